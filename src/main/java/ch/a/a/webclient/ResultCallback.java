@@ -1,0 +1,6 @@
+package ch.a.a.webclient;
+
+public interface ResultCallback {
+
+    void onResult(Controller controller);
+}

@@ -1,0 +1,6 @@
+package ch.task.core;
+
+public interface Listener {
+
+    void onEvent(WebPageController controller);
+}

@@ -1,0 +1,379 @@
+package ch.zalridex.android.activity;
+
+import android.app.Dialog;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import ch.zalridex.android.FontPaths;
+import ch.zalridex.android.R;
+import ch.zalridex.android.ui.autocomplete.AutocompleteBinder;
+import ch.zalridex.android.model2.ApiResponse;
+import ch.zalridex.android.model2.ConfigManager;
+import ch.zalridex.android.model.address.AddressRequest;
+import ch.zalridex.android.model.article.StringPair;
+import ch.zalridex.android.network.ApiClient;
+import ch.zalridex.android.network.Credentials;
+import ch.zalridex.android.network.RetryCallback;
+import ch.zalridex.android.network.places.Address;
+import ch.zalridex.android.network.a.AddressAutocomplete;
+import ch.zalridex.android.util.DialogUtils;
+import ch.zalridex.android.util.HtmlUtils;
+import ch.zalridex.android.util.InputUtils;
+import ch.zalridex.android.util.IntercomHelper;
+import ch.zalridex.android.util.ViewUtils;
+import ch.zalridex.android.util.widget.CustomAutocompleteTextView;
+import ch.zalridex.android.util.widget.fixed.TextInputLayoutFix;
+import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
+
+import com.crashlytics.android.Crashlytics;
+import com.d.a.c_2;
+
+import f.b_2;
+import f.d_2;
+import f.l;
+
+import java.lang.annotation.Annotation;
+import java.util.ArrayList;
+
+public class AddressDialogActivity extends LocalizedBaseActivity implements View.OnClickListener, AddressAutocomplete.AddressListener {
+    private EditText firstNameField;
+    private EditText lastNameField;
+    private CustomAutocompleteTextView streetField;
+    private CustomAutocompleteTextView stateField;
+    private ArrayList<StringPair> countries;
+    private EditText poBoxField;
+    private EditText postcodeField;
+    private EditText cityField;
+    private EditText houseNumberField;
+    private TextView errorMessageView;
+    private CircularProgressButton saveButton;
+    private AddressAutocomplete addressHelper;
+    private Dialog progressDialog;
+
+    private final View.OnClickListener cancelClickListener = v -> {
+        setResult(RESULT_CANCELED);
+        finish();
+    };
+    private View progressView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_address_form);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+
+        Typeface lightFont = Typeface.createFromAsset(getAssets(), FontPaths.getLightFontPath());
+        // Applies the light font to every TextInputLayoutFix among the direct children of the
+        // root's first child. The street and house number layouts are set explicitly below because
+        // this loop reaches direct children only.
+        ViewGroup container = (ViewGroup) ((ViewGroup) findViewById(R.id.address_dialog_root)).getChildAt(0);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof TextInputLayoutFix) {
+                ((TextInputLayoutFix) child).setTypeface(lightFont);
+            }
+        }
+
+        ((TextInputLayoutFix) findViewById(R.id.street_layout)).setTypeface(lightFont);
+        ((TextInputLayoutFix) findViewById(R.id.house_number_layout)).setTypeface(lightFont);
+
+
+        c_2.a(this);
+
+        // The countries list is fetched only when the configured country is "us". Otherwise the
+        // form is built at once and countries stays null.
+        if (ConfigManager.getConfig().country == null || !ConfigManager.getConfig().country.equals("us")) {
+            showProgress(false);
+            setUpForm();
+        } else {
+            showProgress(true);
+            b_2<ArrayList<StringPair>> req = ApiClient.getInstance().getService().getCountries(Credentials.backendOverride);
+            req.a(new RetryCallback<ArrayList<StringPair>>() {
+                @Override
+                public void onFailure(Throwable t) {
+                    DialogUtils.showErrorMessage(AddressDialogActivity.this, getString(R.string.error_internet_connection));
+                    showProgress(false);
+                }
+
+                @Override
+                public void a(b_2<ArrayList<StringPair>> call, l<ArrayList<StringPair>> response) {
+                    showProgress(false);
+                    if (response.b()) {
+                        if (response.c() != null) {
+                            countries = response.c();
+                            setUpForm();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+
+    /**
+     * The dialog is created once and reused. Show is skipped if it is already visible.
+     */
+    private void showProgress(boolean show) {
+        if (progressDialog == null) {
+            progressDialog = DialogUtils.createProgressDialog(this);
+        }
+        if (show) {
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        } else {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void setUpForm() {
+        firstNameField = (EditText) findViewById(R.id.firstname);
+        // The keyboard is opened 100 ms later, once the field is in place.
+        firstNameField.postDelayed(() -> InputUtils.showKeyboard(firstNameField), 100);
+        lastNameField = (EditText) findViewById(R.id.lastname);
+        streetField = (CustomAutocompleteTextView) findViewById(R.id.street);
+        poBoxField = (EditText) findViewById(R.id.pobox);
+        postcodeField = (EditText) findViewById(R.id.postcode);
+        cityField = (EditText) findViewById(R.id.city);
+        stateField = (CustomAutocompleteTextView) findViewById(R.id.state);
+        houseNumberField = (EditText) findViewById(R.id.house_number);
+
+        addressHelper = new AddressAutocomplete();
+        streetField.setItemSelectionOverride(true);
+        addressHelper.attach(streetField, this);
+        saveButton = (CircularProgressButton) findViewById(R.id.save_address_button);
+        saveButton.setIndeterminateProgressMode(true);
+        saveButton.setOnClickListener(this);
+        errorMessageView = (TextView) findViewById(R.id.error_message);
+        errorMessageView.setVisibility(View.GONE);
+
+        // Editing name, postcode or city hides the error message. Street and house number are not
+        // watched.
+        TextWatcher textWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                errorMessageView.setVisibility(View.GONE);
+            }
+        };
+
+        firstNameField.addTextChangedListener(textWatcher);
+        lastNameField.addTextChangedListener(textWatcher);
+        postcodeField.addTextChangedListener(textWatcher);
+        cityField.addTextChangedListener(textWatcher);
+
+
+        if (ConfigManager.getConfig().country == null || !ConfigManager.getConfig().country.equals("us")) {
+            findViewById(R.id.state_layout).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.state_layout).setVisibility(View.VISIBLE);
+            // For "us", the state field autocompletes from the countries list. A picked item
+            // writes its value, which findCountryCode maps back to its key on save.
+            AutocompleteBinder<StringPair> binder = new AutocompleteBinder<>(countries);
+            binder.bind(stateField, item -> stateField.setText(((StringPair) item).value));
+        }
+
+
+        addressHelper = new AddressAutocomplete();
+        addressHelper.attach(streetField, this);
+
+        // mutate keeps the tint from affecting other users of the same drawable.
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_lock_white_24dp).mutate();
+        drawable.setColorFilter(getResources().getColor(R.color.black_translucent), PorterDuff.Mode.SRC_IN);
+        drawable.invalidateSelf();
+        EditText countryResult = addFieldRow(getString(R.string.settings_member_account_country), drawable, null);
+
+
+        // Read-only country row: "ch" shows the Swiss name, and any other value shows the USA
+        // name.
+        countryResult.setText(ConfigManager.getConfig().country.equals("ch") ? R.string.swiss_country_name : R.string.usa_country_name);
+        countryResult.setEnabled(false);
+    }
+
+
+    /**
+     * Inflates a row, appends it to the container and returns its edit text for the caller to
+     * fill.
+     */
+    private EditText addFieldRow(String heading, Drawable drawable, View.OnClickListener clickListener) {
+        View fieldRow = getLayoutInflater().inflate(R.layout.item_with_edit_text, null);
+        fieldRow.setBackgroundColor(getResources().getColor(R.color.lightGray));
+        View sizingView = fieldRow.findViewById(R.id.item_sizing_container);
+        // Left padding of 4 dp converted to pixels. For example, a density of 2.0 gives 8 px.
+        sizingView.setPadding((int) (4 * ViewUtils.getDensity()), 0, 0, 0);
+        TextView keyField = (TextView) fieldRow.findViewById(R.id.item_text);
+        keyField.setText(heading);
+        ImageView iconView = (ImageView) fieldRow.findViewById(R.id.item_right_icon_inner);
+        iconView.setImageDrawable(drawable);
+        iconView.setVisibility(View.VISIBLE);
+        iconView.setOnClickListener(clickListener);
+        EditText localizedSearchCityEditText = (EditText) fieldRow.findViewById(R.id.item_edit_text);
+        ((LinearLayout.LayoutParams) localizedSearchCityEditText.getLayoutParams()).rightMargin = 0;
+        localizedSearchCityEditText.invalidate();
+        ((ViewGroup) findViewById(R.id.container)).addView(fieldRow);
+        c_2.a(fieldRow);
+        return localizedSearchCityEditText;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (addressHelper != null) {
+            addressHelper.detach();
+        }
+    }
+
+    @Override
+    public void onAddressSelected(Address address) {
+        // Focus moves to the house number. Number, route and state are overwritten only when
+        // present, but postcode and city are always overwritten, even with null.
+        houseNumberField.requestFocus();
+        if (address.streetNumber != null) {
+            houseNumberField.setText(address.streetNumber);
+        }
+        if (address.route != null) {
+            streetField.setText(address.route);
+            // Places the cursor at the end of the route.
+            streetField.setSelection(address.route.length());
+        }
+        if (address.administrativeArea != null && stateField != null) {
+            stateField.setText(address.administrativeArea);
+        }
+
+        postcodeField.setText(address.postalCode);
+        cityField.setText(address.locality);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (view == findViewById(R.id.save_address_button)) {
+            AddressRequest address = collectAddress();
+            if (address == null)
+                return;
+
+            // Progress is 10 while the request is pending, 100 on success and 0 on failure. The
+            // overlay blocks input and is removed on failure.
+            saveButton.setProgress(10);
+            progressView = DialogUtils.createOverlayView(this);
+            ((ViewGroup)findViewById(R.id.root)).addView(progressView);
+
+            b_2<ApiResponse> req = ApiClient.getInstance().getService().addAddress(address, Credentials.backendOverride);
+            req.a(new d_2<ApiResponse>() {
+                @Override
+                public void a(b_2<ApiResponse> call, l<ApiResponse> response) {
+                    if (response.b()) {
+                        IntercomHelper.IntercomEvents.logEvent("added-address", null);
+                        saveButton.setProgress(100);
+                        setResult(RESULT_OK);
+
+                        // The result is set, then the activity finishes 2000 ms later so the
+                        // completed state stays visible.
+                        saveButton.postDelayed(() -> {
+                            setResult(RESULT_OK);
+                            finish();
+                        }, 2000);
+
+                    } else {
+                        saveButton.setProgress(0);
+                        ((ViewGroup)findViewById(R.id.root)).removeView(progressView);
+                        try {
+                            // The error body is converted into ApiResponse and its message shown
+                            // inline. If conversion throws, a generic error dialog is shown and
+                            // the exception is logged.
+                            ApiResponse errorResponse = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                            if (errorResponse != null) {
+                                runOnUiThread(() -> {
+                                    if (errorMessageView != null) {
+                                        errorMessageView.setText(Html.fromHtml(HtmlUtils.formatMessage(errorResponse.getMessage())));
+                                        errorMessageView.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                            }
+                        } catch (Exception e) {
+                            saveButton.setProgress(0);
+                            ((ViewGroup)findViewById(R.id.root)).removeView(progressView);
+                            DialogUtils.showErrorMessage(AddressDialogActivity.this, R.string.error_generic);
+                            Crashlytics.logException(e);
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<ApiResponse> call, Throwable t) {
+                    saveButton.setProgress(0);
+                    ((ViewGroup)findViewById(R.id.root)).removeView(progressView);
+                    DialogUtils.showErrorMessage(AddressDialogActivity.this, R.string.error_generic);
+                }
+            });
+        }
+    }
+
+    /**
+     * Matches the display value case-insensitively and returns its key. It returns "" when the
+     * list is null or nothing matches.
+     */
+    private String findCountryCode(String country) {
+        if (countries != null) {
+            for (StringPair pair : countries) {
+                if (pair.value.equalsIgnoreCase(country)) {
+                    return pair.key;
+                }
+            }
+        }
+        return "";
+    }
+
+    private AddressRequest collectAddress() {
+        AddressRequest address = new AddressRequest();
+        String firstName = firstNameField.getText().toString();
+        String lastName = lastNameField.getText().toString();
+        String street = streetField.getText().toString();
+        String houseNumber = houseNumberField.getText().toString();
+        String poBox = poBoxField.getText().toString();
+        String postcode = postcodeField.getText().toString();
+        String city = cityField.getText().toString();
+        // The state is "" when the form has no state field.
+        String state = stateField != null ? findCountryCode(stateField.getText().toString()) : "";
+
+        String titleMale = getString(R.string.gender_male);
+        boolean isFemale = ((RadioButton) findViewById(R.id.gender_female)).isChecked();
+
+        // Female title only when the female button is checked, otherwise the male title.
+        address.title = isFemale ? getString(R.string.gender_female) : titleMale;
+        address.firstName = firstName;
+        address.lastName = lastName;
+        // Street and number are joined by a space: "Main St" and "12" give "Main St 12". An empty
+        // number leaves a trailing space.
+        address.street = street + " " +  houseNumber;
+        address.poBox = poBox;
+        address.postalCode = postcode;
+        address.city = city;
+        address.state = state;
+        address.email = null;
+        return address;
+    }
+}

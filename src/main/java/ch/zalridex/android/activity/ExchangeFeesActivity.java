@@ -1,0 +1,25 @@
+package ch.zalridex.android.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import ch.zalridex.android.R;
+
+import com.d.a.c_2;
+
+/**
+ * Shows the exchange fees layout. The toolbar's navigation button behaves like back.
+ */
+public class ExchangeFeesActivity extends NavigationActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exchange_fees);
+        c_2.a(this);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+        toolbar.setNavigationOnClickListener(view -> onBackPressed());
+    }
+}

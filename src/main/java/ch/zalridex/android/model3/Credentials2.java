@@ -1,0 +1,22 @@
+package ch.zalridex.android.model3;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Serialized by Gson. Both fields are private and set only in this constructor.
+ */
+public class Credentials2 {
+    @Expose
+    @SerializedName(value = "email")
+    private String email;
+
+    @Expose
+    @SerializedName(value = "nickname")
+    private String nickname;
+
+    public Credentials2(String email, String nickname) {
+        this.email = email;
+        this.nickname = nickname;
+    }
+}

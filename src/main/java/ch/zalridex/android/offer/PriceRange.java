@@ -1,0 +1,18 @@
+package ch.zalridex.android.offer;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Both bounds stay 0.0 when their keys are missing from the JSON.
+ */
+public class PriceRange {
+
+    @Expose
+    @SerializedName("lower")
+    public double lower;
+
+    @Expose
+    @SerializedName("upper")
+    public double upper;
+}
