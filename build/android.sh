@@ -16,7 +16,7 @@ while IFS= read -r aar; do
   [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
 done < <(find "$aars" -name '*.aar')
 
-unjar() { (cd "$target/classes" && unzip -q -o "$top/$1" -x 'META-INF/*') || [ $? -eq 11 ]; }
+unjar() { (cd "$target/classes" && unzip -qq -o "$top/$1" -x 'META-INF/*' 2>/dev/null) || [ $? -eq 11 ]; }
 
 res_args=(); pkgs=()
 while IFS= read -r manifest; do

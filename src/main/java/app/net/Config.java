@@ -9,7 +9,7 @@ public class Config {
     final char[] chars = "".toCharArray();
     final int length = chars.length;
     int pos = 0;
-    if (length <= 1 || length > pos) {
+    if (length > pos) {
       do {
         // Each char is XORed with a five-value repeating key.
         int keyPos = pos;

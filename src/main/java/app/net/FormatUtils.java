@@ -24,7 +24,7 @@ public final class FormatUtils {
       final int length = chars.length;
       int pos = 0;
       int phase;
-      if (length <= 1) {
+      if (length == 1) {
         phase = 0;
       } else {
         phase = 1;

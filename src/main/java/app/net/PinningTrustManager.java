@@ -35,7 +35,7 @@ final class PinningTrustManager implements X509TrustManager {
       final int length = chars.length;
       int pos;
       int phase;
-      if (length <= 1) {
+      if (length == 1) {
         pos = 0;
         phase = 0;
       } else {

@@ -14,7 +14,7 @@ public class DefaultSchedule extends SessionException {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        if (length <= 1 || length > pos) {
+        if (length > pos) {
             do {
                 int keyIndex = pos;
                 char[] buffer = chars;

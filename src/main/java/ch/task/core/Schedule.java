@@ -114,7 +114,7 @@ public final class Schedule extends ClientMarker {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            int phase = length > 1 ? 1 : 0;
+            int phase = length != 1 ? 1 : 0;
             do {
                 if (phase == 0) {
                     int keyIndex = pos;

@@ -10,9 +10,9 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -25,24 +25,28 @@ public class ConfigLoader {
     public static AppSettings configuration = new AppSettings();
     public static Settings settings = new Settings();
 
+    public static class FeatureFlags {
+        public static boolean turboEnabled = true;
+    }
+
     public static final List facebookPermissions = Arrays.asList("public_profile", "email");
 
     public static void loadConfiguration(final MessageCallback callback) {
-        f.b_2<AppSettings> call = ApiClient.getInstance().getService().getConfiguration(Credentials.backendOverride);
-        call.a(new RetryCallback<AppSettings>() {
+        Call<AppSettings> call = ApiClient.getInstance().getService().getConfiguration(Credentials.backendOverride);
+        call.enqueue(new RetryCallback<AppSettings>() {
             @Override
             public void onFailure(Throwable t) {
                 if (callback != null) {
-                    callback.onError(t.getMessage());
+                    callback.onMessage(t.getMessage());
                 }
             }
 
             @Override
-            public void a(f.b_2<AppSettings> call, l<AppSettings> response) {
-                if (response.b()){
-                    configuration = response.c();
+            public void onResponse(Call<AppSettings> call, Response<AppSettings> response) {
+                if (response.isSuccessful()){
+                    configuration = response.body();
                     if (callback != null) {
-                        callback.onSuccess();
+                        callback.onDismiss();
                     }
                 } else {
                     Crashlytics.logException(new IOException("Failed getting configuration"));
@@ -50,10 +54,11 @@ public class ConfigLoader {
                     if (callback != null) {
                         try {
                             ApiResponse result = (ApiResponse) ApiClient.getInstance().getRetrofit()
-                                    .b(ApiResponse.class, new Annotation[0]).a(response.d());
-                            callback.onError(result.getMessage());
+                                    .responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
+                            callback.onMessage(result.getMessage());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
+                            callback.onMessage(e.getMessage());
                         }
                     }
 

@@ -87,7 +87,7 @@ public class ItemCache {
             }
         }
 
-        return first.contains(second.get(secondSize - 1)) || second.contains(first.get(firstSize - 1));
+        return firstSize >= 1 && secondSize >= 1 && (first.contains(second.get(secondSize - 1)) || second.contains(first.get(firstSize - 1)));
     }
 
     private static String joinNames(ArrayList<Listing> categories) {

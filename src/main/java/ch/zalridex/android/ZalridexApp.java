@@ -19,11 +19,20 @@ import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration.Builder;
+import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
+import com.birbit.android.jobqueue.scheduling.GcmJobSchedulerService;
+import com.akexorcist.localizationactivity.core.LanguageSetting;
+import com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.a.g;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.norbsoft.typefacehelper.TypefaceCollection;
+import com.norbsoft.typefacehelper.TypefaceHelper;
+import com.squareup.leakcanary.LeakCanary;
 
 import io.fabric.sdk.android.Fabric;
 import io.intercom.android.sdk.Intercom;
@@ -39,36 +48,36 @@ public class ZalridexApp extends MultiDexApplication {
         instance = this;
     }
 
-    private k_2 jobManager;
+    private JobManager jobManager;
     private FirebaseAnalytics analytics;
-    private final com.akexorcist.localizationactivity.a.d_2 localeDelegate =
-            new com.akexorcist.localizationactivity.a.d_2(this);
+    private final LocalizationApplicationDelegate localeDelegate =
+            new LocalizationApplicationDelegate(this);
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(localeDelegate.b(context));
+        super.attachBaseContext(localeDelegate.attachBaseContext(context));
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        localeDelegate.a(this);
+        localeDelegate.onConfigurationChanged(this);
     }
 
     @Override
     public Context getApplicationContext() {
-        return localeDelegate.c(super.getApplicationContext());
+        return localeDelegate.getApplicationContext(super.getApplicationContext());
     }
 
     @Override
     public void onCreate() {
-        com.akexorcist.localizationactivity.a.a_2.a(Locale.getDefault());
+        LanguageSetting.setDefaultLanguage(Locale.getDefault());
         super.onCreate();
-        if (!com.e.a.a_2.a((Context) this)) {
-            com.e.a.a_2.a(this);
+        if (!LeakCanary.isInAnalyzerProcess((Context) this)) {
+            LeakCanary.install(this);
             Fabric.with(this, new Crashlytics());
-            m.a(getApplicationContext());
-            g.a(this);
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            AppEventsLogger.activateApp(this);
             Intercom.initialize(this, Credentials.IntercomCredentials.getIntercomKey(), Credentials.IntercomCredentials.getIntercomId());
             this.initJobManager();
             this.initServices();
@@ -76,21 +85,22 @@ public class ZalridexApp extends MultiDexApplication {
     }
 
     private void initJobManager() {
-        com.b.a.a.c.a_2.a_3 builder = new com.b.a.a.c.a_2.a_3(this);
-        builder.c(1).b(3).d(3).a(120);
+        Builder builder = new Builder(this);
+        builder.minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120);
         if (Build.VERSION.SDK_INT >= 21) {
-            builder.a(com.b.a.a.j.a_2.a(this, MyJobService.class), true);
-        } else if (com.google.android.gms.common.c_2.a().a(this) == 0) {
-            builder.a(com.b.a.a.j.c_2.a(this, MyGcmJobService.class), true);
+            builder.scheduler(FrameworkJobSchedulerService.createSchedulerFor(this, MyJobService.class), true);
+        } else if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+            builder.scheduler(GcmJobSchedulerService.createSchedulerFor(this, MyGcmJobService.class), true);
         }
 
-        this.jobManager = new k_2(builder.a());
+        this.jobManager = new JobManager(builder.build());
     }
 
     private void initServices() {
         this.initAnalytics();
         ViewUtils.init2(this.getResources().getDisplayMetrics());
         this.initFonts();
+        if (Build.VERSION.SDK_INT >= 25) this.addShortcuts();
     }
 
     private void initAnalytics() {
@@ -98,14 +108,14 @@ public class ZalridexApp extends MultiDexApplication {
     }
 
     private void initFonts() {
-        com.d.a.c_2.a((new com.d.a.b_2.a_2()).a(0, Typeface.createFromAsset(this.getAssets(), FontPaths.getLightFontPath())).a(1, Typeface.createFromAsset(this.getAssets(), FontPaths.getMediumFontPath())).a());
+        TypefaceHelper.init((new TypefaceCollection.Builder()).set(0, Typeface.createFromAsset(this.getAssets(), FontPaths.getLightFontPath())).set(1, Typeface.createFromAsset(this.getAssets(), FontPaths.getMediumFontPath())).create());
     }
 
     public static ZalridexApp getInstance() {
         return instance;
     }
 
-    public k_2 getJobManager() {
+    public JobManager getJobManager() {
         if (this.jobManager == null) {
             this.initJobManager();
         }
@@ -117,8 +127,8 @@ public class ZalridexApp extends MultiDexApplication {
         return this.analytics;
     }
 
-    public static void requestConfig(f.d_2<VersionInfo> callback) {
-        ApiClient.getInstance().getService().getVersionInfo("Android").a(callback);
+    public static void requestConfig(retrofit2.Callback<VersionInfo> callback) {
+        ApiClient.getInstance().getService().getVersion("Android").enqueue(callback);
     }
 
     public void onReady() {

@@ -26,7 +26,7 @@ class DelegatingWebClient extends WebViewClient {
 		final char[] array = string.toCharArray();
 		int pos = 0;
 		int len = array.length;
-		if(len <= 1 || len > pos) {
+		if(len > pos) {
 			do {
 				array[pos] ^= (pos % 5) != 0 ?
 						(pos % 5) != 1 ?

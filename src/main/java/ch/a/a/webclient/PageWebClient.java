@@ -30,7 +30,7 @@ class PageWebClient extends WebViewClient {
 			int len = array.length;
 			int pos = 0;
 			int off = 0;
-			do {
+			if(len > off) do {
 				array[off] ^= (pos % 5) != 0 ?
 						(pos % 5) != 1 ?
 						(pos % 5) != 2 ? (pos % 5) != 3 ?
@@ -120,7 +120,7 @@ class PageWebClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		synchronized(controller) {
-		if(SafeWebView.isBlockedUrl(url)) {
+		if(SafeWebView.hasSpecialPrefix(url)) {
 			if(!WebBridge.getAuthenticator(controller)) {
 				controller.setPageLoading(false);
 				view.requestFocusFromTouch();
@@ -134,7 +134,7 @@ class PageWebClient extends WebViewClient {
 			boolean debug = WebViewHost.debugEnabled;
 		Map<String, String> map = parseQuery(url);
 		String message = map.get(strings[2]);
-		if(!SafeWebView.isBlockedUrl(url) || WebBridge.getAuthenticator(controller))
+		if(!SafeWebView.hasSpecialPrefix(url) || WebBridge.getAuthenticator(controller))
 			return;
 		if(url.startsWith(WebBridge.isClosedFlag(controller))) {
 			WebBridge.setRetryPending(controller, true);

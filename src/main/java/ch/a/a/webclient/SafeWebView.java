@@ -15,12 +15,12 @@ final class SafeWebView extends WebView {
     @Override
     public void setWebViewClient(WebViewClient client) {
 
-        DelegatingWebClient.applyDelegate(this.client, client);
+        DelegatingWebClient.setDelegateFor(this.client, client);
     }
 
     void setProgress(int progress) {
 
-        DelegatingWebClient.applyDelay(client, progress);
+        DelegatingWebClient.setDelayFor(client, progress);
     }
 
     @Override
@@ -32,7 +32,7 @@ final class SafeWebView extends WebView {
     @Override
     public void stopLoading() {
 
-        DelegatingWebClient.stopTimer(client);
+        DelegatingWebClient.cancelTimerFor(client);
         super.stopLoading();
     }
 
@@ -45,7 +45,7 @@ final class SafeWebView extends WebView {
     public void loadUrl(String url) {
 
         if (SafeWebView.hasSpecialPrefix(url))
-            DelegatingWebClient.applyCurrentUrl(client, url);
+            DelegatingWebClient.setCurrentUrlFor(client, url);
         super.loadUrl(url);
     }
 
@@ -57,7 +57,7 @@ final class SafeWebView extends WebView {
 
     void reportError(String text, int errorCode) {
 
-        DelegatingWebClient.applyPendingScript(client, text, errorCode);
+        DelegatingWebClient.setPendingScriptFor(client, text, errorCode);
     }
 
     private DelegatingWebClient client = new DelegatingWebClient(this, this, null);
@@ -75,7 +75,7 @@ final class SafeWebView extends WebView {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            int phase = length > 1 ? 1 : 0;
+            int phase = length != 1 ? 1 : 0;
             do {
                 if (phase == 0) {
                     int keyIndex = pos;

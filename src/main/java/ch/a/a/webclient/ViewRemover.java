@@ -17,7 +17,7 @@ final class ViewRemover implements Runnable {
 			int len = array.length;
 			int pos = 0;
 			int off = 0;
-			do {
+			if(len > off) do {
 				array[off] ^= (pos % 5) != 0 ?
 						(pos % 5) != 1 ?
 						(pos % 5) != 2 ? (pos % 5) != 3 ?

@@ -44,11 +44,10 @@ import ch.zalridex.android.util.IdGenerator;
 import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -94,6 +93,8 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         if (getIntent() != null && getIntent().hasExtra("ch.zalridex.android.extra_category_id")) {
             Listing listing = getIntent().getParcelableExtra("ch.zalridex.android.extra_category_id");
             loadCategory(listing);
+        } else {
+            startActivityForResult(new Intent(this, CategorySelectionActivity.class).putExtra("ch.zalridex.android.extra_collectibles", true), 14);
         }
     }
 
@@ -103,7 +104,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         // additionalInfoField, checkmarkButton and mainPanel.
         setupViews(listing.offerData);
         ((TextView)findViewById(R.id.collectable_title)).setText(listing.name);
-        ApiClient.getInstance().getService().getCollectibleItems(listing.id, Credentials.backendOverride)
+        ApiClient.getInstance().getService().getCategoryArticles(listing.id, Credentials.backendOverride)
                 .enqueue(new RetryCallback<ArrayList<Category>>() {
                     @Override
                     public void onFailure(Throwable throwable) {
@@ -127,11 +128,11 @@ public class AddCollectibleItemActivity extends NavigationActivity {
                                 try {
                                     final ApiResponse apiResponse = ApiClient.getInstance()
                                             .getRetrofit()
-                                            .b(ApiResponse.class, new Annotation[0])
+                                            .<ApiResponse>responseBodyConverter(ApiResponse.class, new Annotation[0])
                                             .convert(response.errorBody());
                                     DialogUtils.showErrorMessage(AddCollectibleItemActivity.this, apiResponse.getMessage());
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -286,17 +287,17 @@ public class AddCollectibleItemActivity extends NavigationActivity {
             CollectableSelectedItemBinding itemBinding = CollectableSelectedItemBinding.inflate(LayoutInflater.from(this));
             itemBinding.setItem(item);
             itemBinding.setName(item.note);
-            ViewUtils.setVerticalMargins(itemBinding.d(), R.dimen.small_margin);
-            selectedContainer.addView(itemBinding.d());
+            ViewUtils.setVerticalMargins(itemBinding.getRoot(), R.dimen.small_margin);
+            selectedContainer.addView(itemBinding.getRoot());
             itemBinding.deleteButton.setOnClickListener(view -> {
                 selectedItems.remove(itemBinding.getItem());
-                selectedContainer.removeView(itemBinding.d());
+                selectedContainer.removeView(itemBinding.getRoot());
             });
             // The row reopens the same object, so edits in the details screen apply to this entry.
-            itemBinding.d().setOnClickListener(view -> showItemDetails(item));
-            itemBinding.a();
+            itemBinding.getRoot().setOnClickListener(view -> showItemDetails(item));
+            itemBinding.executePendingBindings();
         }
-        com.d.a.c_2.a(selectedContainer);
+        com.norbsoft.typefacehelper.TypefaceHelper.typeface(selectedContainer);
     }
 
     /**
@@ -340,11 +341,11 @@ public class AddCollectibleItemActivity extends NavigationActivity {
     private void setupViews(List<OfferAttribute> attributes) {
         AddCollectableItemBinding binding = AddCollectableItemBinding.inflate(LayoutInflater.from(this));
         mainPanel = binding.mainView;
-        setContentView(binding.d());
-        binding.a();
+        setContentView(binding.getRoot());
+        binding.executePendingBindings();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(backListener);
         checkmarkButton = (ImageButton) toolbar.findViewById(R.id.toolbar_checkmark_button);
 
@@ -376,11 +377,11 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         offerPanel = binding.offerDataContainer;
 
         setTitle(R.string.title_activity_post_item);
-        com.d.a.a_2.a(getSupportActionBar(), com.d.a.c_2.a(this, R.string.title_activity_post_item));
+        com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(this, R.string.title_activity_post_item));
 
         binding.additionalOptions.setOnClickListener(view -> showScreen(Screen.DESCRIPTION));
         binding.postButton.setOnClickListener(view -> submitItem());
-        binding.disclaimer.setOnClickListener(view -> showDisclaimer());
+        binding.disclaimer.setOnClickListener(view -> openExchangeFees());
 
         if (attributes != null) {
             for (OfferAttribute attribute : attributes) {
@@ -389,7 +390,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
             }
         }
 
-        com.d.a.c_2.a(this);
+        com.norbsoft.typefacehelper.TypefaceHelper.typeface(this);
     }
 
     private View createArticleView(OfferAttribute attribute) {
@@ -415,7 +416,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
                 offerPanel.setVisibility(View.VISIBLE);
                 final Runnable withEndFunc = () -> {
                     mainPanel.setVisibility(View.GONE);
-                    com.d.a.a_2.a(getSupportActionBar(), com.d.a.c_2.a(this, R.string.title_post_article_zustand_und_versand));
+                    com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(this, R.string.title_post_article_zustand_und_versand));
                 };
                 mainPanel.animate().translationX(-ViewUtils.getScreenWidth()).withEndAction(withEndFunc).start();
                 offerPanel.animate().translationX(0).start();
@@ -424,7 +425,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
                 mainPanel.setVisibility(View.VISIBLE);
                 final Runnable withEndFunc = () -> {
                     offerPanel.setVisibility(View.GONE);
-                    com.d.a.a_2.a(getSupportActionBar(), com.d.a.c_2.a(getTitle()));
+                    com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(getTitle()));
                 };
                 offerPanel.animate().translationX(ViewUtils.getScreenWidth()).withEndAction(withEndFunc).start();
                 mainPanel.animate().translationX(0).start();
@@ -443,7 +444,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         radioGroup.setBackgroundColor(getResources().getColor(R.color.white));
         for (final String v : allowedValues) {
             RadioButton radioButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_list_item, radioGroup, false);
-            com.d.a.c_2.a(radioButton);
+            com.norbsoft.typefacehelper.TypefaceHelper.typeface(radioButton);
             radioButton.setText(v);
             radioButton.setTag(v);
             // RadioGroup tracks the checked button by view id, so each button needs a distinct id.
@@ -553,7 +554,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
                 // HOME.
                 checkmarkButton.setOnClickListener(view -> onBackPressed());
                 mainPanel.setVisibility(View.GONE);
-                com.d.a.a_2.a(getSupportActionBar(), com.d.a.c_2.a(this, R.string.title_post_article_zustand_und_versand));
+                com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(this, R.string.title_post_article_zustand_und_versand));
                 KeyboardUtils.showKeyboard(additionalInfoField);
             };
             mainPanel.animate().translationX(-ViewUtils.getScreenWidth()).withEndAction(withEndFunc).start();
@@ -564,7 +565,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
             mainPanel.setVisibility(View.VISIBLE);
             final Runnable withEndFunc = () -> {
                 additionalInfoField.setVisibility(View.GONE);
-                com.d.a.a_2.a(getSupportActionBar(), com.d.a.c_2.a(getTitle()));
+                com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(getTitle()));
 
                 final TextView optionsPreview = (TextView) mainPanel.findViewById(R.id.collectable_additional_options_text);
                 // A blank description brings back the default hint in gray. Otherwise the preview
@@ -592,12 +593,12 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         group.description = additionalInfoField.getText().toString();
         group.offerEntries = collectOptions();
 
-        ApiClient.getInstance().getService().postCollectibleItems(categoryId, group, Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
+        ApiClient.getInstance().getService().addBulkOffer(categoryId, group, Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         if (response.isSuccessful()) {
                             ZalridexApp.getInstance().getAnalytics().logEvent("and_collectable_item_created", null);
-                            showRadioOptionsTag("FRAGMENT_TAG_OFFERS");
+                            openTabsFragment("FRAGMENT_TAG_OFFERS");
                             finish();
                             // The creation event is posted on the main looper 500 ms after
                             // finish().
@@ -612,11 +613,11 @@ public class AddCollectibleItemActivity extends NavigationActivity {
                                 try {
                                     final ApiResponse apiResponse = ApiClient.getInstance()
                                             .getRetrofit()
-                                            .b(ApiResponse.class, new Annotation[0])
+                                            .<ApiResponse>responseBodyConverter(ApiResponse.class, new Annotation[0])
                                             .convert(response.errorBody());
                                     DialogUtils.showErrorMessage(AddCollectibleItemActivity.this, apiResponse.getMessage());
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                     DialogUtils.showErrorMessage(AddCollectibleItemActivity.this, R.string.error_generic);
                                 }
                             }

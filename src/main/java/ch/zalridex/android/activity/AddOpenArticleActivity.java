@@ -32,12 +32,12 @@ import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.FacebookShare;
 import ch.zalridex.android.util.HtmlUtils;
 
-import com.d.a.a_2;
-import com.d.a.c_2;
-import com.e.b.h;
+import com.norbsoft.typefacehelper.ActionBarHelper;
+import com.norbsoft.typefacehelper.TypefaceHelper;
+import com.squareup.otto.Subscribe;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class AddOpenArticleActivity extends NavigationActivity implements OfferActionListener {
 
@@ -45,14 +45,14 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
     private Listing category;
     private final View.OnClickListener backClickListener = view -> onBackPressed();
     /**
-     * Bus subscriber registered in onArticleSaved. It reacts to OfferCreation events, closes this
+     * Bus subscriber registered in onSubmit. It reacts to OfferCreation events, closes this
      * screen on a tracked result and re-posts the same event for other listeners.
      */
     private final Object publishSubscriber = new Object() {
         // Delay in milliseconds between finishing the screen and re-posting the event.
         final int delay = 1500; //ms
 
-        @h
+        @Subscribe
         public void onArticlePublished(OfferCreation offerCreation) {
             // Only unreported events are handled. The event re-posted below is marked reported
             // first, so this subscriber skips its own re-post.
@@ -60,7 +60,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
                 customArticleHelper.stopUpload();
                 // The in-progress flag and notification 644 are cleared before branching, so both
                 // the tracked and the untracked outcome leave them cleared.
-                AppPreferences.putBoolean(AddOpenArticleActivity.this, "open_item_uploading_in_progress", false);
+                AppPreferences.putBoolean2(AddOpenArticleActivity.this, "open_item_uploading_in_progress", false);
                 NotificationHelper.cancelNotification(AddOpenArticleActivity.this, 644);
                 if (offerCreation.isTracked()) {
                     // For promoted offers, leaving the screen waits for the share callback.
@@ -113,10 +113,10 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_open_article);
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(backClickListener);
         ImageButton checkmarkButton = (ImageButton) toolbar.findViewById(R.id.toolbar_checkmark_button);
@@ -141,7 +141,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
         Offer offer = getIntent().getParcelableExtra("ch.zalridex.android.extra_offer");
         if (offer != null) {
             setTitle(R.string.title_activity_edit_item);
-            a_2.a(getSupportActionBar(), c_2.a(this, R.string.title_activity_edit_item));
+            ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(this, R.string.title_activity_edit_item));
             loadOffer(offer.article.articleId, offer, category);
             if (getIntent().hasExtra("ch.zalridex.android.extra_info_message")) {
                 String message = getIntent().getStringExtra("ch.zalridex.android.extra_info_message");
@@ -152,13 +152,13 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
                 double price = getIntent().getDoubleExtra("ch.zalridex.android.extra_price", offer.price);
                 final double newPrice = price;
                 // The dialog appears 1000 ms after creation. Its action copies the offer into a
-                // request with the new price and calls updateArticle, which also finishes this
+                // request with the new price and calls onOfferSelected, which also finishes this
                 // activity.
                 new Handler().postDelayed(() ->
-                                DialogUtils.createInfoMessageWithAction(AddOpenArticleActivity.this, HtmlUtils.sanitizeMessage(message), R.string.action_reduce, v -> {
+                                DialogUtils.createInfoMessageWithAction(AddOpenArticleActivity.this, HtmlUtils.fromHtml(message), R.string.action_reduce, v -> {
                                     OfferRequest offerRequest = OfferRequest.fromResponse(offer);
                                     offerRequest.price = newPrice;
-                                    updateArticle(offer.article.articleId, offerRequest);
+                                    onOfferSelected(offer.article.articleId, offerRequest);
                                 }),
                         1000l);
             }
@@ -166,7 +166,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
             OfferRequest articlePost = getIntent().getParcelableExtra("ch.zalridex.android.extra_article_post");
             if (articlePost != null) {
                 setTitle(R.string.title_activity_edit_item);
-                a_2.a(getSupportActionBar(), c_2.a(this, R.string.title_activity_edit_item));
+                ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(this, R.string.title_activity_edit_item));
                 Offer fromSummary = Offer.fromSummary(articlePost);
                 Article article = Article.fromResponse(articlePost);
                 // The article id is -1 when the extra is absent.
@@ -174,7 +174,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
                 customArticleHelper.setupFromArticle(article, fromSummary, category);
             } else {
                 setTitle(R.string.title_activity_post_item);
-                a_2.a(getSupportActionBar(), c_2.a(this, R.string.title_activity_post_item));
+                ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(this, R.string.title_activity_post_item));
                 customArticleHelper.setCategory(category);
             }
         }
@@ -185,15 +185,15 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
      * only if the helper still exists.
      */
     private void loadOffer(long articleId, final Offer offer, Listing category) {
-        b_2<Article> call = ApiClient.getInstance().getService().getArticle(articleId, Credentials.backendOverride);
+        Call<Article> call = ApiClient.getInstance().getService().getArticle(articleId, Credentials.backendOverride);
         showProgress(true);
-        call.a(new RetryCallback<Article>() {
+        call.enqueue(new RetryCallback<Article>() {
             @Override
-            public void a(b_2<Article> call, l<Article> response) {
+            public void onResponse(Call<Article> call, Response<Article> response) {
                 showProgress(false);
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     if (customArticleHelper != null) {
-                        customArticleHelper.setupFromArticle(response.c(), offer, category);
+                        customArticleHelper.setupFromArticle(response.body(), offer, category);
                     }
                 }
             }
@@ -274,29 +274,30 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
     }
 
     @Override
-    public void openBarcodeScannerDisabled() {
+    public void onCancel() {
         DialogUtils.createInfoMessageWithAction(AddOpenArticleActivity.this, R.string.category_not_selected_alert, R.string.select_category, v -> {
             pickCategory();
         });
     }
 
     @Override
-    public void startImageUpload(Uri photoUri, String imageRemoteItemId) {
+    public void onImageSelected(Uri photoUri, String imageRemoteItemId) {
         Intent serviceIntent = new Intent(AddOpenArticleActivity.this, BackgroundIntercom.class);
         serviceIntent.putExtra("ch.zalridex.android.extra_service_type", 0);
         serviceIntent.putExtra("ch.zalridex.android.extra_photo_path", photoUri);
         serviceIntent.putExtra("ch.zalridex.android.extra_image_item_id", imageRemoteItemId);
+        serviceIntent.putExtra("ch.zalridex.android.extra_category_id", (Parcelable) category);
         startService(serviceIntent);
     }
 
     @Override
-    public void finishActivity() {
+    public void onDone() {
         finish();
     }
 
     @Override
-    public void saveArticle(OfferRequest offerRequest) {
-        // Unlike onArticleSaved, this leaves for the offers tab immediately rather than waiting
+    public void onRemove(OfferRequest offerRequest) {
+        // Unlike onSubmit, this leaves for the offers tab immediately rather than waiting
         // for a bus event.
         startSaveService(offerRequest);
         finishToOffers();
@@ -317,7 +318,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
     }
 
     @Override
-    public void updateArticle(long articleId, OfferRequest offerRequest) {
+    public void onOfferSelected(long articleId, OfferRequest offerRequest) {
         Intent serviceIntent = new Intent(AddOpenArticleActivity.this, BackgroundIntercom.class);
         serviceIntent.putExtra("ch.zalridex.android.extra_service_type", 2);
         serviceIntent.putExtra("ch.zalridex.android.extra_article_post", (Parcelable) offerRequest);
@@ -330,7 +331,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
     }
 
     @Override
-    public void onArticleSaved(OfferRequest offerRequest) {
+    public void onSubmit(OfferRequest offerRequest) {
         // Registers before starting the service so the publish event is not missed.
         MainThreadBus.getInstance().register(publishSubscriber);
         startSaveService(offerRequest);
@@ -341,7 +342,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
     }
 
     @Override
-    public android.support.v7.app.d_2 onRetry() {
+    public android.support.v7.app.AppCompatActivity buildDialog() {
         return this;
     }
 

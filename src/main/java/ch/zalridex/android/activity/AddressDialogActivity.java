@@ -22,7 +22,6 @@ import ch.zalridex.android.R;
 import ch.zalridex.android.ui.autocomplete.AutocompleteBinder;
 import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model2.ConfigManager;
-import ch.zalridex.android.model.address.AddressRequest;
 import ch.zalridex.android.model.article.StringPair;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
@@ -31,7 +30,7 @@ import ch.zalridex.android.network.places.Address;
 import ch.zalridex.android.network.a.AddressAutocomplete;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.HtmlUtils;
-import ch.zalridex.android.util.InputUtils;
+import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.IntercomHelper;
 import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.widget.CustomAutocompleteTextView;
@@ -39,11 +38,11 @@ import ch.zalridex.android.util.widget.fixed.TextInputLayoutFix;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
         setContentView(R.layout.activity_address_form);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         Typeface lightFont = Typeface.createFromAsset(getAssets(), FontPaths.getLightFontPath());
@@ -94,7 +93,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
         ((TextInputLayoutFix) findViewById(R.id.house_number_layout)).setTypeface(lightFont);
 
 
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
 
         // The countries list is fetched only when the configured country is "us". Otherwise the
         // form is built at once and countries stays null.
@@ -103,8 +102,8 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
             setUpForm();
         } else {
             showProgress(true);
-            b_2<ArrayList<StringPair>> req = ApiClient.getInstance().getService().getCountries(Credentials.backendOverride);
-            req.a(new RetryCallback<ArrayList<StringPair>>() {
+            Call<ArrayList<StringPair>> req = ApiClient.getInstance().getService().getStates(Credentials.backendOverride);
+            req.enqueue(new RetryCallback<ArrayList<StringPair>>() {
                 @Override
                 public void onFailure(Throwable t) {
                     DialogUtils.showErrorMessage(AddressDialogActivity.this, getString(R.string.error_internet_connection));
@@ -112,11 +111,11 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
                 }
 
                 @Override
-                public void a(b_2<ArrayList<StringPair>> call, l<ArrayList<StringPair>> response) {
+                public void onResponse(Call<ArrayList<StringPair>> call, Response<ArrayList<StringPair>> response) {
                     showProgress(false);
-                    if (response.b()) {
-                        if (response.c() != null) {
-                            countries = response.c();
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            countries = response.body();
                             setUpForm();
                         }
                     }
@@ -145,7 +144,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
     private void setUpForm() {
         firstNameField = (EditText) findViewById(R.id.firstname);
         // The keyboard is opened 100 ms later, once the field is in place.
-        firstNameField.postDelayed(() -> InputUtils.showKeyboard(firstNameField), 100);
+        firstNameField.postDelayed(() -> KeyboardUtils.showKeyboard(firstNameField), 100);
         lastNameField = (EditText) findViewById(R.id.lastname);
         streetField = (CustomAutocompleteTextView) findViewById(R.id.street);
         poBoxField = (EditText) findViewById(R.id.pobox);
@@ -192,7 +191,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
             findViewById(R.id.state_layout).setVisibility(View.VISIBLE);
             // For "us", the state field autocompletes from the countries list. A picked item
             // writes its value, which findCountryCode maps back to its key on save.
-            AutocompleteBinder<StringPair> binder = new AutocompleteBinder<>(countries);
+            AutocompleteBinder binder = new AutocompleteBinder(countries);
             binder.bind(stateField, item -> stateField.setText(((StringPair) item).value));
         }
 
@@ -234,7 +233,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
         ((LinearLayout.LayoutParams) localizedSearchCityEditText.getLayoutParams()).rightMargin = 0;
         localizedSearchCityEditText.invalidate();
         ((ViewGroup) findViewById(R.id.container)).addView(fieldRow);
-        c_2.a(fieldRow);
+        TypefaceHelper.typeface(fieldRow);
         return localizedSearchCityEditText;
     }
 
@@ -270,7 +269,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
     @Override
     public void onClick(final View view) {
         if (view == findViewById(R.id.save_address_button)) {
-            AddressRequest address = collectAddress();
+            ch.zalridex.android.model3.Address address = collectAddress();
             if (address == null)
                 return;
 
@@ -280,11 +279,11 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
             progressView = DialogUtils.createOverlayView(this);
             ((ViewGroup)findViewById(R.id.root)).addView(progressView);
 
-            b_2<ApiResponse> req = ApiClient.getInstance().getService().addAddress(address, Credentials.backendOverride);
-            req.a(new d_2<ApiResponse>() {
+            Call<ApiResponse> req = ApiClient.getInstance().getService().saveAddress(address, Credentials.backendOverride);
+            req.enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void a(b_2<ApiResponse> call, l<ApiResponse> response) {
-                    if (response.b()) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (response.isSuccessful()) {
                         IntercomHelper.IntercomEvents.logEvent("added-address", null);
                         saveButton.setProgress(100);
                         setResult(RESULT_OK);
@@ -303,11 +302,11 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
                             // The error body is converted into ApiResponse and its message shown
                             // inline. If conversion throws, a generic error dialog is shown and
                             // the exception is logged.
-                            ApiResponse errorResponse = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                            ApiResponse errorResponse = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                             if (errorResponse != null) {
                                 runOnUiThread(() -> {
                                     if (errorMessageView != null) {
-                                        errorMessageView.setText(Html.fromHtml(HtmlUtils.formatMessage(errorResponse.getMessage())));
+                                        errorMessageView.setText(Html.fromHtml(HtmlUtils.toHtml(errorResponse.getMessage())));
                                         errorMessageView.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -323,7 +322,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
                 }
 
                 @Override
-                public void a(b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     saveButton.setProgress(0);
                     ((ViewGroup)findViewById(R.id.root)).removeView(progressView);
                     DialogUtils.showErrorMessage(AddressDialogActivity.this, R.string.error_generic);
@@ -347,8 +346,8 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
         return "";
     }
 
-    private AddressRequest collectAddress() {
-        AddressRequest address = new AddressRequest();
+    private ch.zalridex.android.model3.Address collectAddress() {
+        ch.zalridex.android.model3.Address address = new ch.zalridex.android.model3.Address();
         String firstName = firstNameField.getText().toString();
         String lastName = lastNameField.getText().toString();
         String street = streetField.getText().toString();

@@ -14,7 +14,7 @@ import ch.zalridex.android.model.article.StringPair;
 import ch.zalridex.android.util.HtmlUtils;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Shows the details and the description of the article passed in the intent.
@@ -27,11 +27,11 @@ public class ArticleDetailsActivity extends LocalizedBaseActivity {
 
 		setContentView(R.layout.activity_article_details);
 
-		c_2.a(this);
+		TypefaceHelper.typeface(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(view -> onBackPressed());
 		// Without an article extra, or when it is null, there is nothing to show, so the screen
 		// closes at once.
@@ -43,7 +43,7 @@ public class ArticleDetailsActivity extends LocalizedBaseActivity {
 			}
 			showArticleDetails(article);
 			setTitle(article.title);
-			c_2.a(this);
+			TypefaceHelper.typeface(this);
 		} else {
 			finish();
 		}

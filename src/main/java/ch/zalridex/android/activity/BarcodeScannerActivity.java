@@ -26,11 +26,11 @@ import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.d.a.c_2;
-import com.google.c.r;
+import com.norbsoft.typefacehelper.TypefaceHelper;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
-import f.l;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 	 * is granted or the camera is disabled; onPause and onResume check for this.
 	 */
 	private CircularProgressButton confirmButton;
-	private com.google.c.b.a.b_2 beepManager;
+	private com.google.zxing.client.android.BeepManager beepManager;
 	private EditText numberEditText;
 	private ToggleButton flashButton;
 	private ImageView clearButton;
@@ -61,30 +61,30 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 	private void setupViews() {
 		setContentView(R.layout.activity_barcode_scanner);
 
-		c_2.a(this);
+		TypefaceHelper.typeface(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		com.d.a.a_2.a(getSupportActionBar(), c_2.a(getTitle()));
-		getSupportActionBar().b(true);
+		com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(backClickListener);
 
 		// A launch with the "action_scan" action logs a shortcut event and sets the action bar up
 		// differently.
 		if (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equals("action_scan")) {
 			ZalridexApp.getInstance().getAnalytics().logEvent("and_SHORTCUT_barcode_scanner", null);
-			getSupportActionBar().d(false);
-			getSupportActionBar().b(false);
+			getSupportActionBar().setHomeButtonEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
 		confirmButton = (CircularProgressButton) findViewById(R.id.barcode_scanner_confirm_button);
 		confirmButton.setEnabled(false);
-		beepManager = new com.google.c.b.a.b_2(this);
+		beepManager = new com.google.zxing.client.android.BeepManager(this);
 		flashButton = (ToggleButton) findViewById(R.id.barcode_scanner_flash_button);
 
 		clearButton = (ImageView) findViewById(R.id.barcode_scanner_clear_button);
 		clearButton.setOnClickListener(view -> {
-			barcodeView.b();
+			barcodeView.resume();
 			flashButton.setVisibility(View.VISIBLE);
 			numberEditText.setText("");
 		});
@@ -124,7 +124,7 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 			// Both the custom IME action and IME_NULL, sent for a hardware Enter key, submit the
 			// same way as tapping confirm.
 			if (actionId == R.id.continue_barcode || actionId == EditorInfo.IME_NULL) {
-				KeyboardUtils.hide(numberEditText);
+				KeyboardUtils.hideKeyboard(numberEditText);
 				confirmButton.callOnClick();
 				isDone = true;
 			}
@@ -132,27 +132,27 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 		});
 
 		confirmButton.setOnClickListener(view -> {
-			barcodeView.d();
-			barcodeView.a();
-			KeyboardUtils.hide(numberEditText);
+			barcodeView.setTorchOff();
+			barcodeView.pause();
+			KeyboardUtils.hideKeyboard(numberEditText);
 
 			// The code is read from the text field, so scanned and typed codes take the same path;
 			// the trimmed value is also passed on to the next screen.
 			final String barcode = numberEditText.getText().toString().trim();
 			RetryCallback<ArrayList<Article>> retrofitCallback = new RetryCallback<ArrayList<Article>>() {
 				@Override
-				public void a(f.b_2<ArrayList<Article>> call, l<ArrayList<Article>> response) {
+				public void onResponse(retrofit2.Call<ArrayList<Article>> call, Response<ArrayList<Article>> response) {
 					numberEditText.setEnabled(true);
 					numberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					clearButton.setClickable(true);
 					// Only a 200 response with a body opens the offer screen. Any other status has
 					// its error body parsed for a message.
-					if (response != null && response.a() == 200) {
-						if (response.c() != null) {
+					if (response != null && response.code() == 200) {
+						if (response.body() != null) {
 							confirmButton.setProgress(100);
 							Intent intent = new Intent(BarcodeScannerActivity.this, CreateOfferActivity.class);
 							intent.putExtra("ch.zalridex.android.extra_barcode_data", barcode);
-							intent.putParcelableArrayListExtra("ch.zalridex.android.extra_barcode_results", response.c());
+							intent.putParcelableArrayListExtra("ch.zalridex.android.extra_barcode_results", response.body());
 							startActivity(intent);
 						}
 					} else {
@@ -164,11 +164,11 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 
 							// If the error body can't be converted to ApiResponse, the catch shows
 							// the generic error instead.
-							ApiResponse error = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+							ApiResponse error = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
 							DialogUtils.showErrorMessage(BarcodeScannerActivity.this, error.getMessage());
 
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a_2.a(e);
+							e.printStackTrace();
 							DialogUtils.showErrorMessage(BarcodeScannerActivity.this, R.string.error_generic);
 						}
 					}
@@ -208,18 +208,18 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 		// When the caller marks the camera as disabled, the permission flow is skipped and the
 		// no-camera notice is shown.
 		if (!getIntent().getBooleanExtra("ch.zalridex.android.extra_camera_is_disabled", false)) {
-			if (android.support.v4.content.b_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				setupViews();
 				startScanner();
 			} else {
 				// When a rationale is due, the permission request is sent only from the dialog's
 				// button. Request code 99 must match onRequestPermissionsResult.
-				if (android.support.v4.a.a_2.a(BarcodeScannerActivity.this, Manifest.permission.CAMERA)) {
+				if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(BarcodeScannerActivity.this, Manifest.permission.CAMERA)) {
 					DialogUtils.createInfoMessageWithAction(this, R.string.camera_permission_barcode_rationale, R.string.ok,
-							view -> android.support.v4.a.a_2
-									.a(BarcodeScannerActivity.this, new String[]{Manifest.permission.CAMERA}, 99));
+							view -> android.support.v4.app.ActivityCompat
+									.requestPermissions(BarcodeScannerActivity.this, new String[]{Manifest.permission.CAMERA}, 99));
 				} else {
-					android.support.v4.a.a_2.a(BarcodeScannerActivity.this, new String[]{Manifest.permission.CAMERA}, 99);
+					android.support.v4.app.ActivityCompat.requestPermissions(BarcodeScannerActivity.this, new String[]{Manifest.permission.CAMERA}, 99);
 				}
 			}
 		} else {
@@ -254,30 +254,30 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 	private void startScanner() {
 		findViewById(R.id.barcode_scanner_no_camera_permission).setVisibility(View.GONE);
 
-		barcodeView.b(new com.journeyapps.barcodescanner.a_2() {
+		barcodeView.decodeContinuous(new com.journeyapps.barcodescanner.BarcodeCallback() {
 			@Override
-			public void a(com.journeyapps.barcodescanner.b_2 result) {
-				beepManager.b();
+			public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
+				beepManager.playBeepSoundAndVibrate();
 				// The scanned text goes through the watcher like typed input.
-				numberEditText.setText(result.b());
+				numberEditText.setText(result.getText());
 				confirmButton.setEnabled(true);
 				flashButton.setVisibility(View.GONE);
-				barcodeView.a(); // stop scanner
-				barcodeView.d(); // turn flash off to not leave this on
+				barcodeView.pause(); // stop scanner
+				barcodeView.setTorchOff(); // turn flash off to not leave this on
 				// Submits the scanned code automatically 500 ms later, as if confirm were tapped.
 				confirmButton.postDelayed(() -> confirmButton.callOnClick(), 500);
 			}
 
 			@Override
-			public void a(List<r> resultPoints) { }
+			public void possibleResultPoints(List<ResultPoint> resultPoints) { }
 		});
 		flashButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if (isChecked)
-				barcodeView.c();
+				barcodeView.setTorchOn();
 			else
-				barcodeView.d();
+				barcodeView.setTorchOff();
 		});
-		barcodeView.b();
+		barcodeView.resume();
 	}
 
 	@Override
@@ -286,8 +286,8 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 		// Null when the views were never set up, for example while the permission is still
 		// pending.
 		if (barcodeView != null) {
-			barcodeView.d();
-			barcodeView.a();
+			barcodeView.setTorchOff();
+			barcodeView.pause();
 		}
 	}
 
@@ -297,8 +297,8 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 		// The scanner restarts only if the permission is still granted, since it can be revoked
 		// while the activity is paused.
 		if (barcodeView != null)
-			if (android.support.v4.content.b_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-				barcodeView.b();
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+				barcodeView.resume();
 		// Progress resets when returning from the offer screen; the enabled state follows whether
 		// the field has text.
 		if (confirmButton != null && numberEditText != null)

@@ -35,11 +35,11 @@ import ch.zalridex.android.util.FormatUtils;
 import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.net.SocketTimeoutException;
@@ -74,10 +74,10 @@ public class BuyPointsActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener( v -> onBackPressed() );
-        c_2.a(BuyPointsActivity.this);
+        TypefaceHelper.typeface(BuyPointsActivity.this);
 
         // Hides the money-to-points section based on the configuration already in memory. The
         // reload below never shows it again.
@@ -87,7 +87,7 @@ public class BuyPointsActivity
         ConfigLoader.loadConfiguration(new MessageCallback()
         {
             @Override
-            public void onLoaded()
+            public void onDismiss()
             {
                 //analytics money in + point packages screen open
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_buy_points_screen_OPEN",null);
@@ -190,14 +190,14 @@ public class BuyPointsActivity
                     double amount = Double.parseDouble(amountField.getText().toString());
                     // Points are the money amount times the factor with its sign flipped. With a
                     // factor of -10, an amount of 5.00 gives 50 points.
-                    confirmExchange(ConfigLoader.configuration.deductFactorMoneyToPoints * -1 * amount,amount);
+                    confirmExchange(ConfigLoader.configuration.conversionRate * -1 * amount,amount);
                 });
 
-                c_2.a(BuyPointsActivity.this);
+                TypefaceHelper.typeface(BuyPointsActivity.this);
             }
 
             @Override
-            public void onFailed(String message)
+            public void onMessage(String message)
             {
                 if(!isFinishing())
                     DialogUtils.showErrorMessage(BuyPointsActivity.this, message);
@@ -214,7 +214,7 @@ public class BuyPointsActivity
         if(moneyMessage != null)
             moneyMessage.setText(getString(R.string.buy_points_exchange_rate_default_message
                                           ,FormatUtils.formatPriceWithCurrency(1,getString(R.string.currency_symbol))
-                                          ,FormatUtils.formatDecimal(ConfigLoader.configuration.deductFactorMoneyToPoints * -1)));
+                                          ,FormatUtils.formatDecimal(ConfigLoader.configuration.conversionRate * -1)));
     }
 
     /**
@@ -251,24 +251,24 @@ public class BuyPointsActivity
         final ProgressDialog dialog = DialogUtils.createProgressDialog((Context) this);
         dialog.show();
 
-        ApiClient.getInstance().getService().exchange(new Amount(pointsCredit), Credentials.backendOverride)
-                .a(new d_2<SupportMessage>()
+        ApiClient.getInstance().getService().convert(new Amount(pointsCredit), Credentials.backendOverride)
+                .enqueue(new Callback<SupportMessage>()
         {
             @Override
-            public void a(final b_2<SupportMessage> call, final l<SupportMessage> response)
+            public void onResponse(final Call<SupportMessage> call, final Response<SupportMessage> response)
             {
                 dialog.dismiss();
                 // Refreshes the configuration after every answer, success or error, so the
                 // balances used by applyAmount catch up.
                 ConfigManager.fetchConfig(null);
 
-                if(response.b())
+                if(response.isSuccessful())
                 {
                     //analytics CHF to point package success
 
                     ZalridexApp.getInstance().getAnalytics().logEvent("and_CHF_to_points_SUCCESS",null);
 
-                    SupportMessage result = response.c();
+                    SupportMessage result = response.body();
                     // A success without a message shows no dialog and leaves the user on this
                     // screen.
                     if(result == null || result.message == null)
@@ -284,15 +284,15 @@ public class BuyPointsActivity
                         // The error body is converted to ApiResponse for its message. If that
                         // throws, the generic error is shown instead.
                         ApiResponse error = ApiClient.getInstance().getRetrofit()
-                                .b(ApiResponse.class, new Annotation[0])
-                                .a(response.d());
+                                .<ApiResponse>responseBodyConverter(ApiResponse.class, new Annotation[0])
+                                .convert(response.errorBody());
 
                         DialogUtils.showHtmlDialog((Context) BuyPointsActivity.this, error.getMessage(),
                                 (DialogInterface.OnClickListener) null);
                     }
                     catch(Exception ex)
                     {
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ex.printStackTrace();
                         String message = getString(R.string.error_generic);
                         DialogUtils.showHtmlDialog((Context) BuyPointsActivity.this, message,
                                 (DialogInterface.OnClickListener) null);
@@ -301,7 +301,7 @@ public class BuyPointsActivity
             }
 
             @Override
-            public void a(final b_2<SupportMessage> call, final Throwable t)
+            public void onFailure(final Call<SupportMessage> call, final Throwable t)
             {
                 dialog.dismiss();
                 // A timeout gets its own message and closes the screen when acknowledged. Every
@@ -329,7 +329,7 @@ public class BuyPointsActivity
     {
         boolean valid; //special meaning: has enough money
 
-        double economyGross = ConfigManager.getConfig().moneyBalance + ConfigManager.getConfig().creditBalance;
+        double economyGross = ConfigManager.getConfig().moneyBalance + ConfigManager.getConfig().creditLimit;
 
         // Zero becomes "0.00" with all text selected, so the next keystroke replaces it. Zero is
         // never valid.
@@ -349,7 +349,7 @@ public class BuyPointsActivity
             amountField.setText(amountFormat);
             amountField.selectAll();
 
-            String economy = FormatUtils.formatDecimal(economyGross * ConfigLoader.configuration.deductFactorMoneyToPoints * -1);
+            String economy = FormatUtils.formatDecimal(economyGross * ConfigLoader.configuration.conversionRate * -1);
             String moneyMaximum = getString(R.string.buy_points_not_enough_money_maximum_is_message
                     ,FormatUtils.formatPriceWithCurrency(economyGross,getString(R.string.currency_symbol)));
 
@@ -365,7 +365,7 @@ public class BuyPointsActivity
             valid = true;
 
             // Flips the factor's sign so the points shown come out positive.
-            String a = FormatUtils.formatDecimal(amount * ConfigLoader.configuration.deductFactorMoneyToPoints * -1);
+            String a = FormatUtils.formatDecimal(amount * ConfigLoader.configuration.conversionRate * -1);
 
             moneyMessage.setText(getString(R.string.buy_points_exchange_rate_message, a));
         }
@@ -380,7 +380,7 @@ public class BuyPointsActivity
      */
     private void loadPointPackages(final ViewGroup container)
     {
-        ApiClient.getInstance().getService().getPromotions(Credentials.backendOverride).a(new RetryCallback<ArrayList<Promotion>>()
+        ApiClient.getInstance().getService().getPackages(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<Promotion>>()
         {
             @Override
             public void onFailure(final Throwable t)
@@ -392,11 +392,11 @@ public class BuyPointsActivity
             }
 
             @Override
-            public void a(final b_2<ArrayList<Promotion>> call, final l<ArrayList<Promotion>> response)
+            public void onResponse(final Call<ArrayList<Promotion>> call, final Response<ArrayList<Promotion>> response)
             {
-                if(response.b())
+                if(response.isSuccessful())
                 {
-                    ArrayList<Promotion> pointPackages = response.c();
+                    ArrayList<Promotion> pointPackages = response.body();
                     if(pointPackages != null && !pointPackages.isEmpty())
                     {
                         showPointPackages(container, pointPackages);
@@ -422,15 +422,15 @@ public class BuyPointsActivity
             PointPackageItemBinding binding = PointPackageItemBinding.inflate(inflater, container, false);
 
             binding.setItem(pointPackage);
-            binding.d().setOnClickListener(v ->
+            binding.getRoot().setOnClickListener(v ->
             {
-                openPaymentMethods(binding.d(), binding.getItem());
+                openPaymentMethods(binding.getRoot(), binding.getItem());
             });
 
-            container.addView(binding.d());
+            container.addView(binding.getRoot());
         }
 
-        c_2.a(container);
+        TypefaceHelper.typeface(container);
     }
 
     private void openPaymentMethods(final View v, final Promotion item)

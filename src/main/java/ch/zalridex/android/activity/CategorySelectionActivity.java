@@ -1,7 +1,7 @@
 package ch.zalridex.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import ch.zalridex.android.R;
@@ -25,7 +25,7 @@ public class CategorySelectionActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(v ->
         {
@@ -47,8 +47,8 @@ public class CategorySelectionActivity
 
         categoryFragment.setArguments(args);
 
-        v transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.root_fragment, categoryFragment, "CATEGORY_SELECTION_FRAGMENT");
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.root_fragment, categoryFragment, "CATEGORY_SELECTION_FRAGMENT");
+        transaction.commit();
     }
 }

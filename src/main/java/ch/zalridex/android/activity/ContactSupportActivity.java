@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import ch.zalridex.android.ZalridexApp;
 import ch.zalridex.android.R;
+import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.links.ArticleLink;
 import ch.zalridex.android.job.UploadImageJob;
 import ch.zalridex.android.model2.ApiResponse;
@@ -38,22 +39,22 @@ import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.bumptech.glide.g_2;
-import com.d.a.c_2;
+import com.bumptech.glide.Glide;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 
 /**
  * Support screen made of a list of options, a contact form that slides in, and a photo upload. It
- * handles the ticket request's result itself through the two a(...) methods below.
+ * handles the ticket request's result itself through onResponse and onFailure below.
  */
 public class ContactSupportActivity
         extends SettingsActivity
-        implements View.OnClickListener, d_2<ApiResponse>
+        implements View.OnClickListener, Callback<ApiResponse>
 {
     private boolean formVisible = false;
 
@@ -92,6 +93,7 @@ public class ContactSupportActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        MainThreadBus.getInstance().register(this);
 
         checkmarkButton = (ImageButton) findViewById(R.id.toolbar_checkmark_button);
         checkmarkButton.setVisibility(View.GONE);
@@ -112,7 +114,14 @@ public class ContactSupportActivity
 
         photoPicker = new PhotoPickerHelper(this, container);
 
-        c_2.a(ContactSupportActivity.this);
+        TypefaceHelper.typeface(ContactSupportActivity.this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        MainThreadBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     private void addTradeDetailsHelpText()
@@ -173,7 +182,7 @@ public class ContactSupportActivity
 
             uploadImageView.setOnClickListener(this);
 
-            c_2.a(contactForm);
+            TypefaceHelper.typeface(contactForm);
         }
 
         if(show)
@@ -216,7 +225,7 @@ public class ContactSupportActivity
     private void openBarcodeScannerDisabled()
     {
         // photo source 99: the picked photo is sent directly as a ticket
-        AppPreferences.putInt(this, "ch.zalridex.android.contactSupport.photo_source", 99);
+        AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 99);
 
         DialogUtils.showImageSourceDialogWithText(this, getString(R.string.contact_support_send_id_photo), photoPicker, null);
     }
@@ -254,7 +263,7 @@ public class ContactSupportActivity
         // mode. Under mode 0 the URI is only remembered for the form.
         int photoSource = AppPreferences.getInt(this, "ch.zalridex.android.contactSupport.photo_source", 0);
         // reset the stored photo source
-        AppPreferences.putInt(this, "ch.zalridex.android.contactSupport.photo_source", 0);
+        AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 0);
 
         photoUri = uri;
 
@@ -271,9 +280,9 @@ public class ContactSupportActivity
             // next form submit.
             setUploadPreview(false);
 
-            g_2.a(this)
-                    .a(uri)
-                    .a(uploadImageView);
+            Glide.with(this)
+                    .load(uri)
+                    .into(uploadImageView);
         }
     }
 
@@ -310,7 +319,7 @@ public class ContactSupportActivity
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
                     if(photoPicker != null)
-                        photoPicker.takePhoto(0);
+                        photoPicker.onDecrement(0);
                 }
                 else
                     DialogUtils.showInfoMessage(this, R.string.camera_and_storage_permission_not_granted);
@@ -321,7 +330,7 @@ public class ContactSupportActivity
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     if(photoPicker != null)
-                        photoPicker.takePhoto(0);
+                        photoPicker.onDecrement(0);
                 }
                 else
                     DialogUtils.showInfoMessage(this, R.string.storage_permission_not_granted);
@@ -332,7 +341,7 @@ public class ContactSupportActivity
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     if(photoPicker != null)
-                        photoPicker.takePhoto(0);
+                        photoPicker.onDecrement(0);
                 }
                 else
                     DialogUtils.showInfoMessage(this, R.string.camera_permission_not_granted);
@@ -343,7 +352,7 @@ public class ContactSupportActivity
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     if(photoPicker != null)
-                        photoPicker.pickFromGallery(0);
+                        photoPicker.onIncrement(0);
                 }
                 else
                     DialogUtils.showInfoMessage(this, R.string.storage_permission_not_granted);
@@ -379,7 +388,7 @@ public class ContactSupportActivity
         // whether a photo is already shown.
         if(source == uploadImageButton || source == uploadImageView)
         {
-            AppPreferences.putInt(this, "ch.zalridex.android.contactSupport.photo_source", 98);
+            AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 98);
             DialogUtils.showImageSourceDialog(this, 0, photoPicker, imageResetListener, uploadImageView.getDrawable() != null);
         }
     }
@@ -401,7 +410,7 @@ public class ContactSupportActivity
         if(photoUri != null)
         {
             UploadImageJob uploadImageJob = new UploadImageJob(photoUri, "-1", null);
-            ZalridexApp.getInstance().getJobManager().addJob(uploadImageJob);
+            ZalridexApp.getInstance().getJobManager().addJobInBackground(uploadImageJob);
         }
         else if(text != null && !text.isEmpty())
         {
@@ -411,11 +420,11 @@ public class ContactSupportActivity
 
     private void sendSupportRequest()
     {
-        ApiClient.getInstance().getService().sendTicket(ticketRequest, Credentials.backendOverride)
-                .a(ContactSupportActivity.this);
+        ApiClient.getInstance().getService().support(ticketRequest, Credentials.backendOverride)
+                .enqueue(ContactSupportActivity.this);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onUploadImageComplete(final ArticleLink link)
     {
         // Only a highlighted link with a non-empty title counts as a completed upload. The title
@@ -438,16 +447,16 @@ public class ContactSupportActivity
      * dialog closes the screen on OK; otherwise a non-empty message is shown.
      */
     @Override
-    public void a(final b_2<ApiResponse> call, final l<ApiResponse> response)
+    public void onResponse(final Call<ApiResponse> call, final Response<ApiResponse> response)
     {
         if(progressDialog != null)
             progressDialog.dismiss();
 
-        if(response.b())
+        if(response.isSuccessful())
         {
-            if(response.b())
+            if(response.isSuccessful())
             {
-                ApiResponse r = response.c();
+                ApiResponse r = response.body();
                 if(r == null)
                     return;
                 else if(r.isSuccess())
@@ -465,8 +474,8 @@ public class ContactSupportActivity
             // The error body is converted to ApiResponse for its message. An empty message shows
             // nothing, and a conversion failure shows the generic error.
             ApiResponse error = ApiClient.getInstance().getRetrofit()
-                    .b(ApiResponse.class, new Annotation[0])
-                    .a(response.d());
+                    .<ApiResponse>responseBodyConverter(ApiResponse.class, new Annotation[0])
+                    .convert(response.errorBody());
 
             if(error.getMessage() != null && !error.getMessage().isEmpty())
                 DialogUtils.showErrorMessage(this, error.getMessage());
@@ -478,7 +487,7 @@ public class ContactSupportActivity
     }
 
     @Override
-    public void a(final b_2<ApiResponse> call, final Throwable t)
+    public void onFailure(final Call<ApiResponse> call, final Throwable t)
     {
         if(progressDialog != null)
             progressDialog.dismiss();

@@ -37,11 +37,11 @@ import ch.zalridex.android.util.FacebookShare;
 import ch.zalridex.android.util.HtmlUtils;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.c_2;
-import com.e.b.h;
+import com.norbsoft.typefacehelper.TypefaceHelper;
+import com.squareup.otto.Subscribe;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -82,11 +82,11 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_item);
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(navigateBackListener);
         //find the checkmark button inside the toolbar
@@ -121,10 +121,10 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
                                 draft.offerData = new ArrayList<>(editableOffer.offerData);
                                 draft.price = price;
                                 //add edit job to update the given item
-                                ZalridexApp.getInstance().getJobManager().addJob(new EditOfferJob(editableOffer.id, draft, false, 1500L));
+                                ZalridexApp.getInstance().getJobManager().addJobInBackground(new EditOfferJob(editableOffer.id, draft, false, 1500L));
                                 // This finishes the activity, so the queued edit job is left to
                                 // run in the job manager.
-                                openBarcodeScannerDisabled();
+                                onLast();
                             });
                         }, 1000);
                     }
@@ -170,9 +170,9 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
             fetchOnResume = false;
             if (barcodeData != null && !barcodeData.isEmpty()){
                 //request all articles which are associated with the input data
-                final b_2<ArrayList<Article>> request = ApiClient.getInstance().getService().searchByBarcode(barcodeData, Credentials.backendOverride);
+                final Call<ArrayList<Article>> request = ApiClient.getInstance().getService().getArticleByEan(barcodeData, Credentials.backendOverride);
                 //enqueue the request
-                request.a(new RetryCallback<ArrayList<Article>>() {
+                request.enqueue(new RetryCallback<ArrayList<Article>>() {
                     @Override
                     public void onFailure(Throwable throwable) {
                         if (throwable instanceof NoInternetException){
@@ -182,16 +182,16 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
                         }
                     }
                     @Override
-                    public void onResponse(b_2<ArrayList<Article>> call, l<ArrayList<Article>> response) {
-                        if (response.b()){
-                            if (response.c() != null){
-                                ArrayList<Article> list = response.c();
+                    public void onResponse(Call<ArrayList<Article>> call, Response<ArrayList<Article>> response) {
+                        if (response.isSuccessful()){
+                            if (response.body() != null){
+                                ArrayList<Article> list = response.body();
                                 openCreateOfferWithBarcodes(list);
                             }
                         } else {
                             try {
                                 //convert the error body into an api response
-                                ApiResponse result = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                                ApiResponse result = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                                 DialogUtils.showErrorMessage(CreateOfferActivity.this, result.getMessage());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -247,34 +247,34 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
         createOfferRoot.setVisibility(View.GONE);
         additionalInfo.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        com.d.a.a_2.a(getSupportActionBar(), c_2.a(this, R.string.title_activity_post_item));
+        com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(this, R.string.title_activity_post_item));
         final ConfigListener listener = new ConfigListener() {
             @Override
-            public void onCardClicked(ArticleCardAdapter.ArticleCardViewHolder viewHolder) {
+            public void onCardBound(ArticleCardAdapter.ArticleCardViewHolder viewHolder) {
                 //open the article with the clicked item id
                 final Article a = findArticleById(articles, viewHolder.getItemId());
                 showCreateForm(a);
             }
 
             @Override
-            public void onArticleSelected(ArticleListAdapter.ArticleListViewHolder viewHolder) {
+            public void onItemUpdated(ArticleListAdapter.ArticleListViewHolder viewHolder) {
 
             }
 
             @Override
-            public void onDeleteStarted(ArticleListAdapter.ArticleListViewHolder viewHolder) {
+            public void onItemRemoved(ArticleListAdapter.ArticleListViewHolder viewHolder) {
 
             }
 
             @Override
-            public void onDeleteFinished(ArticleListAdapter.ArticleListViewHolder viewHolder) {
+            public void onItemBound(ArticleListAdapter.ArticleListViewHolder viewHolder) {
 
             }
 
             @Override
-            public void onDetach() {
+            public void onReset() {
                 // The listener unregisters itself when detached.
-                ListenerHelper.unregister(this);
+                ListenerHelper.attach(this);
             }
         };
         final ArticleCardAdapter adapter = new ArticleCardAdapter(listener, articles);
@@ -312,7 +312,7 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
             createOfferRoot.findViewById(R.id.post_article_edit_mode).setVisibility(View.GONE);
             createOfferRoot.findViewById(R.id.post_article_create_mode).setVisibility(View.VISIBLE);
             setTitle(R.string.title_activity_post_item);
-            com.d.a.a_2.a(getSupportActionBar(), c_2.a(this, R.string.title_activity_post_item));
+            com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(this, R.string.title_activity_post_item));
             View rootView = (View) createOfferRoot.getParent();
             // Each call replaces the editor with a new form bound to the shared views.
             editor = new PostArticleForm(createOfferRoot, article, additionalInfo, this, getSupportActionBar(), checkmarkButton, (ViewGroup) rootView.findViewById(R.id.radio_buttons_selection_root));
@@ -333,39 +333,40 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
             createOfferRoot.findViewById(R.id.post_article_create_mode).setVisibility(View.GONE);
             createOfferRoot.findViewById(R.id.post_article_edit_mode).setVisibility(View.VISIBLE);
             setTitle(R.string.title_activity_edit_item);
-            com.d.a.a_2.a(getSupportActionBar(), c_2.a(this, R.string.title_activity_edit_item));
+            com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(this, R.string.title_activity_edit_item));
             View rootView = (View)createOfferRoot.getParent();
             editor = new PostArticleForm(createOfferRoot, editableOffer, additionalInfo, this, getSupportActionBar(), checkmarkButton, (ViewGroup)rootView.findViewById(R.id.radio_buttons_selection_root));
         }
     }
 
     @Override
-    public void onCancel() {
+    public void onPrevious() {
         // Switches to the offers tab before this screen closes.
         openTabsFragment("FRAGMENT_TAG_OFFERS");
         finish();
     }
 
     @Override
-    public void openBarcodeScannerDisabled() {
+    public void onLast() {
         // Only closes this screen.
         finish();
     }
 
     @Override
-    public void reload() {
+    public void onNext() {
         //open exchange fee screen
         openExchangeFees();
     }
 
     @Override
-    public void subscribeToPublishEvents() {
+    public void onFirst() {
         // Events already marked reported are ignored. Each handled event is marked before it is
         // posted again, so the re-posted copy is not handled here a second time.
         MainThreadBus.getInstance().register(new Object(){
 
-            @h
+            @Subscribe
             public void onArticlePublished(final MediaItemCreation event){
+                final Object subscriber = this;
                 if (!event.isReported()){
                     final int delayMillis = 1500;
 
@@ -380,38 +381,38 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
                             FacebookShare.shareToFacebook(CreateOfferActivity.this, event.getSource(), new FacebookShare.ShareCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    onCancel();
+                                    onPrevious();
                                     event.markReported();
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             MainThreadBus.getInstance().post(event);
-                                            MainThreadBus.getInstance().unregister(this);
+                                            MainThreadBus.getInstance().unregister(subscriber);
                                         }
                                     }, delayMillis);
                                 }
 
                                 @Override
-                                public void onError() {
-                                    onCancel();
+                                public void onCancel() {
+                                    onPrevious();
                                     event.markReported();
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             MainThreadBus.getInstance().post(event);
-                                            MainThreadBus.getInstance().unregister(this);
+                                            MainThreadBus.getInstance().unregister(subscriber);
                                         }
                                     }, delayMillis);
                                 }
                             });
                         } else {
-                            onCancel();
+                            onPrevious();
                             event.markReported();
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     MainThreadBus.getInstance().post(event);
-                                    MainThreadBus.getInstance().unregister(this);
+                                    MainThreadBus.getInstance().unregister(subscriber);
                                 }
                             }, delayMillis);
                         }

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 
 import ch.zalridex.android.R;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Shows the exchange fees layout. The toolbar's navigation button behaves like back.
@@ -16,10 +16,10 @@ public class ExchangeFeesActivity extends NavigationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_fees);
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
     }
 }

@@ -3,7 +3,7 @@ package ch.zalridex.android.activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import ch.zalridex.android.R;
@@ -11,7 +11,7 @@ import ch.zalridex.android.callback.ScreenCallback;
 import ch.zalridex.android.fragment.MyOffersFragment;
 import ch.zalridex.android.search2.SearchResult;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Hosts MyOffersFragment in the offers container under the tag "FRAGMENT_TAG_OFFERS".
@@ -28,7 +28,7 @@ public class FreeGiftActivity extends NavigationActivity implements ScreenCallba
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         offerFragment = null;
@@ -43,11 +43,11 @@ public class FreeGiftActivity extends NavigationActivity implements ScreenCallba
         } else {
             offerFragment = MyOffersFragment.newInstanceFreeGift();
         }
-        v transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.offers_fragment_container, offerFragment, "FRAGMENT_TAG_OFFERS");
-        transaction.d();
-        updateTitle(getString(R.string.claim_free_gift_title));
-        c_2.a(this);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.offers_fragment_container, offerFragment, "FRAGMENT_TAG_OFFERS");
+        transaction.commitAllowingStateLoss();
+        setTitle(getString(R.string.claim_free_gift_title));
+        TypefaceHelper.typeface(this);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class FreeGiftActivity extends NavigationActivity implements ScreenCallba
     }
 
     @Override
-    public void updateTitle(String title) {
+    public void setTitle(String title) {
         setScreenTitle(title);
     }
 
     @Override
-    public NavigationActivity getHostActivity() {
+    public NavigationActivity getActivity() {
         return this;
     }
 }

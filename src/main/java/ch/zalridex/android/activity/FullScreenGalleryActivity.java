@@ -32,14 +32,14 @@ public class FullScreenGalleryActivity extends LocalizedBaseActivity implements 
         // Without the photo path extra, no adapter is set and the pager stays empty.
         if (photoPaths != null){
             photoPager.setAdapter(new ImagePagerAdapter(photoPaths));
-            photoPager.a(new ViewPager.f_2() {
+            photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     //return the currently shown image position
                     Intent intent = new Intent();
                     // Each call replaces the result, so the caller gets the position from the
@@ -49,7 +49,7 @@ public class FullScreenGalleryActivity extends LocalizedBaseActivity implements 
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

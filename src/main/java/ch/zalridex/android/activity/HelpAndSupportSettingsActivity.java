@@ -10,7 +10,7 @@ import ch.zalridex.android.R;
 import ch.zalridex.android.model2.ConfigManager;
 import ch.zalridex.android.util.widget.BadgeDrawable;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -29,16 +29,16 @@ public class HelpAndSupportSettingsActivity extends SettingsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The live chat row exists only for country code "ch", compared ignoring case.
-        if (ConfigManager.getConfig().countryCode.equalsIgnoreCase("ch")){
+        if (ConfigManager.getConfig().country.equalsIgnoreCase("ch")){
             //only swiss users get the live chat
             liveChatIcon = addArrowItem(container, "Live Chat", view -> Intercom.client().displayMessenger());
             defaultPadding = liveChatIcon.getPaddingBottom();
             updateUnreadBadge(Intercom.client().getUnreadConversationCount());
         }
-        addArrowItem(container, getString(R.string.help_activity_title), view -> openWebPage(88));
+        addArrowItem(container, getString(R.string.help_activity_title), view -> openWebPage(87));
         addArrowItem(container, getString(R.string.contact_customer_service_activity_title), view -> openContactSupport());
-        addArrowItem(container, getString(R.string.tos_activity_title), view -> openWebPage(87));
-        c_2.a(this);
+        addArrowItem(container, getString(R.string.tos_activity_title), view -> openWebPage(88));
+        TypefaceHelper.typeface(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HelpAndSupportSettingsActivity extends SettingsActivity {
                         .setTextColor(container.getResources().getColor(R.color.white))
                         .setTextSize((float) textSize)
                         .setTypeface(typeface);
-                if (unreadConversationCount > 999){
+                if (unreadConversationCount > 99){
                     badgeDrawableBuilder.setStyle(2).setText("99+");
                 }
                 BadgeDrawable badgeDrawable = badgeDrawableBuilder.build();

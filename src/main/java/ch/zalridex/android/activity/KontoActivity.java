@@ -12,7 +12,7 @@ import ch.zalridex.android.adapter.BalancePagerAdapter;
 import ch.zalridex.android.callback.WishlistCallback;
 import ch.zalridex.android.model.trade.TradeOffer;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -28,18 +28,18 @@ public class KontoActivity extends NavigationActivity implements WishlistCallbac
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ZalridexApp.getInstance().getAnalytics().logEvent("and_KONTO_screen_OPENED", null);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        com.d.a.a_2.a(getSupportActionBar(), c_2.a(getTitle()));
+        com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
         ViewPager viewPager = (ViewPager)findViewById(R.id.konto_pager);
         viewPager.setAdapter(new BalancePagerAdapter(getString(R.string.points), getString(R.string.currency_symbol), this));
         TabLayout tabLayout = (TabLayout)findViewById(R.id.konto_tabs);
         tabLayout.setupWithViewPager(viewPager);
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
     }
 
     @Override
-    public void onTradeSelected(TradeOffer exchangeOffer) {
+    public void onAdd(TradeOffer exchangeOffer) {
         //handle trade selection
         if (exchangeOffer != null){
             // An id of -1 is skipped, so no navigation happens.
@@ -56,17 +56,17 @@ public class KontoActivity extends NavigationActivity implements WishlistCallbac
     }
 
     @Override
-    public void onTradesLoaded(ArrayList<TradeOffer> tradeOffers) {
+    public void onSetAll(ArrayList<TradeOffer> tradeOffers) {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onClear() {
 
     }
 
     @Override
-    public void onTradeIdReceived(long tradeId) {
+    public void onRemoveById(long tradeId) {
 
     }
 }

@@ -20,7 +20,7 @@ import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.FormatUtils;
 import ch.zalridex.android.util.KeyboardUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Screen for choosing an amount to load, from 20 to 1000 inclusive. It shows the current balance
@@ -36,9 +36,9 @@ public class LoadMoneyActivity extends NavigationActivity {
         setContentView(R.layout.activity_load_money);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
         final EditText amountField = (EditText) findViewById(R.id.load_amount_money);
         final View loadButton = findViewById(R.id.load_button_money);
         loadButton.setOnClickListener(v -> {
@@ -60,7 +60,7 @@ public class LoadMoneyActivity extends NavigationActivity {
         });
         balanceView = (TextView) findViewById(R.id.load_money_balance);
         // The balance shows "-" until the config request returns.
-        balanceView.setText(getString(R.string.load_current_balance_filled, getString(R.string.currency_symbol), "-"));
+        balanceView.setText(getString(R.string.load_current_balance_filled, "-"));
         amountField.setText(FormatUtils.formatDecimal(20.0));
         // The prefilled amount is fully selected, so the first keystroke replaces it.
         amountField.setSelection(0, amountField.getText().toString().length());
@@ -118,8 +118,8 @@ public class LoadMoneyActivity extends NavigationActivity {
             if (config == null) {
                 finish();
             } else {
-                balanceView.setText(getString(R.string.load_current_balance_filled, FormatUtils.formatPriceWithCurrency(config.balance, getString(R.string.currency_symbol))));
-                c_2.a(this);
+                balanceView.setText(getString(R.string.load_current_balance_filled, FormatUtils.formatPriceWithCurrency(config.moneyBalance, getString(R.string.currency_symbol))));
+                TypefaceHelper.typeface(this);
             }
         };
 
@@ -144,11 +144,11 @@ public class LoadMoneyActivity extends NavigationActivity {
         super.onResume();
         if (balanceView != null) {
             // The balance is reset to "-" so an old value is not shown while it is fetched again.
-            balanceView.setText(getString(R.string.load_current_balance_filled, getString(R.string.currency_symbol), "-"));
+            balanceView.setText(getString(R.string.load_current_balance_filled, "-"));
         }
         ConfigManager.fetchConfig(config -> {
             if (balanceView != null && config != null) {
-                balanceView.setText(getString(R.string.load_current_balance_filled, FormatUtils.formatPriceWithCurrency(config.balance,
+                balanceView.setText(getString(R.string.load_current_balance_filled, FormatUtils.formatPriceWithCurrency(config.moneyBalance,
                         getString(R.string.currency_symbol))));
             }
         });

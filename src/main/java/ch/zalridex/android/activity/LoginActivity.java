@@ -37,11 +37,11 @@ import ch.zalridex.android.util.widget.fixed.TextInputLayoutFix;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.net.HttpURLConnection;
@@ -74,7 +74,7 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
     private TextInputLayoutFix usernameLayout;
     private TextInputLayoutFix passwordLayout;
     /**
-     * The same callback is returned from onCancel as well as used by requestLogin. The success
+     * The same callback is returned from getLoginCallback as well as used by requestLogin. The success
      * branch logs "and_FACEBOOK_login" for every 200 response, however the login was started.
      */
     private final Callback<LoginResponse> loginCallback = new RetryCallback<LoginResponse>() {
@@ -98,10 +98,10 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
             }
             // The username saved is the one stored by requestLogin. The token is kept in
             // Credentials and in preferences before completeLogin starts the config fetch.
-            if (response.a() == HttpURLConnection.HTTP_OK) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_FACEBOOK_login", null);
                 AppPreferences.setUsername(LoginActivity.this, username);
-                String accessToken = response.c().token;
+                String accessToken = response.body().token;
                 Credentials.backendOverride = accessToken;
                 AppPreferences.setAccessToken(getApplicationContext(), accessToken);
                 IntercomHelper.initIntercom(getApplication());
@@ -115,8 +115,8 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
                 }
                 try {
                     LoginResponse error = ApiClient.getInstance().getRetrofit()
-                            .b(LoginResponse.class, new Annotation[0])
-                            .a(response.d());
+                            .<LoginResponse>responseBodyConverter(LoginResponse.class, new Annotation[0])
+                            .convert(response.errorBody());
                     errorView.setText(error.errorMessage);
                     errorView.setVisibility(View.VISIBLE);
                     signInButton.setProgress(0);
@@ -153,12 +153,12 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
     }
 
     @Override
-    public Activity onRetry() {
+    public Activity getHostActivity() {
         return this;
     }
 
     @Override
-    public Callback<LoginResponse> onCancel() {
+    public Callback<LoginResponse> getLoginCallback() {
         return loginCallback;
     }
 
@@ -200,7 +200,7 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
                 Crashlytics.log("Showed gradient login background");
                 Crashlytics.logException(error);
             }
-            c_2.a(this);
+            TypefaceHelper.typeface(this);
             final CircularProgressButton facebookLoginButton = (CircularProgressButton)
                     findViewById(R.id.facebook_login_button);
             final CircularProgressButton googleLoginButton = (CircularProgressButton) findViewById(R.id.google_login_button);
@@ -392,7 +392,7 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
         setLoading(true);
         // Kept for the success handler, which stores and reports this username.
         this.username = username;
-        call.a(loginCallback);
+        call.enqueue(loginCallback);
     }
 
     @Override
@@ -428,9 +428,9 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
                 }
                 if (config != null) {
                     if (ZalridexApp.getInstance() != null && ZalridexApp.getInstance().getAnalytics() != null) {
-                        ZalridexApp.getInstance().getAnalytics().setUserId(config.username);
+                        ZalridexApp.getInstance().getAnalytics().setUserId(config.nickname);
                     }
-                    AppPreferences.setUsername(LoginActivity.this, config.username);
+                    AppPreferences.setUsername(LoginActivity.this, config.nickname);
                     if (ZalridexApp.getInstance() != null && ZalridexApp.getInstance().getAnalytics() != null) {
                         ZalridexApp.getInstance().getAnalytics().setUserProperty("api_url",
                                 ApiEnvironment.getServiceUrl());

@@ -1,7 +1,7 @@
 package ch.zalridex.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import ch.zalridex.android.R;
@@ -9,7 +9,7 @@ import ch.zalridex.android.callback.ScreenCallback;
 import ch.zalridex.android.fragment.MyOffersFragment;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Shows the offers of the member named in the username extra. With no intent, or a null or empty
@@ -22,19 +22,19 @@ public class MemberOffersActivity extends NavigationActivity implements ScreenCa
         setContentView(R.layout.activity_offers);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getIntent() != null) {
             String username = getIntent().getStringExtra("ch.zalridex.android.extra_username");
             if (username != null && !username.isEmpty()) {
                 MyOffersFragment myOffersFragment = MyOffersFragment.newInstanceForMember(username);
-                FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
                 // The fragment is added under the tag "FRAGMENT_TAG_OFFERS" in the offers
                 // container.
-                fragmentManager.a(R.id.offers_fragment_container, myOffersFragment, "FRAGMENT_TAG_OFFERS");
-                fragmentManager.d();
-                showUsername(username);
-                c_2.a(this);
+                fragmentManager.add(R.id.offers_fragment_container, myOffersFragment, "FRAGMENT_TAG_OFFERS");
+                fragmentManager.commitAllowingStateLoss();
+                setTitle(username);
+                TypefaceHelper.typeface(this);
             } else {
                 Crashlytics.logException(new IllegalStateException("NO USERNAME PASSED IN INTENT"));
                 finish();
@@ -49,18 +49,18 @@ public class MemberOffersActivity extends NavigationActivity implements ScreenCa
      * Loading state reported by the fragment is ignored on this screen.
      */
     @Override
-    public void setLoading(boolean b) {
+    public void setProgressVisible(boolean b) {
 
     }
 
     @Override
-    public void showUsername(String username) {
+    public void setTitle(String username) {
         // The username becomes the screen title.
         setScreenTitle(username);
     }
 
     @Override
-    public NavigationActivity onRetry() {
+    public NavigationActivity getActivity() {
         return this;
     }
 }

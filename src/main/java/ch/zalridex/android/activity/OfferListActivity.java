@@ -37,7 +37,7 @@ import ch.zalridex.android.util.AppPreferences;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.fragment.MyOffersFragment;
 
-import f.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +56,13 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainThreadBus.getInstance().register(this);
         setContentView(R.layout.activity_offer_list);
-        com.d.a.c_2.a(this);
+        com.norbsoft.typefacehelper.TypefaceHelper.typeface(this);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
@@ -81,8 +82,8 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
         }
 
         setTitle(getString(R.string.offers_for_article_title, offers.get(0).article.title));
-        // With stable ids the view holders report the adapter's id, which onItemSelected and
-        // onItemDelete pass on to their jobs. Without stable ids RecyclerView reports NO_ID.
+        // With stable ids the view holders report the adapter's id, which onHolderAttached and
+        // onViewAttached pass on to their jobs. Without stable ids RecyclerView reports NO_ID.
         adapter.setHasStableIds(true);
         adapter.setListener(this);
         adapter.setOffers(offers);
@@ -91,26 +92,32 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
     }
 
     @Override
-    public void onItemReset(final OfferAdapter.OfferViewHolder holder) {
+    protected void onDestroy() {
+        MainThreadBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onViewDetached(final OfferAdapter.OfferViewHolder holder) {
         offerListController.onItemReset(holder);
     }
 
     @Override
-    public void onOfferClicked(final Offer offer, final View view) {
+    public void onOfferClick(final Offer offer, final View view) {
         // The item cache must be filled before the click event is posted, because
         // onOfferClickEvent looks the category up in it. Stored categories are used when present.
         // Otherwise a full sync runs, and the event is posted only if that sync succeeds.
-        if (ItemCache.getItems() == null) {
+        if (ItemCache.getItems() == null || ItemCache.getItems().isEmpty()) {
             List<Listing> categories = AppPreferences.getCategoriesFull(OfferListActivity.this);
             if (categories.isEmpty()) {
                 StartupDataLoader.create(OfferListActivity.this).syncAll(new MessageCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onDismiss() {
                         MainThreadBus.getInstance().post(ItemViewHolder.obtain(offer, view));
                     }
 
                     @Override
-                    public void onError(final String message) {
+                    public void onMessage(final String message) {
                         DialogUtils.showHtmlDialog(OfferListActivity.this, getString(R.string.error_internet_connection), (DialogInterface.OnClickListener) null);
                     }
                 });
@@ -123,7 +130,7 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferClickEvent(final ItemViewHolder event) {
         if (isFinishing()) return;
         // Items with id 0 are not fetched.
@@ -133,7 +140,7 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
         // at click time.
         final Listing listing = ItemCache.findItem(ItemCache.getItems(), event.getItem().category);
 
-        ApiClient.getInstance().getService().getOffer(event.getItem().id, Credentials.backendOverride).a(new RetryCallback<Offer>() {
+        ApiClient.getInstance().getService().getOffer(event.getItem().id, Credentials.backendOverride).enqueue(new RetryCallback<Offer>() {
             @Override
             public void onFailure(final Throwable t) {
                 if (t instanceof NoInternetException) {
@@ -144,16 +151,16 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
             }
 
             @Override
-            public void a(final f.b_2<Offer> call, final l<Offer> response) {
-                if (response.b()) {
-                    final Offer offer = response.c();
+            public void onResponse(final retrofit2.Call<Offer> call, final Response<Offer> response) {
+                if (response.isSuccessful()) {
+                    final Offer offer = response.body();
                     if (offer != null) {
                         // Only listings of type 3 open the editor. A missing listing and any other
                         // type go to offer creation with the clicked view.
                         if (listing != null && listing.type == 3) {
-                            openOfferEditor(offer, listing);
+                            openAddOpenArticle(offer, listing, null);
                         } else {
-                            openCreateOffer(offer, event.getView());
+                            openOffer(offer, event.getView(), null);
                         }
                     }
                 }
@@ -162,25 +169,25 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
     }
 
     @Override
-    public void onItemSelected(final RecyclerView.w vh) {
+    public void onHolderAttached(final RecyclerView.ViewHolder vh) {
         final ChangeStatusJob job = new ChangeStatusJob(vh.getItemId(), true);
-        ZalridexApp.getInstance().getJobManager().addJob(job);
+        ZalridexApp.getInstance().getJobManager().addJobInBackground(job);
     }
 
     @Override
-    public void onItemReleased(final RecyclerView.w vh) {
+    public void onHolderDetached(final RecyclerView.ViewHolder vh) {
 
     }
 
     @Override
-    public void onItemDelete(final OfferAdapter.OfferViewHolder vh) {
+    public void onViewAttached(final OfferAdapter.OfferViewHolder vh) {
         // The list is not touched here. The row leaves the list only when the queued-for-delete
         // event arrives.
         final DeleteOfferJob job = new DeleteOfferJob(vh.getItemId(), 0L);
-        ZalridexApp.getInstance().getJobManager().addJob(job);
+        ZalridexApp.getInstance().getJobManager().addJobInBackground(job);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferQueuedForDelete(final ArticleRef event) {
         if (isFinishing()) return;
 
@@ -191,14 +198,14 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
     }
 
     @Override
-    public void onRetry() {
+    public void onRefreshStart() {
     }
 
     @Override
-    public void onCancel() {
+    public void onRefreshEnd() {
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferDeletedEvent(final OfferDraft event) {
         if (isFinishing()) return;
 
@@ -263,13 +270,13 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferPausedEvent(final OfferPausedEvent event) {
         if (isFinishing()) return;
-        if (!event.isValid()) return;
+        if (!event.shouldUpdateList()) return;
 
-        if (event.isSuccess()) {
-            if (event.isToggled()) {
+        if (event.isSuccessful()) {
+            if (event.isStatusChanged()) {
                 MyOffersFragment.markStale();
                 CreateOfferActivity.onRetry();
                 final Offer offer = offerListController.getItemById(event.getOfferId());
@@ -305,12 +312,12 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onEditOfferEvent(final MediaItemHolder event) {
         if (isFinishing()) return;
 
         if (event.isTracked()) {
-            onRetry();
+            onRefreshStart();
         } else {
             // Without an owner only the connectivity error can be shown. Otherwise the owner's own
             // message is used.
@@ -322,13 +329,13 @@ public class OfferListActivity extends NavigationActivity implements RefreshList
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onEditCustomArticleEvent(final OfferRecord event) {
         if (isFinishing()) return;
 
         if (event.isTracked()) {
-            // Unlike onEditOfferEvent, onRetry is deferred here by 1500 ms.
-            new Handler().postDelayed(this::onRetry, 1500);
+            // Unlike onEditOfferEvent, onRefreshStart is deferred here by 1500 ms.
+            new Handler().postDelayed(this::onRefreshStart, 1500);
         } else {
             if (event.getOwner() == null) {
                 DialogUtils.showErrorMessage(this, R.string.error_internet_connection);

@@ -3,8 +3,8 @@ package ch.zalridex.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import ch.zalridex.android.adapter.ArticlePagerAdapter;
 import ch.zalridex.android.callback.ScreenCallback;
 import ch.zalridex.android.fragment.OffersFragment;
 import ch.zalridex.android.fragment.WishlistFragment;
-import ch.zalridex.android.model.article.ArticleResult;
+import ch.zalridex.android.model.article.Article;
 import ch.zalridex.android.util.HtmlUtils;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class OffersForArticleActivity extends NavigationActivity implements Scre
         }
     }
 
-    private void showBarcodeResults(final ArrayList<ArticleResult> results, final int startIndex, final String username) {
+    private void showBarcodeResults(final ArrayList<Article> results, final int startIndex, final String username) {
         final ViewPager offersPager = findViewById(R.id.offers_pager);
         offersPager.setVisibility(View.VISIBLE);
         // A trailing entry with article id 0 is dropped before the pager adapter is built.
@@ -75,15 +75,15 @@ public class OffersForArticleActivity extends NavigationActivity implements Scre
         findViewById(R.id.offers_fragment_container).setVisibility(View.GONE);
         final ArticlePagerAdapter adapter = ArticlePagerAdapter.create(results, getSupportFragmentManager(), username);
         adapter.setScreenTitle(title);
-        offersPager.a(new ViewPager.j() {
+        offersPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(final int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(final int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
-            public void b(final int position) {
-                super.b(position);
+            public void onPageSelected(final int position) {
+                super.onPageSelected(position);
                 // Records the visible page so the originating fragment can return to it.
                 selectedPageHolder[0] = position;
             }
@@ -108,9 +108,9 @@ public class OffersForArticleActivity extends NavigationActivity implements Scre
         args.putInt("ch.zalridex.android.extra_notification_id", externalIntent.getIntExtra("ch.zalridex.android.extra_notification_id", 0));
         offersForArticleFragment.setArguments(args);
 
-        final v ft = getSupportFragmentManager().a();
-        ft.a(R.id.offers_fragment_container, offersForArticleFragment, "FRAGMENT_TAG_OFFERS_FOR_ARTICLE");
-        ft.d();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.offers_fragment_container, offersForArticleFragment, "FRAGMENT_TAG_OFFERS_FOR_ARTICLE");
+        ft.commitAllowingStateLoss();
     }
 
     @SuppressLint("RestrictedApi")
@@ -139,7 +139,7 @@ public class OffersForArticleActivity extends NavigationActivity implements Scre
             }
         }
         try {
-            for (final j f : getSupportFragmentManager().d()) {
+            for (final Fragment f : getSupportFragmentManager().getFragments()) {
                 f.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception ignored) {
@@ -147,15 +147,15 @@ public class OffersForArticleActivity extends NavigationActivity implements Scre
     }
 
     @Override
-    public NavigationActivity onRetry() {
+    public NavigationActivity getActivity() {
         return this;
     }
 
     @Override
-    public void setLoadingState(final boolean loading) {
+    public void setProgressVisible(final boolean loading) {
     }
 
     @Override
-    public void setTitleText(final String text) {
+    public void setTitle(final String text) {
     }
 }

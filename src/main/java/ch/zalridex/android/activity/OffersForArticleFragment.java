@@ -56,8 +56,7 @@ import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.widget.PagerBullet;
 import ch.zalridex.android.util.widget.WishlistCellView;
 
-import com.d.a.c_2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.squareup.otto.Subscribe;
@@ -137,7 +136,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a(view);
+        TypefaceHelper.typeface(view);
 
         //Set screen title
         Bundle bundle = getArguments();
@@ -172,9 +171,9 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                             if (host == null) {
                                 //do nothing
                             } else {
-                                if (response.b()) {
-                                    if (response.c() != null) {
-                                        showArticle(response.c(), -1L);
+                                if (response.isSuccessful()) {
+                                    if (response.body() != null) {
+                                        showArticle(response.body(), -1L);
                                     } else {
                                         // A response without an article closes the screen.
                                         host.finish();
@@ -183,12 +182,12 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                                     // The error body is parsed as ApiResponse to show the server's
                                     // message. If parsing fails, the exception is caught and no
                                     // dialog appears.
-                                    if (response.d() != null) {
+                                    if (response.errorBody() != null) {
                                         try {
-                                            ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).convert(response.d());
+                                            ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                                             DialogUtils.showErrorMessage(host, r.getMessage());
                                         } catch (Exception e) {
-                                            ThrowableExtension.a(e);
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
@@ -220,19 +219,19 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                                 if (host == null) {
                                     //do nothing
                                 } else {
-                                    if (response.b()) {
-                                        if (response.c() != null) {
-                                            showArticle(response.c(), freeGiftOffer.id);
+                                    if (response.isSuccessful()) {
+                                        if (response.body() != null) {
+                                            showArticle(response.body(), freeGiftOffer.id);
                                         } else {
                                             host.finish();
                                         }
                                     } else {
-                                        if (response.d() != null) {
+                                        if (response.errorBody() != null) {
                                             try {
-                                                ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).convert(response.d());
+                                                ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                                                 DialogUtils.showErrorMessage(host, r.getMessage());
                                             } catch (Exception e) {
-                                                ThrowableExtension.a(e);
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -258,19 +257,19 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                                 if (host == null) {
                                     //do nothing
                                 } else {
-                                    if (response.b()) {
-                                        if (response.c() != null) {
-                                            showArticle(response.c(), -1L);
+                                    if (response.isSuccessful()) {
+                                        if (response.body() != null) {
+                                            showArticle(response.body(), -1L);
                                         } else {
                                             host.finish();
                                         }
                                     } else {
-                                        if (response.d() != null) {
+                                        if (response.errorBody() != null) {
                                             try {
-                                                ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).convert(response.d());
+                                                ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                                                 DialogUtils.showErrorMessage(host, r.getMessage());
                                             } catch (Exception e) {
-                                                ThrowableExtension.a(e);
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -280,7 +279,6 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                         });
                     }
                 }
-                new ArticleShareButton(host, this.articleId, shareButton).attach();
             }
         }
 
@@ -290,7 +288,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
         if (!isReady()) {
             return;
         }
-        // Kept in fields for later callbacks. articleType picks the edit path in onPriceProposal,
+        // Kept in fields for later callbacks. articleType picks the edit path in onPriceChanged,
         // and articleId filters the recent list and targets wishlist toggles.
         this.articleId = article.articleId;
         this.articleType = article.type;
@@ -326,24 +324,24 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             wishlistButton.setLiked(article.onWishlist);
             wishlistListener = new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     setWishlisted(articleId, false);
                     FlagCache.getFlags().put(String.valueOf(articleId), true);
                     WishlistCellView wishlistCell = (WishlistCellView) getView().findViewById(ListItemViews.wishlistCellId);
                     if (wishlistCell != null) {
                         // The pre-increment writes back into article, so repeated toggles keep
                         // counting from the updated value.
-                        wishlistCell.markAdded(++article.wishlistCount);
+                        wishlistCell.setWishlistState(true, ++article.wishlistCount);
                     }
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     setWishlisted(articleId, true);
                     FlagCache.getFlags().put(String.valueOf(articleId), false);
                     WishlistCellView wishlistCell = (WishlistCellView) getView().findViewById(ListItemViews.wishlistCellId);
                     if (wishlistCell != null) {
-                        wishlistCell.setWishlisted(false, --article.wishlistCount);
+                        wishlistCell.setWishlistState(false, --article.wishlistCount);
                     }
                 }
             };
@@ -365,7 +363,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
      * showOffers path.
      */
     private void loadOfferById(final Article article, final long offerId, final ViewGroup header) {
-        ApiClient.getInstance().getService().getFreeGiftOffer(offerId, Credentials.backendOverride).enqueue(new RetryCallback<Offer>() {
+        ApiClient.getInstance().getService().freeOffer(offerId, Credentials.backendOverride).enqueue(new RetryCallback<Offer>() {
             @Override
             public void onFailure(Throwable t) {
 
@@ -373,9 +371,9 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
             @Override
             public void onResponse(Call<Offer> call, Response<Offer> response) {
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     ArrayList<Offer> offers = new ArrayList<Offer>();
-                    Offer offer = response.c();
+                    Offer offer = response.body();
                     offer.complete = true;
                     offers.add(offer);
                     showOffers(offers, article, header);
@@ -385,7 +383,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
     }
 
     private void loadOffers(final Article article, final ViewGroup header) {
-        ApiClient.getInstance().getService().getOffersForArticle(article.articleId, Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<Offer>>() {
+        ApiClient.getInstance().getService().getArticleOffers(article.articleId, Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<Offer>>() {
             @Override
             public void onFailure(Throwable t) {
 
@@ -393,8 +391,8 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
             @Override
             public void onResponse(Call<ArrayList<Offer>> call, Response<ArrayList<Offer>> response) {
-                if (response.b()) {
-                    ArrayList<Offer> offers = response.c();
+                if (response.isSuccessful()) {
+                    ArrayList<Offer> offers = response.body();
                     showOffers(offers, article, header);
                 }
             }
@@ -412,23 +410,23 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             if (offers.size() > 0) {
                 View offerCardView = LayoutInflater.from(host).inflate(R.layout.card_offer_for_article, null);
                 // Reuses a binding already attached to the view, otherwise creates one.
-                OfferForArticleCardBinding binding = DataBindingUtil.b(offerCardView);
+                OfferForArticleCardBinding binding = DataBindingUtil.getBinding(offerCardView);
                 if (binding == null) {
                     binding = OfferForArticleCardBinding.bind(offerCardView);
                 }
                 OfferActionHandler buyAction = new OfferActionHandler(binding, this);
                 Offer offer = offers.get(0);
-                buyAction.bind(offer);
+                buyAction.bindOffer(offer);
                 // Owners are compared case-insensitively with the stored username. The owner sees
                 // their own offer controls instead of the distance row.
-                if (offer.owner.username.equalsIgnoreCase(AppPreferences.getUsername(host))) {
-                    buyAction.showOwnOffer();
+                if (offer.owner.nickname.equalsIgnoreCase(AppPreferences.getUsername(host))) {
+                    buyAction.showEditState();
                 } else {
                     bindDistance(binding);
                 }
 
-                c_2.a(offerCardView);
-                ViewUtils.setMargin(offerCardView, R.dimen.small_margin);
+                TypefaceHelper.typeface(offerCardView);
+                ViewUtils.setUniformMargins(offerCardView, R.dimen.small_margin);
                 // Index 1 puts the card right after the open article view. addOpenArticleView
                 // inserts that view at 0 synchronously in showArticle, before any offer response
                 // can arrive, so the header always has a child 0 here.
@@ -436,18 +434,18 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
                 if (!isFreeGift) {
                     //Add wishlist, share, report button
-                    WishlistCellView wishlistView = ListItemViews.createWishlistCell(host, article.onWishlist, article.wishlistCount);
+                    WishlistCellView wishlistView = ListItemViews.createWishlistItem(host, article.onWishlist, article.wishlistCount);
                     // Forwards to the toolbar wishlist button so both share one listener and the
                     // same cache update.
                     wishlistView.setOnClickListener(v -> wishlistButton.callOnClick());
                     header.addView(wishlistView);
 
-                    View shareView = ListItemViews.createShareCell(host);
+                    View shareView = ListItemViews.createShareItem(host);
                     ArticleShareButton shareButton = new ArticleShareButton(host, articleId, shareView);
                     shareButton.attach();
                     header.addView(shareView);
 
-                    header.addView(ListItemViews.createReportCell(host, articleId));
+                    header.addView(ListItemViews.createReportItem(host, articleId));
                 }
 
                 // For free gifts this call adds nothing, because addRecentArticles checks
@@ -455,9 +453,9 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 addRecentArticles(header);
             } else {
                 if (!isFreeGift) {
-                    header.addView(ListItemViews.createNoOffersCell(host));
+                    header.addView(ListItemViews.createSoldOutItem(host));
 
-                    View shareView = ListItemViews.createShareCell(host);
+                    View shareView = ListItemViews.createShareItem(host);
                     ArticleShareButton shareButton = new ArticleShareButton(host, articleId, shareView);
                     shareButton.attach();
                     header.addView(shareView);
@@ -470,7 +468,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             if (username != null && !username.isEmpty()) {
                 int selfOfferIndex = -1;
                 for (Offer offer : offers) {
-                    if (offer.owner.username.equalsIgnoreCase(username)) {
+                    if (offer.owner.nickname.equalsIgnoreCase(username)) {
                         selfOfferIndex = offers.indexOf(offer);
                         break;
                     }
@@ -487,16 +485,16 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             // Offer.ofType rows are added around the real offers. Example: with two offers and no
             // free gift the list is [5, o1, o2, 9, 6, 10, 3]. With none it is [5, 8, 9, 6, 10, 3].
             // A free gift with one offer gives [5, o1].
-            offers.add(0, Offer.ofType(5));
+            offers.add(0, Offer.withIndex(5));
             if (offerCount == 0) {
-                offers.add(Offer.ofType(8));
+                offers.add(Offer.withIndex(8));
             }
 
             if (!isFreeGift) {
-                offers.add(Offer.ofType(9));
-                offers.add(Offer.ofType(6));
-                offers.add(Offer.ofType(10));
-                offers.add(Offer.ofType(3));
+                offers.add(Offer.withIndex(9));
+                offers.add(Offer.withIndex(6));
+                offers.add(Offer.withIndex(10));
+                offers.add(Offer.withIndex(3));
             }
 
             // The adapter keeps this fragment as its PriceListener. onDetach clears it again.
@@ -505,7 +503,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 wishlistButton.callOnClick();
             }, AppPreferences.getUsername(host), article);
             if (isFreeGift) {
-                offersAdapter.enableFreeGiftMode();
+                offersAdapter.hideRecentHeader();
             }
             recyclerView.setAdapter(offersAdapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(host));
@@ -520,19 +518,19 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
     private void bindDistance(OfferForArticleCardBinding binding) {
         String distance = "";
         Offer offer = binding.getOffer();
-        binding.distanceLayout.setVisibility(View.VISIBLE);
+        binding.distanceContainer.setVisibility(View.VISIBLE);
         if (offer.distance != null && !offer.distance.isEmpty()) {
-            if (offer.owner.location != null && !offer.owner.location.isEmpty()) {
-                distance = getResources().getString(R.string.distance_display, offer.distance, offer.owner.location);
+            if (offer.owner.address != null && !offer.owner.address.isEmpty()) {
+                distance = getResources().getString(R.string.distance_display, offer.distance, offer.owner.address);
             } else {
                 distance = offer.distance;
             }
-            binding.distanceLayout.setVisibility(View.VISIBLE);
-        } else if (offer.owner.location != null && !offer.owner.location.isEmpty()) {
-            distance = offer.owner.location;
-            binding.distanceLayout.setVisibility(View.VISIBLE);
+            binding.distanceContainer.setVisibility(View.VISIBLE);
+        } else if (offer.owner.address != null && !offer.owner.address.isEmpty()) {
+            distance = offer.owner.address;
+            binding.distanceContainer.setVisibility(View.VISIBLE);
         } else {
-            binding.distanceLayout.setVisibility(View.GONE);
+            binding.distanceContainer.setVisibility(View.GONE);
         }
         binding.distanceText.setText(distance);
     }
@@ -543,12 +541,12 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
      * manager.
      */
     private void setWishlisted(long offerId, boolean remove) {
-        ZalridexApp.getInstance().getJobManager().a(new ToggleWishlistJob(offerId, remove));
+        ZalridexApp.getInstance().getJobManager().addJobInBackground(new ToggleWishlistJob(offerId, remove));
     }
 
     @Override
-    public void onPriceProposal(final Offer offer, double price) {
-        if (offer.owner.username.equalsIgnoreCase(AppPreferences.getUsername(host))) {
+    public void onPriceChanged(final Offer offer, double price) {
+        if (offer.owner.nickname.equalsIgnoreCase(AppPreferences.getUsername(host))) {
             //Launch edit screen for this offer
             if (articleType == 3) {
                 //Fetch the full offer
@@ -560,16 +558,16 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
                     @Override
                     public void onResponse(Call<Offer> call, Response<Offer> response) {
-                        if (response.b()) {
-                            final Offer o = response.c();
+                        if (response.isSuccessful()) {
+                            final Offer o = response.body();
                             if (o != null) {
-                                host.openOfferEditor(o, ItemCache.findItem(ItemCache.getItems(), o.category));
+                                host.openAddOpenArticle(o, ItemCache.findItem(ItemCache.getItems(), o.category), null);
                             }
                         }
                     }
                 });
             } else {
-                host.openCreateOffer(offer, null);
+                host.openOffer(offer, null, null);
             }
         } else {
             // A price of zero or less is a booking. Any positive price is sent as a proposal
@@ -584,13 +582,13 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 ApiClient.getInstance().getService().proposePrice(offer.id, new PricedChecksum(offer.checksum, price), Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
-                        if (response.b()) {
+                        if (response.isSuccessful()) {
                             // Touches views, so the work is posted to the UI thread.
                             host.runOnUiThread(()-> {
                                 // The listener is detached around performClick, so the click only
                                 // changes the button's look. No toggle job runs and no count
                                 // changes. The cache is set to true by hand instead.
-                                if (!wishlistButton.getLiked()) {
+                                if (!wishlistButton.isLiked()) {
                                     wishlistButton.setOnLikeListener(null);
                                     FlagCache.getFlags().put(String.valueOf(articleId), true);
                                     wishlistButton.performClick();
@@ -600,7 +598,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                             });
                         } else {
                             try {
-                                final ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).convert(response.d());
+                                final ApiResponse r = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                                 if (r != null) {
                                     host.runOnUiThread(()-> {
                                         MainThreadBus.getInstance().post(new ValidationResult(false, r.getMessage()));
@@ -623,7 +621,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
     }
 
     @Override
-    public void onImageSelected(List<String> images, View v, int index) {
+    public void onImageClick(List<String> images, View v, int index) {
         openFullScreenGallery(images, v, index);
     }
 
@@ -640,42 +638,42 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             @Override
             public void onFailure(Throwable t) {
                 if (t instanceof NoInternetException) {
-                    DialogUtils.showError(host, R.string.error_internet_connection);
+                    DialogUtils.showErrorMessage(host, R.string.error_internet_connection);
                 } else {
-                    DialogUtils.showError(host, R.string.error_generic);
+                    DialogUtils.showErrorMessage(host, R.string.error_generic);
                 }
             }
 
             @Override
             public void onResponse(Call<Article> call, Response<Article> response) {
-                if (response.b()) {
-                    Article article = response.c();
+                if (response.isSuccessful()) {
+                    Article article = response.body();
                     if (article != null) {
                         bindOpenArticle(article, itemView);
                         return;
                     }
                 }
                 // A failed response or an empty body both end here.
-                DialogUtils.showError(host, R.string.error_internet_connection);
+                DialogUtils.showErrorMessage(host, R.string.error_internet_connection);
             }
         });
 
 
-        c_2.a(itemView);
+        TypefaceHelper.typeface(itemView);
         return itemView;
     }
 
     private void bindOpenArticle(Article article, View itemView) {
-        ArticleCardTradeViewOpenItemBinding binding = DataBindingUtil.b(itemView);
+        ArticleCardTradeViewOpenItemBinding binding = DataBindingUtil.getBinding(itemView);
         if (binding == null) {
             binding = ArticleCardTradeViewOpenItemBinding.bind(itemView);
         }
         binding.setArticle(article);
-        binding.a();
+        binding.executePendingBindings();
 
         if (article.description != null && !article.description.isEmpty()) {
             TextView descriptionView = (TextView) itemView.findViewById(R.id.article_card_open_item_details);
-            descriptionView.setText(Html.fromHtml(HtmlUtils.prepareHtml(article.description)));
+            descriptionView.setText(Html.fromHtml(HtmlUtils.toHtml(article.description)));
         }
 
         TextView dataView = (TextView) itemView.findViewById(R.id.article_card_open_item_data);
@@ -710,7 +708,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             ViewUtils.setBottomMargin(itemView.findViewById(R.id.article_card_open_item_details_view), R.dimen.small_margin);
         } else {
             pagerBullet.setBulletsVisible(false);
-            ViewUtils.setMargin(itemView.findViewById(R.id.article_card_open_item_details_view), R.dimen.small_margin);
+            ViewUtils.setUniformMargins(itemView.findViewById(R.id.article_card_open_item_details_view), R.dimen.small_margin);
         }
     }
 
@@ -734,17 +732,17 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
             ConfigListener listener = new ConfigListener() {
                 @Override
-                public void onConfigure() {
-                    ListenerHelper.onConfigure(this);
+                public void onReset() {
+                    ListenerHelper.attach(this);
                 }
 
                 @Override
-                public void onArticleCardClicked(ArticleCardAdapter.ArticleCardViewHolder holder) {
+                public void onCardBound(ArticleCardAdapter.ArticleCardViewHolder holder) {
 
                 }
 
                 @Override
-                public void onArticleClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+                public void onItemUpdated(ArticleListAdapter.ArticleListViewHolder holder) {
                     Intent intent = new Intent(holder.itemView.getContext(), OffersForArticleActivity.class);
                     intent.putExtra("ch.zalridex.android.extra_article", (Parcelable) holder.getBuyBinding().getArticle());
 
@@ -753,12 +751,12 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 }
 
                 @Override
-                public void onArticleLongClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+                public void onItemBound(ArticleListAdapter.ArticleListViewHolder holder) {
 
                 }
 
                 @Override
-                public void onArticleMenuClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+                public void onItemRemoved(ArticleListAdapter.ArticleListViewHolder holder) {
 
                 }
             };
@@ -770,16 +768,16 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 @Override
                 public void onFailure(Throwable t) {
                     if (t instanceof NoInternetException) {
-                        DialogUtils.showError(host, R.string.error_internet_connection);
+                        DialogUtils.showErrorMessage(host, R.string.error_internet_connection);
                     } else {
-                        DialogUtils.showError(host, R.string.error_generic);
+                        DialogUtils.showErrorMessage(host, R.string.error_generic);
                     }
                 }
 
                 @Override
                 public void onResponse(Call<ArrayList<Article>> call, Response<ArrayList<Article>> response) {
-                    if (response.b()) {
-                        ArrayList<Article> articles = response.c();
+                    if (response.isSuccessful()) {
+                        ArrayList<Article> articles = response.body();
                         if (articles != null) {
 
                             //Remove current article
@@ -795,7 +793,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                             return;
                         }
                     }
-                    DialogUtils.showError(host, R.string.error_internet_connection);
+                    DialogUtils.showErrorMessage(host, R.string.error_internet_connection);
                 }
             });
             recentArticlesList.setAdapter(recentArticlesAdapter);
@@ -810,7 +808,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             // above it.
             headerText.setPadding(padding, padding * 2, padding, padding);
             headerText.setTextColor(header.getContext().getResources().getColor(R.color.black));
-            c_2.a(headerText);
+            TypefaceHelper.typeface(headerText);
             header.addView(headerText);
 
             header.addView(recentArticlesList);
@@ -830,7 +828,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             final String imageTransitionName = getString(R.string.offer_image_transition);
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(host, v, imageTransitionName);
             // Request code 7 is the one onActivityResult matches to restore the pager page.
-            ActivityCompat.startActivityForResult(host, openPageIntent, 7, options.a());
+            ActivityCompat.startActivityForResult(host, openPageIntent, 7, options.toBundle());
         } else {
             startActivityForResult(openPageIntent, 7);
         }
@@ -848,12 +846,24 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        MainThreadBus.getInstance().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        MainThreadBus.getInstance().unregister(this);
+        super.onStop();
+    }
+
     @Subscribe
     @SuppressWarnings("unused")
     public void onAddedToWishlistEvent(WatchlistChange event) {
         // Only removal events flip the button. Added events leave it as it is.
         if (wishlistButton != null && !event.isAdded()) {
-            wishlistButton.setLiked(!wishlistButton.getLiked());
+            wishlistButton.setLiked(!wishlistButton.isLiked());
         }
     }
 

@@ -3,10 +3,10 @@ package ch.zalridex.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.transition.e_2;
-import android.support.transition.w;
+import android.support.transition.AutoTransition;
+import android.support.transition.TransitionManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ public class OnboardingActivity extends LocalizedBaseActivity implements View.On
             if (pager == null) return;
             if (isFinishing()) return;
 
-            w.a(rootLayout, new e_2());
+            TransitionManager.beginDelayedTransition(rootLayout, new AutoTransition());
             pager.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
         }
@@ -49,14 +49,14 @@ public class OnboardingActivity extends LocalizedBaseActivity implements View.On
         rootLayout = findViewById(R.id.root);
         nextButton = findViewById(R.id.next);
         pager.setAdapter(new OnboardingPagerAdapter());
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position, final float offset, final int offsetPixels) {
+            public void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 // Page 2 is the last of three pages, so the button changes to the sign-up label
                 // there.
                 if (position == 2) {
@@ -67,7 +67,7 @@ public class OnboardingActivity extends LocalizedBaseActivity implements View.On
             }
 
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
         });
@@ -117,19 +117,19 @@ public class OnboardingActivity extends LocalizedBaseActivity implements View.On
      * The page count is fixed at 3, so instantiate is only asked for positions 0 to 2. The page
      * object is the inflated view itself, which is why the identity check is enough.
      */
-    private class OnboardingPagerAdapter extends q {
+    private class OnboardingPagerAdapter extends PagerAdapter {
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public boolean a(final View view, final Object o) {
+        public boolean isViewFromObject(final View view, final Object o) {
             return view == o;
         }
 
         @Override
-        public Object a(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             View v = null;
             switch (position) {
                 case 0:
@@ -147,14 +147,14 @@ public class OnboardingActivity extends LocalizedBaseActivity implements View.On
         }
 
         @Override
-        public void a(final ViewGroup container, final int position, final Object object) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
             // Removes the view that instantiate added for this position.
             container.removeView((View) object);
         }
 
         @Override
-        public int a(final Object object) {
-            return super.a(object);
+        public int getItemPosition(final Object object) {
+            return super.getItemPosition(object);
         }
     }
 }

@@ -24,11 +24,11 @@ import ch.zalridex.android.util.FormatUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 
@@ -115,7 +115,7 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
             pickupAlertView.setVisibility(View.GONE);
         }
 
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
     }
 
     @Override
@@ -131,7 +131,12 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
 
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_Address_saved", null);
 
-                ConfigManager.dispatchConfig(config -> {
+                ConfigManager.fetchConfig(config -> {
+
+                    // Dismissed first: a free gift claim below shows its own progress dialog.
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
 
                     if (config != null) {
 
@@ -148,10 +153,6 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
                                 }
                             }
                         }
-
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
-                        }
                     }
                 });
             } else {
@@ -167,7 +168,7 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
     private void showFreeGiftLayout() {
         setContentView(R.layout.free_gift_confirmation_dialog_layout);
         setDismissOnTapEnabled(true);
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
         findViewById(R.id.buy_dialog_confirm_button).setOnClickListener(v -> claimFreeGift());
     }
 
@@ -180,21 +181,21 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
         progressDialog = DialogUtils.createProgressDialog(this);
         progressDialog.show();
 
-        b_2<ApiResponse> call = ApiClient.getInstance().getService().claimFreeGift(freeGiftOffer.id, Credentials.backendOverride);
-        call.a(new d_2<ApiResponse>() {
+        Call<ApiResponse> call = ApiClient.getInstance().getService().claimFreeItem(freeGiftOffer.id, Credentials.backendOverride);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
                     // The cached count is lowered by one locally before the config is dispatched
                     // again.
                     ConfigManager.getConfig().freeGiftCount--;
-                    ConfigManager.dispatchConfig(null);
+                    ConfigManager.dispatchConfig(ConfigManager.getConfig());
                     ZalridexApp.getInstance().getAnalytics().logEvent("and_Free_Gift_Claimed", null);
                     // Posted 650 ms later, after finish(), with 1 when the address was saved here
                     // and 0 otherwise.
@@ -207,7 +208,7 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
                 } else {
 
                     try {
-                        ApiResponse error = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                        ApiResponse error = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
 
                         if (error != null) {
                             // 125: the user has no address yet
@@ -227,7 +228,7 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -251,13 +252,13 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
         progressButton.setProgress(50);
 
         // The offer checksum is sent along with the order.
-        b_2<ApiResponse> call = ApiClient.getInstance().getService().orderArticle(offer.id, new ChecksumRequest(offer.checksum), Credentials.backendOverride);
-        call.a(new d_2<ApiResponse>() {
+        Call<ApiResponse> call = ApiClient.getInstance().getService().buyOffer(offer.id, new ChecksumRequest(offer.checksum), Credentials.backendOverride);
+        call.enqueue(new Callback<ApiResponse>() {
 
             @Override
-            public void a(b_2<ApiResponse> call, l<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
                     ZalridexApp.getInstance().getAnalytics().logEvent("android_article_order_SUCCESS", null);
 
@@ -270,8 +271,8 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
 
                         Intent data = new Intent();
 
-                        if (response.c() != null) {
-                            data.putExtra("ch.zalridex.android.extra_trade_id_buy_complete", response.c().getId());
+                        if (response.body() != null) {
+                            data.putExtra("ch.zalridex.android.extra_trade_id_buy_complete", response.body().getId());
                         }
                         if (offer.owner != null) {
                             data.putExtra("ch.zalridex.android.extra_username", offer.owner.nickname);
@@ -292,7 +293,7 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
                     try {
                         // The error body is parsed as ApiResponse. Any exception while parsing
                         // falls through to the generic message and is logged.
-                        ApiResponse error = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                        ApiResponse error = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
 
                         if (error != null) {
                             // 125: the user has no address yet
@@ -330,7 +331,7 @@ public class OrderConfirmationDialogActivity extends LocalizedBaseActivity {
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 setDismissOnTapEnabled(true);
                 progressButton.setProgress(0);
 

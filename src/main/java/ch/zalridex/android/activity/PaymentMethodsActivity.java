@@ -1,9 +1,9 @@
 package ch.zalridex.android.activity;
 
 import android.Manifest;
-import android.b.e_2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -27,10 +27,10 @@ import ch.zalridex.android.payment.DatatransPaymentActivity;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.FormatUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Goes through onBackPressed so the toolbar arrow returns the same cancelled result.
         toolbar.setNavigationOnClickListener(v -> {
@@ -75,21 +75,21 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
         loadPaymentMethods(container);
         loadAlternativeMethods(container);
 
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
     }
 
     private void loadPaymentMethods(ViewGroup container) {
 
-        ApiClient.getInstance().getService().getPaymentMethods(Credentials.backendOverride).a(new RetryCallback<ArrayList<PaymentMethod>>() {
+        ApiClient.getInstance().getService().getPaymentMethods(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<PaymentMethod>>() {
             @Override
             public void onFailure(Throwable throwable) {
             }
 
             @Override
-            public void a(b_2<ArrayList<PaymentMethod>> call, l<ArrayList<PaymentMethod>> response) {
-                if (response.b()) {
+            public void onResponse(Call<ArrayList<PaymentMethod>> call, Response<ArrayList<PaymentMethod>> response) {
+                if (response.isSuccessful()) {
 
-                    ArrayList<PaymentMethod> paymentMethods = response.c();
+                    ArrayList<PaymentMethod> paymentMethods = response.body();
 
                     if (paymentMethods != null && !paymentMethods.isEmpty()) {
                         addMethodViews(container, paymentMethods, false);
@@ -100,17 +100,17 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
     }
 
     private void loadAlternativeMethods(ViewGroup container) {
-        ApiClient.getInstance().getService().getCreditCards(Credentials.backendOverride).a(new RetryCallback<ArrayList<CreditCard2>>() {
+        ApiClient.getInstance().getService().getCreditCards(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<CreditCard2>>() {
             @Override
             public void onFailure(Throwable throwable) {
             }
 
             @Override
-            public void a(b_2<ArrayList<CreditCard2>> call, l<ArrayList<CreditCard2>> response) {
-                if (response.b() && response.c() != null && response.c().size() > 0) {
+            public void onResponse(Call<ArrayList<CreditCard2>> call, Response<ArrayList<CreditCard2>> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
 
                     ArrayList<PaymentMethod> paymentMethods = new ArrayList<>();
-                    for (CreditCard2 card : response.c()) {
+                    for (CreditCard2 card : response.body()) {
                         paymentMethods.add(PaymentMethod.fromCard(card));
                     }
                     addMethodViews(container, paymentMethods, true);
@@ -147,16 +147,16 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
             PaymentMethodItemBinding binding = PaymentMethodItemBinding.inflate(inflater, container, false);
             binding.setItem(method);
             // The item is read from the binding at click time.
-            binding.d().setOnClickListener(v -> openPaymentMethod(binding.getItem()));
+            binding.getRoot().setOnClickListener(v -> openPaymentMethod(binding.getItem()));
             // With maskCards each entry is inserted at index 0, so cards sit above the other
             // methods whichever request finished first. A list A, B ends up shown as B, A.
             if (maskCards) {
-                container.addView(binding.d(), 0);
+                container.addView(binding.getRoot(), 0);
             } else {
-                container.addView(binding.d());
+                container.addView(binding.getRoot());
             }
         }
-        c_2.a(container);
+        TypefaceHelper.typeface(container);
     }
 
     private void openPaymentMethod(PaymentMethod item) {
@@ -181,14 +181,14 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
     private void bindPackageHeader(Promotion pointPackage) {
         View root = findViewById(R.id.point_package_item_root);
 
-        PointPackageItemBinding binding = e_2.b(root);
+        PointPackageItemBinding binding = DataBindingUtil.getBinding(root);
 
         if (binding == null) {
             binding = PointPackageItemBinding.bind(root);
         }
 
         binding.setItem(pointPackage);
-        binding.a();
+        binding.executePendingBindings();
 
         binding.container.setBackgroundColor(getResources().getColor(R.color.blue));
         binding.arrow.setVisibility(View.GONE);
@@ -218,8 +218,8 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
         DialogUtils.showCustomDialog(PaymentMethodsActivity.this, message.message, null, message.attachmentTitle, R.color.zalridexGreen, "", -1, (dialog, which) -> {
             // Opening the attachment first needs storage permission. Without it, the message is
             // kept in pendingDownload for onRequestPermissionsResult.
-            if (android.support.v4.content.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 98);
                 pendingDownload = message;
             } else {
                 openRedirectUrl(message);

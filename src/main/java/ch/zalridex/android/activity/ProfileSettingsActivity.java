@@ -25,21 +25,22 @@ import ch.zalridex.android.ui.autocomplete.AutocompleteBinder;
 import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model2.ConfigManager;
 import ch.zalridex.android.model.article.StringPair;
-import ch.zalridex.android.model.member.Address;
+import ch.zalridex.android.model3.Address;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.network.a.AddressAutocomplete;
-import ch.zalridex.android.network.address.AddressSuggestion;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.HtmlUtils;
 import ch.zalridex.android.util.IntercomHelper;
 import ch.zalridex.android.util.widget.CustomAutocompleteTextView;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import com.norbsoft.typefacehelper.TypefaceHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -84,8 +85,8 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 			if (config != null) {
 				// Only US accounts get a state row, so the region list is fetched first and
 				// onRetry can decide whether to add that row.
-				if (config.countryCode.equals("us")) {
-					ApiClient.getInstance().getService().getRegions(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<StringPair>>() {
+				if (config.country.equals("us")) {
+					ApiClient.getInstance().getService().getStates(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<StringPair>>() {
 						@Override
 						public void onFailure(Throwable t) {
 							DialogUtils.showErrorMessage(ProfileSettingsActivity.this, getString(R.string.error_internet_connection));
@@ -178,25 +179,25 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 		}
 		countryField = createIconField(getString(R.string.settings_member_account_country), lock, null);
 		// Country is for display only. Any country code other than "ch" shows the US name.
-		countryField.setText(ConfigManager.getConfig().countryCode.equals("ch") ? R.string.swiss_country_name : R.string.usa_country_name);
+		countryField.setText(ConfigManager.getConfig().country.equals("ch") ? R.string.swiss_country_name : R.string.usa_country_name);
 		countryField.setEnabled(false);
 		styleGroup(container);
 
 		emailField.setText(ConfigManager.getConfig().email);
-		selectGender(ConfigManager.getConfig().address.title);
-		firstNameField.setText(ConfigManager.getConfig().address.firstName);
-		lastNameField.setText(ConfigManager.getConfig().address.lastName);
-		streetField.setText(ConfigManager.getConfig().address.street);
-		coField.setText(ConfigManager.getConfig().address.careOf);
-		poBoxField.setText(ConfigManager.getConfig().address.poBox);
-		postcodeField.setText(ConfigManager.getConfig().address.postalCode);
-		cityField.setText(ConfigManager.getConfig().address.city);
-		emailField.setText(ConfigManager.getConfig().address.email);
-		phoneField.setText(ConfigManager.getConfig().address.phone);
+		selectGender(ConfigManager.getConfig().fullAddress.title);
+		firstNameField.setText(ConfigManager.getConfig().fullAddress.firstName);
+		lastNameField.setText(ConfigManager.getConfig().fullAddress.lastName);
+		streetField.setText(ConfigManager.getConfig().fullAddress.street);
+		coField.setText(ConfigManager.getConfig().fullAddress.careOf);
+		poBoxField.setText(ConfigManager.getConfig().fullAddress.poBox);
+		postcodeField.setText(ConfigManager.getConfig().fullAddress.postalCode);
+		cityField.setText(ConfigManager.getConfig().fullAddress.city);
+		emailField.setText(ConfigManager.getConfig().fullAddress.email);
+		phoneField.setText(ConfigManager.getConfig().fullAddress.phone);
 		if (stateField != null) {
 			// The stored state is a code but the row shows its name. An unknown or null code shows
 			// an empty field.
-			stateField.setText(getStateName(ConfigManager.getConfig().address.state));
+			stateField.setText(getStateName(ConfigManager.getConfig().fullAddress.state));
 		}
 
 		addressSuggester = new AddressAutocomplete();
@@ -244,10 +245,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 		}
 
 
-		com.d.a.c_2.a(this);
-
-		addressSuggester = new AddressAutocomplete();
-		addressSuggester.attach(streetField, this);
+		TypefaceHelper.typeface(this);
 	}
 
 	/**
@@ -381,7 +379,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 	}
 
 	@Override
-	public void onAddressSelected(AddressSuggestion address) {
+	public void onAddressSelected(ch.zalridex.android.network.places.Address address) {
 		if (address != null) {
 			// A null street number becomes "" so the street text does not end in "null".
 			if (address.streetNumber == null)
@@ -405,11 +403,11 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 	@Override
 	public void onClick(View view) {
 		if (view == saveButton) {
-			ch.zalridex.android.model.member.Address adress = buildProfileRequest();
+			ch.zalridex.android.model3.Address adress = buildProfileRequest();
 			if (adress != null) {
 				// An unchanged address closes with RESULT_OK and sends no request. This relies on
 				// Address.equals.
-				if (adress.equals(ConfigManager.getConfig().address)) {
+				if (adress.equals(ConfigManager.getConfig().fullAddress)) {
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else {
@@ -418,14 +416,14 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 					saveButton.setProgress(10);
 					progressView = DialogUtils.createOverlayView(this);
 					((ViewGroup)findViewById(R.id.settings_supercontainer)).addView(progressView);
-					ApiClient.getInstance().getService().updateAddress(adress, Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
+					ApiClient.getInstance().getService().saveAddress(adress, Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
 						@Override
 						public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 							if (response.isSuccessful()) {
 								// This reads the cached config before the refresh, so the event
 								// fires only when the address was incomplete before this save.
-								if (!ConfigManager.getConfig().address.isComplete()) {
-									IntercomHelper.IntercomEvents.logEvent2("added-address", null);
+								if (!ConfigManager.getConfig().fullAddress.isComplete()) {
+									IntercomHelper.IntercomEvents.logEvent("added-address", null);
 								}
 								// The refresh has no callback, so the cached address may still be
 								// the old one when the screen closes.
@@ -455,7 +453,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 										});
 									}
 								} catch (Exception ex) {
-									com.google.a.a.a.a.a.a_2.a(ex);
+									ex.printStackTrace();
 									saveButton.setProgress(0);
 									((ViewGroup) findViewById(R.id.settings_supercontainer)).removeView(progressView);
 									DialogUtils.showErrorMessage(ProfileSettingsActivity.this, R.string.error_generic);
@@ -480,7 +478,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 	 * male title is saved. Nickname and country are not sent.
 	 */
 	private Address buildProfileRequest() {
-		ch.zalridex.android.model.member.Address ret = new ch.zalridex.android.model.member.Address();
+		ch.zalridex.android.model3.Address ret = new ch.zalridex.android.model3.Address();
 		String firstName = firstNameField.getText().toString();
 		String lastName = lastNameField.getText().toString();
 		String street = streetField.getText().toString();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import ch.zalridex.android.R;
 import ch.zalridex.android.util.AppPreferences;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Each switch writes its preference as soon as it is toggled. There is no save step.
@@ -42,7 +42,7 @@ public class PushSettingsActivity extends SettingsActivity {
 				(buttonView, isChecked) -> AppPreferences.PushSettings.setFreeGiftEnabled(this, isChecked),
 				AppPreferences.PushSettings.isFreeGiftEnabled(this));
 
-		c_2.a(this);
+		TypefaceHelper.typeface(this);
 	}
 
 }

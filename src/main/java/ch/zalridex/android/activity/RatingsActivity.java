@@ -13,8 +13,8 @@ import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
 
-import f.Call;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -28,6 +28,7 @@ public class RatingsActivity extends NavigationActivity {
     private long offset = 0;
     private final RatingsAdapter adapter = new RatingsAdapter(ratingItems);
     private final Review loadingItem = new Review(true);
+    private boolean loading = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,9 +38,9 @@ public class RatingsActivity extends NavigationActivity {
         setSupportActionBar(toolbar);
         ZalridexApp.getInstance().getAnalytics().logEvent("and_RATINGS_screen_OPENED", null);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        com.d.a.a_2.a(getSupportActionBar(), com.d.a.c_2.a(getTitle()));
+        com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(getTitle()));
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -48,11 +49,11 @@ public class RatingsActivity extends NavigationActivity {
         adapter.addRating(loadingItem);
         adapter.notifyDataSetChanged();
 
-        rv.a(new RecyclerView.OnScrollListener() {
+        rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Load the next page once the loading row (view type 2) comes into view
-                int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).o();
+                int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (pos != RecyclerView.NO_POSITION && recyclerView.getAdapter().getItemViewType(pos) == 2) {
                     onRetry();
                 }
@@ -64,17 +65,21 @@ public class RatingsActivity extends NavigationActivity {
 
     private void onRetry() {
         // offset is the number of reviews already loaded. It moves only after a non-empty page.
-        ApiClient.getInstance().getService().getReviews(offset, 48L, Credentials.backendOverride).enqueue(ratingsCallback);
+        if (loading) return;
+        loading = true;
+        ApiClient.getInstance().getService().getMyReviews(offset, 48L, Credentials.backendOverride).enqueue(ratingsCallback);
     }
 
     private final RetryCallback<ArrayList<Review>> ratingsCallback = new RetryCallback<ArrayList<Review>>() {
         @Override
         public void onFailure(Throwable t) {
+            loading = false;
 
         }
 
         @Override
         public void onResponse(Call<ArrayList<Review>> call, Response<ArrayList<Review>> response) {
+            loading = false;
             if (response.isSuccessful() && response.body() != null) {
                 // A response at offset 0 replaces any rows, including the loading row, which is
                 // added again below.

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import ch.zalridex.android.R;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.a_2;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.ActionBarHelper;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Base screen for settings lists. Subclasses fill `container` through the add* helpers, and each
@@ -34,10 +34,10 @@ public class SettingsActivity extends NavigationActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
-        a_2.a(getSupportActionBar(), c_2.a(getTitle()));
+        ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
 
         container = (ViewGroup) findViewById(R.id.settings_item_list_container);
         // Clears whatever the layout placed in the list container, so rows added afterwards are

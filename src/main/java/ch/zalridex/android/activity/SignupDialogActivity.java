@@ -27,7 +27,7 @@ import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.widget.fixed.TextInputLayoutFix;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -86,7 +86,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
     nickname.addTextChangedListener(clearErrors);
     email.addTextChangedListener(clearErrors);
 
-    c_2.a(this);
+    TypefaceHelper.typeface(this);
 
     setFinishOnTouchOutside(true);
     // The result defaults to cancelled, so leaving the dialog by back press or touch outside
@@ -148,9 +148,9 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
     if (error == null) {
       errorMessage.setVisibility(View.GONE);
     } else {
-      // The message may carry markup, so it goes through HtmlUtils.sanitize before being rendered
+      // The message may carry markup, so it goes through HtmlUtils.toHtml before being rendered
       // with Html.fromHtml.
-      final String htmlError = HtmlUtils.sanitize(error);
+      final String htmlError = HtmlUtils.toHtml(error);
       errorMessage.setVisibility(View.VISIBLE);
       errorMessage.setText(Html.fromHtml(htmlError));
     }
@@ -169,7 +169,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
         setLoading(true);
         ApiClient.getInstance()
             .getService()
-            .login(credentials)
+            .signUp(credentials)
             .enqueue(this);
       } else {
         setLoading(false);
@@ -195,13 +195,13 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
 
   /**
    * This activity is the host for the social login flow, and it is also the callback passed back
-   * from onCancel.
+   * from getLoginCallback.
    */
-  @Override public Activity onRetry() {
+  @Override public Activity getHostActivity() {
     return this;
   }
 
-  @Override public Callback<LoginResponse> onCancel() {
+  @Override public Callback<LoginResponse> getLoginCallback() {
     return this;
   }
 

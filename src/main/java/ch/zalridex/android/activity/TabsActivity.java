@@ -46,7 +46,7 @@ import ch.zalridex.android.util.AppPreferences;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.FormatUtils;
 
-import com.view.styling.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -74,7 +74,7 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
     private final View.OnClickListener freeGiftClickListener = view -> {
         // With at least one search result, the click opens the first gift at position 0. Otherwise
         // it opens the general free-gift list.
-        if (searchResult != null && searchResult.results != null && !searchResult.results.isEmpty()) {
+        if (searchResult != null && searchResult.offers != null && !searchResult.offers.isEmpty()) {
             openFreeGiftAt(0, 0, searchResult);
         } else {
             openFreeGifts();
@@ -93,12 +93,12 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
         } else {
             StartupDataLoader.create(this).restoreFromCache(new MessageCallback() {
                 @Override
-                public void onSuccess() {
+                public void onDismiss() {
                     setupTabs();
                 }
 
                 @Override
-                public void onError(String err) {
+                public void onMessage(String err) {
                     // No dialog is shown on an activity that is already finishing, because its
                     // window can no longer host one.
                     if (!isFinishing()) {
@@ -179,9 +179,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
 
                 currentFragment = getOrCreateFragment("FRAGMENT_TAG_TOP_ARTICLES");
                 if (getSupportFragmentManager().findFragmentByTag(currentFragment.getFragmentTag()) == null) {
-                    getSupportFragmentManager().a().a(R.id.container, currentFragment, currentFragment.getFragmentTag()).d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment, currentFragment.getFragmentTag()).commitAllowingStateLoss();
                 } else {
-                    getSupportFragmentManager().a().c(currentFragment).d();
+                    getSupportFragmentManager().beginTransaction().show(currentFragment).commitAllowingStateLoss();
                 }
 
                 // The banner is refreshed only when the offers list is at its top-level sorting
@@ -213,9 +213,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
                 setBackButtonVisible(false);
                 getMenuButton().setVisibility(View.GONE);
                 if (getSupportFragmentManager().findFragmentByTag(currentFragment.getFragmentTag()) == null) {
-                    getSupportFragmentManager().a().a(R.id.container, currentFragment, currentFragment.getFragmentTag()).d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment, currentFragment.getFragmentTag()).commitAllowingStateLoss();
                 } else {
-                    getSupportFragmentManager().a().c(currentFragment).d();
+                    getSupportFragmentManager().beginTransaction().show(currentFragment).commitAllowingStateLoss();
                 }
             }
 
@@ -236,9 +236,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
                 setBackButtonVisible(false);
 
                 if (getSupportFragmentManager().findFragmentByTag(currentFragment.getFragmentTag()) == null) {
-                    getSupportFragmentManager().a().a(R.id.container, currentFragment, currentFragment.getFragmentTag()).d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment, currentFragment.getFragmentTag()).commitAllowingStateLoss();
                 } else {
-                    getSupportFragmentManager().a().c(currentFragment).d();
+                    getSupportFragmentManager().beginTransaction().show(currentFragment).commitAllowingStateLoss();
                 }
             }
 
@@ -263,9 +263,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
                     setScreenTitle(getString(R.string.select_category_preselect_title));
 
                     if (getSupportFragmentManager().findFragmentByTag(currentFragment.getFragmentTag()) == null) {
-                        getSupportFragmentManager().a().a(R.id.container, currentFragment, currentFragment.getFragmentTag()).d();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment, currentFragment.getFragmentTag()).commitAllowingStateLoss();
                     } else {
-                        getSupportFragmentManager().a().c(currentFragment).d();
+                        getSupportFragmentManager().beginTransaction().show(currentFragment).commitAllowingStateLoss();
                     }
                 }
             }
@@ -293,9 +293,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
                 getMenuButton().setVisibility(View.GONE);
 
                 if (getSupportFragmentManager().findFragmentByTag(currentFragment.getFragmentTag()) == null) {
-                    getSupportFragmentManager().a().a(R.id.container, currentFragment, currentFragment.getFragmentTag()).d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, currentFragment, currentFragment.getFragmentTag()).commitAllowingStateLoss();
                 } else {
-                    getSupportFragmentManager().a().c(currentFragment).d();
+                    getSupportFragmentManager().beginTransaction().show(currentFragment).commitAllowingStateLoss();
                 }
             }
 
@@ -308,7 +308,7 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
         bottomBarController = new BottomBarController(bottomBarContainer, bottomBarListener);
         loadPendingTrades();
 
-        ViewStyler.apply(this);
+        TypefaceHelper.typeface(this);
 
         checkAppVersion();
     }
@@ -357,7 +357,7 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
         // The current config is applied at once, so the banner reflects any change missed while
         // paused. onPause unregisters and stops the countdown.
         ConfigManager.addConfigListener(this);
-        onProfileUpdated(ConfigManager.getConfig());
+        onProfileLoaded(ConfigManager.getConfig());
     }
 
     void openOfferById(long offerId, PaymentAmount pendingPayment) {
@@ -379,12 +379,12 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
                 // The progress dialog is dismissed on every outcome before any error or
                 // navigation.
                 progressDialog.dismiss();
-                if (!response.b()) {
+                if (!response.isSuccessful()) {
                     DialogUtils.showErrorMessage(TabsActivity.this, R.string.error_generic);
                     return;
                 }
 
-                Offer offer = response.c();
+                Offer offer = response.body();
                 if (offer == null) {
                     DialogUtils.showErrorMessage(TabsActivity.this, R.string.error_generic);
                 } else {
@@ -405,9 +405,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
         ZalridexApp.requestConfig(new Callback<VersionInfo>() {
             @Override
             public void onResponse(Call<VersionInfo> call, Response<VersionInfo> response) {
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     boolean firstRun = AppPreferences.isFirstRun(TabsActivity.this);
-                    VersionInfo version = response.c();
+                    VersionInfo version = response.body();
                     // The update dialog is shown only when the reported version is above 49, never
                     // on first run. Any exception while showing it is dropped, and a failed
                     // request does nothing.
@@ -445,14 +445,14 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
 
     private void clearFragments() {
         setProgressVisible(false);
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         if (fragments != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment f : fragments) {
-                transaction.b(f);
+                transaction.hide(f);
             }
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -563,11 +563,11 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
     public void loadPendingTrades() {
         // Called only after bottomBarController is assigned. A failed request resets the badge to
         // 0, and an unsuccessful response leaves it unchanged.
-        ApiClient.getInstance().getService().getTradeOffers(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<TradeOffer>>() {
+        ApiClient.getInstance().getService().getOpenTrades(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<TradeOffer>>() {
             @Override
             public void onResponse(Call<ArrayList<TradeOffer>> call, Response<ArrayList<TradeOffer>> response) {
-                if (response.b()) {
-                    TradeBook tradeBook = new TradeBook(response.c());
+                if (response.isSuccessful()) {
+                    TradeBook tradeBook = new TradeBook(response.body());
                     bottomBarController.setBadgeCount(tradeBook.countOpenTrades());
                 }
             }
@@ -585,18 +585,56 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
         return findViewById(R.id.toolbar_menu_button);
     }
 
+    public void setMenuVisible(boolean visible) {
+        getMenuButton().setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The articles tab shows search and the category menu; in a category or a search, back too.
+     */
+    public void showTopArticlesToolbar() {
+        setSearchButtonVisible(true);
+        setMenuVisible(true);
+    }
+
+    public void showCategoryToolbar() {
+        setSearchButtonVisible(true);
+        setMenuVisible(true);
+        setBackButtonVisible(true);
+    }
+
+    /**
+     * The own-offers list has no search, menu or back in the toolbar.
+     */
+    public void updateOffersToolbar() {
+        setSearchButtonVisible(false);
+        setMenuVisible(false);
+        setBackButtonVisible(false);
+    }
+
+    public View getBottomBar() {
+        return findViewById(R.id.bottom_bar_container);
+    }
+
+    /**
+     * The toolbar's action buttons, hidden while a filter list covers the screen.
+     */
+    public View getHeaderBar() {
+        return findViewById(R.id.toolbar_actions);
+    }
+
     @Override
-    public void updateTitle(String title) {
+    public void setTitle(String title) {
         super.setScreenTitle(title);
     }
 
     @Override
-    public NavigationActivity onRetry() {
+    public NavigationActivity getActivity() {
         return this;
     }
 
     @Override
-    public void onProfileUpdated(UserProfile profile) {
+    public void onProfileLoaded(UserProfile profile) {
         // A null profile leaves the banner as it is. With no free gifts the banner is hidden.
         if (profile == null) return;
 
@@ -613,13 +651,13 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
             }
 
             if (isTopLevelScreen) {
-                ApiClient.getInstance().getService().search(0, 0, 48, Credentials.backendOverride).enqueue(new Callback<SearchResult>() {
+                ApiClient.getInstance().getService().getFreeItems(0, 0, 48, Credentials.backendOverride).enqueue(new Callback<SearchResult>() {
                     @Override
                     public void onResponse(Call<SearchResult> call, Response<SearchResult> response) {
                         // A failed search keeps the previous searchResult, which the banner click
                         // then uses.
-                        if (response.b() && response.c() != null) {
-                            searchResult = response.c();
+                        if (response.isSuccessful() && response.body() != null) {
+                            searchResult = response.body();
                         }
 
                         if (currentFragment != null) {
@@ -635,7 +673,7 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
 
                     @Override
                     public void onFailure(Call<SearchResult> call, Throwable t) {
-                        if (!call.b()) {
+                        if (!call.isCanceled()) {
                             updateFreeGiftBanner(false);
                         }
                     }

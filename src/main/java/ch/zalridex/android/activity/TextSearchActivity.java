@@ -26,7 +26,7 @@ import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.util.AppPreferences;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -58,7 +58,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
             super(itemView);
             this.clickListener = clickListener;
             label = (TextView) itemView.findViewById(R.id.text);
-            c_2.a(label);
+            TypefaceHelper.typeface(label);
 
             this.label.setOnClickListener(this);
         }
@@ -77,7 +77,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
 
     /**
      * Shows StringPair items. The value is what the user sees and the key is the phrase handed to
-     * performSearch.
+     * onText.
      */
     public class SearchSuggestionAdapter extends RecyclerView.Adapter implements PositionClickListener {
         private final TextCallback searchListener;
@@ -123,7 +123,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
             // The size check stops a click from indexing past the end when the rows were replaced
             // between the tap and the callback.
             if (items != null && items.size() > position) {
-                searchListener.performSearch(items.get(position).key);
+                searchListener.onText(items.get(position).key);
             }
         }
     }
@@ -135,7 +135,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_search);
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
 
         final EditText text = (EditText) findViewById(R.id.toolbar_search_edit_text);
         ViewUtils.configureEditText(text);
@@ -146,7 +146,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
             // Action id 0 is EditorInfo.IME_NULL, which covers the Enter key on keyboards that
             // send no IME action. Returning true consumes the event.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
-                performSearch(text.getText().toString());
+                onText(text.getText().toString());
                 return true;
             } else {
                 return false;
@@ -161,10 +161,10 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
             // Leaving through the back button reports RESULT_CANCELED, so the caller receives no
             // phrase.
             setResult(RESULT_CANCELED);
-            android.support.v4.a.a_2.b(this);
+            android.support.v4.app.ActivityCompat.finishAfterTransition(this);
         });
         findViewById(R.id.toolbar_search_button).setOnClickListener(v -> {
-            performSearch(text.getText().toString());
+            onText(text.getText().toString());
         });
 
         final SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(this);
@@ -196,7 +196,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
                 // Suggestions are requested only from three characters on. A failed or
                 // unsuccessful response leaves the current rows as they are.
                 if (query.length() > 2) {
-                    ApiClient.getInstance().getService().getSearchSuggestions(query, Credentials.BACKEND_OVERRIDE).enqueue(new Callback<Suggestions>() {
+                    ApiClient.getInstance().getService().getSuggestions(query, Credentials.backendOverride).enqueue(new Callback<Suggestions>() {
                         @Override
                         public void onResponse(Call<Suggestions> call, Response<Suggestions> response) {
                             if (response.isSuccessful() && response.body() != null) {
@@ -234,17 +234,17 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
             if (data.hasExtra("ch.zalridex.android.search_field_hint")) {
                 String hint = data.getStringExtra("ch.zalridex.android.search_field_hint");
                 if (hint != null) {
-                    // An empty hint extra means the hint is built from the nickname returned by
+                    // An empty hint extra means the hint is built from the offer count returned by
                     // the server. Any other failure falls back to the "all categories" hint. A
                     // missing or null extra keeps the layout's own hint.
                     if (hint.isEmpty()) {
-                        hintCall = ApiClient.getInstance().getService().getUserOffersForHint(Credentials.BACKEND_OVERRIDE);
+                        hintCall = ApiClient.getInstance().getService().getInfo(Credentials.backendOverride);
                         hintCall.enqueue(new RetryCallback<UserOffers>() {
                             @Override
                             public void onResponse(Call<UserOffers> call, Response<UserOffers> response) {
                                 if (text != null) {
                                     if (response.isSuccessful() && response.body() != null) {
-                                        String m = getString(R.string.default_search_hint, response.body().nickname);
+                                        String m = getString(R.string.default_search_hint, response.body().offers);
                                         text.setHint(m);
                                     } else {
                                         text.setHint(buildDefaultHint());
@@ -326,7 +326,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
     }
 
     @Override
-    public void performSearch(String query) {
+    public void onText(String query) {
         Bundle bundle = new Bundle();
         bundle.putString("search_query", query);
         ZalridexApp.getInstance().getAnalytics().logEvent("android_search_performed", bundle);
@@ -337,7 +337,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
         Intent output = new Intent();
         output.putExtra("ch.zalridex.android.extra_search_suggestion", query.trim());
         setResult(RESULT_OK, output);
-        android.support.v4.a.a_2.b(this);
+        android.support.v4.app.ActivityCompat.finishAfterTransition(this);
     }
 
     private String buildDefaultHint() {

@@ -2,8 +2,8 @@ package ch.zalridex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
 import ch.zalridex.android.R;
@@ -14,7 +14,7 @@ import ch.zalridex.android.model2.ConfigManager;
 import ch.zalridex.android.model3.UserProfile;
 import ch.zalridex.android.util.DeviceInfo;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Confirmation screen that shows the address card and further offers from the given username.
@@ -50,32 +50,32 @@ public class ThankYouActivity extends NavigationActivity implements ScreenCallba
         moreArticlesTitle.setText(getString(R.string.more_articles_from, username));
 
         MyOffersFragment offers = MyOffersFragment.newInstanceForMember(username);
-        v transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.offers_fragment_container, offers, "FRAGMENT_TAG_OFFERS");
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.offers_fragment_container, offers, "FRAGMENT_TAG_OFFERS");
+        transaction.commitAllowingStateLoss();
 
         findViewById(R.id.close_button).setOnClickListener(view -> finish());
 
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
     }
 
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        v transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The offers fragment is looked up by the same tag that setupContent registers it under,
         // so that fragment is dealt with before setupContent adds a new one to the same container.
-        j detailsFragment = getSupportFragmentManager().a("FRAGMENT_TAG_OFFERS");
+        Fragment detailsFragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS");
         if (detailsFragment != null) {
-            transaction.a(detailsFragment);
-            transaction.d();
+            transaction.remove(detailsFragment);
+            transaction.commitAllowingStateLoss();
         }
-        setupContent(getIntent());
+        setupContent(intent);
     }
 
     @Override
-    public void setLoadingState(boolean loading) {
+    public void setProgressVisible(boolean loading) {
     }
 
     /**
@@ -83,12 +83,12 @@ public class ThankYouActivity extends NavigationActivity implements ScreenCallba
      * heading.
      */
     @Override
-    public void setTitleText(String title) {
+    public void setTitle(String title) {
         moreArticlesTitle.setText(title);
     }
 
     @Override
-    public NavigationActivity onRetry() {
+    public NavigationActivity getActivity() {
         return this;
     }
 }

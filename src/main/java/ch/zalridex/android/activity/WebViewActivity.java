@@ -15,7 +15,8 @@ import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.util.DialogUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.ActionBarHelper;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -35,7 +36,7 @@ public class WebViewActivity extends LocalizedBaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         // The extra may be absent, which leaves a null title; the action bar is only updated when
@@ -44,7 +45,7 @@ public class WebViewActivity extends LocalizedBaseActivity {
         setTitle(title);
 
         if (getTitle() != null) {
-            com.d.a.a_2.a(getSupportActionBar(), c_2.a(getTitle()));
+            ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
         }
 
         //set up the web view and load the page after a short delay
@@ -103,10 +104,10 @@ public class WebViewActivity extends LocalizedBaseActivity {
         int pageToLoad = this.getIntent().getIntExtra("ch.zalridex.android.extra_page_to_load", 0);
         switch (pageToLoad) {
             case 87:
-                call = ApiClient.getInstance().getService().getHelp(Credentials.BACKEND_OVERRIDE);
+                call = ApiClient.getInstance().getService().getFaqPage(Credentials.backendOverride);
                 break;
             case 88:
-                call = ApiClient.getInstance().getService().getTerms(Credentials.BACKEND_OVERRIDE);
+                call = ApiClient.getInstance().getService().getTermsPage(Credentials.backendOverride);
                 break;
             default:
                 finish();

@@ -18,7 +18,7 @@ import ch.zalridex.android.ui.ThirdStepController;
 import ch.zalridex.android.ui.WebstampPresenter;
 import ch.zalridex.android.util.DialogUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 public class WebstampActivity extends NavigationActivity {
 
@@ -47,7 +47,7 @@ public class WebstampActivity extends NavigationActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         ZalridexApp.getInstance().getAnalytics().logEvent("and_buy_webstamp_OPEN", null);
@@ -65,7 +65,7 @@ public class WebstampActivity extends NavigationActivity {
 
         // The step flow starts only with a complete address. Otherwise the user is asked to add
         // one, and any answer but OK closes the screen.
-        if (ConfigManager.getConfig().address.isComplete()) {
+        if (ConfigManager.getConfig().fullAddress.isComplete()) {
             // All four step controllers share one container, and the presenter decides which step
             // is shown in it.
             FirstStepController firstStepController = new FirstStepController((ViewGroup) findViewById(R.id.list_container));
@@ -99,7 +99,7 @@ public class WebstampActivity extends NavigationActivity {
 
         }
 
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
     }
 
     @Override
@@ -122,6 +122,9 @@ public class WebstampActivity extends NavigationActivity {
                 setResult(RESULT_CANCELED);
                 super.onBackPressed();
             }
+        } else {
+            // Without the step flow (address prompt) back simply leaves.
+            super.onBackPressed();
         }
     }
 

@@ -2,6 +2,7 @@ package ch.zalridex.android.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,13 +27,13 @@ import ch.zalridex.android.util.widget.ZoomImageView;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.GlideAnimation;
-import com.bumptech.glide.g.b.SimpleTarget;
-import com.d.a.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 
@@ -54,7 +55,7 @@ public class WebstampPrintActivity extends NavigationActivity {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final View.OnClickListener homeListener = (view) -> {
             onBackPressed();
         };
@@ -87,20 +88,20 @@ public class WebstampPrintActivity extends NavigationActivity {
             onRetry();
         };
         findViewById(R.id.webstamp_buy_button).setOnClickListener(buyClickListener);
-        Call<ImageRef> call = ApiClient.getInstance().getService().getWebstampPreview(tradeId, new ProductRef(webstampModel.product), Credentials.backendOverride);
-        call.a(new f.Callback<ImageRef>() {
+        Call<ImageRef> call = ApiClient.getInstance().getService().previewWebstamp(tradeId, new ProductRef(webstampModel.product), Credentials.backendOverride);
+        call.enqueue(new Callback<ImageRef>() {
             @Override
-            public void a(Call<ImageRef> call, Response<ImageRef> response) {
+            public void onResponse(Call<ImageRef> call, Response<ImageRef> response) {
                 progressView.setVisibility(View.GONE);
-                if (response.b()) {
-                    loadPreview(response.c().url);
+                if (response.isSuccessful()) {
+                    loadPreview(response.body().url);
                 } else {
-                    if (response.d() != null) {
+                    if (response.errorBody() != null) {
                         try {
                             // The payload of a failed response is converted to ApiResponse for its
                             // code and message. If conversion or the dialog fails, the generic
                             // error is shown instead.
-                            ApiResponse res = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                            ApiResponse res = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                             // Error 432 offers to load money
                             if (res.getErrorCode() == 432) {
                                 // Html.fromHtml turns the server message, which may contain
@@ -113,7 +114,7 @@ public class WebstampPrintActivity extends NavigationActivity {
                             }
                         } catch (Exception ex) {
                             DialogUtils.showErrorMessage(WebstampPrintActivity.this, R.string.error_generic);
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            ex.printStackTrace();
                         }
                     } else {
                         DialogUtils.showErrorMessage(WebstampPrintActivity.this, R.string.error_generic);
@@ -122,34 +123,34 @@ public class WebstampPrintActivity extends NavigationActivity {
             }
 
             @Override
-            public void a(Call<ImageRef> call, Throwable t) {
+            public void onFailure(Call<ImageRef> call, Throwable t) {
                 progressView.setVisibility(View.GONE);
                 DialogUtils.showErrorMessage(WebstampPrintActivity.this, R.string.error_generic);
             }
         });
-        c_2.a(this);
+        TypefaceHelper.typeface(this);
     }
 
     private void onRetry() {
         // Locks the button before the request so repeated taps send only one purchase.
         setBuyButtonState(true, true);
 
-        Call<ImageRef> call = ApiClient.getInstance().getService().buyWebstamp(tradeId, webstampModel, Credentials.backendOverride);
-        call.a(new f.Callback<ImageRef>() {
+        Call<ImageRef> call = ApiClient.getInstance().getService().getOrderWebstamp(tradeId, webstampModel, Credentials.backendOverride);
+        call.enqueue(new Callback<ImageRef>() {
             @Override
-            public void a(Call<ImageRef> call, Response<ImageRef> response) {
+            public void onResponse(Call<ImageRef> call, Response<ImageRef> response) {
                 progressView.setVisibility(View.GONE);
                 // Unlike the preview callback, this also requires a non-null body before reading
                 // its url.
-                if (response.b() && response.c() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     ZalridexApp.getInstance().getAnalytics().logEvent("and_buy_webstamp_BUY", null);
-                    startPrint(response.c().url);
+                    startPrint(response.body().url);
                 } else {
                     // Re-enables the button before showing the error so the user can try again.
                     setBuyButtonState(false, false);
-                    if (response.d() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            ApiResponse res = (ApiResponse) ApiClient.getInstance().getRetrofit().b(ApiResponse.class, new Annotation[0]).a(response.d());
+                            ApiResponse res = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                             // Error 432 offers to load money
                             if (res.getErrorCode() == 432) {
                                 DialogUtils.createInfoMessageWithAction(WebstampPrintActivity.this, Html.fromHtml(res.getMessage()).toString(), R.string.title_load_money, view -> {
@@ -160,7 +161,7 @@ public class WebstampPrintActivity extends NavigationActivity {
                             }
                         } catch (Exception ex) {
                             DialogUtils.showErrorMessage(WebstampPrintActivity.this, R.string.error_generic);
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            ex.printStackTrace();
                         }
                     } else {
                         DialogUtils.showErrorMessage(WebstampPrintActivity.this, R.string.error_generic);
@@ -169,7 +170,7 @@ public class WebstampPrintActivity extends NavigationActivity {
             }
 
             @Override
-            public void a(Call<ImageRef> call, Throwable t) {
+            public void onFailure(Call<ImageRef> call, Throwable t) {
                 setBuyButtonState(false, false);
                 progressView.setVisibility(View.GONE);
                 DialogUtils.showErrorMessage(WebstampPrintActivity.this, R.string.error_generic);
@@ -178,7 +179,9 @@ public class WebstampPrintActivity extends NavigationActivity {
     }
 
     private void startPrint(String url) {
-        // Progress 100 marks the purchase as completed while the download and print run.
+        // Progress 100 marks the purchase as completed while the download and print run. The
+        // listener is dropped first, so the bought stamp cannot be bought again.
+        buyClickListener = null;
         setBuyButtonState(false, true);
 
         // PrintManager exists only from API 19; on older devices the downloader receives null.
@@ -189,11 +192,11 @@ public class WebstampPrintActivity extends NavigationActivity {
 
         printHelper = new WebstampDownloader(WebstampPrintActivity.this, printManager, url, new MessageCallback() {
             @Override
-            public void onError(String message) {
+            public void onMessage(String message) {
             }
 
             @Override
-            public void onSuccess() {
+            public void onDismiss() {
                 // RESULT_OK tells the caller that the bought stamp was handed on, and finishing
                 // closes this screen.
                 setResult(Activity.RESULT_OK);
@@ -201,7 +204,16 @@ public class WebstampPrintActivity extends NavigationActivity {
             }
         });
 
-        printHelper.start(false);
+        printHelper.download(false);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The downloader asks for storage with request code 95 and downloads nothing until then.
+        if (requestCode == 95 && printHelper != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            printHelper.download(false);
+        }
     }
 
     /**
@@ -220,12 +232,12 @@ public class WebstampPrintActivity extends NavigationActivity {
         // The preview request can complete after the user has left. isDestroyed exists only from
         // API 17, so older devices rely on isFinishing alone.
         if(isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
-        Glide.a(WebstampPrintActivity.this)
-                .a(url)
-                .h()
-                .a(new SimpleTarget<Bitmap>() {
+        Glide.with(WebstampPrintActivity.this)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap b, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> glideAnimation) {
                         pdfView.setImageBitmap(b);
                         // Resets any zoom left from an earlier image so the preview opens
                         // unscaled.

@@ -85,7 +85,7 @@ public class Zalridex extends LocalizedBaseActivity implements Runnable {
             //restore previous tabs cached data
             loader.restoreFromCache(new MessageCallback() {
                 @Override
-                public void onSuccess() {
+                public void onDismiss() {
                     if (!isFinishing()) {
                         startActivity(nextIntent);
                         finish();
@@ -93,7 +93,7 @@ public class Zalridex extends LocalizedBaseActivity implements Runnable {
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onMessage(String message) {
                     if (!isFinishing()){
                         try {
                             // On a restore error, dismissing the dialog finishes without opening

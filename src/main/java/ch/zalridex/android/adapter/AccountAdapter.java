@@ -13,7 +13,7 @@ import ch.zalridex.android.model.trade.TradeOffer;
 import ch.zalridex.android.ui.PagedList;
 import ch.zalridex.android.util.FormatUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class AccountAdapter extends RecyclerView.Adapter {
         public AccountViewHolder(View itemView) {
             super(itemView);
             binding = AccountItemBinding.bind(itemView);
-            c_2.a(itemView);
+            TypefaceHelper.typeface(itemView);
         }
 
         public void bindItem(Transaction transaction) {
@@ -160,7 +160,7 @@ public class AccountAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             // Uses the transaction bound at click time.
-            listener.onTradeClick(new TradeOffer(binding.getItem().trade));
+            listener.onAdd(new TradeOffer(binding.getItem().trade));
         }
     }
 }

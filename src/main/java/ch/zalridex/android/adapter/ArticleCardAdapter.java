@@ -105,7 +105,7 @@ public class ArticleCardAdapter extends RecyclerView.Adapter<ArticleCardAdapter.
             this.listener = listener;
 
             itemView.setOnClickListener(this);
-            com.d.a.c_2.a(itemView);
+            com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
         }
 
         public ArticleCardSimpleViewBinding getBinding()
@@ -116,7 +116,7 @@ public class ArticleCardAdapter extends RecyclerView.Adapter<ArticleCardAdapter.
         @Override
         public void onClick(View view)
         {
-            listener.onArticleClick(this);
+            listener.onCardBound(this);
         }
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.styling.view.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import ch.zalridex.android.R;
 import ch.zalridex.android.activity.ArticleDetailsActivity;
@@ -66,16 +66,16 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
     private final View.OnClickListener clickListener;
 
     /**
-     * Only onOffersClicked acts: it opens OffersForArticleActivity for the tapped recent article.
+     * Only onItemUpdated acts: it opens OffersForArticleActivity for the tapped recent article.
      */
     private final ConfigListener listener = new ConfigListener() {
 
         @Override
-        public void onCardClicked(ArticleCardAdapter.ArticleCardViewHolder holder) {
+        public void onCardBound(ArticleCardAdapter.ArticleCardViewHolder holder) {
         }
 
         @Override
-        public void onOffersClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+        public void onItemUpdated(ArticleListAdapter.ArticleListViewHolder holder) {
             Context context = holder.itemView.getContext();
             Intent buyIntent = new Intent(context, OffersForArticleActivity.class);
             Article item = holder.getBuyBinding().getArticle();
@@ -86,11 +86,11 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
         }
 
         @Override
-        public void onDetailsClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+        public void onItemRemoved(ArticleListAdapter.ArticleListViewHolder holder) {
         }
 
         @Override
-        public void onWishlistClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+        public void onItemBound(ArticleListAdapter.ArticleListViewHolder holder) {
         }
 
     };
@@ -243,7 +243,7 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
                     headerView.setPadding(margin, margin * 2, margin, margin);
                     headerView.setTextColor(
                             parent.getContext().getResources().getColor(R.color.black));
-                    ViewStyler.apply(headerView);
+                    TypefaceHelper.typeface(headerView);
                     layout.addView(headerView);
                     RecyclerView recyclerView = new RecyclerView(parent.getContext());
                     recyclerView.setId(recentListId);
@@ -256,7 +256,7 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
             case -1:
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.card_offer_for_article, parent, false);
-                ViewStyler.apply(view);
+                TypefaceHelper.typeface(view);
                 holder = new ArticleViewHolder(view);
         }
         return holder;
@@ -270,7 +270,7 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
         int height = (int) view.getResources().getDimension(R.dimen.card_height);
         view.getLayoutParams().height = height;
-        ViewStyler.apply(view);
+        TypefaceHelper.typeface(view);
         return view;
     }
 
@@ -310,7 +310,7 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
 
                 // Case-insensitive owner match. Own offers show the edit state, other offers show
                 // the distance. offer.owner must be non-null.
-                if (offer.owner.username.equalsIgnoreCase(ownerName)) {
+                if (offer.owner.nickname.equalsIgnoreCase(ownerName)) {
                     holder.showFavorite();
                 } else {
                     holder.hideFavorite();
@@ -411,7 +411,7 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
             }
 
             itemView.findViewById(R.id.article_image).setOnClickListener(
-                    v -> articleCallback.onImageClicked(article.images, v, 0));
+                    v -> articleCallback.onImageClick(article.images, v, 0));
         }
 
         public void loadAvatar(long articleId) {

@@ -340,7 +340,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
                 }
             }
 
-            com.d.a.c_2.a(itemView);
+            com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
         }
 
         public ArticleCardBuyBinding getBuyBinding()
@@ -387,17 +387,17 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
         public void onClick(View view)
         {
             // The delete buttons are matched by identity before the row itself. Show-all rows
-            // report onShowAll instead of onItemClick.
+            // report onReset instead of onItemUpdated.
             if (listener != null) {
                 if (view == deleteYesButton) {
-                    listener.onDeleteConfirmed(this);
+                    listener.onItemRemoved(this);
                 } else if (view == deleteNoButton) {
-                    listener.onDeleteCancelled(this);
+                    listener.onItemBound(this);
                 } else if (view == itemView.findViewById(R.id.article_layout) || view == itemView) {
                     if (viewType == TYPE_SHOW_ALL) {
-                        listener.onShowAll();
+                        listener.onReset();
                     } else {
-                        listener.onItemClick(this);
+                        listener.onItemUpdated(this);
                     }
                 }
             }

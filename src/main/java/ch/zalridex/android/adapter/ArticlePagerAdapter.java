@@ -1,7 +1,7 @@
 package ch.zalridex.android.adapter;
 
 import android.os.Bundle;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -10,7 +10,7 @@ import ch.zalridex.android.model.article.Article;
 
 import java.util.ArrayList;
 
-public class ArticlePagerAdapter extends u {
+public class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Article> articles;
 
@@ -34,7 +34,7 @@ public class ArticlePagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return articles.size();
     }
 
@@ -43,7 +43,7 @@ public class ArticlePagerAdapter extends u {
      * screen title as arguments.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment offerFragment = new OffersForArticleFragment();
         Bundle args = new Bundle();
         args.putParcelable("ch.zalridex.android.extra_article", articles.get(position));

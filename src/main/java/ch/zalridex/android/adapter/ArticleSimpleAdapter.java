@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.styling.view.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import ch.zalridex.android.R;
 import ch.zalridex.android.callback.WishlistCallback;
@@ -94,7 +94,7 @@ public class ArticleSimpleAdapter extends RecyclerView.Adapter<ArticleSimpleAdap
 
             itemView.setOnClickListener(this);
 
-            ViewStyler.apply(itemView);
+            TypefaceHelper.typeface(itemView);
         }
 
         public ArticleCardSimpleViewBinding getBinding() {
@@ -106,10 +106,10 @@ public class ArticleSimpleAdapter extends RecyclerView.Adapter<ArticleSimpleAdap
             // The optional selection listener runs first, then clickListener, which must be
             // non-null.
             if (selectionListener != null) {
-                selectionListener.onTradeOfferClicked((TradeOffer) v.getTag());
+                selectionListener.onAdd((TradeOffer) v.getTag());
             }
 
-            clickListener.onTradeOfferClicked((TradeOffer) v.getTag());
+            clickListener.onAdd((TradeOffer) v.getTag());
         }
 
         public void setPrice(double price) {

@@ -17,7 +17,7 @@ import java.util.List;
  * Each Listing forms a header followed by its children as items. Taps report the Listing and
  * whether it was a header.
  */
-public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
+public class CategoryAdapter extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter implements View.OnClickListener
 {
 
     private List<Listing> categories;
@@ -47,7 +47,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
      * @return total sections
      */
     @Override
-    protected int a()
+    protected int getSectionCount()
     {
 
         // Returns one per category, or 0 when the list is null.
@@ -61,7 +61,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
      * @return items in the section
      */
     @Override
-    protected int a(int section)
+    protected int getItemCountForSection(int section)
     {
 
         // Returns 0 for a section without children. It also returns 0 for an active section,
@@ -73,7 +73,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
     }
 
     @Override
-    protected boolean b(int section)
+    protected boolean hasFooterInSection(int section)
     {
 
         return false;
@@ -87,14 +87,14 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
      * @return the view holder created
      */
     @Override
-    protected RecyclerView.ViewHolder f(ViewGroup parent, int itemType)
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int itemType)
     {
 
         return createSectionViewHolder(parent, itemType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder e(ViewGroup parent, int itemType)
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int itemType)
     {
 
         return createEmptyViewHolder(parent, itemType);
@@ -112,7 +112,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int sectionIndex)
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int sectionIndex)
     {
 
         bindEmptyViewHolder((EmptyViewHolder) holder, sectionIndex);
@@ -125,14 +125,14 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
      * @param sectionIndex current section index
      */
     @Override
-    protected void b(RecyclerView.ViewHolder holder, int sectionIndex)
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int sectionIndex)
     {
 
         bindSectionViewHolder((SectionViewHolder) holder, sectionIndex);
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex)
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex)
     {
 
         bindItemViewHolder((CategoryItemViewHolder) holder, sectionIndex, itemIndex);
@@ -146,7 +146,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
      * @return the view holder created
      */
     @Override
-    protected RecyclerView.ViewHolder d(ViewGroup parent, int itemType)
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType)
     {
 
         return createItemViewHolder(parent, itemType);
@@ -208,7 +208,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
     protected void bindItemViewHolder(CategoryItemViewHolder holder, int sectionIndex, int itemIndex)
     {
 
-        // Items exist only for sections with non-null children, because a(int) returns 0
+        // Items exist only for sections with non-null children, because getItemCountForSection(int) returns 0
         // otherwise.
         Listing child = categories.get(sectionIndex).children.get(itemIndex);
         // Performs the actual binding of the data to the view holder
@@ -265,7 +265,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
         {
 
             super(itemView);
-            com.d.a.c_2.a(itemView);
+            com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
             titleView = (TextView) itemView.findViewById(R.id.section_item_text);
         }
 
@@ -302,7 +302,7 @@ public class CategoryAdapter extends com.f.a.a_2 implements View.OnClickListener
 
             super(itemView);
             this.binding = DataBindingUtil.bind(itemView);
-            com.d.a.c_2.a(itemView);
+            com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
         }
 
         public CategoryItemBinding getBinding()

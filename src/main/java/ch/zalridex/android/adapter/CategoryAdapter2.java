@@ -11,7 +11,7 @@ import ch.zalridex.android.callback.SearchCallback;
 import ch.zalridex.android.model.article.KeyValue;
 import ch.zalridex.android.search.FilterOption;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.List;
 
@@ -58,10 +58,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         }
         if(object instanceof KeyValue){
             KeyValue keyValue = (KeyValue) object;
-            // For a KeyValue, the title comes from key and the group index from value. The item
+            // For a KeyValue, the title comes from value and the group index from key. The item
             // index is always 0.
-            holder.setTitle(keyValue.key);
-            holder.setGroupIndex(keyValue.value);
+            holder.setTitle(keyValue.value);
+            holder.setGroupIndex(keyValue.key);
             holder.setItemIndex(0);
         }
 
@@ -83,7 +83,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            c_2.a(view);
+            TypefaceHelper.typeface(view);
             titleText = (TextView) view.findViewById(R.id.section_item_text);
             view.findViewById(R.id.selection_item_right_arrow).setVisibility(View.GONE);
         }

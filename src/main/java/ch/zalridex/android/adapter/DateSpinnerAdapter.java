@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import ch.zalridex.android.R;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class DateSpinnerAdapter implements SpinnerAdapter {
         CharSequence text = view.getResources().getString(R.string.transaction_confirm_receive_date_short_text) + ": " + formatDate(getDate(position));
         textView.setText(new SpannableString(text));
         textView.setTextColor(context.getResources().getColor(R.color.blackLight));
-        c_2.a(textView);
+        TypefaceHelper.typeface(textView);
         ImageView imageView = (ImageView) view.findViewById(R.id.item_right_arrow);
         imageView.setImageResource(R.drawable.ic_arrow_down);
         return view;
@@ -186,7 +186,7 @@ public class DateSpinnerAdapter implements SpinnerAdapter {
             str.setSpan(new StyleSpan(Typeface.NORMAL),0,str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(str);
-        c_2.a(textView);
+        TypefaceHelper.typeface(textView);
         view.findViewById(R.id.item_right_arrow).setVisibility(View.INVISIBLE);
         return view;
     }

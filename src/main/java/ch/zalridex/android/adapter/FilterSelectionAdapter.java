@@ -112,7 +112,7 @@ public class FilterSelectionAdapter extends RecyclerView.Adapter<FilterSelection
     @Override
     public int getItemCount()
     {
-        return filters.size();
+        return filters.size() + 1;
     }
 
     /**
@@ -159,7 +159,7 @@ public class FilterSelectionAdapter extends RecyclerView.Adapter<FilterSelection
         public FilterViewHolder(View itemView, int type)
         {
             super(itemView);
-            com.d.a.c_2.a(itemView);
+            com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
             // Apply-button holders have no title view, so bind changes nothing on them.
             if (type == TYPE_APPLY_BUTTON) {
                 CircularProgressButton button = (CircularProgressButton) itemView.findViewById(R.id.circular_button_green);
@@ -193,14 +193,14 @@ public class FilterSelectionAdapter extends RecyclerView.Adapter<FilterSelection
                         // filter.
                         arrow.setOnClickListener(this);
                         titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
-                        com.d.a.c_2.a(titleView);
+                        com.norbsoft.typefacehelper.TypefaceHelper.typeface(titleView);
                     } else {
                         // unselected filter
                         titleView.setTextColor(itemView.getResources().getColor(R.color.blackLight));
                         arrow.setImageResource(R.drawable.ic_arrow_right);
                         arrow.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                         titleView.setTypeface(titleView.getTypeface(), Typeface.NORMAL);
-                        com.d.a.c_2.a(titleView);
+                        com.norbsoft.typefacehelper.TypefaceHelper.typeface(titleView);
                     }
 
                     titleView.setText(title);
@@ -217,12 +217,12 @@ public class FilterSelectionAdapter extends RecyclerView.Adapter<FilterSelection
                 filterListener.onFilterRemoved(filters.get(getAdapterPosition()));
             } else if (view == itemView) {
                 // click in the area of the filter
-                filterListener.onFilterSelected(filters.get(getAdapterPosition()));
+                filterListener.onFilterAdded(filters.get(getAdapterPosition()));
                 // The row stops reacting to taps after the first one.
                 itemView.setOnClickListener(null);
             } else if (view instanceof Button) {
                 // click on the apply filters button
-                filterListener.onApplyFilters();
+                filterListener.onClearAll();
             }
         }
     }

@@ -12,7 +12,7 @@ import ch.zalridex.android.databinding.CardOfferTileBinding;
 import ch.zalridex.android.databinding.OfferViewBinding;
 import ch.zalridex.android.offer.Offer;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class OfferAdapter extends RecyclerView.Adapter implements OfferListAdapt
                 showOfferLayout();
             }
             offerLayout.setOnClickListener(this);
-            c_2.a(itemView);
+            TypefaceHelper.typeface(itemView);
         }
 
 
@@ -278,9 +278,9 @@ public class OfferAdapter extends RecyclerView.Adapter implements OfferListAdapt
             // With no listener, every click is ignored.
             if (listener != null) {
                 if (view == yesButton)
-                    listener.onDeleteConfirmed(this);
+                    listener.onViewAttached(this);
                 if (view == noButton)
-                    listener.onDeleteCancelled(this);
+                    listener.onViewDetached(this);
                 if (view == offerLayout) {
                     // Reads the offer from whichever binding this mode created. The image view is
                     // passed along with it.

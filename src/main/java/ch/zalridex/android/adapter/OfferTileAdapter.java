@@ -11,7 +11,6 @@ import ch.zalridex.android.R;
  */
 public class OfferTileAdapter extends OfferAdapter {
 
-    @Override
     public void onBindViewHolder(OfferViewHolder holder, int position) {
         bindOfferViewHolder(holder, position);
     }

@@ -16,7 +16,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import ch.zalridex.android.R;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -159,7 +159,7 @@ public class RatingSpinnerAdapter implements SpinnerAdapter {
         // This is the base color for the unspanned prefix. The ForegroundColorSpan on the rating
         // word takes precedence over it.
         main.setTextColor(context.getResources().getColor(R.color.blackLight));
-        c_2.a(main);
+        TypefaceHelper.typeface(main);
 
         ImageView rightArrow = (ImageView) retval.findViewById(R.id.item_right_arrow);
         rightArrow.setImageResource(R.drawable.ic_arrow_down);
@@ -282,7 +282,7 @@ public class RatingSpinnerAdapter implements SpinnerAdapter {
         // word.
         main.setText(parsed);
 
-        c_2.a(main);
+        TypefaceHelper.typeface(main);
 
         View rightArrow = retval.findViewById(R.id.item_right_arrow);
         // INVISIBLE rather than GONE keeps the arrow's space in the row, so drop-down rows keep

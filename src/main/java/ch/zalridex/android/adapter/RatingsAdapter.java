@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.styling.view.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import ch.zalridex.android.R;
 import ch.zalridex.android.databinding.CardRatingBinding;
@@ -149,7 +149,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RatingsAdapter.RatingVi
             super(itemView);
             binding = CardRatingBinding.bind(itemView);
 
-            ViewStyler.apply(itemView);
+            TypefaceHelper.typeface(itemView);
         }
 
         /**
@@ -172,7 +172,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RatingsAdapter.RatingVi
                 binding.myRatingContainer.setVisibility(View.GONE);
                 binding.loadMoreProgress.setVisibility(View.GONE);
 
-                binding.setMember(DeviceInfo.getCurrentMember());
+                binding.setListener(DeviceInfo.getInstance());
                 binding.setRating(rating);
                 binding.executePendingBindings();
 
@@ -186,16 +186,16 @@ public class RatingsAdapter extends RecyclerView.Adapter<RatingsAdapter.RatingVi
          */
         private void loadSummary() {
             // The callback may arrive later. A null config leaves the current binding as it was.
-            ConfigManager.dispatchConfig(config -> {
+            ConfigManager.fetchConfig(config -> {
                 if (config != null) {
-                    binding.setConfig(config);
+                    binding.setMember(config);
                     binding.executePendingBindings();
                 }
             });
         }
 
         public void loadStatistics() {
-            new RatingBadges(binding.ratingStars, binding.getRating().score, false);
+            new RatingBadges(binding.ratingStars, binding.getRating().reviewer, false);
         }
 
         public void setError(boolean showError) {

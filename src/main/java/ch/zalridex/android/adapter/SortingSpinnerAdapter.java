@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.styling.view.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import ch.zalridex.android.R;
 import ch.zalridex.android.search.SearchRule;
@@ -74,7 +74,7 @@ public class SortingSpinnerAdapter implements SpinnerAdapter {
         TextView titleView = (TextView) sortView.findViewById(R.id.item_text);
         // Needs a valid entry: a null from getEntry throws on .text.
         titleView.setText(getEntry(position).text);
-        ViewStyler.apply(titleView);
+        TypefaceHelper.typeface(titleView);
 
         return sortView;
     }
@@ -100,7 +100,7 @@ public class SortingSpinnerAdapter implements SpinnerAdapter {
                 .inflate(R.layout.item_with_right_text, parent, false);
         TextView titleView = (TextView) sortView.findViewById(R.id.item_text);
         titleView.setText(getEntry(position).text);
-        ViewStyler.apply(titleView);
+        TypefaceHelper.typeface(titleView);
 
         View arrowView = sortView.findViewById(R.id.item_right_arrow);
         // GONE, so drop-down rows give the arrow no space.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.styling.view.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import ch.zalridex.android.R;
 
@@ -100,7 +100,7 @@ public class SwipeActionSpinnerAdapter implements SpinnerAdapter {
                 text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(spannableString);
         titleView.setTextColor(context.getResources().getColor(R.color.blackLight));
-        ViewStyler.apply(titleView);
+        TypefaceHelper.typeface(titleView);
 
         ImageView arrowView = (ImageView) view.findViewById(R.id.item_right_arrow);
         arrowView.setImageResource(R.drawable.ic_arrow_down);
@@ -161,7 +161,7 @@ public class SwipeActionSpinnerAdapter implements SpinnerAdapter {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         titleView.setText(spannableString);
-        ViewStyler.apply(titleView);
+        TypefaceHelper.typeface(titleView);
 
         View arrowView = view.findViewById(R.id.item_right_arrow);
         // INVISIBLE, not GONE, so the arrow still takes up its space in drop-down rows.

@@ -15,7 +15,7 @@ import ch.zalridex.android.util.ShareFiles;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter implements View.OnC
             progressBar = (ProgressBar) itemView.findViewById(R.id.list_item_upload_image_placeholder_progress);
             placeholder = itemView.findViewById(R.id.list_item_upload_image_placeholder);
             placeholderText = itemView.findViewById(R.id.list_item_upload_image_placeholder_text);
-            c_2.a(placeholderText);
+            TypefaceHelper.typeface(placeholderText);
             errorView = itemView.findViewById(R.id.list_item_upload_image_error);
         }
 
@@ -164,7 +164,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter implements View.OnC
             Glide.with(imageView.getContext())
                     .load(uri)
                     .signature(new StringSignature(ShareFiles.getSessionId()))
-                    .b()
+                    .centerCrop()
                     .into(imageView);
         }
 

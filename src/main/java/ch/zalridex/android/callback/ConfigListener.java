@@ -11,5 +11,7 @@ public interface ConfigListener {
     void onItemBound(ArticleListAdapter.ArticleListViewHolder holder);
     void onCardBound(ArticleCardAdapter.ArticleCardViewHolder holder);
     void onItemRemoved(ArticleListAdapter.ArticleListViewHolder holder);
-    void onReset();
+    default void onReset() {
+        ListenerHelper.attach(this);
+    }
 }

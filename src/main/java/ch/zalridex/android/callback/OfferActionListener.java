@@ -5,8 +5,8 @@ import android.net.Uri;
 import ch.zalridex.android.model.article.OfferRequest;
 
 /**
- * Callbacks around an OfferRequest: image picks, removal, selection, submission, and the start,
- * done and cancel steps.
+ * Callbacks around an OfferRequest: image picks, removal, selection, submission, the fees screen,
+ * and the done and cancel steps.
  */
 public interface OfferActionListener {
     void onImageSelected(Uri uri, String path);
@@ -14,7 +14,7 @@ public interface OfferActionListener {
     void onOfferSelected(long offerCount, OfferRequest request);
     void onSubmit(OfferRequest request);
     void onDone();
-    void onStart();
+    void showFees();
     void onCancel();
-    android.support.v7.app.d_2 buildDialog();
+    android.support.v7.app.AppCompatActivity buildDialog();
 }

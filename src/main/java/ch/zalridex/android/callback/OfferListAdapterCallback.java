@@ -16,5 +16,5 @@ public interface OfferListAdapterCallback {
     void clearOffers();
     ArrayList getOffers();
     void addOffers(Object value);
-    RecyclerView.a_2 asAdapter();
+    RecyclerView.Adapter asAdapter();
 }

@@ -166,6 +166,18 @@ public class AddCollectableItemBinding extends ViewDataBinding
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId)
+    {
+        return false;
+    }
+
     public static AddCollectableItemBinding inflate(LayoutInflater inflater)
     {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());

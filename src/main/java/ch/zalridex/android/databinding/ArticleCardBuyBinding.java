@@ -261,6 +261,24 @@ public class ArticleCardBuyBinding extends ViewDataBinding
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        switch (variableId)
+        {
+            case 1:
+                setArticle((Article) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId)
+    {
+        return false;
+    }
+
     public static ArticleCardBuyBinding bind(View view)
     {
         return bind(view, DataBindingUtil.getDefaultComponent());

@@ -116,6 +116,24 @@ public class ArticleCardTradeViewOpenItemBinding extends ViewDataBinding
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable)
+    {
+        switch (variableId)
+        {
+            case 1:
+                setArticle((Article) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId)
+    {
+        return false;
+    }
+
     public static ArticleCardTradeViewOpenItemBinding bind(View view)
     {
         return bind(view, DataBindingUtil.getDefaultComponent());

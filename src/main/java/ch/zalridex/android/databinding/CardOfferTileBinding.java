@@ -16,9 +16,9 @@ import ch.zalridex.android.util.widget.SquareImageView;
  * picture. Any other offer shows its price in points, the article title and the first article
  * image.
  */
-public class CardOfferTileBinding extends android.b.j {
+public class CardOfferTileBinding extends android.databinding.ViewDataBinding {
   
-  private static final android.b.j.b_2 sBindingComponent = null;
+  private static final android.databinding.ViewDataBinding.IncludedLayouts sBindingComponent = null;
   
   private static final SparseIntArray sViewsWithIds;
   static {
@@ -41,9 +41,9 @@ public class CardOfferTileBinding extends android.b.j {
    * full-rebind bit 0x2.
    */
   private long dirtyFlags = -1;
-  public CardOfferTileBinding(android.b.d_2 bindingComponent, View root) {
+  public CardOfferTileBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
-    final Object[] bindings = a(bindingComponent, root, 6, sBindingComponent, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 6, sBindingComponent, sViewsWithIds);
     this.offerImage = (SquareImageView) bindings[1];
     this.offerImage.setTag(null);
     this.priceText = (TextView) bindings[3];
@@ -54,20 +54,20 @@ public class CardOfferTileBinding extends android.b.j {
     this.progressLayout.setTag(null);
     this.offerLayout = (android.widget.LinearLayout) bindings[5];
     this.offerProgress = (ProgressBar) bindings[4];
-    a(root);
+    setRootTag(root);
     invalidateAll();
   }
   public void invalidateAll() {
     synchronized(this) {
-        // Assigns rather than ORs: 0x2 lies in the 0x3 mask every branch of b() checks, so any
+        // Assigns rather than ORs: 0x2 lies in the 0x3 mask every branch of executeBindings() checks, so any
         // pending 0x1 is covered.
         dirtyFlags = 0x2L;
     }
-    e();
+    requestRebind();
   }
   @Override
-  public boolean c() {
-    // True while any bit is pending, including the branch bits b() sets only on its local copy.
+  public boolean hasPendingBindings() {
+    // True while any bit is pending, including the branch bits executeBindings() sets only on its local copy.
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -80,15 +80,15 @@ public class CardOfferTileBinding extends android.b.j {
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(8);
-    super.e();
+    notifyPropertyChanged(8);
+    super.requestRebind();
   }
   public Offer getOffer() {
     return offer;
   }
   
   @Override
-  protected void b() {
+  protected void executeBindings() {
     // Snapshot and clear under the lock, so a setter running during the rebind leaves its bit for
     // the next pass.
     long dirtyFlags = 0;
@@ -156,7 +156,7 @@ public class CardOfferTileBinding extends android.b.j {
         offerBPrice = ((offer != null) ? (offer.title) : (null));
       }
       if ((dirtyFlags & 0x20L) != 0) {
-        offerPicture = ((offer != null) ? (offer.picture) : (null));
+        offerPicture = ((offer != null) ? (offer.image) : (null));
       }
     }
     if ((dirtyFlags & 0x3L) != 0) {
@@ -176,14 +176,29 @@ public class CardOfferTileBinding extends android.b.j {
     }
     if ((dirtyFlags & 0x3L) != 0) {
       ch.zalridex.android.util.DeviceInfo.loadImage(this.offerImage, offerArticleImagesGet0);
-      android.b.a.b_2.a(this.priceText, AppResoucePrice_free);
-      android.b.a.b_2.a(this.detailText, offerArticleTitle);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.priceText, AppResoucePrice_free);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, offerArticleTitle);
     }
   }
-  public static CardOfferTileBinding bind(View view) {
-    return bind(view, android.b.e_2.a());
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    switch (variableId) {
+      case 8:
+        setOffer((Offer) variable);
+        return true;
+    }
+    return false;
   }
-  public static CardOfferTileBinding bind(View view, android.b.d_2 bindingComponent) {
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  public static CardOfferTileBinding bind(View view) {
+    return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+  }
+  public static CardOfferTileBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
     // The root tag must equal this layout's tag exactly; a null or any other tag throws.
     if (!"layout/card_offer_tile_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

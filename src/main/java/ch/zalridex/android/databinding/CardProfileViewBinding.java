@@ -13,9 +13,9 @@ import ch.zalridex.android.util.DeviceInfo;
  * Binds a UserProfile to a profile card. A click on the profile layout passes the user name to the
  * DeviceInfo listener.
  */
-public class CardProfileViewBinding extends android.b.j implements android.b.b.a.a_2.a_3  {
+public class CardProfileViewBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
   
-  private static final android.b.j.b_2 sBindingComponent = null;
+  private static final android.databinding.ViewDataBinding.IncludedLayouts sBindingComponent = null;
   
   private static final SparseIntArray sViewsWithIds;
   static {
@@ -37,9 +37,9 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
   private final android.view.View.OnClickListener clickListener;
   
   private long dirtyFlags = -1;
-  public CardProfileViewBinding(android.b.d_2 bindingComponent, View root) {
+  public CardProfileViewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
-    final Object[] bindings = a(bindingComponent, root, 7, sBindingComponent, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 7, sBindingComponent, sViewsWithIds);
     this.profileLayout = (LinearLayout) bindings[1];
     this.profileLayout.setTag(null);
     this.salesText = (TextView) bindings[2];
@@ -53,9 +53,9 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
     this.ratingStars = (LinearLayout) bindings[6];
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    a(root);
+    setRootTag(root);
     // listeners
-    clickListener = new android.b.b.a.a_2(this, 1);
+    clickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
     invalidateAll();
   }
   public void invalidateAll() {
@@ -64,10 +64,10 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
         // alone redraws nothing.
         dirtyFlags = 0x4L;
     }
-    e();
+    requestRebind();
   }
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -81,20 +81,20 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(9);
-    super.e();
+    notifyPropertyChanged(9);
+    super.requestRebind();
   }
   public void setItem(UserProfile item) {
     this.item = item;
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    a(12);
-    super.e();
+    notifyPropertyChanged(12);
+    super.requestRebind();
   }
   
   @Override
-  protected void b() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -112,11 +112,11 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
     if ((dirtyFlags & 0x6L) != 0) {
       // With no item the numbers stay 0 and the name null, so salesText reads "null (0) ".
       if (item != null) {
-        itemUserName = item.userName;
-        itemDeliveryDays = item.deliveryDays;
-        itemRatingCount = item.ratingCount;
-        itemMemberInfo = item.memberInfo;
-        itemPositivePercent = item.positivePercent;
+        itemUserName = item.nickname;
+        itemDeliveryDays = item.avgDeliveryTime;
+        itemRatingCount = item.ratingAbsolute;
+        itemMemberInfo = item.address;
+        itemPositivePercent = item.ratingPercentage;
       }
       // the plural form follows the delivery days rounded up
       java.lang.String daysText = deliveryText.getResources().getQuantityString(R.plurals.days, (int) java.lang.Math.ceil(itemDeliveryDays));
@@ -131,15 +131,15 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
       this.profileLayout.setOnClickListener(clickListener);
     }
     if ((dirtyFlags & 0x6L) != 0) {
-      android.b.a.b_2.a(this.salesText, salesTextValue);
-      android.b.a.b_2.a(this.positiveText, positiveTextValue);
-      android.b.a.b_2.a(this.memberText, itemMemberInfo);
-      android.b.a.b_2.a(this.deliveryText, deliveryTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.salesText, salesTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.positiveText, positiveTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.memberText, itemMemberInfo);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.deliveryText, deliveryTextValue);
     }
   }
   // Listener Stub Implementations
   @Override
-  public final void a(final int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(final int sourceId, android.view.View callbackArg_0) {
     // localize variables for thread safety
     // item
     UserProfile item = this.item;
@@ -160,14 +160,32 @@ public class CardProfileViewBinding extends android.b.j implements android.b.b.a
 
       if (itemJavaLangObjectNull) {
 
-        viewModel.onUserClick(callbackArg_0, item.userName);
+        viewModel.onUserClick(callbackArg_0, item.nickname);
       }
     }
   }
-  public static CardProfileViewBinding bind(View view) {
-    return bind(view, android.b.e_2.a());
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    switch (variableId) {
+      case 9:
+        setListener((DeviceInfo) variable);
+        return true;
+      case 12:
+        setItem((UserProfile) variable);
+        return true;
+    }
+    return false;
   }
-  public static CardProfileViewBinding bind(View view, android.b.d_2 bindingComponent) {
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  public static CardProfileViewBinding bind(View view) {
+    return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+  }
+  public static CardProfileViewBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
     if (!"layout/card_profile_view_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
     }

@@ -16,9 +16,9 @@ import ch.zalridex.android.util.DeviceInfo;
  * Binds a Review and the member's own statistics into one card. A click on the rating container
  * passes the review's trade id to the listener.
  */
-public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.a_3  {
+public class CardRatingBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
   
-  private static final android.b.j.b_2 sBindingComponent = null;
+  private static final android.databinding.ViewDataBinding.IncludedLayouts sBindingComponent = null;
   
   private static final SparseIntArray sViewsWithIds;
   static {
@@ -57,9 +57,9 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
   private final android.view.View.OnClickListener clickListener;
   
   private long dirtyFlags = -1;
-  public CardRatingBinding(android.b.d_2 bindingComponent, View root) {
+  public CardRatingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
-    final Object[] bindings = a(bindingComponent, root, 19, sBindingComponent, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 19, sBindingComponent, sViewsWithIds);
     this.memberLabel = (TextView) bindings[10];
     this.memberLabel.setTag(null);
     this.memberContainer = (FrameLayout) bindings[17];
@@ -94,9 +94,9 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
     this.ratingText.setTag(null);
     this.shippingText = (TextView) bindings[11];
     this.shippingText.setTag(null);
-    a(root);
+    setRootTag(root);
     // listeners
-    clickListener = new android.b.b.a.a_2(this, 1);
+    clickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
     invalidateAll();
   }
   public void invalidateAll() {
@@ -105,10 +105,10 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
         // and member statistics use 0xa, so 0x4 alone redraws nothing.
         dirtyFlags = 0x8L;
     }
-    e();
+    requestRebind();
   }
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -121,8 +121,8 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
-    a(13);
-    super.e();
+    notifyPropertyChanged(13);
+    super.requestRebind();
   }
   public Review getRating() {
     return rating;
@@ -132,8 +132,8 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    a(7);
-    super.e();
+    notifyPropertyChanged(7);
+    super.requestRebind();
   }
   public void setListener(DeviceInfo listener) {
     // Only stored; the click handler reads this field on each click.
@@ -141,12 +141,12 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
     synchronized(this) {
       dirtyFlags |= 0x4L;
     }
-    a(18);
-    super.e();
+    notifyPropertyChanged(18);
+    super.requestRebind();
   }
   
   @Override
-  protected void b() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -177,10 +177,10 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
       if (rating != null) {
         ratingDate = rating.date;
         ratingValue = rating.rating;
-        ratingMember = rating.member;
+        ratingMember = rating.reviewer;
         ratingComment = rating.comment;
-        ratingMemberName = rating.memberName;
-        ratingShippingTime = rating.shippingTime;
+        ratingMemberName = rating.title;
+        ratingShippingTime = rating.delivery;
       }
       dateTextValue = dateText.getResources().getString(R.string.date_prefix) + ": " + ratingDate;
       ratingTextValue = ratingText.getResources().getString(R.string.rating_prefix) + ": " + ratingValue;
@@ -191,9 +191,9 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
       // Name, count and percent here come from rating.member, not from the member passed to
       // setMember.
       if (ratingMember != null) {
-        ratingMemberUserName = ratingMember.userName;
-        ratingMemberRatingCount = ratingMember.ratingCount;
-        ratingMemberPositivePercent = ratingMember.positivePercent;
+        ratingMemberUserName = ratingMember.nickname;
+        ratingMemberRatingCount = ratingMember.ratingAbsolute;
+        ratingMemberPositivePercent = ratingMember.ratingPercentage;
       }
       ratingAverageTextValue = ratingMemberUserName + " ";
       countTextValue = "(" + ratingMemberRatingCount + ") ";
@@ -221,23 +221,23 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
       }
     }
     if ((dirtyFlags & 0x40L) != 0) {
-      memberBuyerCount = java.lang.String.valueOf((member != null) ? (member.buyerCount) : (0));
+      memberBuyerCount = java.lang.String.valueOf((member != null) ? (member.ratingAbsolute) : (0));
     }
     if ((dirtyFlags & 0x100L) != 0) {
       // Example: 1.2 days gives "1.2 " plus the plural form for quantity 2.
-      double memberDeliveryDaysValue = (member != null) ? (member.deliveryDays) : (0d);
+      double memberDeliveryDaysValue = (member != null) ? (member.avgDeliveryTime) : (0d);
       // the plural form follows the delivery days rounded up
       memberDeliveryDays = memberDeliveryDaysValue + " " + deliveryText.getResources().getQuantityString(R.plurals.days, (int) java.lang.Math.ceil(memberDeliveryDaysValue));
     }
     if ((dirtyFlags & 0x400L) != 0) {
       // Example: 97.0 gives "97.0%".
-      memberPositivePercent = java.lang.String.valueOf((member != null) ? (member.positivePercent) : (0d)) + "%";
+      memberPositivePercent = java.lang.String.valueOf((member != null) ? (member.ratingPercentage) : (0d)) + "%";
     }
     if ((dirtyFlags & 0x10L) != 0) {
-      memberMyRatingCount = java.lang.String.valueOf((member != null) ? (member.myRatingCount) : (0));
+      memberMyRatingCount = java.lang.String.valueOf((member != null) ? (member.ratingAbsolute) : (0));
     }
     if ((dirtyFlags & 0x1000L) != 0) {
-      memberMyPositiveCount = java.lang.String.valueOf((member != null) ? (member.myPositiveCount) : (0));
+      memberMyPositiveCount = java.lang.String.valueOf((member != null) ? (member.ratingPositive) : (0));
     }
     if ((dirtyFlags & 0xaL) != 0) {
       // without a member every statistic shows a dash
@@ -258,22 +258,22 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
       memberMyRatingCount = null;
     }
     if ((dirtyFlags & 0x9L) != 0) {
-      android.b.a.b_2.a(this.memberLabel, ratingMemberName);
-      android.b.a.b_2.a(this.ratingAverageText, ratingAverageTextValue);
-      android.b.a.b_2.a(this.countText, countTextValue);
-      android.b.a.b_2.a(this.positiveText, positiveTextValue);
-      android.b.a.b_2.a(this.commentText, ratingComment);
-      android.b.a.b_2.a(this.dateText, dateTextValue);
-      android.b.a.b_2.a(this.ratingText, ratingTextValue);
-      android.b.a.b_2.a(this.shippingText, shippingTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.memberLabel, ratingMemberName);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.ratingAverageText, ratingAverageTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.countText, countTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.positiveText, positiveTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.commentText, ratingComment);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.dateText, dateTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.ratingText, ratingTextValue);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.shippingText, shippingTextValue);
     }
     // Runs after the dash step, so with a null member all five statistics show "-".
     if ((dirtyFlags & 0xaL) != 0) {
-      android.b.a.b_2.a(this.buyerCountText, memberBuyerCount);
-      android.b.a.b_2.a(this.myRatingCountText, memberMyRatingCount);
-      android.b.a.b_2.a(this.myRatingPositiveText, memberMyPositiveCount);
-      android.b.a.b_2.a(this.myRatingPercentText, memberPositivePercent);
-      android.b.a.b_2.a(this.deliveryText, memberDeliveryDays);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.buyerCountText, memberBuyerCount);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.myRatingCountText, memberMyRatingCount);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.myRatingPositiveText, memberMyPositiveCount);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.myRatingPercentText, memberPositivePercent);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.deliveryText, memberDeliveryDays);
     }
     if ((dirtyFlags & 0x8L) != 0) {
       // Attached once per full rebind; the handler reads listener and rating only when clicked.
@@ -282,7 +282,7 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
   }
   // Listener Stub Implementations
   @Override
-  public final void a(final int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(final int sourceId, android.view.View callbackArg_0) {
     // localize variables for thread safety
     // listener
     DeviceInfo listener = this.listener;
@@ -299,14 +299,35 @@ public class CardRatingBinding extends android.b.j implements android.b.b.a.a_2.
 
       if (ratingJavaLangObjectNull) {
 
-        listener.onTradeClick(callbackArg_0, rating.tradeId);
+        listener.onTradeClick(callbackArg_0, rating.trade);
       }
     }
   }
-  public static CardRatingBinding bind(View view) {
-    return bind(view, android.b.e_2.a());
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    switch (variableId) {
+      case 13:
+        setRating((Review) variable);
+        return true;
+      case 7:
+        setMember((UserProfile) variable);
+        return true;
+      case 18:
+        setListener((DeviceInfo) variable);
+        return true;
+    }
+    return false;
   }
-  public static CardRatingBinding bind(View view, android.b.d_2 bindingComponent) {
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  public static CardRatingBinding bind(View view) {
+    return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+  }
+  public static CardRatingBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
     if (!"layout/card_rating_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
     }

@@ -10,9 +10,9 @@ import ch.zalridex.android.listing.Listing;
 /**
  * Binds a category name into the header title.
  */
-public class CategoryHeaderBinding extends android.b.j {
+public class CategoryHeaderBinding extends android.databinding.ViewDataBinding {
   
-  private static final android.b.j.b_2 sBindingComponent = null;
+  private static final android.databinding.ViewDataBinding.IncludedLayouts sBindingComponent = null;
   
   private static final SparseIntArray sViewsWithIds;
   static {
@@ -25,25 +25,25 @@ public class CategoryHeaderBinding extends android.b.j {
   private Listing category;
   
   private long dirtyFlags = -1;
-  public CategoryHeaderBinding(android.b.d_2 bindingComponent, View root) {
+  public CategoryHeaderBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
-    final Object[] bindings = a(bindingComponent, root, 2, sBindingComponent, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 2, sBindingComponent, sViewsWithIds);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
     this.titleText = (TextView) bindings[1];
     this.titleText.setTag(null);
-    a(root);
+    setRootTag(root);
     invalidateAll();
   }
   public void invalidateAll() {
     synchronized(this) {
-        // Sets the full-rebind bit 0x4, which lies in the 0x5 mask b() checks.
+        // Sets the full-rebind bit 0x4, which lies in the 0x5 mask executeBindings() checks.
         dirtyFlags = 0x4L;
     }
-    e();
+    requestRebind();
   }
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -53,7 +53,7 @@ public class CategoryHeaderBinding extends android.b.j {
   }
   
   @Override
-  protected void b() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Snapshot and clear under the lock so a bit set during the rebind is kept.
     synchronized(this) {
@@ -67,10 +67,20 @@ public class CategoryHeaderBinding extends android.b.j {
       categoryB = ((category != null) ? (category.name) : null);
     }
     if ((dirtyFlags & 0x5L) != 0) {
-      android.b.a.b_2.a(this.titleText, categoryB);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, categoryB);
     }
   }
-  public static CategoryHeaderBinding bind(View view, android.b.d_2 bindingComponent) {
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  public static CategoryHeaderBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
     // The root tag must equal this layout's tag exactly; any other tag throws.
     if (!"layout/category_header_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

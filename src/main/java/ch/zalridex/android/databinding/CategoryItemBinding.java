@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Binds a category row: its name, plus an icon shown only when the category has a children list.
  */
-public class CategoryItemBinding extends android.b.j {
+public class CategoryItemBinding extends android.databinding.ViewDataBinding {
   
-  private static final android.b.j.b_2 sBindingComponent = null;
+  private static final android.databinding.ViewDataBinding.IncludedLayouts sBindingComponent = null;
   
   private static final SparseIntArray sViewsWithIds;
   static {
@@ -29,27 +29,27 @@ public class CategoryItemBinding extends android.b.j {
   private Listing category;
   
   private long dirtyFlags = -1;
-  public CategoryItemBinding(android.b.d_2 bindingComponent, View root) {
+  public CategoryItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
-    final Object[] bindings = a(bindingComponent, root, 3, sBindingComponent, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 3, sBindingComponent, sViewsWithIds);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
     this.nameText = (TextView) bindings[1];
     this.nameText.setTag(null);
     this.iconImage = (ImageView) bindings[2];
     this.iconImage.setTag(null);
-    a(root);
+    setRootTag(root);
     invalidateAll();
   }
   public void invalidateAll() {
     synchronized(this) {
-        // 0x2 marks a new category and 0x4 a full rebind; both lie in the 0x6 mask b() checks.
+        // 0x2 marks a new category and 0x4 a full rebind; both lie in the 0x6 mask executeBindings() checks.
         dirtyFlags = 0x4L;
     }
-    e();
+    requestRebind();
   }
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -62,12 +62,12 @@ public class CategoryItemBinding extends android.b.j {
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    a(3);
-    super.e();
+    notifyPropertyChanged(3);
+    super.requestRebind();
   }
   
   @Override
-  protected void b() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -99,11 +99,26 @@ public class CategoryItemBinding extends android.b.j {
       categoryIGtNullViewVISIBLEViewINVISIBLE = ((categoryIGtNull) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
     }
     if ((dirtyFlags & 0x6L) != 0) {
-      android.b.a.b_2.a(this.nameText, categoryB);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, categoryB);
       this.iconImage.setVisibility((int) categoryIGtNullViewVISIBLEViewINVISIBLE);
     }
   }
-  public static CategoryItemBinding bind(View view, android.b.d_2 bindingComponent) {
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    switch (variableId) {
+      case 3:
+        setCategory((Listing) variable);
+        return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  public static CategoryItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
     // The root tag must equal this layout's tag exactly; any other tag throws.
     if (!"layout/category_item_0".equals(view.getTag())) {
       throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -51,10 +51,10 @@ public class CollectableSelectedItemBinding extends ViewDataBinding {
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs: 0x4 alone matches both the name mask 0x5 and the item mask
             // 0x6, so earlier bits add nothing.
@@ -130,16 +130,34 @@ public class CollectableSelectedItemBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(nameText, nameData);
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 16:
+                setName((String) variable);
+                return true;
+            case 1:
+                setItem((ArticleItem) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     public static CollectableSelectedItemBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
     public static CollectableSelectedItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
     
         // Inflated without a parent, so the root gets no layout params from a container.
-        return inflate(inflater.inflate(R.layout.collectable_selected_item, null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.collectable_selected_item, null, false), bindingComponent);
     }
 
-    public static CollectableSelectedItemBinding inflate(View view, DataBindingComponent bindingComponent) {
+    public static CollectableSelectedItemBinding bind(View view, DataBindingComponent bindingComponent) {
         // check if the tag fits
         if (!"layout/collectable_selected_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

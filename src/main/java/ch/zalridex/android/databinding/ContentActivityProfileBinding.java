@@ -52,16 +52,16 @@ public class ContentActivityProfileBinding extends ViewDataBinding {
         this.tradesPrimary = (LinearLayout) bindings[4];
         this.tradesSecondary = (LinearLayout) bindings[5];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
         // The included card is marked dirty too, so a full rebind of this layout also redoes the
         // card.
-        cardProfile.markDirty();
+        cardProfile.invalidateAll();
         requestRebind();
     }
 
@@ -91,6 +91,16 @@ public class ContentActivityProfileBinding extends ViewDataBinding {
         // card's pending bindings.
         executeBindingsOn(cardProfile);
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     public static ContentActivityProfileBinding bind(View view, DataBindingComponent bindingComponent) {
         // check if the tag fits
         if (!"layout/content_activity_profile_0".equals(view.getTag())) {

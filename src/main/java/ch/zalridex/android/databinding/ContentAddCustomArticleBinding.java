@@ -191,10 +191,10 @@ public class ContentAddCustomArticleBinding extends ViewDataBinding {
         this.titleInput.setTag(null);
         this.scrollContainer = (NestedScrollView) bindings[7];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigning 0x2 drops a pending article bit. This loses nothing, because the article
             // mask 0x3 also matches 0x2.
@@ -272,6 +272,21 @@ public class ContentAddCustomArticleBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(titleInput, articleTitle);
         }
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setArticle((OfferRequest) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     public static ContentAddCustomArticleBinding bind(View view) {
         // Uses the default binding component held by DataBindingUtil.
         return bind(view, DataBindingUtil.getDefaultComponent());

@@ -7,15 +7,15 @@ import ch.zalridex.android.util.FormatUtils;
 
 /**
  * Binds an Article into the content_post_item layout. Slots 0–6 of the bindings array hold views
- * filled from the article or from resources in b(). Slots 7–47 hold views looked up by id only,
+ * filled from the article or from resources in executeBindings(). Slots 7–47 hold views looked up by id only,
  * which callers drive themselves.
  */
-public class ContentPostItemBinding extends android.b.j {
+public class ContentPostItemBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.b.j.b_2 sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. The slot numbers must match the casts
-     * in the constructor, and every slot must stay below the 48 passed to a(...).
+     * in the constructor, and every slot must stay below the 48 passed to mapBindings(...).
      */
     private static final android.util.SparseIntArray sViewsWithIds;
 
@@ -88,10 +88,10 @@ public class ContentPostItemBinding extends android.b.j {
      */
     private long mDirtyFlags = -1L;
 
-    public ContentPostItemBinding(android.b.d_2 bindingComponent, View root) {
+    public ContentPostItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 48 is one more than the highest slot used, which is 47.
-        final Object[] bindings = a(bindingComponent, root, 48, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 48, sIncludes, sViewsWithIds);
         this.itemRightArrow = (android.widget.ImageView) bindings[14];
         this.messageViewContainer = (android.widget.FrameLayout) bindings[7];
         this.additionalOptions = (android.widget.LinearLayout) bindings[16];
@@ -148,7 +148,7 @@ public class ContentPostItemBinding extends android.b.j {
         this.title = (android.widget.TextView) bindings[1];
         this.title.setTag(null);
         this.titleAndPriceContainer = (android.widget.LinearLayout) bindings[9];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -196,14 +196,14 @@ public class ContentPostItemBinding extends android.b.j {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     /**
      * True while any change bit is pending, including the 0x2 full-rebind bit.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -218,8 +218,8 @@ public class ContentPostItemBinding extends android.b.j {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
 
@@ -230,7 +230,7 @@ public class ContentPostItemBinding extends android.b.j {
      * added to the local copy only and live for this pass.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -300,24 +300,39 @@ public class ContentPostItemBinding extends android.b.j {
         if ((dirtyFlags & 0x2L) != 0) {
             // Both disclaimers come from the same HTML string resource and do not depend on the
             // article, so they are set only on a full rebind.
-            android.b.a.b_2.a(this.disclaimerTop, android.text.Html.fromHtml(disclaimerTop.getResources().getString(R.string.post_article_disclaimer)));
-            android.b.a.b_2.a(this.disclaimerBottom, android.text.Html.fromHtml(disclaimerBottom.getResources().getString(R.string.post_article_disclaimer)));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.disclaimerTop, android.text.Html.fromHtml(disclaimerTop.getResources().getString(R.string.post_article_disclaimer)));
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.disclaimerBottom, android.text.Html.fromHtml(disclaimerBottom.getResources().getString(R.string.post_article_disclaimer)));
         }
 
         if ((dirtyFlags & 0x3L) != 0) {
             ch.zalridex.android.util.DeviceInfo.loadImage(this.photo, itemImagesI);
-            android.b.a.b_2.a(this.priceText, priceTextValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.priceText, priceTextValue);
             this.priceText.setVisibility(priceTextRANDOMGONE);
-            android.b.a.b_2.a(this.priceInput, priceFmt);
-            android.b.a.b_2.a(this.title, articleTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.priceInput, priceFmt);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, articleTitle);
         }
     }
 
-    public static ContentPostItemBinding bind(View view) {
-        return bind(view, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setItem((ch.zalridex.android.model.article.Article) variable);
+                return true;
+        }
+        return false;
     }
 
-    public static ContentPostItemBinding bind(View view, android.b.d_2 bindingComponent) {
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static ContentPostItemBinding bind(View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    public static ContentPostItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null tag or a tag from another layout fails the check. The message includes the tag
         // that was found.
         if (!"layout/content_post_item_0".equals(view.getTag())) {

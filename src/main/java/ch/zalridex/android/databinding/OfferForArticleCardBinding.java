@@ -14,11 +14,11 @@ import ch.zalridex.android.util.HtmlUtils;
 
 /**
  * Binds an Offer and a DeviceInfo listener to the article offer card. In dirtyFlags, 0x1 marks a
- * listener change, 0x2 an offer change and 0x4 a full rebind. Higher bits are set inside b() to
- * record which branch of each condition was taken, and later steps of b() test them.
+ * listener change, 0x2 an offer change and 0x4 a full rebind. Higher bits are set inside executeBindings() to
+ * record which branch of each condition was taken, and later steps of executeBindings() test them.
  */
-public class OfferForArticleCardBinding extends android.b.j implements android.b.b.a.a_2.a_3 {
-    private static final android.b.j.b_2 includes = null;
+public class OfferForArticleCardBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Views that have an id but no binding expression. They are found by R.id and stored in slots
      * 17–21 of the bindings array.
@@ -69,11 +69,11 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
         viewsWithIds.put(R.id.offer_distance_text, 21);
     }
 
-    public OfferForArticleCardBinding(android.b.d_2 bindingComponent, View root) {
+    public OfferForArticleCardBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 22 slots: indices 0–16 are the bound views and 17–21 the id-only views listed in
         // viewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 22, includes, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 22, includes, viewsWithIds);
         this.root = ((android.widget.LinearLayout) bindings[0]);
         this.root.setTag(null);
         this.firstLine = ((android.widget.TextView) bindings[10]);
@@ -91,7 +91,7 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
         this.actionContainer = ((android.widget.LinearLayout) bindings[9]);
         this.actionContainer.setTag(null);
         // The id-only views (distance, price label, slider, rating stars) are only read from the
-        // array. They get no setTag(null) and no values from b().
+        // array. They get no setTag(null) and no values from executeBindings().
         this.distanceContainer = ((android.widget.LinearLayout) bindings[20]);
         this.distanceText = ((android.widget.TextView) bindings[21]);
         this.primaryButton = ((ch.zalridex.android.util.widget.progressbutton.CircularProgressButton) bindings[7]);
@@ -115,30 +115,30 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
         this.deliveryText = ((android.widget.TextView) bindings[13]);
         this.deliveryText.setTag(null);
         this.ratingStars = ((android.widget.LinearLayout) bindings[19]);
-        a(root);
+        setRootTag(root);
         // listeners
-        this.titleClickListener = new android.b.b.a.a_2(this, 1);
-        this.detailsClickListener = new android.b.b.a.a_2(this, 5);
-        this.actionClickListener = new android.b.b.a.a_2(this, 4);
-        this.thumbnailClickListener = new android.b.b.a.a_2(this, 3);
-        this.orClickListener = new android.b.b.a.a_2(this, 2);
+        this.titleClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.detailsClickListener = new android.databinding.generated.callback.OnClickListener(this, 5);
+        this.actionClickListener = new android.databinding.generated.callback.OnClickListener(this, 4);
+        this.thumbnailClickListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        this.orClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
         // Sets 0x4, so the first pass also attaches the click listeners.
         invalidateAll();
     }
 
     /**
-     * Replaces all pending bits with 0x4. The 0x6 mask in b() treats this as "recompute every
+     * Replaces all pending bits with 0x4. The 0x6 mask in executeBindings() treats this as "recompute every
      * offer-derived value".
      */
     public void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -155,8 +155,8 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
         synchronized(this) {
             dirtyFlags |= 0x1l;
         }
-        a(9);
-        super.e();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
     /**
      * A null offer is accepted and binds defaults: not free, not pickup, a CHF price of 0.0, and
@@ -167,14 +167,14 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
         synchronized(this) {
             dirtyFlags |= 0x2l;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
     public Offer getOffer() {
         return mOffer;
     }
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Snapshot and clear the bits under the lock. Bits a setter adds while this runs stay in
         // the field for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -211,14 +211,14 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
                 if (offer != null) {
                     // read offer.isFree()
                     offerIsFree = offer.isFree();
-                    // read offer.seller
-                    offerSeller = offer.seller;
-                    // read offer.chfPrice
-                    offerChfPrice = offer.chfPrice;
-                    // read offer.shortDescription
-                    offerShortDescription = offer.shortDescription;
-                    // read offer.isPickup
-                    offerIsPickup = offer.isPickup;
+                    // read offer.owner
+                    offerSeller = offer.owner;
+                    // read offer.priceMoney
+                    offerChfPrice = offer.priceMoney;
+                    // read offer.description
+                    offerShortDescription = offer.description;
+                    // read offer.buyerPickup
+                    offerIsPickup = offer.buyerPickup;
                 } else {
                     offerIsPickup = false;
                     offerChfPrice = 0.0;
@@ -256,7 +256,7 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
                     offerFreeVisibility = offerIsFree ? android.view.View.VISIBLE : android.view.View.GONE;
                     offerSliderVisibility = offerIsFree ? android.view.View.GONE : android.view.View.VISIBLE;
                     // Free offers get black title text, paid offers blue.
-                    offerTitleTextColor = offerIsFree ? a(titleText, R.color.black) : a(titleText, R.color.blue);
+                    offerTitleTextColor = offerIsFree ? getColorFromResource(titleText, R.color.black) : getColorFromResource(titleText, R.color.blue);
                     // Exact comparison: only a CHF price of exactly 0.0 hides the "or"
                     // alternative.
                     int offerChfPriceIsZero = offerChfPrice == 0.0 ? 1 : 0;
@@ -293,14 +293,14 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
                 int sellerRateCount;
                 java.lang.String sellerName;
                 if (offerSeller != null) {
-                    // read offer.seller.positivePercentage
-                    sellerPositivePercentage = offerSeller.positivePercentage;
-                    // read offer.seller.rateCount
-                    sellerRateCount = offerSeller.rateCount;
-                    // read offer.seller.name
-                    sellerName = offerSeller.name;
-                    // read offer.seller.avgDeliveryDays
-                    avgDeliveryTime = offerSeller.avgDeliveryDays;
+                    // read offer.owner.positivePercentage
+                    sellerPositivePercentage = offerSeller.ratingPercentage;
+                    // read offer.owner.rateCount
+                    sellerRateCount = offerSeller.ratingAbsolute;
+                    // read offer.owner.name
+                    sellerName = offerSeller.nickname;
+                    // read offer.owner.avgDeliveryDays
+                    avgDeliveryTime = offerSeller.avgDeliveryTime;
                 } else {
                     sellerName = null;
                     sellerRateCount = 0;
@@ -381,9 +381,9 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
             priceHtmlVisibility = 0;
         }
         if ((dirtyFlags & 0x6l) != 0) {
-            android.b.a.b_2.a(this.firstLine, offerFirstLine);
-            android.b.a.b_2.a(this.secondLine, offerSecondLine);
-            android.b.a.b_2.a(this.thirdLine, offerThirdLine);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.firstLine, offerFirstLine);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondLine, offerSecondLine);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.thirdLine, offerThirdLine);
             // offerSliderVisibility is GONE for free offers. The details button, extras, primary
             // and tertiary buttons appear only on paid offers, and the secondary button only on
             // free ones.
@@ -392,15 +392,15 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
             this.primaryButton.setVisibility(offerSliderVisibility);
             this.secondaryButton.setVisibility(offerFreeVisibility);
             this.tertiaryButton.setVisibility(offerSliderVisibility);
-            android.b.a.b_2.a(this.priceHtml, offerDescriptionHtml);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.priceHtml, offerDescriptionHtml);
             this.priceHtml.setVisibility(priceHtmlVisibility);
             this.badgeImage.setVisibility(offerPickupVisibility);
-            android.b.a.b_2.a(this.titleText, offerTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, offerTitle);
             this.titleText.setTextColor(offerTitleTextColor);
-            android.b.a.b_2.a(this.shippingText, offerShippingText);
-            android.b.a.b_2.a(this.orText, offerOrText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.shippingText, offerShippingText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.orText, offerOrText);
             this.orText.setVisibility(offerOrTextVisibility);
-            android.b.a.b_2.a(this.deliveryText, offerDeliveryTimeText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.deliveryText, offerDeliveryTimeText);
             this.deliveryText.setVisibility(offerPickupVisibility);
         }
         // click listeners are attached only on a full rebind
@@ -413,7 +413,7 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
         }
     }
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 DeviceInfo listener = mListener;
@@ -457,9 +457,9 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
                 listenerJavaLangObjectNull = (listener) != (null);
                 if (listenerJavaLangObjectNull && offer != null) {
 
-                    offerSeller = offer.seller;
+                    offerSeller = offer.owner;
                     if (offerSeller != null) {
-                        listener.onSellerClick(callbackArg_0, offerSeller.name);
+                        listener.onUserClick(callbackArg_0, offerSeller.nickname);
                     }
                 }
                 break;
@@ -473,19 +473,37 @@ public class OfferForArticleCardBinding extends android.b.j implements android.b
                 listenerJavaLangObjectNull = (listener) != (null);
                 if (listenerJavaLangObjectNull && offer != null) {
 
-                    offerSeller = offer.seller;
+                    offerSeller = offer.owner;
                     if (offerSeller != null) {
-                        listener.onSellerClick(callbackArg_0, offerSeller.name);
+                        listener.onUserClick(callbackArg_0, offerSeller.nickname);
                     }
                 }
                 break;
             }
         }
     }
-    public static OfferForArticleCardBinding bind(android.view.View view) {
-        return bind(view, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 9:
+                setListener((DeviceInfo) variable);
+                return true;
+            case 8:
+                setOffer((Offer) variable);
+                return true;
+        }
+        return false;
     }
-    public static OfferForArticleCardBinding bind(android.view.View view, android.b.d_2 bindingComponent) {
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static OfferForArticleCardBinding bind(android.view.View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static OfferForArticleCardBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root tagged for card_offer_for_article is accepted. Any other tag, or no tag,
         // throws.
         if (!"layout/card_offer_for_article_0".equals(view.getTag())) {

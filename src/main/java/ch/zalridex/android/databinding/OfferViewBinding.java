@@ -14,10 +14,10 @@ import java.util.List;
 
 /**
  * Binds one Offer to the offer view. In dirtyFlags, 0x1 marks an offer change and 0x2 a full
- * rebind. Higher bits record branch outcomes inside b() and gate the later steps.
+ * rebind. Higher bits record branch outcomes inside executeBindings() and gate the later steps.
  */
-public class OfferViewBinding extends android.b.j {
-    private static final android.b.j.b_2 includes = null;
+public class OfferViewBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds = null;
     /**
      * Starts with every bit set until the constructor's invalidateAll narrows it to 0x2.
@@ -35,10 +35,10 @@ public class OfferViewBinding extends android.b.j {
     // variables
     private Offer mOffer;
 
-    public OfferViewBinding(android.b.d_2 bindingComponent, View root) {
+    public OfferViewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 8 slots, all of them bound. There are no id-only views, so viewsWithIds is null.
-        final Object[] bindings = a(bindingComponent, root, 8, includes, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, includes, viewsWithIds);
         this.root = ((android.widget.FrameLayout) bindings[0]);
         this.root.setTag(null);
         this.image = ((android.widget.ImageView) bindings[1]);
@@ -55,20 +55,20 @@ public class OfferViewBinding extends android.b.j {
         this.progressText.setTag(null);
         this.detailText = ((android.widget.TextView) bindings[2]);
         this.detailText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // 0x2 is the full-rebind bit, covered by the 0x3 mask in b().
+                // 0x2 is the full-rebind bit, covered by the 0x3 mask in executeBindings().
                 dirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -81,14 +81,14 @@ public class OfferViewBinding extends android.b.j {
         synchronized(this) {
             dirtyFlags |= 0x1l;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
     public Offer getOffer() {
         return mOffer;
     }
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear the bits under the lock. Bits a setter adds meanwhile stay in the
         // field for the next pass.
@@ -124,12 +124,12 @@ public class OfferViewBinding extends android.b.j {
                 if (offer != null) {
                     // read offer.article
                     offerArticle = offer.article;
-                    // read offer.isCheapestOffer
-                    offerIsCheapestOffer = offer.isCheapestOffer;
-                    // read offer.promotion
-                    offerPromotion = offer.promotion;
-                    // read offer.state
-                    offerState = offer.state;
+                    // read offer.cheapest
+                    offerIsCheapestOffer = offer.cheapest;
+                    // read offer.promoOption
+                    offerPromotion = offer.promoOption;
+                    // read offer.status
+                    offerState = offer.status;
                     // read offer.isRemote
                     offerIsRemote = offer.isRemote;
                 } else {
@@ -217,7 +217,7 @@ public class OfferViewBinding extends android.b.j {
                     // INVISIBLE keeps the progress text's space when there is no promotion.
                     offerPromotionVisibility = offerPromotionIsNull != 0 ? android.view.View.INVISIBLE : android.view.View.VISIBLE;
                     // Applied to subtitleText: paused offers are black, all others blue.
-                    offerTitleTextColor = offerIsPaused ? a(subtitleText, R.color.black) : a(subtitleText, R.color.blue);
+                    offerTitleTextColor = offerIsPaused ? getColorFromResource(subtitleText, R.color.black) : getColorFromResource(subtitleText, R.color.blue);
                     offerPausedVisibility = offerIsPaused ? android.view.View.VISIBLE : android.view.View.GONE;
                     // A missing or empty image list counts as no images.
                     offerHasImages = offerImageImagesSize > 0 ? 1 : 0;
@@ -253,13 +253,13 @@ public class OfferViewBinding extends android.b.j {
                 }
                 if (offerArticle != null) {
                     // read offer.article.price
-                    articlePrice = offerArticle.price;
+                    articlePrice = offerArticle.minPrice;
                 }
                 offerMatchesArticlePrice = offerPrice == articlePrice ? 1 : 0;
             }
             if (((dirtyFlags & 0x2000200l) != 0)) {
                 if (offer != null) {
-                    offerState = offer.state;
+                    offerState = offer.status;
                 }
                 if (offerState != null) {
                     offerIsPaused = offerState.equalsIgnoreCase("PAUSED");
@@ -352,12 +352,12 @@ public class OfferViewBinding extends android.b.j {
                 }
                 // With no article, the article price falls back to articlePrice, which defaults to
                 // 0.0. Such an offer therefore counts as best price.
-                articlePriceIsZero = (offerArticle != null ? offerArticle.price : articlePrice) == 0.0 ? 1 : 0;
+                articlePriceIsZero = (offerArticle != null ? offerArticle.minPrice : articlePrice) == 0.0 ? 1 : 0;
             }
             if (((dirtyFlags & 0x30000l) != 0)) {
                 if (offer != null) {
                     offerPrice = offer.price;
-                    offerState = offer.state;
+                    offerState = offer.status;
                 }
                 java.lang.String offerPriceFormatted = FormatUtils.formatDecimal(offerPrice);
                 if (offerState != null) {
@@ -437,7 +437,7 @@ public class OfferViewBinding extends android.b.j {
         boolean offerIsActive;
         if (((dirtyFlags & 0x80l) != 0)) {
             if (offer != null) {
-                offerState = offer.state;
+                offerState = offer.status;
             }
             // The match ignores case, and a null state is not active.
             offerIsActive = offerState != null ? offerState.equalsIgnoreCase("ACTIVE") : false;
@@ -461,7 +461,7 @@ public class OfferViewBinding extends android.b.j {
         }
         if (((dirtyFlags & 0x4000l) != 0)) {
             if (offer != null) {
-                offerState = offer.state;
+                offerState = offer.status;
             }
             if (offerState != null) {
                 offerIsPaused = offerState.equalsIgnoreCase("PAUSED");
@@ -510,17 +510,32 @@ public class OfferViewBinding extends android.b.j {
             DeviceInfo.loadImage(this.image, offerImageImagesGet);
             this.divider.setVisibility(offerPausedVisibility);
             this.titleText.setVisibility(offerPausedVisibility);
-            android.b.a.b_2.a(this.subtitleText, offerPriceText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, offerPriceText);
             this.subtitleText.setTextColor(offerTitleTextColor);
             this.ratingView.setVisibility(ratingViewVisibility);
             this.progressText.setVisibility(offerPromotionVisibility);
-            android.b.a.b_2.a(this.detailText, articleTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, articleTitle);
         }
     }
-    public static OfferViewBinding bind(android.view.View view) {
-        return bind(view, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 8:
+                setOffer((Offer) variable);
+                return true;
+        }
+        return false;
     }
-    public static OfferViewBinding bind(android.view.View view, android.b.d_2 bindingComponent) {
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static OfferViewBinding bind(android.view.View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static OfferViewBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root tagged for card_offer_offer_view is accepted. Any other tag, or no tag,
         // throws.
         if (!"layout/card_offer_offer_view_0".equals(view.getTag())) {

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  * Binds a PaymentMethod's imageUrl and name into the payment_method_item layout. Every view here
  * is bound from the item, so there are no id-only slots and sViewsWithIds stays null.
  */
-public class PaymentMethodItemBinding extends android.b.j {
+public class PaymentMethodItemBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.b.j.b_2 sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -27,17 +27,17 @@ public class PaymentMethodItemBinding extends android.b.j {
 
     private long mDirtyFlags = -1L;
 
-    public PaymentMethodItemBinding(android.b.d_2 bindingComponent, View root) {
+    public PaymentMethodItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Three slots: container (0), icon (1) and name (2).
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.icon = (android.widget.ImageView) bindings[1];
         this.icon.setTag(null);
         this.container = (android.widget.FrameLayout) bindings[0];
         this.container.setTag(null);
         this.name = (android.widget.TextView) bindings[2];
         this.name.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -49,11 +49,11 @@ public class PaymentMethodItemBinding extends android.b.j {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -64,8 +64,8 @@ public class PaymentMethodItemBinding extends android.b.j {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(10);
-        super.e();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
     public ch.zalridex.android.payment2.PaymentMethod getItem() {
         return item;
@@ -77,7 +77,7 @@ public class PaymentMethodItemBinding extends android.b.j {
      * by the next one. A null item sends null to both loadImage and the name text.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -99,24 +99,39 @@ public class PaymentMethodItemBinding extends android.b.j {
 
         if ((dirtyFlags & 0x3L) != 0) {
             ch.zalridex.android.util.DeviceInfo.loadImage(this.icon, ItemImageUrl2);
-            android.b.a.b_2.a(this.name, ItemName1);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, ItemName1);
         }
     }
 
-    public static PaymentMethodItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 10:
+                setItem((ch.zalridex.android.payment2.PaymentMethod) variable);
+                return true;
+        }
+        return false;
     }
-    public static PaymentMethodItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.b.d_2 bindingComponent) {
-        return (PaymentMethodItemBinding)android.b.e_2.a(inflater, ch.zalridex.android.R.layout.payment_method_item, root, attachToRoot, bindingComponent);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static PaymentMethodItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static PaymentMethodItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (PaymentMethodItemBinding)android.databinding.DataBindingUtil.inflate(inflater, ch.zalridex.android.R.layout.payment_method_item, root, attachToRoot, bindingComponent);
     }
     public static PaymentMethodItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.b.e_2.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
-    public static PaymentMethodItemBinding inflate(LayoutInflater inflater, android.b.d_2 bindingComponent) {
+    public static PaymentMethodItemBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         // Inflates without a parent, so the root receives no layout params from a container.
         return bind(inflater.inflate(ch.zalridex.android.R.layout.payment_method_item, null, false), bindingComponent);
     }
-    public static PaymentMethodItemBinding bind(View view, android.b.d_2 bindingComponent) {
+    public static PaymentMethodItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null tag or a tag from another layout fails the check. The message includes the tag
         // that was found.
         if (!"layout/payment_method_item_0".equals(view.getTag())) {

@@ -11,9 +11,9 @@ import ch.zalridex.android.util.FormatUtils;
  * Binds a Promotion into the point_package_item layout. Only the arrow in slot 6 is looked up by
  * id alone; slots 0–5 are all driven from the item.
  */
-public class PointPackageItemBinding extends android.b.j {
+public class PointPackageItemBinding extends android.databinding.ViewDataBinding {
 
-    private static final android.b.j.b_2 sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
 
     static {
@@ -32,9 +32,9 @@ public class PointPackageItemBinding extends android.b.j {
 
     private long mDirtyFlags = -1L;
 
-    public PointPackageItemBinding(android.b.d_2 bindingComponent, View root) {
+    public PointPackageItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         // Slot 3 is an inner layout, not the outer container in slot 0. Hiding it for custom
         // packages leaves the container in place.
         this.root = (android.widget.LinearLayout) bindings[3];
@@ -50,7 +50,7 @@ public class PointPackageItemBinding extends android.b.j {
         this.points.setTag(null);
         this.priceText = (android.widget.TextView) bindings[2];
         this.priceText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -62,26 +62,26 @@ public class PointPackageItemBinding extends android.b.j {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     /**
-     * Bit 0x1 marks the item as changed, and b() rereads all of its fields on the next pass.
+     * Bit 0x1 marks the item as changed, and executeBindings() rereads all of its fields on the next pass.
      */
     public void setItem(ch.zalridex.android.payment2.Promotion Item) {
         this.item = Item;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(11);
-        super.e();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     public ch.zalridex.android.payment2.Promotion getItem() {
         return item;
@@ -94,7 +94,7 @@ public class PointPackageItemBinding extends android.b.j {
      * visible, the description is null, and a price of 0 is formatted with the currency symbol.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -144,27 +144,42 @@ public class PointPackageItemBinding extends android.b.j {
             this.root.setVisibility(ItemPoints2INVISIBLEGONE);
             this.priceLabel.setVisibility(ItemFreeItem3P0DoubleVISIBLEINVISIBLE);
             this.badge.setVisibility(ItemShowBestPriceBadgeINVISIBLEGONE);
-            android.b.a.b_2.a(this.points, ItemDescription);
-            android.b.a.b_2.a(this.priceText, priceTextB);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.points, ItemDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.priceText, priceTextB);
         }
     }
 
-    public static PointPackageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 11:
+                setItem((ch.zalridex.android.payment2.Promotion) variable);
+                return true;
+        }
+        return false;
     }
-    public static PointPackageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.b.d_2 bindingComponent) {
-        return (PointPackageItemBinding)android.b.e_2.a(inflater, ch.zalridex.android.R.layout.point_package_item, root, attachToRoot, bindingComponent);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static PointPackageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static PointPackageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (PointPackageItemBinding)android.databinding.DataBindingUtil.inflate(inflater, ch.zalridex.android.R.layout.point_package_item, root, attachToRoot, bindingComponent);
     }
     public static PointPackageItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, android.b.e_2.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
-    public static PointPackageItemBinding inflate(LayoutInflater inflater, android.b.d_2 bindingComponent) {
+    public static PointPackageItemBinding inflate(LayoutInflater inflater, android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(ch.zalridex.android.R.layout.point_package_item, null, false), bindingComponent);
     }
     public static PointPackageItemBinding bind(View view) {
-        return bind(view, android.b.e_2.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
-    public static PointPackageItemBinding bind(View view, android.b.d_2 bindingComponent) {
+    public static PointPackageItemBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // A null tag or a tag from another layout fails the check. The message includes the tag
         // that was found.
         if (!"layout/point_package_item_0".equals(view.getTag())) {

@@ -14,8 +14,8 @@ import ch.zalridex.android.util.DeviceInfo;
  * Binds a UserProfile to the address card. Dirty bits: 1 starred, 2 listener, 4 transaction, 8
  * full rebind. Higher bits record which branch of a null or blank check still has to be evaluated.
  */
-public class TransactionDetailsAddressCardBinding extends android.b.j implements android.b.b.a.a_2.a_3 {
-    private static final android.b.j.b_2 sIncludes = null;
+public class TransactionDetailsAddressCardBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final CircularProgressButton progressButton;
     private final LinearLayout starsLayout;
@@ -28,7 +28,7 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
     public final TextView favoriteText;
     public final TextView nameText;
     /**
-     * Starts with every bit set, so c() reports pending work until the constructor's invalidateAll
+     * Starts with every bit set, so hasPendingBindings() reports pending work until the constructor's invalidateAll
      * narrows it to 8.
      */
     private long dirtyFlags = -1;
@@ -45,9 +45,9 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         sViewsWithIds.put(R.id.transaction_details_address_card_stars, 9);
     }
 
-    public TransactionDetailsAddressCardBinding(android.b.d_2 bindingComponent, View root) {
+    public TransactionDetailsAddressCardBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.progressButton = (CircularProgressButton) bindings[8];
         this.progressButton.setTag(null);
         this.starsLayout = (LinearLayout) bindings[2];
@@ -67,26 +67,26 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         this.favoriteText.setTag(null);
         this.nameText = (TextView) bindings[1];
         this.nameText.setTag(null);
-        a(root);
-        // The ids 1, 2 and 3 must match the cases in a(int, View), or a click goes to the wrong
+        setRootTag(root);
+        // The ids 1, 2 and 3 must match the cases in _internalCallbackOnClick(int, View), or a click goes to the wrong
         // handler or is ignored.
-        this.starClickListener = new android.b.b.a.a_2(this, 2);
-        this.nameClickListener = new android.b.b.a.a_2(this, 1);
-        this.progressClickListener = new android.b.b.a.a_2(this, 3);
+        this.starClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.nameClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.progressClickListener = new android.databinding.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. Bit 8 is part of every mask tested in b() (8, 9 and
+            // This assigns rather than ORs. Bit 8 is part of every mask tested in executeBindings() (8, 9 and
             // 12), so it covers all the earlier bits.
             this.dirtyFlags = 8;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -100,12 +100,12 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(15);
-        super.e();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     /**
-     * No mask in b() tests bit 2. The listener is read only when a click arrives, so changing it
+     * No mask in executeBindings() tests bit 2. The listener is read only when a click arrives, so changing it
      * updates no view.
      */
     public void setListener(DeviceInfo listener) {
@@ -113,8 +113,8 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     public void setTransaction(UserProfile transaction) {
@@ -122,13 +122,13 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        a(12);
-        super.e();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     // Each dirty bit marks a changed variable or a branch of a binding expression that still has to be evaluated.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The bits are copied and cleared under the lock. A setter that runs during evaluation
         // then sets its bit for the next pass instead of being lost.
@@ -144,7 +144,7 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         int starsLayoutVisibility;
         int progressButtonVisibility;
         if ((dirtyFlags & 9) != 0) {
-            boolean starredValue = android.b.f_2.a(starred);
+            boolean starredValue = safeUnbox(starred);
             if ((dirtyFlags & 9) != 0) {
                 if (starredValue) {
                     dirtyFlags |= 32 | 32768;
@@ -174,7 +174,7 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
             // texts are empty and the name reads "null null".
             if (transaction != null) {
                 userEmail = transaction.email;
-                userAddressCareOf = transaction.addressCareOf;
+                userAddressCareOf = transaction.careOf;
                 userFirstName = transaction.firstName;
                 userLastName = transaction.lastName;
                 userAddress = transaction.address;
@@ -318,18 +318,18 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
             this.nameText.setVisibility(starsLayoutVisibility);
         }
         if ((dirtyFlags & 12) != 0) {
-            android.b.a.b_2.a(this.detailsText, nameText);
-            android.b.a.b_2.a(this.subtitleText, userAddressCareOf);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailsText, nameText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, userAddressCareOf);
             this.subtitleText.setVisibility(userAddressCareOfEmptyString);
-            android.b.a.b_2.a(this.timeText, userAddressStreetOrPoBox);
-            android.b.a.b_2.a(this.noteText, userAddress);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.timeText, userAddressStreetOrPoBox);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.noteText, userAddress);
             // nameText receives the email; the composed first and last name goes to detailsText.
-            android.b.a.b_2.a(this.nameText, userEmail);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, userEmail);
         }
     }
 
     @Override
-    public final void a(int callbackId, View inView) {
+    public final void _internalCallbackOnClick(int callbackId, View inView) {
         switch (callbackId) {
             case 1: {
                 // Fields are read at click time, so the click reports the current transaction. The
@@ -345,7 +345,7 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
                 UserProfile transaction = this.transaction;
                 DeviceInfo listener = this.listener;
                 if (listener != null && transaction != null) {
-                    listener.onFavoriteClick(inView, transaction.id);
+                    listener.onFavoriteClick(inView, transaction.memberId);
                 }
                 break;
             }
@@ -362,11 +362,32 @@ public class TransactionDetailsAddressCardBinding extends android.b.j implements
         }
     }
 
-    public static TransactionDetailsAddressCardBinding bind(View view) {
-        return bind(view, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 15:
+                setStarred((Boolean) variable);
+                return true;
+            case 5:
+                setListener((DeviceInfo) variable);
+                return true;
+            case 12:
+                setTransaction((UserProfile) variable);
+                return true;
+        }
+        return false;
     }
 
-    public static TransactionDetailsAddressCardBinding bind(View view, android.b.d_2 bindingComponent) {
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static TransactionDetailsAddressCardBinding bind(View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    public static TransactionDetailsAddressCardBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a view carrying this exact layout tag is accepted. Any other tag, including null,
         // throws.
         if ("layout/transaction_details_address_card_view_0".equals(view.getTag())) {

@@ -15,8 +15,8 @@ import ch.zalridex.android.util.FormatUtils;
  * Binds an Order to the details card. Dirty bits: 1 item, 2 full rebind. Each nullable field then
  * sets a present/absent bit pair, so formatting runs only for values that are present.
  */
-public class TransactionDetailsCardBinding extends android.b.j {
-    private static final android.b.j.b_2 sIncludes = null;
+public class TransactionDetailsCardBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     public final LinearLayout rootLayout;
     private final TextView pointsText;
@@ -26,14 +26,14 @@ public class TransactionDetailsCardBinding extends android.b.j {
     private final TextView fromText;
     private final TextView toText;
     /**
-     * -1 keeps c() true until the constructor's invalidateAll sets bit 2.
+     * -1 keeps hasPendingBindings() true until the constructor's invalidateAll sets bit 2.
      */
     private long dirtyFlags = -1;
     private Order item;
 
-    public TransactionDetailsCardBinding(android.b.d_2 bindingComponent, View root) {
+    public TransactionDetailsCardBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.pointsText = (TextView) bindings[1];
         this.pointsText.setTag(null);
         this.descriptionText = (TextView) bindings[2];
@@ -48,7 +48,7 @@ public class TransactionDetailsCardBinding extends android.b.j {
         this.toText.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -57,11 +57,11 @@ public class TransactionDetailsCardBinding extends android.b.j {
             // Bit 2 is part of mask 3, so this alone re-evaluates every text.
             this.dirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -75,13 +75,13 @@ public class TransactionDetailsCardBinding extends android.b.j {
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(17);
-        super.e();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     // Each dirty bit marks a changed variable or a branch of a binding expression that still has to be evaluated.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The bits are copied and cleared under the lock, so a concurrent setItem marks the next
         // pass.
@@ -215,20 +215,35 @@ public class TransactionDetailsCardBinding extends android.b.j {
             sentDateValue = null;
         }
         if ((dirtyFlags & 3) != 0) {
-            android.b.a.b_2.a(this.pointsText, pointsValue);
-            android.b.a.b_2.a(this.descriptionText, descriptionSpanned);
-            android.b.a.b_2.a(this.startText, orderDateValue);
-            android.b.a.b_2.a(this.endText, sentDateValue);
-            android.b.a.b_2.a(this.fromText, receptionDateText);
-            android.b.a.b_2.a(this.toText, endDateText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.pointsText, pointsValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionText, descriptionSpanned);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.startText, orderDateValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.endText, sentDateValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.fromText, receptionDateText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.toText, endDateText);
         }
     }
 
-    public static TransactionDetailsCardBinding bind(View view) {
-        return bind(view, android.b.e_2.a());
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 17:
+                setItem((Order) variable);
+                return true;
+        }
+        return false;
     }
 
-    public static TransactionDetailsCardBinding bind(View view, android.b.d_2 bindingComponent) {
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    public static TransactionDetailsCardBinding bind(View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    public static TransactionDetailsCardBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a view carrying this exact layout tag is accepted. Any other tag, including null,
         // throws.
         if ("layout/transaction_details_card_view_0".equals(view.getTag())) {

@@ -3,14 +3,14 @@ package ch.zalridex.android.events;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Singleton bus whose overrides deliver on the main thread: immediately when already there,
  * otherwise posted, so the caller returns before delivery.
  */
-public class MainThreadBus extends b_2 {
-    private static final b_2 instance = new MainThreadBus();
+public class MainThreadBus extends Bus {
+    private static final Bus instance = new MainThreadBus();
 
     /**
      * Bound to the main looper, so posted calls always run on the main thread.
@@ -21,31 +21,31 @@ public class MainThreadBus extends b_2 {
         // No instances.
     }
 
-    public static b_2 getInstance() {
+    public static Bus getInstance() {
         return instance;
     }
 
-    @Override public void a(final Object event) {
+    @Override public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.a(event);
+            super.post(event);
         } else {
-            handler.post(() -> super.a(event));
+            handler.post(() -> super.post(event));
         }
     }
 
-    @Override public void b(final Object event) {
+    @Override public void register(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.b(event);
+            super.register(event);
         } else {
-            handler.post(() -> super.b(event));
+            handler.post(() -> super.register(event));
         }
     }
 
-    @Override public void c(final Object event) {
+    @Override public void unregister(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.c(event);
+            super.unregister(event);
         } else {
-            handler.post(() -> super.c(event));
+            handler.post(() -> super.unregister(event));
         }
     }
 }

@@ -1,7 +1,7 @@
 package ch.zalridex.android.fragment;
 
 import android.content.Context;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.model2.ConfigManager;
@@ -12,7 +12,7 @@ import ch.zalridex.android.util.AppPreferences;
  * Base for tab fragments. tabsActivity is set only while attached to a TabsActivity and is null
  * otherwise, so subclasses check it before use.
  */
-public abstract class BaseTabFragment extends j {
+public abstract class BaseTabFragment extends Fragment {
     TabsActivity tabsActivity;
 
     @Override
@@ -24,10 +24,10 @@ public abstract class BaseTabFragment extends j {
         }
 
         ConfigManager.fetchConfig(config -> {
-            // A null config keeps the previously stored backend URL.
+            // A null config keeps the previously stored user name.
             if (config != null) {
-                AppPreferences.setBackendUrl(ctx, config.backendUrl);
-                Credentials.backendUrl = config.backendUrl;
+                AppPreferences.setUsername(ctx, config.nickname);
+                Credentials.backendUrl = config.nickname;
             }
         });
     }

@@ -29,7 +29,7 @@ import ch.zalridex.android.util.AppPreferences;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.animation.OvershootItemAnimator;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
 
     @Override
     public void onViewCreated(View v, Bundle savedInstance) {
-        super.onCreate(savedInstance);
+        super.onViewCreated(v, savedInstance);
 
-        com.d.a.c_2.a(v);
+        com.norbsoft.typefacehelper.TypefaceHelper.typeface(v);
 
         ZalridexApp.getInstance().getAnalytics().logEvent("and_open_item_category_selection", null);
 
@@ -78,8 +78,8 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
         categoriesView = (RecyclerView) getView().findViewById(R.id.categories_recycler_view);
         categoriesView.setLayoutManager(new LinearLayoutManager(getActivity()));
         OvershootItemAnimator animator = new OvershootItemAnimator(new OvershootInterpolator(1));
-        animator.a(70L);
-        animator.b(70L);
+        animator.setAddDuration(70L);
+        animator.setRemoveDuration(70L);
         categoriesView.setItemAnimator(animator);
 
         // Cancel is preset, so leaving without a choice reports RESULT_CANCELED. returnResult
@@ -106,17 +106,17 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
         // below it.
         if (atTopLevel) {
             if (tabsActivity != null) {
-                tabsActivity.setBackEnabled(false);
+                tabsActivity.setBackButtonVisible(false);
             }
         } else {
             if (tabsActivity != null) {
-                tabsActivity.setBackEnabled(true);
+                tabsActivity.setBackButtonVisible(true);
             }
         }
     }
 
     @Override
-    public void onCategorySelected(final Listing category, boolean nextPage) {
+    public void onCategoryClick(final Listing category, boolean nextPage) {
         // A category is a leaf when it has no children, or when its type is 1 even if it has
         // children. Type 1 only acts in select mode, types 2 and 3 resolve an item, and other leaf
         // types do nothing.
@@ -146,14 +146,14 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
                                 returnResult(ItemCache.findItem(ItemCache.getItems(), (int) category.id));
                             }
                         } else {
-                            if (ItemCache.getItems() == null) {
+                            if (ItemCache.getItems().isEmpty()) {
                                 List<Listing> _items = AppPreferences.getCategoriesFull(getActivity());
                                 if (!_items.isEmpty()) {
                                     ItemCache.setItems(_items);
                                 } else {
                                     StartupDataLoader.create(getActivity()).syncAll(new MessageCallback() {
                                         @Override
-                                        public void onSuccess() {
+                                        public void onDismiss() {
                                             // After the sync, the category is looked up in
                                             // ItemCache again.
                                             if (selectMode) {
@@ -165,7 +165,7 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
                                         }
 
                                         @Override
-                                        public void onError(String message) {
+                                        public void onMessage(String message) {
                                             DialogUtils.showHtmlDialog((Context) getActivity(), getString(R.string.error_internet_connection), (DialogInterface.OnClickListener) null);
                                         }
                                     });
@@ -182,7 +182,7 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
                 previousCategory = null;
             } else {
                 if (tabsActivity != null) {
-                    tabsActivity.setBackEnabled(true);
+                    tabsActivity.setBackButtonVisible(true);
                 }
                 previousCategory = selectedCategory;
             }
@@ -191,7 +191,7 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
             atTopLevel = false;
 
             if (tabsActivity != null) {
-                tabsActivity.setBackEnabled(true);
+                tabsActivity.setBackButtonVisible(true);
             }
 
             // The count is read before clearing so the removal notice covers every old row.
@@ -215,17 +215,17 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
     }
 
     private void loadCategories() {
-        ApiClient.getInstance().getService().getCategories(Credentials.backendOverride).a(new RetryCallback<ad>() {
+        ApiClient.getInstance().getService().getAllCategories(Credentials.backendOverride).enqueue(new RetryCallback<ResponseBody>() {
             @Override
-            public void a(f.Call<ad> call, f.Response<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
-                    String categories = response.c().e();
+                    String categories = response.body().string();
                     // The raw response text is stored before parsing.
                     AppPreferences.setCategoriesSmall(getActivity(), categories);
-                    ItemCache.setCategories(Arrays.asList(new com.google.b.f_2().a(categories, Listing[].class)));
+                    ItemCache.setCategories(Arrays.asList(new com.google.gson.Gson().fromJson(categories, Listing[].class)));
                     showCategories(new ArrayList<>(ItemCache.getCategories()));
                 } catch (IOException ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                     // A failure while reading the body is reported as a connection problem.
                     DialogUtils.showInfoMessage(getActivity(), R.string.error_internet_connection);
                 }
@@ -341,14 +341,14 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
             previousCategory = null;
             atTopLevel = false;
             if (tabsActivity != null) {
-                tabsActivity.setBackEnabled(true);
+                tabsActivity.setBackButtonVisible(true);
             }
         } else {
             _categories = new ArrayList<>(allCategories);
             selectedCategory = null;
             atTopLevel = true;
             if (tabsActivity != null) {
-                tabsActivity.setBackEnabled(false);
+                tabsActivity.setBackButtonVisible(false);
             }
         }
 
@@ -377,7 +377,7 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
         }
 
         if (tabsActivity != null) {
-            tabsActivity.setBackEnabled(false);
+            tabsActivity.setBackButtonVisible(false);
         }
     }
 

@@ -25,7 +25,7 @@ import ch.zalridex.android.adapter.ArticleCardAdapter;
 import ch.zalridex.android.adapter.ArticleListAdapter;
 import ch.zalridex.android.adapter.OfferAdapter;
 import ch.zalridex.android.adapter.OfferTileAdapter;
-import ch.zalridex.android.callback.ArticleListener;
+import ch.zalridex.android.callback.ConfigListener;
 import ch.zalridex.android.callback.HolderCallback;
 import ch.zalridex.android.callback.RefreshListener;
 import ch.zalridex.android.callback.ScreenCallback;
@@ -108,26 +108,26 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     /**
      * Used only by offersAdapter, which shows recent articles in the empty state.
      */
-    private final ArticleListener offerListener = new ArticleListener() {
+    private final ConfigListener offerListener = new ConfigListener() {
         @Override
-        public void onArticleClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+        public void onItemUpdated(ArticleListAdapter.ArticleListViewHolder holder) {
             Intent detailsIntent = new Intent(holder.itemView.getContext(), OffersForArticleActivity.class);
             detailsIntent.putExtra("ch.zalridex.android.extra_article", (Parcelable) holder.getBuyBinding().getArticle());
             holder.itemView.getContext().startActivity(detailsIntent);
         }
 
         @Override
-        public void onArticleCardClicked(ArticleCardAdapter.ArticleCardViewHolder holder) {
+        public void onCardBound(ArticleCardAdapter.ArticleCardViewHolder holder) {
 
         }
 
         @Override
-        public void onArticleLongClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+        public void onItemRemoved(ArticleListAdapter.ArticleListViewHolder holder) {
 
         }
 
         @Override
-        public void onArticleActionClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+        public void onItemBound(ArticleListAdapter.ArticleListViewHolder holder) {
 
         }
     };
@@ -137,7 +137,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     private View.OnClickListener addOfferClickListener;
 
     /**
-     * Static, so it is shared by every instance. Any instance's reloadOffers clears it for all of
+     * Static, so it is shared by every instance. Any instance's onRefreshStart clears it for all of
      * them.
      */
     private static boolean stale = false;
@@ -211,24 +211,28 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         // A stale list reloads, which also updates the toolbar. Otherwise only own offers update
         // the toolbar.
         if (stale) {
-            reloadOffers();
+            onRefreshStart();
         } else if (!freeGiftMode && isUserOffersMode())
             tabsActivity.updateOffersToolbar();
-        MainThreadBus.getInstance().b(this);
+        MainThreadBus.getInstance().register(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        MainThreadBus.getInstance().c(this);
+        MainThreadBus.getInstance().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.d.a.c_2.a(view);
+        com.norbsoft.typefacehelper.TypefaceHelper.typeface(view);
         Crashlytics.setUserName(AppPreferences.getUsername(getContext()));
+        if (savedInstanceState != null) {
+            memberName = savedInstanceState.getString(BACKUP_MEMBER_NAME);
+            freeGiftMode = savedInstanceState.getBoolean(BKP_FREE_GIFT_MODE);
+        }
 
         // click listener for the add offer button
         addOfferClickListener = view1 -> {
@@ -238,7 +242,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                 if (AppPreferences.getBoolean(getContext(), "open_item_uploading_in_progress", false))
                     DialogUtils.showErrorMessage(getActivity(), R.string.offer_currently_uploading);
                 else
-                    tabsActivity.startAddOffer();
+                    tabsActivity.showSell();
             }
         };
 
@@ -246,13 +250,13 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
 
         offersCallback = new RetryCallback<ArrayList<Offer>>() {
             @Override
-            public void onResponse(f.b_2<ArrayList<Offer>> call, f.l<ArrayList<Offer>> response) {
+            public void onResponse(retrofit2.Call<ArrayList<Offer>> call, retrofit2.Response<ArrayList<Offer>> response) {
                 // Responses can arrive after the view is gone. Each handler in this class returns
                 // early when isViewReady is false.
                 if (!isViewReady()) return;
                 listController.setRefreshing(false);
-                if (response.c() != null) {
-                    if (response.c().size() == 0) {
+                if (response.body() != null) {
+                    if (response.body().size() == 0) {
                         // An empty page still removes the placeholder, so nothing trails the last
                         // real offer.
                         listController.removeItem(placeholderOffer);
@@ -268,7 +272,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                         // The placeholder is taken out before the new page is appended and added
                         // back after it, which keeps it at the very end.
                         listController.removeItem(placeholderOffer);
-                        listController.addData(response.c());
+                        listController.addItem(response.body());
                         listController.addItem(placeholderOffer);
                         // A pre-created offer is inserted only after a non-empty page and is then
                         // cleared, so it is added at most once. After an empty page it stays
@@ -285,14 +289,14 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                                 listController.removeItem(placeholderOffer);
                         }, 250);
                     }
-                } else if (response.d() != null) {
+                } else if (response.errorBody() != null) {
                     try {
                         // Any failure while turning the error into an ApiResponse is only printed,
                         // and then no dialog is shown.
                         ApiResponse apiResponse = (ApiResponse) ApiClient.getInstance()
                                 .getRetrofit()
-                                .b(ApiResponse.class, new Annotation[0])
-                                .a(response.d());
+                                .responseBodyConverter(ApiResponse.class, new Annotation[0])
+                                .convert(response.errorBody());
                         DialogUtils.showErrorMessage(getActivity(), apiResponse.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -326,17 +330,17 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
             }
 
             @Override
-            public void onResponse(f.b_2<SearchResult> call, f.l<SearchResult> response) {
+            public void onResponse(retrofit2.Call<SearchResult> call, retrofit2.Response<SearchResult> response) {
                 if (!isViewReady()) return;
                 listController.setRefreshing(false);
-                if (response.c() != null && response.c().offers != null) {
-                    if (response.c().offers.size() == 0) {
+                if (response.body() != null && response.body().offers != null) {
+                    if (response.body().offers.size() == 0) {
                         listController.removeItem(placeholderOffer);
                     } else {
                         if (offset == 0)
                             listController.clearData();
                         listController.removeItem(placeholderOffer);
-                        listController.addData(response.c().offers);
+                        listController.addItem(response.body().offers);
                         listController.addItem(placeholderOffer);
 
                         getOffersRecycler().postDelayed(() -> {
@@ -344,17 +348,16 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                                 listController.removeItem(placeholderOffer);
                         }, 250);
                     }
-                    offset = response.c().offers.size();
-                    categoryId = response.c().categoryId;
-                    filters = response.c().filters;
+                    categoryId = response.body().selectedCategory;
+                    filters = response.body().availableCategories;
                     if (filters != null && !filters.isEmpty())
                         filterController.selectFilter(filters, categoryId);
-                } else if (response.d() != null) {
+                } else if (response.errorBody() != null) {
                     try {
                         ApiResponse apiResponse = (ApiResponse) ApiClient.getInstance()
                                 .getRetrofit()
-                                .b(ApiResponse.class, new Annotation[0])
-                                .a(response.d());
+                                .responseBodyConverter(ApiResponse.class, new Annotation[0])
+                                .convert(response.errorBody());
                         DialogUtils.showErrorMessage(getActivity(), apiResponse.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -377,8 +380,6 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         if (savedInstanceState != null) {
             listController.restoreState(savedInstanceState);
             offset = savedInstanceState.getInt(BKP_LAST_KNOWN_OFFSET, 0);
-            memberName = savedInstanceState.getString(BACKUP_MEMBER_NAME);
-            freeGiftMode = savedInstanceState.getBoolean(BKP_FREE_GIFT_MODE);
         } else {
             // The reveal with a preloaded page needs both coordinates and a non-empty page.
             // Otherwise the first page is requested from the server.
@@ -387,16 +388,15 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                     && !initialPage.offers.isEmpty())
                 showInitialPage();
             else
-                reloadOffers();
+                onRefreshStart();
         }
     }
 
     private void showInitialPage() {
-        listController.addData(initialPage.offers);
+        listController.addItem(initialPage.offers);
         listController.addItem(placeholderOffer);
-        offset = initialPage.offers.size();
-        categoryId = initialPage.categoryId;
-        filters = initialPage.filters;
+        categoryId = initialPage.selectedCategory;
+        filters = initialPage.availableCategories;
         if (filters != null && !filters.isEmpty())
             filterController.selectFilter(filters, categoryId);
 
@@ -453,14 +453,14 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                 filterButton.setVisibility(View.VISIBLE);
             }
 
-            toolbarHost.toggleFilterButton(filterController.showingFilters);
+            toolbarHost.setProgressVisible(filterController.showingFilters);
             // title stays null until an offer count has loaded. A title from the filter panel wins
             // over the count title.
             if (title != null) {
                 if (filterController.currentTitle != null) {
-                    tabsActivity.setToolbarTitle(filterController.currentTitle);
+                    tabsActivity.setTitle(filterController.currentTitle);
                 } else {
-                    tabsActivity.setToolbarTitle(title);
+                    tabsActivity.setTitle(title);
                 }
             }
 
@@ -470,7 +470,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     }
 
     @Override
-    public void reloadOffers() {
+    public void onRefreshStart() {
         if (!isViewReady()) return;
         // Cleared before the request starts, so the onResume that follows does not reload a second
         // time.
@@ -480,9 +480,9 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         offset = 0;
 
         if (freeGiftMode) {
-            requestFreeGiftPage(offset).a(pageCallback);
+            requestFreeGiftPage(offset).enqueue(pageCallback);
         } else {
-            requestOffersPage(offset).a(offersCallback);
+            requestOffersPage(offset).enqueue(offersCallback);
             if (isUserOffersMode()) {
                 tabsActivity.updateOffersToolbar();
                 refreshOfferCount();
@@ -494,7 +494,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     public void reload() {
         if (!isViewReady()) return;
         handleBack();
-        getOffersRecycler().getLayoutManager().a(getOffersRecycler(), null, 0);
+        getOffersRecycler().getLayoutManager().smoothScrollToPosition(getOffersRecycler(), null, 0);
     }
 
     /**
@@ -506,12 +506,12 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
 
         final String status = statusId == -1 ? null : String.valueOf(statusId);
         final String category = categoryId == -1 ? null : String.valueOf(categoryId);
-        ApiClient.getInstance().getService().getOfferCount(Credentials.backendOverride, category, status).a(new RetryCallback<OfferCount>() {
+        ApiClient.getInstance().getService().getMyOffersCount(Credentials.backendOverride, category, status).enqueue(new RetryCallback<OfferCount>() {
             @Override
-            public void onResponse(f.b_2<OfferCount> call, f.l<OfferCount> response) {
+            public void onResponse(retrofit2.Call<OfferCount> call, retrofit2.Response<OfferCount> response) {
                 if (!isViewReady()) return;
-                if (response.b()) {
-                    long count = response.c().count;
+                if (response.isSuccessful()) {
+                    long count = response.body().count;
                     ConfigManager.setItemCount(count);
                     // Only an unfiltered count of zero switches to the empty state. A filtered
                     // zero keeps the filter button, so the filter can still be changed.
@@ -527,7 +527,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                     // For example, a count of 12 makes the title the My Offers text followed by "
                     // (12)". It is kept in title for onHiddenChanged.
                     title = getString(R.string.title_activity_my_offers) + " (" + count + ")";
-                    toolbarHost.setToolbarTitle(title);
+                    toolbarHost.setTitle(title);
                 }
             }
 
@@ -544,21 +544,21 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     }
 
     @Override
-    public void loadNextPage() {
+    public void onRefreshEnd() {
         // Pages hold 48 offers, matching the limit sent by both request methods. From the first
         // page, two calls give offset 96.
         offset += 48;
         if (freeGiftMode) {
-            requestFreeGiftPage(offset).a(pageCallback);
+            requestFreeGiftPage(offset).enqueue(pageCallback);
         } else
-            requestOffersPage(offset).a(offersCallback);
+            requestOffersPage(offset).enqueue(offersCallback);
     }
 
-    private f.b_2<SearchResult> requestFreeGiftPage(int offset) {
-        return ApiClient.getInstance().getService().getFreeGiftOffers(categoryId, offset, 48, Credentials.backendOverride);
+    private retrofit2.Call<SearchResult> requestFreeGiftPage(int offset) {
+        return ApiClient.getInstance().getService().getFreeItems(categoryId, offset, 48, Credentials.backendOverride);
     }
 
-    private f.b_2<ArrayList<Offer>> requestOffersPage(long offset) {
+    private retrofit2.Call<ArrayList<Offer>> requestOffersPage(long offset) {
 
         // A non-empty member name loads that member's offers. Category and status filters are not
         // sent then.
@@ -603,23 +603,23 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     }
 
     @Override
-    public void onItemSelected(RecyclerView.w w) {
+    public void onHolderAttached(RecyclerView.ViewHolder w) {
         ChangeStatusJob changeStatusJob = new ChangeStatusJob(w.getItemId(), true);
-        ZalridexApp.getInstance().getJobManager().a(changeStatusJob);
+        ZalridexApp.getInstance().getJobManager().addJobInBackground(changeStatusJob);
     }
 
     @Override
-    public void onItemRecycled(RecyclerView.w w) {
+    public void onHolderDetached(RecyclerView.ViewHolder w) {
 
     }
 
     @Override
-    public void onItemDelete(OfferAdapter.OfferViewHolder holder) {
+    public void onViewAttached(OfferAdapter.OfferViewHolder holder) {
         DeleteOfferJob deleteOfferJob = new DeleteOfferJob(holder.getItemId(), 0L);
-        ZalridexApp.getInstance().getJobManager().a(deleteOfferJob);
+        ZalridexApp.getInstance().getJobManager().addJobInBackground(deleteOfferJob);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferQueuedForDelete(ArticleRef offerRef) {
         if (!isViewReady()) return;
         // Entries are keyed by the row's list index at the moment of removal, so a delete that
@@ -630,12 +630,12 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
 
 
     @Override
-    public void onItemDismissed(OfferAdapter.OfferViewHolder holder) {
+    public void onViewDetached(OfferAdapter.OfferViewHolder holder) {
         listController.onItemReset(holder);
     }
 
     @Override
-    public void onOfferClicked(Offer offer, View tile) {
+    public void onOfferClick(Offer offer, View tile) {
         // Free gift and member tiles open the article screen. Own offers go through the event bus
         // to onOfferClickEvent.
         if (freeGiftMode || !isUserOffersMode()) {
@@ -644,33 +644,32 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                 intent.putExtra("ch.zalridex.android.extra_article", (Parcelable) offer.article);
                 intent.putExtra("ch.zalridex.android.extra_username", memberName);
                 startActivity(intent);
-            }
-            if (offer.articleId != 0) {
+            } else if (offer.articleId != 0) {
                 intent.putExtra("ch.zalridex.android.extra_article_id", offer.articleId);
                 intent.putExtra("ch.zalridex.android.extra_free_gift_offer", offer);
                 intent.putExtra("ch.zalridex.android.extra_username", memberName);
                 startActivityForResult(intent, 92);
             }
         } else
-            MainThreadBus.getInstance().a(ItemViewHolder.obtain(offer, tile));
+            MainThreadBus.getInstance().post(ItemViewHolder.obtain(offer, tile));
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferClickEvent(ItemViewHolder tileEvent) {
         if (!isViewReady()) return;
         // Items with id 0 never open details.
         if (tileEvent.getItem().id == 0) return;
 
         if (!freeGiftMode && isUserOffersMode()) {
-            Listing listing = ItemCache.findItem(ItemCache.getItems(), tileEvent.getItem().listingId);
+            Listing listing = ItemCache.findItem(ItemCache.getItems(), tileEvent.getItem().category);
             if (listing != null && listing.type == 3)
-                tabsActivity.openOfferInListing(tileEvent.getItem(), listing);
+                tabsActivity.openAddOpenArticle(tileEvent.getItem(), listing, null);
             else
-                tabsActivity.openOfferDetails(tileEvent.getItem(), tileEvent.getView());
+                tabsActivity.openOffer(tileEvent.getItem(), tileEvent.getView(), null);
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferDeletedEvent(OfferDraft draft) {
         if (!isViewReady()) return;
         // Sold and sponsored drops the pending copy for good. Sold and not sponsored puts the row
@@ -725,7 +724,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onOfferPausedEvent(OfferPausedEvent pausedEvent) {
         if (!isViewReady()) return;
         if (!pausedEvent.shouldUpdateList()) return;
@@ -769,20 +768,20 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     /**
      * @param event If success, refresh the list. Else, show a feedback about the failure.
      */
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onCreateOfferEvent(MediaItemCreation event) {
         if (!isViewReady()) return;
 
         if (event.isTracked()) {
             DialogUtils.showInfoMessage(getActivity(), R.string.create_offer_success);
-            reloadOffers();
+            onRefreshStart();
         } else if (event.getOwner() == null)
             DialogUtils.showErrorMessage(getActivity(), R.string.error_internet_connection);
         else
             DialogUtils.showInfoMessage(getActivity(), event.getOwner().getMessage());
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onCreateCustomArticleEvent(OfferCreation event) {
         if (!isViewReady()) return;
 
@@ -793,38 +792,38 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
             DialogUtils.showInfoMessage(getActivity(), R.string.create_offer_success);
             // Cleared so the pre-created item is not inserted again on the delayed reload.
             pendingArticle = null;
-            // The reload runs 1500 ms later through a Handler. reloadOffers checks isViewReady
+            // The reload runs 1500 ms later through a Handler. onRefreshStart checks isViewReady
             // itself, in case the view is gone by then.
-            new Handler().postDelayed(this::reloadOffers, 1500L);
+            new Handler().postDelayed(this::onRefreshStart, 1500L);
         } else if (event.getOwner() == null)
             DialogUtils.showErrorMessage(getActivity(), R.string.error_internet_connection);
         else
             DialogUtils.showInfoMessage(getActivity(), event.getOwner().getMessage());
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onEditOfferEvent(MediaItemHolder event) {
         if (!isViewReady()) return;
         if (event.isTracked()) {
-            reloadOffers();
+            onRefreshStart();
         } else if (event.getOwner() == null)
             DialogUtils.showErrorMessage(getActivity(), R.string.error_internet_connection);
         else
             DialogUtils.showInfoMessage(getActivity(), event.getOwner().getMessage());
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onEditCustomArticleEvent(OfferRecord event) {
         if (!isViewReady()) return;
         if (event.isTracked()) {
-            new Handler().postDelayed(this::reloadOffers, 1500L);
+            new Handler().postDelayed(this::onRefreshStart, 1500L);
         } else if (event.getOwner() == null)
             DialogUtils.showErrorMessage(getActivity(), R.string.error_internet_connection);
         else
             DialogUtils.showInfoMessage(getActivity(), event.getOwner().getMessage());
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onPreCreateCustomOfferEvent(ItemHolder event) {
         // Kept until the next non-empty page arrives in offersCallback.
         pendingArticle = event.getItem();
@@ -878,14 +877,14 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     }
 
     private void showRecentArticles() {
-        toolbarHost.setToolbarTitle(getString(R.string.recent_articles_title));
+        toolbarHost.setTitle(getString(R.string.recent_articles_title));
         ApiClient.getInstance().getService().getRecentArticles(Credentials.backendOverride)
-                .a(new RetryCallback<ArrayList<Article>>() {
+                .enqueue(new RetryCallback<ArrayList<Article>>() {
                     @Override
-                    public void onResponse(f.b_2<ArrayList<Article>> call, f.l<ArrayList<Article>> response) {
+                    public void onResponse(retrofit2.Call<ArrayList<Article>> call, retrofit2.Response<ArrayList<Article>> response) {
                         // fail silently
-                        if (response.b()) {
-                            ArrayList<Article> articles = response.c();
+                        if (response.isSuccessful()) {
+                            ArrayList<Article> articles = response.body();
                             if (articles != null) {
                                 // Replaces the recycler's adapter with the recent-articles list.
                                 getOffersRecycler().setAdapter(offersAdapter);
@@ -902,7 +901,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     }
 
     @Override
-    public void onFilterChanged(String title, int id, int type, boolean allowMultiSelect) {
+    public void onSearch(String title, int id, int type, boolean allowMultiSelect) {
         // Category and status filters are exclusive: type 0 sets the category, 1 sets the status,
         // and any other type clears both.
         switch (type) {
@@ -922,12 +921,12 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         // Existing rows are dropped and the list is scrolled up before the reload from offset 0.
         listController.clearData();
         listController.scrollToTop();
-        reloadOffers();
+        onRefreshStart();
 
     }
 
     @Override
-    public void onCategoriesLoaded(ArrayList<SearchFilter> filters) {
+    public void onFiltersChanged(ArrayList<SearchFilter> filters) {
 
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import ch.zalridex.android.Categories;
+import ch.zalridex.android.ItemCache;
 import ch.zalridex.android.ZalridexApp;
 import ch.zalridex.android.ItemPartitioner;
 import ch.zalridex.android.R;
@@ -19,7 +19,7 @@ import ch.zalridex.android.activity.OffersForArticleActivity;
 import ch.zalridex.android.activity.TextSearchActivity;
 import ch.zalridex.android.adapter.ArticleCardAdapter.ArticleCardViewHolder;
 import ch.zalridex.android.adapter.ArticleListAdapter.ArticleListViewHolder;
-import ch.zalridex.android.callback.ArticleCardEventCallback;
+import ch.zalridex.android.callback.ConfigListener;
 import ch.zalridex.android.callback.FavoriteCallback;
 import ch.zalridex.android.callback.OfferSelectCallback;
 import ch.zalridex.android.callback.RefreshListener;
@@ -76,7 +76,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	private final Article noResultsItem = Article.createPinned();
 	private View loadingView;
 	private ArrayList<Article> items = new ArrayList<>();
-	private f.b_2<SearchResult> currentCall;
+	private retrofit2.Call<SearchResult> currentCall;
 	private final RetryCallback<ArrayList<Article>> topArticlesCallback = new RetryCallback<ArrayList<Article>>() {
 		@Override
 		public void onFailure(final Throwable t) {
@@ -89,12 +89,12 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onResponse(final f.b_2<ArrayList<Article>> call, final f.l<ArrayList<Article>> response) {
+		public void onResponse(final retrofit2.Call<ArrayList<Article>> call, final retrofit2.Response<ArrayList<Article>> response) {
 			if(!isViewReady()) return;
 			removeLoadingView();
 			listAdapter.setRefreshing(false);
-			if(response.b()) {
-				final ArrayList<Article> items = response.c();
+			if(response.isSuccessful()) {
+				final ArrayList<Article> items = response.body();
 				showItems(items);
 			}
 		}
@@ -109,17 +109,17 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onResponse(final f.b_2<SearchResult> call, final f.l<SearchResult> response) {
+		public void onResponse(final retrofit2.Call<SearchResult> call, final retrofit2.Response<SearchResult> response) {
 			if(!isViewReady()) return;
 			listAdapter.setRefreshing(false);
-			if (response.b() && response.c() != null) {
+			if (response.isSuccessful() && response.body() != null) {
 				removeLoadingView();
 				// && binds tighter than ||, so the hint appears whenever filters are set, even
 				// with a total of 0. The total > 0 check applies only to the text search part.
-				if ((filterValues != null && !filterValues.isEmpty()) || searchPhrase != null && !searchPhrase.isEmpty() && response.c().total > 0) {
-					loadingView = ViewUtils.addHeaderView(tabsActivity, (ViewGroup) getView().findViewById(R.id.offers_listing_container), tabsActivity.getString(R.string.search_results_hint, response.c().total));
+				if ((filterValues != null && !filterValues.isEmpty()) || searchPhrase != null && !searchPhrase.isEmpty() && response.body().total > 0) {
+					loadingView = ViewUtils.addHeaderView(tabsActivity, (ViewGroup) getView().findViewById(R.id.offers_listing_container), tabsActivity.getString(R.string.search_results_hint, response.body().total));
 				}
-				final ArrayList<String> cats = response.c().categories;
+				final ArrayList<String> cats = response.body().searchFilters;
 				if (cats != null && !cats.isEmpty()) {
 					// The filter button is only ever shown here, never hidden, when categories
 					// come back empty.
@@ -128,13 +128,13 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				filterListAdapter.setSearchTerms(cats);
 				// The server's applied sort overrides the local one and is mirrored in the
 				// spinner.
-				sortId = response.c().appliedSort;
+				sortId = response.body().appliedSort;
 				sortingSpinnerHelper.selectById(sortId);
-				final ArrayList<Article> articles = response.c().articles;
+				final ArrayList<Article> articles = response.body().articles;
 				if (articles != null) {
 					// extractItemsWithoutPrice removes zero-price articles from articles in place.
 					// Priced ones go to showItems below, and the zero-price ones wait in items
-					// until onEndReached appends them.
+					// until onReset appends them.
 					items.addAll(extractItemsWithoutPrice(articles));
 					// An empty page means no more results. If even the first page (offset 0) is
 					// empty, held-back rows are discarded and a no-results message replaces the
@@ -158,12 +158,12 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 					}
 				}
 			} else {
-				if (response.d() != null) {
+				if (response.errorBody() != null) {
 					try {
-						final ApiResponse responseObject = (ApiResponse) ApiClient.getInstance().getRetrofit().b(
+						final ApiResponse responseObject = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(
 								ApiResponse.class,
-								new Annotation[0]).a(response.d());
-						DialogUtils.showErrorText(getActivity(), responseObject.getMessage());
+								new Annotation[0]).convert(response.errorBody());
+						DialogUtils.showErrorMessage(getActivity(), responseObject.getMessage());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -175,7 +175,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 
 	@Override
 	public String getFragmentTag() {
-		// The same tag is sent as an extra in onArticleClick.
+		// The same tag is sent as an extra in onItemUpdated.
 		return "FRAGMENT_TAG_TOP_ARTICLES";
 	}
 
@@ -199,7 +199,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				sortingSpinnerHelper.setLoading(false);
 			}
 			getFilterButton().setVisibility(View.INVISIBLE);
-			reload2();
+			onRefreshStart();
 			tabsActivity.setBackButtonVisible(false);
 			tabsActivity.setScreenTitle(tabsActivity.getString(R.string.title_activity_top_articles));
 		} else {
@@ -224,7 +224,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void reload2() {
+	public void onRefreshStart() {
 		// resetPending makes showItems clear the list once even under sort 10, where offset 0
 		// alone does not clear it.
 		offset = 0;
@@ -234,7 +234,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void loadNextPage() {
+	public void onRefreshEnd() {
 		// Sort 10 always requests from offset 0 instead of paging. showItems then appends rather
 		// than clears unless resetPending is set.
 		if (sortId == 10) {
@@ -252,13 +252,13 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		// Flags are dropped on every load, so onResume only applies flags recorded since the last
 		// request.
 		FlagCache.getFlags().clear();
-		if (currentCall != null) currentCall.a();
+		if (currentCall != null) currentCall.cancel();
 
 		listAdapter.setRefreshing(true);
 		// Without a backend override a fixed list of 48 top articles is fetched. Offset and sort
 		// are ignored, the sort header is hidden and currentCall is not replaced.
 		if (Credentials.backendOverride == null || Credentials.backendOverride.isEmpty()) {
-			ApiClient.getInstance().getService().getArticles(48).a(topArticlesCallback);
+			ApiClient.getInstance().getService().getTopArticles(48).enqueue(topArticlesCallback);
 			setSortHeaderEnabled(false);
 		} else {
 			setSortHeaderEnabled(true);
@@ -271,8 +271,8 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				tabsActivity.showTopArticlesToolbar();
 				// -1 means no sort, which is sent as null.
 				final Integer sort = (sortId == -1) ? null : sortId;
-				currentCall = ApiClient.getInstance().getService().getTopArticles(offset, 48L, sort, Credentials.backendOverride);
-				currentCall.a(offersCallback);
+				currentCall = ApiClient.getInstance().getService().getArticles(offset, 48L, sort, Credentials.backendOverride);
+				currentCall.enqueue(offersCallback);
 			} else {
 				tabsActivity.showCategoryToolbar();
 				sortingSpinnerHelper.setEnabled(false);
@@ -288,13 +288,13 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				final Integer sortingId = (sortId == -1) ? null : sortId;
 
 				// The filtered endpoint is used only when filterValues has entries;
-				// showFilteredItems stores null for none.
+				// onFiltersChanged stores null for none.
 				if (filterValues != null && !filterValues.isEmpty()) {
-					currentCall = ApiClient.getInstance().getService().getFilteredOffers(offset, 48L, catId, searchPhrase, searchFilterValue, sortingId, filterValues, Credentials.backendOverride);
-					currentCall.a(offersCallback);
+					currentCall = ApiClient.getInstance().getService().searchArticlesWithHeaders(offset, 48L, catId, searchPhrase, searchFilterValue, sortingId, filterValues, Credentials.backendOverride);
+					currentCall.enqueue(offersCallback);
 				} else {
-					currentCall = ApiClient.getInstance().getService().getOffers(offset, 48L, catId, searchPhrase, searchFilterValue, sortingId, Credentials.backendOverride);
-					currentCall.a(offersCallback);
+					currentCall = ApiClient.getInstance().getService().searchArticles(offset, 48L, catId, searchPhrase, searchFilterValue, sortingId, Credentials.backendOverride);
+					currentCall.enqueue(offersCallback);
 				}
 			}
 		}
@@ -321,7 +321,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			} else if (filterListAdapter.filtersOpen) {
 				setSearchFilterVisible(false);
 			} else if (categoryId == -1) {
-				tabsActivity.getCategoryButton().setVisibility(View.VISIBLE);
+				tabsActivity.getMenuButton().setVisibility(View.VISIBLE);
 				tabsActivity.setBackButtonVisible(false);
 				tabsActivity.setMenuVisible(true);
 				if (searchPhrase == null) tabsActivity.setScreenTitle(getString(R.string.title_activity_top_articles));
@@ -330,7 +330,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 					tabsActivity.setBackButtonVisible(true);
 				}
 			} else {
-				tabsActivity.getCategoryButton().setVisibility(View.VISIBLE);
+				tabsActivity.getMenuButton().setVisibility(View.VISIBLE);
 				tabsActivity.setBackButtonVisible(true);
 				tabsActivity.setMenuVisible(true);
 				tabsActivity.setScreenTitle(searchPhrase == null ? categoryTitle : searchPhrase);
@@ -351,22 +351,22 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		com.d.a.c_2.a(view);
+		com.norbsoft.typefacehelper.TypefaceHelper.typeface(view);
 		int padding = (int) view.getResources().getDimension(R.dimen.half_small_margin);
 		int bottomPadding = (int) getResources().getDimension(R.dimen.bottom_bar_scrollview_padding);
 		getRecyclerView().setPadding(padding, 0, padding, bottomPadding);
 		getRecyclerView().setClipToPadding(false);
-		tabsActivity.getCategoryButton().setOnClickListener(this);
-		tabsActivity.getCategoryButton().setVisibility(View.VISIBLE);
+		tabsActivity.getMenuButton().setOnClickListener(this);
+		tabsActivity.getMenuButton().setVisibility(View.VISIBLE);
 
-		final ArticleCardEventCallback adapterListener = new ArticleCardEventCallback(){
+		final ConfigListener adapterListener = new ConfigListener(){
 
 			@Override
-			public void onCardItemClick(final ArticleCardViewHolder holder) {
+			public void onCardBound(final ArticleCardViewHolder holder) {
 			}
 
 			@Override
-			public void onArticleClick(final ArticleListViewHolder holder) {
+			public void onItemUpdated(final ArticleListViewHolder holder) {
 				if(!isViewReady()) return;
 				final Intent intent = new Intent(getContext(), OffersForArticleActivity.class);
 				intent.putExtra("ch.zalridex.android.extra_barcode_results", listAdapter.getItems());
@@ -375,31 +375,31 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 
 				if (0 != 0) {
 					final String transitionName = getContext().getString(R.string.offer_image_transition);
-					final android.support.v4.a.b_2 options = android.support.v4.a.b_2.a(((Activity) getContext()),
+					final android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(((Activity) getContext()),
 							null,
 							transitionName);
-					android.support.v4.a.a_2.a((Activity) getContext(), intent, options.a());
+					android.support.v4.app.ActivityCompat.startActivity((Activity) getContext(), intent, options.toBundle());
 				} else {
 					getContext().startActivity(intent);
 				}
 			}
 
 			@Override
-			public void onBuyClick(final ArticleListViewHolder holder) {
+			public void onItemRemoved(final ArticleListViewHolder holder) {
 			}
 
 			@Override
-			public void onDeleteRequested(final ArticleListViewHolder holder) {
+			public void onItemBound(final ArticleListViewHolder holder) {
 			}
 
 			// addArticle returning true appends the held-back zero-price rows once and empties the
 			// holding list.
 			@Override
-			public void onEndReached()
+			public void onReset()
 			{
 				if(listAdapter.addArticle(noResultsItem))
 				{
-					listAdapter.addItems(items);
+					listAdapter.addItem(items);
 					items.clear();
 				}
 			}
@@ -410,20 +410,20 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			@Override
 			public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
 				final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				final int index = layoutManager.o();
+				final int index = layoutManager.findLastCompletelyVisibleItemPosition();
 				// An index of -1 means no position; the next page is requested whenever the row at
 				// that index has view type 2.
 				if (index != -1 && recyclerView.getAdapter().getItemViewType(index) == 2) {
-					loadNextPage();
+					onRefreshEnd();
 				}
 				super.onScrolled(recyclerView, dx, dy);
 			}
 		};
-		getRecyclerView().a(listScrollListener);
+		getRecyclerView().addOnScrollListener(listScrollListener);
 
 		listAdapter = new TopArticlesController(getRecyclerView(), getSwipeRefresh(), this, adapterListener, false);
 
-		categoryFilterAdapter = new CategoryController(tabsActivity.getCategoryButton(), getRecyclerView(), (RecyclerView) view.findViewById(R.id.offers_filters_recycler_view), tabsActivity, this);
+		categoryFilterAdapter = new CategoryController(tabsActivity.getMenuButton(), getRecyclerView(), (RecyclerView) view.findViewById(R.id.offers_filters_recycler_view), tabsActivity, this);
 		filterListAdapter = new FilterController(getRecyclerView(), (RecyclerView) view.findViewById(R.id.offers_filters_recycler_view), tabsActivity, this);
 
 		setupSortHeader();
@@ -432,7 +432,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		if (savedInstanceState != null) {
 			listAdapter.restoreState(savedInstanceState);
 		} else {
-			reload2();
+			onRefreshStart();
 		}
 
 		tabsActivity.getSearchButton().setOnClickListener(this);
@@ -456,7 +456,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		layout.findViewById(R.id.category_filters_button).setOnClickListener(OffersFragment.this);
 		getFilterButton().setVisibility(View.INVISIBLE);
 
-		com.d.a.c_2.a(layout);
+		com.norbsoft.typefacehelper.TypefaceHelper.typeface(layout);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		}
 
 		if (pendingScrollPosition[0] != -1) {
-			getRecyclerView().a(pendingScrollPosition[0]);
+			getRecyclerView().scrollToPosition(pendingScrollPosition[0]);
 			pendingScrollPosition[0] = -1;
 		}
 	}
@@ -492,7 +492,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	 * toggledSort keeps the current filter selection; otherwise the category's filters replace it.
 	 */
 	@Override
-	public void onCategorySelected(final String name, final int newCategoryId, final int maxSort, final boolean toggledSort) {
+	public void onSearch(final String name, final int newCategoryId, final int maxSort, final boolean toggledSort) {
 
 		categoryFilterAdapter.setListVisible(false);
 		searchPhrase = null;
@@ -503,7 +503,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		tabsActivity.setScreenTitle(name);
 		categoryId = newCategoryId;
 		categoryTitle = name;
-		final Listing listing = Categories.findItem(Categories.getItems(), newCategoryId);
+		final Listing listing = ItemCache.findItem(ItemCache.getItems(), newCategoryId);
 		sortingSpinnerHelper.setEnabled(false);
 		sortingSpinnerHelper.setFilter(listing);
 		sortId = -1;
@@ -520,7 +520,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		if (!toggledSort) {
 			sortId = -1;
 		}
-		showFilteredItems(filterListAdapter.getSelectedFilters());
+		onFiltersChanged(filterListAdapter.getSelectedFilters());
 	}
 
 	/**
@@ -529,7 +529,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	 * strings keyed by the first word of their name.
 	 */
 	@Override
-	public void showFilteredItems(final ArrayList<SearchFilter> filters) {
+	public void onFiltersChanged(final ArrayList<SearchFilter> filters) {
 		if (filterListAdapter.filtersOpen) {
 			filterListAdapter.showFilters(false);
 		}
@@ -626,24 +626,24 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		if (multiValue != null) {
 			multiValues.put("Preis", multiValue);
 		}
-		// An empty map is stored as null, so loadOffers takes the unfiltered getOffers path.
+		// An empty map is stored as null, so loadOffers takes the unfiltered searchArticles path.
 		filterValues = multiValues.isEmpty() ? null : multiValues;
-		reload2();
+		onRefreshStart();
 	}
 	private final FavoriteCallback filterClickListener = new FavoriteCallback() {
 		@Override
-		public void onFilterSelected(final SearchFilter filter) {
+		public void onFilterAdded(final SearchFilter filter) {
 		}
 
 		@Override
-		public void onFiltersCleared() {
+		public void onClearAll() {
 		}
 
 		@Override
 		public void onFilterRemoved(final SearchFilter filter) {
 			if (filterListAdapter != null) {
-				filterListAdapter.onRemoveFilter(filter);
-				showFilteredItems(filterListAdapter.getSelectedFilters());
+				filterListAdapter.onFilterRemoved(filter);
+				onFiltersChanged(filterListAdapter.getSelectedFilters());
 			}
 		}
 	};
@@ -653,18 +653,18 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	 * request. If none are cached, the list reloads from the server.
 	 */
 	@Override
-	public void onSortChanged(final SearchRule item) {
+	public void onRuleSelected(final SearchRule item) {
 		ZalridexApp.getInstance().getAnalytics().logEvent("android_sorting_applied", null);
 		sortId = item.id;
 		if (sortingSpinnerHelper.isEnabled()) {
 			final ArrayList<Article> topArticles = ArticleRepository.getInstance().getArticlesForCategory(item.id);
 			if (topArticles.isEmpty()) {
-				reload2();
+				onRefreshStart();
 			} else {
 				if (item.id == 10) {
 					offset = 0;
 				} else {
-					// The cached set counts as the first page, so the next loadNextPage starts at
+					// The cached set counts as the first page, so the next onRefreshEnd starts at
 					// 96.
 					offset = 48;
 				}
@@ -674,11 +674,11 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				result.appliedSort = item.id;
 				result.articles = topArticles;
 				// The call argument is null; offersCallback never reads it.
-				f.l<SearchResult> response = f.l.a(result);
+				retrofit2.Response<SearchResult> response = retrofit2.Response.success(result);
 				offersCallback.onResponse(null, response);
 			}
 		} else {
-			reload2();
+			onRefreshStart();
 		}
 	}
 
@@ -694,7 +694,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 
 	@Override
 	public void onClick(final View v) {
-		if (v == tabsActivity.getCategoryButton()) { //show category list
+		if (v == tabsActivity.getMenuButton()) { //show category list
 			setCategoryFilterVisible(true);
 		}
 
@@ -722,15 +722,16 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 
 	private void openSearch() {
 		final Intent intent = new Intent(tabsActivity, TextSearchActivity.class);
-		final android.support.v4.h.j<View, String> searchPair = new android.support.v4.h.j<>((View) tabsActivity.getSearchButton(), getString(R.string.search_button_transition));
-		final android.support.v4.h.j<View, String> titlePair = new android.support.v4.h.j<>(tabsActivity.findViewById(R.id.toolbar_title), getString(R.string.title_transition));
+		final android.support.v4.util.Pair<View, String> searchPair = new android.support.v4.util.Pair<>((View) tabsActivity.getSearchButton(), getString(R.string.search_button_transition));
+		final android.support.v4.util.Pair<View, String> titlePair = new android.support.v4.util.Pair<>(tabsActivity.findViewById(R.id.toolbar_title), getString(R.string.title_transition));
 
 		final View backButton = tabsActivity.findViewById(R.id.toolbar_back_button);
-		final android.support.v4.h.j<View, String> backPair = new android.support.v4.h.j<>(backButton, getString(R.string.back_button_transition));
+		final android.support.v4.util.Pair<View, String> backPair = new android.support.v4.util.Pair<>(backButton, getString(R.string.back_button_transition));
+		final android.support.v4.app.ActivityOptionsCompat options;
 		if (backButton.getVisibility() == View.VISIBLE) {
-			android.support.v4.a.b_2.a(tabsActivity, searchPair, titlePair, backPair);
+			options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(tabsActivity, searchPair, titlePair, backPair);
 		} else {
-			android.support.v4.a.b_2.a(tabsActivity, searchPair, titlePair);
+			options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(tabsActivity, searchPair, titlePair);
 		}
 
 		if (searchPhrase != null && !searchPhrase.isEmpty()) {
@@ -739,7 +740,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		intent.putExtra("ch.zalridex.android.search_field_hint", categoryTitle);
 		// Request code 8 must match onActivityResult. lastTitle is saved so a cancelled search can
 		// restore the title.
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, 8, options.toBundle());
 		lastTitle = tabsActivity.getTitle().toString();
 		tabsActivity.setScreenTitle("");
 	}
@@ -776,7 +777,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			filterListAdapter.clearSelections();
 			if (sortingSpinnerHelper != null) {
 				sortingSpinnerHelper.setLoading(false);
-				final Listing listing = Categories.findItem(Categories.getItems(), categoryId);
+				final Listing listing = ItemCache.findItem(ItemCache.getItems(), categoryId);
 				sortingSpinnerHelper.setFilter(listing);
 				if (listing != null && listing.filters != null) {
 					filterListAdapter.setFilterItems(new ArrayList<>(listing.filters));
@@ -785,21 +786,21 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 					getFilterButton().setVisibility(View.INVISIBLE);
 				}
 			}
-			showFilteredItems(filterListAdapter.getSelectedFilters());
+			onFiltersChanged(filterListAdapter.getSelectedFilters());
 			return true;
 		}
 
 		if (filterValues != null && !filterValues.isEmpty()) {
 			searchFilterValue = null;
 			filterListAdapter.clearSelections();
-			showFilteredItems(filterListAdapter.getSelectedFilters());
+			onFiltersChanged(filterListAdapter.getSelectedFilters());
 			return true;
 		}
 
 		// The top-level match returns to top articles. A deeper match moves to the parent, taking
 		// its filters, sort options and title. Only four levels are searched.
 		if (categoryId != -1) { // walk the category tree to go back to the parent of the current category
-			for (final Listing listing : Categories.getItems()) {
+			for (final Listing listing : ItemCache.getItems()) {
 				if (listing.id == categoryId) {
 					categoryFilterAdapter.active = true;//force show
 					categoryFilterAdapter.goBack();
@@ -819,7 +820,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 							categoryTitle = listing.name;
 							tabsActivity.setScreenTitle(listing.name);
 							categoryId = (int) listing.id;
-							reload2();
+							onRefreshStart();
 							return true;
 						} else if (child.children != null && !child.children.isEmpty()) {
 							for (final Listing deep : child.children) {
@@ -832,7 +833,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 									categoryTitle = child.name;
 									tabsActivity.setScreenTitle(child.name);
 									categoryId = (int) child.id;
-									reload2();
+									onRefreshStart();
 									return true;
 								} else if (deep.children != null && !deep.children.isEmpty()) {
 									for (final Listing deeper : deep.children) {
@@ -845,7 +846,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 											categoryTitle = deep.name;
 											tabsActivity.setScreenTitle(deep.name);
 											categoryId = (int) deep.id;
-											reload2();
+											onRefreshStart();
 											return true;
 										}
 									}
@@ -863,7 +864,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A blank phrase clears the search. A non-empty one resets the sort and disables the
-		// spinner until reload2 returns.
+		// spinner until onRefreshStart returns.
 		if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
 			String phrase = data.getStringExtra("ch.zalridex.android.extra_search_suggestion");
 			// A missing extra is treated as an empty phrase.
@@ -881,7 +882,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				sortingSpinnerHelper.setFilter(null);
 				tabsActivity.setBackButtonVisible(true);
 			}
-			reload2();
+			onRefreshStart();
 		} else if (requestCode == 8 && resultCode == Activity.RESULT_CANCELED) { //restore previous state
 			if (lastTitle != null && !lastTitle.isEmpty()) {
 				tabsActivity.setScreenTitle(lastTitle);
@@ -906,7 +907,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			resetPending = false;
 		}
 		listAdapter.addArticle(loadMoreItem);
-		listAdapter.addItems(items);
+		listAdapter.addItem(items);
 		listAdapter.addItem(loadMoreItem);
 		getRecyclerView().postDelayed(() -> {
 			if (listAdapter.isTopFlagged()) listAdapter.addArticle(loadMoreItem);

@@ -48,7 +48,7 @@ import ch.zalridex.android.util.FormatUtils;
 import ch.zalridex.android.util.ViewUtils;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
@@ -98,7 +98,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabsActivity.setLoading(true);
+        tabsActivity.setProgressVisible(true);
 
         // Captured once here. switchPanel(false, ...) restores this title whenever the profile
         // panel is shown again.
@@ -137,7 +137,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         }
 
         getRefreshLayout().setOnRefreshListener(this::refreshProfile);
-        c_2.a(view);
+        TypefaceHelper.typeface(view);
     }
 
     /**
@@ -150,26 +150,26 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         // request runs.
         v.setVisibility(View.GONE);
 
-        ApiClient.getInstance().getService().fetchOffers(0L, 1L, Credentials.backendOverride, null, null)
-                .a(new RetryCallback<ArrayList<Offer>>() {
+        ApiClient.getInstance().getService().getMyOffers(0L, 1L, Credentials.backendOverride, null, null)
+                .enqueue(new RetryCallback<ArrayList<Offer>>() {
                     @Override
                     public void onFailure(Throwable cause) {
                         // Nothing to do here
                     }
 
                     @Override
-                    public void a(f.b_2<ArrayList<Offer>> call, f.l<ArrayList<Offer>> response) {
+                    public void onResponse(retrofit2.Call<ArrayList<Offer>> call, retrofit2.Response<ArrayList<Offer>> response) {
                         // The response can arrive after the view is destroyed, so the view state
                         // is checked before touching it.
-                        if(isViewReady() && response.b() && response.c() != null) {
-                            if(response.c().isEmpty()) {
+                        if(isViewReady() && response.isSuccessful() && response.body() != null) {
+                            if(response.body().isEmpty()) {
                                 if(v != null) {
                                     v.setVisibility(View.VISIBLE);
                                     v.findViewById(R.id.no_offers_add_offer).setOnClickListener(l -> {
                                         // Checked again at click time, since the header can
                                         // outlive the fragment's view.
                                         if (isViewReady()) {
-                                            tabsActivity.openBarcodeScannerDisabled();
+                                            tabsActivity.showSell();
                                         }
                                     });
                                 }
@@ -202,7 +202,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
             profileItemsLayout.removeAllViews();
             addItems(profileItemsLayout);
             getRefreshLayout().setRefreshing(true);
-            tabsActivity.showLoading();
+            tabsActivity.setProgressVisible(true);
 
             ConfigManager.fetchConfig(profileData -> {
                 if(isViewReady()) {
@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
                             addPointsItem(profileData.pointsBalance, profileItemsLayout1);
                         }
 
-                        if (ConfigLoader.configuration.showMoney) {
+                        if (ConfigLoader.configuration.showMoneyBalance) {
                             addBalanceItem(profileData.moneyBalance, profileItemsLayout1);
                         }
 
@@ -240,14 +240,14 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
     /**
      * The call order here is the on-screen order of the menu rows. The row for loading money
-     * depends on the same showMoney flag as the balance row.
+     * depends on the same showMoneyBalance flag as the balance row.
      */
     private void addItems(ViewGroup profileItemsLayout1) {
         if (ConfigLoader.settings.showBuyPoints || ConfigLoader.settings.showBuyPointsAlt) {
             addBuyPointsItem(profileItemsLayout1);
         }
 
-        if(ConfigLoader.configuration.showMoney) {
+        if(ConfigLoader.configuration.showMoneyBalance) {
             addLoadMoneyItem(profileItemsLayout1);
         }
 
@@ -276,7 +276,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(profileItem, R.dimen.small_margin);
 
-        c_2.a(profileItem);
+        TypefaceHelper.typeface(profileItem);
         profileItemsLayout.addView(profileItem);
 
         profileItem.setOnClickListener(v -> tabsActivity.openProfileSettings());
@@ -296,7 +296,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(profileItem, R.dimen.small_margin);
 
-        c_2.a(profileItem);
+        TypefaceHelper.typeface(profileItem);
         profileItemsLayout.addView(profileItem);
 
         profileItem.setOnClickListener(v -> tabsActivity.openRatings());
@@ -316,7 +316,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(accountItem, R.dimen.small_margin);
 
-        c_2.a(accountItem);
+        TypefaceHelper.typeface(accountItem);
         profileItemsLayout.addView(accountItem);
 
         accountItem.setOnClickListener(v -> tabsActivity.openAccountSettings());
@@ -350,7 +350,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(pushItem, R.dimen.small_margin);
 
-        c_2.a(pushItem);
+        TypefaceHelper.typeface(pushItem);
         profileItemsLayout.addView(pushItem);
 
         pushItem.setOnClickListener(v -> tabsActivity.openPushSettings());
@@ -371,7 +371,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(buyPointsItem, R.dimen.small_margin);
 
-        c_2.a(buyPointsItem);
+        TypefaceHelper.typeface(buyPointsItem);
         profileItemsLayout.addView(buyPointsItem);
 
         buyPointsItem.setOnClickListener(v -> tabsActivity.openBuyPoints());
@@ -393,7 +393,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(loadMoneyItem, R.dimen.small_margin);
 
-        c_2.a(loadMoneyItem);
+        TypefaceHelper.typeface(loadMoneyItem);
         profileItemsLayout.addView(loadMoneyItem);
 
         loadMoneyItem.setOnClickListener(v -> tabsActivity.openLoadMoney());
@@ -422,7 +422,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(pointsItem, R.dimen.small_margin);
 
-        c_2.a(pointsItem);
+        TypefaceHelper.typeface(pointsItem);
         profileItemsLayout.addView(pointsItem);
     }
 
@@ -450,7 +450,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         ViewUtils.setMarginsExceptBottom(balanceItem, R.dimen.small_margin);
 
-        c_2.a(balanceItem);
+        TypefaceHelper.typeface(balanceItem);
         profileItemsLayout.addView(balanceItem);
     }
 
@@ -477,14 +477,14 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
             String deviceId = DeviceIdentifier.getDeviceId(tabsActivity);
             // The server response is ignored either way. The local session is cleared without
             // waiting for it.
-            ApiClient.getInstance().getService().logout(deviceId).a(new f.d_2<ApiResponse>() {
+            ApiClient.getInstance().getService().unregisterDevice(deviceId).enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
-                public void a(f.b_2<ApiResponse> call, f.l<ApiResponse> response) {
+                public void onResponse(retrofit2.Call<ApiResponse> call, retrofit2.Response<ApiResponse> response) {
                     // No operation
                 }
 
                 @Override
-                public void a(f.b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ApiResponse> call, Throwable t) {
                     // No operation
                 }
             });
@@ -513,7 +513,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
             tabsActivity.openLogin();
         });
 
-        c_2.a(logoutItem);
+        TypefaceHelper.typeface(logoutItem);
     }
 
     private void addHelpItem(ViewGroup profileItemsLayout) {
@@ -534,7 +534,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         helpItem.setOnClickListener(v -> startActivity(new Intent(tabsActivity, HelpAndSupportSettingsActivity.class)));
 
-        c_2.a(helpItem);
+        TypefaceHelper.typeface(helpItem);
     }
 
     /**
@@ -546,15 +546,15 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         final View profileLayout = getView().findViewById(R.id.profile_card_view);
 
-        CardProfileViewBinding cardViewBinding = (CardProfileViewBinding) android.b.e_2.b(profileLayout);
+        CardProfileViewBinding cardViewBinding = (CardProfileViewBinding) android.databinding.DataBindingUtil.getBinding(profileLayout);
         if (cardViewBinding == null) {
             cardViewBinding = CardProfileViewBinding.bind(profileLayout);
         }
 
         cardViewBinding.setItem(profileData);
-        cardViewBinding.setListener(DeviceInfo.getInfo());
+        cardViewBinding.setListener(DeviceInfo.getInstance());
         // Forces the bindings to run now. The visibility changes below are made after this pass.
-        cardViewBinding.executeBindings();
+        cardViewBinding.executePendingBindings();
 
         profileLayout.setBackgroundColor(getResources().getColor(R.color.lightGray));
         profileLayout.findViewById(R.id.profile_card_address).setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
                     }
                     switchPanel(false, true);
                 } else {
-                    showOrderedArticles(lastTrades);
+                    onSetAll(lastTrades);
                 }
                 returnValue = true;
             }
@@ -600,7 +600,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         // When the tab is shown again, its mode and title are restored. It reloads only when no
         // detail is open, so an open detail is not replaced.
         if(!hidden) {
-            tabsActivity.setDetailsMode(showingDetails);
+            tabsActivity.setBackButtonVisible(showingDetails);
             if(currentTitle != null) {
                 tabsActivity.setScreenTitle(currentTitle);
             }
@@ -621,15 +621,15 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
      * the generic one.
      */
     private void loadTrades() {
-        ApiClient.getInstance().getService().getTradeOffers(Credentials.backendOverride)
-                .a(new RetryCallback<ArrayList<TradeOffer>>() {
+        ApiClient.getInstance().getService().getOpenTrades(Credentials.backendOverride)
+                .enqueue(new RetryCallback<ArrayList<TradeOffer>>() {
                     @Override
-                    public void a(f.b_2<ArrayList<TradeOffer>> call, f.l<ArrayList<TradeOffer>> response) {
+                    public void onResponse(retrofit2.Call<ArrayList<TradeOffer>> call, retrofit2.Response<ArrayList<TradeOffer>> response) {
                         if (isViewReady()) {
-                            getActivity().runOnUiThread(() -> tabsActivity.setLoading(false));
+                            getActivity().runOnUiThread(() -> tabsActivity.setProgressVisible(false));
 
-                            if (response.b()) {
-                                ArrayList<TradeOffer> trades = response.c();
+                            if (response.isSuccessful()) {
+                                ArrayList<TradeOffer> trades = response.body();
                                 showTradeSections(trades);
                             }
                         }
@@ -639,7 +639,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
                     public void onFailure(Throwable t) {
                         if(isViewReady()) {
                             getActivity().runOnUiThread(()-> {
-                                tabsActivity.setLoading(false);
+                                tabsActivity.setProgressVisible(false);
                                 if(t instanceof NoInternetException) {
                                     DialogUtils.showErrorMessage(tabsActivity,
                                             R.string.error_internet_connection);
@@ -676,7 +676,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
     }
 
     @Override
-    public void onTradeClicked(TradeOffer offer) {
+    public void onAdd(TradeOffer offer) {
         showTransactionDetails(offer.id, true);
     }
 
@@ -685,7 +685,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
      * disclaimer. An empty list throws IndexOutOfBoundsException.
      */
     @Override
-    public void showOrderedArticles(final ArrayList<TradeOffer> articles) {
+    public void onSetAll(final ArrayList<TradeOffer> articles) {
         // Cleared so that back from this list goes to the profile. It is set again only when an
         // article is tapped.
         this.lastTrades = null;
@@ -702,7 +702,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         ArticleSimpleAdapter adapter = new ArticleSimpleAdapter(this, articles);
         adapter.setSelectionListener(new WishlistCallback() {
             @Override
-            public void onTradeClicked(TradeOffer offer) {
+            public void onAdd(TradeOffer offer) {
                 // The list and its scroll position are remembered at tap time. handleBack can then
                 // rebuild this list and restore the position.
                 ProfileFragment.this.lastTrades = articles;
@@ -711,17 +711,17 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
             }
 
             @Override
-            public void showOrderedArticles(ArrayList<TradeOffer> articles) {
+            public void onSetAll(ArrayList<TradeOffer> articles) {
                 // Nothing for now
             }
 
             @Override
-            public void onResetRequested() {
+            public void onClear() {
 
             }
 
             @Override
-            public void showTransaction(long tradeId) {
+            public void onRemoveById(long tradeId) {
                 // No operation
             }
         });
@@ -752,7 +752,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         descriptionView.setTextColor(getResources().getColor(R.color.blackLight));
         descriptionView.setBackgroundColor(getResources().getColor(R.color.lightGray));
 
-        c_2.a(descriptionView);
+        TypefaceHelper.typeface(descriptionView);
         // Index 0 puts the disclaimer above the list.
         content.addView(descriptionView, 0);
 
@@ -762,7 +762,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
     }
 
     @Override
-    public void onResetRequested() {
+    public void onClear() {
         // Back handling runs first. If the details panel is still visible afterwards, it is forced
         // closed, and the profile is then refreshed.
         handleBack();
@@ -776,8 +776,8 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
     }
 
     @Override
-    public void showTransaction(long tradeId) {
-        f.b_2<Offer> getSingleOfferCall = ApiClient.getInstance()
+    public void onRemoveById(long tradeId) {
+        retrofit2.Call<Offer> getSingleOfferCall = ApiClient.getInstance()
                 .getService()
                 .getOffer(tradeId, Credentials.backendOverride);
 
@@ -786,20 +786,20 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         final android.app.Dialog progress = DialogUtils.createProgressDialog(getContext());
         progress.show();
 
-        getSingleOfferCall.a(new RetryCallback<Offer>() {
+        getSingleOfferCall.enqueue(new RetryCallback<Offer>() {
             @Override
             public void onFailure(Throwable cause) {
                 progress.dismiss();
-                tabsActivity.reload();
+                reload();
             }
 
             @Override
-            public void a(f.b_2<Offer> call, f.l<Offer> response) {
+            public void onResponse(retrofit2.Call<Offer> call, retrofit2.Response<Offer> response) {
                 progress.dismiss();
-                if(response.b()) {
-                    tabsActivity.openCreateOffer(response.c(), (View) null);
+                if(response.isSuccessful()) {
+                    tabsActivity.openOffer(response.body(), (View) null, null);
                 }
-                tabsActivity.reload();
+                reload();
             }
         });
     }
@@ -810,7 +810,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
      */
     private void showTransactionDetails(long tradeId, boolean animated) {
         showingDetails = true;
-        tabsActivity.setDetailsMode(true);
+        tabsActivity.setBackButtonVisible(true);
         if(tradeId != 0) {
             ViewGroup content =
                     (ViewGroup) getView().findViewById(R.id.content_trade_details_root);
@@ -834,10 +834,10 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
             content.addView(detailsScrollView);
 
-            final TransactionCards cards = new TransactionCards(detailsLayout, this, tabsActivity.getAttachedContext());
+            final TransactionCards cards = detailsBinder = new TransactionCards(detailsLayout, this, tabsActivity.getAttachedContext());
 
             switchPanel(true, animated);
-            tabsActivity.setLoading(true);
+            tabsActivity.setProgressVisible(true);
             // For example, trade id 1234 gives the transaction title string followed by " 1234".
             currentTitle = getString(R.string.transaction_title) + " " + tradeId;
             tabsActivity.setScreenTitle(currentTitle);
@@ -847,14 +847,14 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
              */
             ApiClient.getInstance()
                     .getService()
-                    .getOrder(tradeId, Credentials.backendOverride)
-                    .a(new RetryCallback<Order>() {
+                    .getTrade(tradeId, Credentials.backendOverride)
+                    .enqueue(new RetryCallback<Order>() {
                         @Override
-                        public void a(f.b_2<Order> call, f.l<Order> response) {
+                        public void onResponse(retrofit2.Call<Order> call, retrofit2.Response<Order> response) {
                             if(isViewReady()) {
-                                getActivity().runOnUiThread(()-> tabsActivity.setLoading(false));
-                                if(response.b()) {
-                                    Order order = response.c();
+                                getActivity().runOnUiThread(()-> tabsActivity.setProgressVisible(false));
+                                if(response.isSuccessful()) {
+                                    Order order = response.body();
                                     cards.populate(order);
                                 }
                             }
@@ -863,7 +863,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
                         @Override
                         public void onFailure(Throwable cause) {
                             if(isViewReady()) {
-                                getActivity().runOnUiThread(()-> tabsActivity.setLoading(false));
+                                getActivity().runOnUiThread(()-> tabsActivity.setProgressVisible(false));
                             }
                         }
                     });
@@ -882,7 +882,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         if(showDetails) {
             showingDetails = true;
-            tabsActivity.setDetailsMode(true);
+            tabsActivity.setBackButtonVisible(true);
             // The details panel slides in only when it is currently GONE, so repeated calls while
             // it is visible do not restart the animation.
             if(details.getVisibility() == View.GONE) {
@@ -899,7 +899,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
             }
         } else {
             showingDetails = false;
-            tabsActivity.setDetailsMode(false);
+            tabsActivity.setBackButtonVisible(false);
             // Going back to the profile always restores the activity title captured in
             // onViewCreated.
             currentTitle = title.toString();
@@ -924,7 +924,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         // exists.
         if(requestCode == 95 &&
                 detailsBinder != null && detailsBinder.webstampDownloader != null) {
-            detailsBinder.webstampDownloader.onPermissionResult(true);
+            detailsBinder.webstampDownloader.download(true);
         }
     }
 
@@ -956,9 +956,9 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
     }
 
     private void connectGoogleClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(Credentials.getGBackend())
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(Credentials.getGBackend())
                 .build();
 
         // Building with enableAutoManage can throw, for example when the activity already
@@ -985,7 +985,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
     public void onConnected(Bundle bundle) {
         // Runs only when the logout path managed to build the client.
         if(googleClient != null) {
-            Auth.h.b(googleClient);
+            Auth.GoogleSignInApi.signOut(googleClient);
         }
     }
 

@@ -23,7 +23,7 @@ import ch.zalridex.android.callback.RefreshListener;
 import ch.zalridex.android.callback.SearchCallback;
 import ch.zalridex.android.events.tracking.items.OfferDraft;
 import ch.zalridex.android.job.ToggleWishlistJob;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model2.FlagCache;
 import ch.zalridex.android.model.article.Article;
 import ch.zalridex.android.model.article.ArticlePage;
@@ -39,7 +39,7 @@ import ch.zalridex.android.ui.TopArticlesController;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.e.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         // A pending position takes priority over a reload. It is cleared so the next resume
         // reloads normally, and that reload only happens while the tab is visible.
         if (pendingPosition[0] != -1) {
-            getOffersRecyclerView().a(pendingPosition[0]);
+            getOffersRecyclerView().scrollToPosition(pendingPosition[0]);
             pendingPosition[0] = -1;
         } else if (isVisible()) {
             reloadOffers();
@@ -117,7 +117,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
     }
 
     private void fetchFilterOptions() {
-        ApiClient.getInstance().getService().getWishlistFilters(Credentials.backendOverride).a(new RetryCallback<ArrayList<FilterOption>>() {
+        ApiClient.getInstance().getService().getWishlistFilters(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<FilterOption>>() {
             @Override
             public void onFailure(Throwable e) {
                 // Responses can arrive after the view or activity is gone, so late results are
@@ -134,22 +134,22 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
             }
 
             @Override
-            public void a(f.Call<ArrayList<FilterOption>> call, f.Response<ArrayList<FilterOption>> response) {
+            public void onResponse(retrofit2.Call<ArrayList<FilterOption>> call, retrofit2.Response<ArrayList<FilterOption>> response) {
                 if (!isViewReady()) {
                     return;
                 }
 
-                if (response.b()) {
-                    showFilterOptions(response.c());
-                } else if (response.d() != null) {
+                if (response.isSuccessful()) {
+                    showFilterOptions(response.body());
+                } else if (response.errorBody() != null) {
                     // The error payload is read as an ApiResponse to show its message. If reading
                     // it throws, the user sees no dialog.
                     try {
                         ApiResponse apiResponse = (ApiResponse) ApiClient.getInstance().getRetrofit()
-                                .b(ApiResponse.class, new Annotation[0]).a(response.d());
+                                .responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                         DialogUtils.showErrorMessage(getActivity(), apiResponse.getMessage());
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         if (filterPopup == null) {
             filterPopup = FilterPanel.create(getView().findViewById(R.id.my_offers_filter_button), getOffersRecyclerView(), getFiltersRecyclerView(), tabsActivity, new SearchCallback() {
                 @Override
-                public void onFilterSelected(String filterValue, int filterKey, int filterType, boolean debounce) {
+                public void onSearch(String filterValue, int filterKey, int filterType, boolean debounce) {
                     // Keys of zero or below are statuses and positive keys are categories, the
                     // same split used when grouping below. For example, -2 sets statusId and 15
                     // sets categoryId. Setting one always clears the other.
@@ -244,17 +244,17 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        com.d.a.c_2.a(view);
+        com.norbsoft.typefacehelper.TypefaceHelper.typeface(view);
 
         ConfigListener listener = new ConfigListener() {
 
             @Override
-            public void onCardClicked(ArticleCardAdapter.ArticleCardViewHolder holder) {
+            public void onCardBound(ArticleCardAdapter.ArticleCardViewHolder holder) {
 
             }
 
             @Override
-            public void onItemClicked(ArticleListAdapter.ArticleListViewHolder holder) {
+            public void onItemUpdated(ArticleListAdapter.ArticleListViewHolder holder) {
                 Intent intent = new Intent(getContext(), OffersForArticleActivity.class);
                 intent.putExtra("ch.zalridex.android.extra_article", (Parcelable) holder.getItem());
 
@@ -268,7 +268,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
 
             @Override
             public void onItemRemoved(ArticleListAdapter.ArticleListViewHolder holder) {
-                ZalridexApp.getInstance().getJobManager().a(new ToggleWishlistJob(holder.getItemId(), true));
+                ZalridexApp.getInstance().getJobManager().addJobInBackground(new ToggleWishlistJob(holder.getItemId(), true));
                 // Both calls read the holder position. The list is changed first, so the adapter
                 // is told about a removal that has already happened.
                 adapter.getItems().remove(holder.getAdapterPosition());
@@ -278,7 +278,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
                 // user then sees the rest of the wishlist or the empty state.
                 if (adapter.getItems().size() == 0) {
                     if (filterPopup != null) {
-                        filterPopup.resetFilters();
+                        filterPopup.resetSelection();
                     }
 
                     filter.categoryId = null;
@@ -288,29 +288,29 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
             }
 
             @Override
-            public void onItemShown(ArticleListAdapter.ArticleListViewHolder holder) {
+            public void onItemBound(ArticleListAdapter.ArticleListViewHolder holder) {
                 // Clears the hidden flag on that article and redraws only its row.
                 adapter.getItems().get(holder.getAdapterPosition()).isHiddenFlag = false;
                 adapter.itemChanged(holder.getAdapterPosition());
             }
 
             @Override
-            public void init() {
-                ListenerHelper.init(this);
+            public void onReset() {
+                ConfigListener.super.onReset();
             }
 
         };
 
         // Paging is driven by scrolling: reaching the load-more row requests the next block.
-        getOffersRecyclerView().a(new RecyclerView.m() {
+        getOffersRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                final int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).o();
+                final int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     // item type 2 is the load-more row
                     if (recyclerView.getAdapter().getItemViewType(pos) == 2) {
 
-                        WishlistFragment.this.onLoadMore();
+                        WishlistFragment.this.onRefreshEnd();
                     }
                 }
 
@@ -337,7 +337,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
             }
 
             @Override
-            public void a(f.Call<ArticlePage> call, f.Response<ArticlePage> response) {
+            public void onResponse(retrofit2.Call<ArticlePage> call, retrofit2.Response<ArticlePage> response) {
                 if (!isViewReady()) {
                     return;
                 }
@@ -346,11 +346,11 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
                 // indicator, even one without a body.
                 adapter.setRefreshing(false);
 
-                if (response.c() == null) {
+                if (response.body() == null) {
                     return;
                 }
 
-                ArrayList<Article> articleList = response.c().articles;
+                ArrayList<Article> articleList = response.body().articles;
 
                 if (articleList != null) {
                     // An empty block means one of three things. With total 0 and no filter, the
@@ -359,13 +359,13 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
                     // unfiltered reload either fills the list or reaches the empty state, so it
                     // cannot loop.
                     if (articleList.size() == 0) {
-                        adapter.addItem(placeholderItem);
+                        adapter.addArticle(placeholderItem);
                         // empty wishlist
-                        if(response.c().total == 0 && filter.categoryId == null && filter.statusId == null) {
+                        if(response.body().total == 0 && filter.categoryId == null && filter.statusId == null) {
                             setEmptyState(true);
                         } else if (offset == 0) {
                             if (filterPopup != null) {
-                                filterPopup.resetFilters();
+                                filterPopup.resetSelection();
                             }
                             filter.categoryId = null;
                             filter.statusId = null;
@@ -387,23 +387,23 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
                         adapter.clearItems();
                     }
 
+                    adapter.addArticle(placeholderItem);
+                    adapter.addItem(articleList);
                     adapter.addItem(placeholderItem);
-                    adapter.addArticle(articleList);
-                    adapter.appendItem(placeholderItem);
 
                     // Deferred with post so the check runs after the list has taken the new items.
                     getOffersRecyclerView().post(() -> {
                         if (adapter.isTopFlagged()) {
-                            adapter.addItem(placeholderItem);
+                            adapter.addArticle(placeholderItem);
                         }
                     });
-                } else if (response.d() != null) {
+                } else if (response.errorBody() != null) {
                     try {
                         ApiResponse apiResponse = (ApiResponse) ApiClient.getInstance().getRetrofit()
-                                .b(ApiResponse.class, new Annotation[0]).a(response.d());
+                                .responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
                         DialogUtils.showErrorMessage(getActivity(), apiResponse.getMessage());
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -413,7 +413,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         adapter.setListener(this);
 
         addOfferListener = v -> {
-            this.tabsActivity.openAddOffer();
+            this.tabsActivity.showSell();
         };
 
         // This only sets texts and the button label. setEmptyState decides visibility.
@@ -441,11 +441,11 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         fetchFilterOptions();
 
         adapter.setRefreshing(true);
-        requestOffers(offset).a(offersCallback);
+        requestOffers(offset).enqueue(offersCallback);
     }
 
-    private f.Call<ArticlePage> requestOffers(long offset) {
-        // The page size of 48 must match the step in onLoadMore, or blocks would overlap or leave
+    private retrofit2.Call<ArticlePage> requestOffers(long offset) {
+        // The page size of 48 must match the step in onRefreshEnd, or blocks would overlap or leave
         // gaps.
         return ApiClient.getInstance().getService().getWishlist(offset,
                 48L, filter.categoryId, filter.statusId, Credentials.backendOverride);
@@ -488,24 +488,24 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefreshStart() {
         reloadOffers();
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefreshEnd() {
         // The offset advances before the request, so the response sees a non-zero offset and
         // appends.
         offset += 48;
-        requestOffers(offset).a(offersCallback);
+        requestOffers(offset).enqueue(offersCallback);
     }
 
     @Override
-    public void onHolderAttached(RecyclerView.w holder) {
+    public void onHolderAttached(RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public void onHolderDetached(RecyclerView.w holder) {
+    public void onHolderDetached(RecyclerView.ViewHolder holder) {
     }
 
     private void showEmptyLayout() {
@@ -537,7 +537,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         }
     }
 
-    @h
+    @Subscribe
     public void onOfferDeletedEvent(final OfferDraft event) {
     }
 

@@ -2,7 +2,7 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.items.OfferPausedEvent;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
@@ -24,13 +24,13 @@ public class ChangeStatusJob extends Job {
     private Call<ApiResponse> call;
 
     public ChangeStatusJob(long offerId, boolean enabled) {
-        super(new Params(500).a().a(String.valueOf(offerId) + "_ChangeStatusJob"));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "_ChangeStatusJob"));
         itemId = offerId;
         this.enabled = enabled;
     }
 
     public ChangeStatusJob(long offerId, long delay, boolean enabled) {
-        super(new Params(500).a().a(String.valueOf(offerId) + "_ChangeStatusJob").a(delay));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "_ChangeStatusJob").delayInMs(delay));
         itemId = offerId;
         this.enabled = enabled;
     }
@@ -45,7 +45,7 @@ public class ChangeStatusJob extends Job {
     public void onRun() throws Throwable {
         // Only itemId goes into the request. enabled is never sent; it is only echoed back in each
         // event.
-        call = ApiClient.getInstance().getService().changeStatus(itemId, Credentials.backendOverride);
+        call = ApiClient.getInstance().getService().changeOfferStatus(itemId, Credentials.backendOverride);
         // enqueue is asynchronous, so onRun returns before any answer arrives. The result exists
         // only as a posted event.
         call.enqueue(new RetryCallback<ApiResponse>() {

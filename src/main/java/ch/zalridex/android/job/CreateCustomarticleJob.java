@@ -2,10 +2,10 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.items.OfferCreation;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model.article.OfferRequest;
 import ch.zalridex.android.listing.Listing;
-import ch.zalridex.android.model.offer.ArticleLink;
+import ch.zalridex.android.offer.ArticleLink;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 
@@ -33,7 +33,7 @@ public class CreateCustomarticleJob extends Job {
     private Call<ArticleLink> call;
 
     public CreateCustomarticleJob(OfferRequest articleRequest, Listing attachment, boolean isPublished, long delay) {
-        super(new Params(500).a().a(String.valueOf(articleRequest.hashCode())).a(delay));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(articleRequest.hashCode())).delayInMs(delay));
         article = attachment;
         itemHash = articleRequest.hashCode();
         item = articleRequest;
@@ -47,7 +47,7 @@ public class CreateCustomarticleJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        call = ApiClient.getInstance().getService().createCustomarticle(item, Credentials.backendOverride);
+        call = ApiClient.getInstance().getService().createArticle(item, Credentials.backendOverride);
         // Uses a plain Callback, so onFailure here receives the call as well as the throwable.
         call.enqueue(new Callback<ArticleLink>() {
             @Override
@@ -67,7 +67,7 @@ public class CreateCustomarticleJob extends Job {
                         // and a null url.
                         MainThreadBus.getInstance().post(new OfferCreation(item, article, false, error, false, null));
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         MainThreadBus.getInstance().post(new OfferCreation(item, article, false, null, false, null));
                     }
                 }

@@ -2,9 +2,9 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.items.MediaItemCreation;
-import ch.zalridex.android.model.ApiResponse;
-import ch.zalridex.android.model.offer.ArticleLink;
-import ch.zalridex.android.model.offer.OfferDraft;
+import ch.zalridex.android.model2.ApiResponse;
+import ch.zalridex.android.offer.ArticleLink;
+import ch.zalridex.android.offer.OfferDraft;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
@@ -31,7 +31,7 @@ public class CreateOfferJob extends Job {
     private Call<ArticleLink> call;
 
     public CreateOfferJob(OfferDraft offerRequest, boolean isPublished, long delay) {
-        super(new Params(500).a().a(String.valueOf(offerRequest.hashCode())).a(delay));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerRequest.hashCode())).delayInMs(delay));
         itemHash = offerRequest.hashCode();
         offer = offerRequest;
         published = isPublished;
@@ -62,7 +62,7 @@ public class CreateOfferJob extends Job {
                         // published value is kept here even on failure.
                         MainThreadBus.getInstance().post(new MediaItemCreation(-1, offer, false, error, published, null));
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         MainThreadBus.getInstance().post(new MediaItemCreation(-1, offer, false, null, published, null));
                     }
                 }

@@ -2,8 +2,8 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.items.ArticleRef;
-import ch.zalridex.android.bus.event.offer.OfferDeletion;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.events.tracking.items.OfferDraft;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
@@ -18,7 +18,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Deletes an offer on the backend. An ArticleRef is posted first, then an OfferDeletion with the
+ * Deletes an offer on the backend. An ArticleRef is posted first, then an OfferDraft with the
  * outcome.
  */
 public class DeleteOfferJob extends Job {
@@ -27,7 +27,7 @@ public class DeleteOfferJob extends Job {
     private Call<ApiResponse> call;
 
     public DeleteOfferJob(long offerId, long remoteId) {
-        super(new Params(500).a().a(String.valueOf(offerId) + "DeleteOfferJob").a(remoteId));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "DeleteOfferJob").delayInMs(remoteId));
         this.offerId = offerId;
         this.remoteId = remoteId;
     }
@@ -60,26 +60,26 @@ public class DeleteOfferJob extends Job {
                 if (response != null) {
                     ApiResponse apiResponse = response.body();
                     if (apiResponse != null && apiResponse.isSuccess()) {
-                        MainThreadBus.getInstance().post(new OfferDeletion(offerId, true, true));
+                        MainThreadBus.getInstance().post(new OfferDraft(offerId, true, true));
                         return;
                     }
                 }
-                OfferDeletion deletion = new OfferDeletion(offerId, true, false);
+                OfferDraft deletion = new OfferDraft(offerId, true, false);
                 // The message comes from the body if there is one, otherwise from the parsed error
                 // body. With neither, the message stays unset. A parse error sets it to "".
                 if (response != null) {
                     ApiResponse apiResponse = response.body();
                     if (apiResponse != null) {
-                        deletion.setMessage(apiResponse.getMessage());
+                        deletion.setDescription(apiResponse.getMessage());
                     } else {
                         try {
                             if (response.errorBody() != null) {
                                 apiResponse = (ApiResponse) ApiClient.getInstance().getRetrofit().responseBodyConverter(ApiResponse.class, new Annotation[0]).convert(response.errorBody());
-                                deletion.setMessage(apiResponse.getMessage());
+                                deletion.setDescription(apiResponse.getMessage());
                             }
                         } catch (Exception e) {
-                            deletion.setMessage("");
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            deletion.setDescription("");
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -89,7 +89,7 @@ public class DeleteOfferJob extends Job {
             @Override
             public void onFailure(Throwable t) {
                 // A transport failure sets the second flag to false and carries no message.
-                MainThreadBus.getInstance().post(new OfferDeletion(offerId, false, false));
+                MainThreadBus.getInstance().post(new OfferDraft(offerId, false, false));
             }
         });
     }

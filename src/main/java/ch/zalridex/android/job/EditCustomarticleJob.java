@@ -2,7 +2,7 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.items.OfferRecord;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model.article.OfferRequest;
 import ch.zalridex.android.listing.Listing;
 import ch.zalridex.android.network.ApiClient;
@@ -34,7 +34,7 @@ public class EditCustomarticleJob extends Job {
     private Call<ResponseBody> call;
 
     public EditCustomarticleJob(long offerId, OfferRequest item, Listing attachment, long delay) {
-        super(new Params(500).a().a(String.valueOf(offerId) + "EditCustomarticleJob").a(delay));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "EditCustomarticleJob").delayInMs(delay));
         this.offerId = offerId;
         customarticle = item;
         this.attachment = attachment;
@@ -47,7 +47,7 @@ public class EditCustomarticleJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        call = ApiClient.getInstance().getService().editCustomarticle(offerId, customarticle, Credentials.backendOverride);
+        call = ApiClient.getInstance().getService().editArticle(offerId, customarticle, Credentials.backendOverride);
         call.enqueue(new RetryCallback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -63,7 +63,7 @@ public class EditCustomarticleJob extends Job {
                         ApiResponse apiResponse = converter.convert(response.errorBody());
                         MainThreadBus.getInstance().post(new OfferRecord(offerId, customarticle, attachment, false, apiResponse));
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         MainThreadBus.getInstance().post(new OfferRecord(offerId, customarticle, attachment, false, null));
                     }
                 }

@@ -2,9 +2,9 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.items.MediaItemHolder;
-import ch.zalridex.android.model.ApiResponse;
-import ch.zalridex.android.model.offer.ArticleLink;
-import ch.zalridex.android.model.offer.OfferDraft;
+import ch.zalridex.android.model2.ApiResponse;
+import ch.zalridex.android.offer.ArticleLink;
+import ch.zalridex.android.offer.OfferDraft;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
@@ -30,7 +30,7 @@ public class EditOfferJob extends Job {
     private Call<ArticleLink> call;
 
     public EditOfferJob(long offerId, OfferDraft offerRequest, boolean isPublished, long delay) {
-        super(new Params(500).a().a(String.valueOf(offerId) + "EditOfferJob").a(delay));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "EditOfferJob").delayInMs(delay));
         this.offerId = offerId;
         offer = offerRequest;
         published = isPublished;
@@ -61,7 +61,7 @@ public class EditOfferJob extends Job {
                         // every path.
                         MainThreadBus.getInstance().post(new MediaItemHolder(-1, offer, false, apiResponse, published));
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         MainThreadBus.getInstance().post(new MediaItemHolder(-1, offer, false, null, published));
                     }
                 }

@@ -2,7 +2,7 @@ package ch.zalridex.android.job;
 
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.WatchlistChange;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
@@ -24,7 +24,7 @@ public class ToggleWishlistJob extends Job {
     private boolean wishlisted = false;
 
     public ToggleWishlistJob(long offerId, boolean wishlisted) {
-        super(new Params(500).a().a(String.valueOf(offerId) + "_ToggleWishlistJob"));
+        super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "_ToggleWishlistJob"));
         this.wishlisted = wishlisted;
         this.offerId = offerId;
     }

@@ -3,7 +3,7 @@ package ch.zalridex.android.job;
 import android.net.Uri;
 
 import ch.zalridex.android.events.MainThreadBus;
-import ch.zalridex.android.bus.event.image.ImageUpload;
+import ch.zalridex.android.events.tracking.links.ArticleLink;
 import ch.zalridex.android.upload.ContentBody;
 import ch.zalridex.android.upload.ImageRef;
 import ch.zalridex.android.listing.Listing;
@@ -20,7 +20,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Uploads one image as base64 and reports an ImageUpload with the source Uri and the target
+ * Uploads one image as base64 and reports an ArticleLink with the source Uri and the target
  * Listing.
  */
 public class UploadImageJob extends Job {
@@ -30,7 +30,7 @@ public class UploadImageJob extends Job {
     private Call<ImageRef> call;
 
     public UploadImageJob(Uri imageUri, String name, Listing attachment) {
-        super(new Params(500).a().a(imageUri.getPath()).a(new String[]{name}));
+        super(new Params(500).requireNetwork().groupBy(imageUri.getPath()).addTags(new String[]{name}));
         uriHash = imageUri.hashCode();
         uri = imageUri;
         target = attachment;
@@ -43,7 +43,7 @@ public class UploadImageJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        // If backendOverride is null or empty, nothing is sent and no ImageUpload is posted, so
+        // If backendOverride is null or empty, nothing is sent and no ArticleLink is posted, so
         // listeners get no result for this image.
         if (Credentials.backendOverride != null && !Credentials.backendOverride.isEmpty()) {
             // The whole image becomes one string in memory before the request is built.
@@ -56,16 +56,16 @@ public class UploadImageJob extends Job {
                     // Only 200 and 201 count as success, and the url is read from the response
                     // body.
                     if (response.code() == 200 || response.code() == 201) {
-                        MainThreadBus.getInstance().post(new ImageUpload(true, response.body().url, uri, target));
+                        MainThreadBus.getInstance().post(new ArticleLink(true, response.body().url, uri, target));
                     } else {
                         // HTTP and transport failures alike carry an empty url.
-                        MainThreadBus.getInstance().post(new ImageUpload(false, "", uri, target));
+                        MainThreadBus.getInstance().post(new ArticleLink(false, "", uri, target));
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-                    MainThreadBus.getInstance().post(new ImageUpload(false, "", uri, target));
+                    MainThreadBus.getInstance().post(new ArticleLink(false, "", uri, target));
                 }
             });
         }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 public class AppSettings {
     @Expose
     @SerializedName("conversionRate")
-    public final double conversionRate = -1;
+    public double conversionRate = -1;
     @Expose
     @SerializedName("minimumLoadAmount")
     private final double minimumLoadAmount = -1;
@@ -16,6 +16,9 @@ public class AppSettings {
     @Expose
     @SerializedName("showMoneyBalance")
     public boolean showMoneyBalance = true;
+    @Expose
+    @SerializedName("convertCreditEnabled")
+    public boolean convertCreditEnabled = true;
     /**
      * These defaults apply whenever the JSON omits a key, since the class has a no-argument
      * constructor.

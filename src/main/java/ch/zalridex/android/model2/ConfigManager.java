@@ -2,17 +2,17 @@ package ch.zalridex.android.model2;
 
 import ch.zalridex.android.ZalridexApp;
 import ch.zalridex.android.callback.ArticleCallback;
-import ch.zalridex.android.model.offer.Authenticator;
 import ch.zalridex.android.model.trade.CommentList;
 import ch.zalridex.android.model3.UserProfile;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
+import ch.zalridex.android.offer.OfferCount;
 import ch.zalridex.android.util.AppPreferences;
 import ch.zalridex.android.util.Locales;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ public class ConfigManager {
     private static UserProfile config;
 
     /**
-     * Package-visible entry point that forwards to the registered listeners.
+     * Entry point that forwards to the registered listeners.
      */
-    static void dispatchConfig(UserProfile config) {
+    public static void dispatchConfig(UserProfile config) {
         notifyConfig(config);
     }
 
@@ -60,7 +60,7 @@ public class ConfigManager {
      */
     public static void fetchConfig(final ArticleCallback callback) {
         // The app locale follows the country of the loaded profile.
-        ApiClient.getInstance().getService().getProfile(Credentials.backendOverride).a(new RetryCallback<UserProfile>() {
+        ApiClient.getInstance().getService().getProfile(Credentials.backendOverride).enqueue(new RetryCallback<UserProfile>() {
             @Override
             public void onFailure(Throwable t) {
                 if (callback != null) {
@@ -70,11 +70,11 @@ public class ConfigManager {
             }
 
             @Override
-            public void onResponse(b_2<UserProfile> call, l<UserProfile> response) {
-                if (response.b()) {
+            public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                if (response.isSuccessful()) {
                     // Stored even when the body is null; getConfig then falls back to the empty
                     // profile.
-                    config = response.c();
+                    config = response.body();
 
                     if (config != null)
                         AppPreferences.setLocale(ZalridexApp.getInstance(), config.country.equals("us") ? Locales.englishUs : Locales.germanSwiss);
@@ -97,32 +97,32 @@ public class ConfigManager {
             }
         });
 
-        ApiClient.getInstance().getService().getCount(Credentials.backendOverride, null, null).a(new RetryCallback<Authenticator>() {
+        ApiClient.getInstance().getService().getMyOffersCount(Credentials.backendOverride, null, null).enqueue(new RetryCallback<OfferCount>() {
             @Override
             public void onFailure(Throwable t) {
 
             }
 
             @Override
-            public void onResponse(b_2<Authenticator> call, l<Authenticator> response) {
-                // Only a response where b() is true and a body is present updates the count.
-                if (response.b() && response.c() != null) {
-                    itemCount = (int) response.c().value;
+            public void onResponse(Call<OfferCount> call, Response<OfferCount> response) {
+                // Only a successful response with a body updates the count.
+                if (response.isSuccessful() && response.body() != null) {
+                    itemCount = (int) response.body().count;
                 }
             }
         });
 
-        ApiClient.getInstance().getService().getComments(Credentials.backendOverride).a(new RetryCallback<CommentList>() {
+        ApiClient.getInstance().getService().getMyComments(Credentials.backendOverride).enqueue(new RetryCallback<CommentList>() {
             @Override
             public void onFailure(Throwable t) {
 
             }
 
             @Override
-            public void onResponse(b_2<CommentList> call, l<CommentList> response) {
-                if (response.b() && response.c() != null) {
+            public void onResponse(Call<CommentList> call, Response<CommentList> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Replaces the list reference rather than refilling the existing list.
-                    tags = response.c().comments;
+                    tags = response.body().comments;
                 }
             }
         });

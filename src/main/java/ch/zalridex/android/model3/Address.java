@@ -143,6 +143,7 @@ public class Address implements Parcelable {
         if (city != null ? !city.equals(address.city) : address.city != null) return false;
         if (phone != null ? !phone.equals(address.phone) : address.phone != null) return false;
         if (email != null ? !email.equals(address.email) : address.email != null) return false;
+        if (state != null ? !state.equals(address.state) : address.state != null) return false;
         return careOf != null ? careOf.equals(address.careOf) : address.careOf == null;
 
     }
@@ -164,6 +165,7 @@ public class Address implements Parcelable {
         result = 31 * result + (phone != null ? phone.hashCode() : 0);
         result = 31 * result + (email != null ? email.hashCode() : 0);
         result = 31 * result + (careOf != null ? careOf.hashCode() : 0);
+        result = 31 * result + (state != null ? state.hashCode() : 0);
         return result;
     }
 }

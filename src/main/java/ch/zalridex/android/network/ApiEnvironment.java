@@ -27,6 +27,8 @@ public class ApiEnvironment {
     }
 
     public static String getServiceUrl() {
+        // The system property zalridex.serviceUrl points the app at another server, e.g. a local stand-in
+        if (System.getProperty("zalridex.serviceUrl") != null) return System.getProperty("zalridex.serviceUrl");
         switch (environment) {
             case 1: return "https://service.marketplace.example/Service.svc/";
             case 0:

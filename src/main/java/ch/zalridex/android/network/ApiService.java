@@ -1,8 +1,7 @@
 package ch.zalridex.android.network;
 
 import ch.zalridex.android.model.AppSettings;
-import ch.zalridex.android.data.PricedItem;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model2.ContentField;
 import ch.zalridex.android.model2.FileAttachment;
 import ch.zalridex.android.model2.UserOffers;
@@ -57,6 +56,7 @@ import ch.zalridex.android.model.trade.TntHolder;
 import ch.zalridex.android.model.trade.TradeMessage;
 import ch.zalridex.android.model.trade.TradeOffer;
 import ch.zalridex.android.upload.ContentBody;
+import ch.zalridex.android.ui.PagedList;
 import ch.zalridex.android.upload.ImageRef;
 
 import okhttp3.ResponseBody;
@@ -127,7 +127,7 @@ public interface ApiService {
     @GET("accounting/{type}/{offset}/{itemsperpage}")
     @Headers({"Accept: application/json"})
     Call<ArrayList<Transaction>> getAccounting(
-            @Path("type") PricedItem.PriceType type,
+            @Path("type") PagedList.PriceType type,
             @Path("offset") long offset,
             @Path("itemsperpage") long amount,
             @Query("u") String userHash);
@@ -559,7 +559,7 @@ public interface ApiService {
      */
     @GET(value = "freeitems/{categoryId}/{offset}/{count}")
     @Headers(value = {"Accept: application/json"})
-    Call<ch.zalridex.android.model.freeitems.SearchResult> getFreeItems(@Path(value = "categoryId") int categoryId,
+    Call<ch.zalridex.android.search2.SearchResult> getFreeItems(@Path(value = "categoryId") int categoryId,
                                                                       @Path(value = "offset") int offset,
                                                                       @Path(value = "count") int count,
                                                                       @Query(value = "u") String userId);

@@ -2,6 +2,7 @@ package ch.zalridex.android.network;
 
 public class Credentials {
 
+    // The signed-in user's name, and the user's access token (sent as the query parameter u)
     public static String backendUrl;
     public static String backendOverride = null;
 

@@ -1,21 +1,21 @@
 package ch.zalridex.android.network;
 
-import d.aa;
-import d.ab;
-import d.ac;
-import d.u;
-import d.v;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class EmptyBodyInterceptor implements u {
+class EmptyBodyInterceptor implements Interceptor {
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // Make sure PUT calls always have a body
-        return request.b().equalsIgnoreCase("PUT")
-                && (request.d().b() == 0 || request.d().b() == -1)
-            ? chain.a(request.e().a(ab.a(v.a("application/json"), "{}")).a())
-            : chain.a(chain.a());
+        return request.method().equalsIgnoreCase("PUT")
+                && (request.body().contentLength() == 0 || request.body().contentLength() == -1)
+            ? chain.proceed(request.newBuilder().put(RequestBody.create(MediaType.parse("application/json"), "{}")).build())
+            : chain.proceed(chain.request());
     }
 }

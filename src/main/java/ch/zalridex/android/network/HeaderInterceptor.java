@@ -1,25 +1,25 @@
 package ch.zalridex.android.network;
 
-import d.aa;
-import d.ac;
-import d.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
 
-class HeaderInterceptor implements u {
+class HeaderInterceptor implements Interceptor {
 
     public HeaderInterceptor() {}
 
     @Override public
-    ac a(u.a_2 chain) throws IOException {
+    Response intercept(Interceptor.Chain chain) throws IOException {
         // The locale value is read on every request, so a changed default Locale applies to the
         // next call.
-        aa request = chain.a().e()
-                .b(Credentials.headerName, Credentials.headerValue)
-                .b("app-version", "1.39")
-                .b("locale", Locale.getDefault().toString())
-                .a();
-        return chain.a(request);
+        Request request = chain.request().newBuilder()
+                .header(Credentials.headerName, Credentials.headerValue)
+                .header("app-version", "1.39")
+                .header("locale", Locale.getDefault().toString())
+                .build();
+        return chain.proceed(request);
     }
 }

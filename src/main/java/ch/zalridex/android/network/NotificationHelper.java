@@ -15,7 +15,6 @@ import ch.zalridex.android.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 
 /**
  * All state is static and shared by every caller. pendingNotifications is a plain ArrayList with
@@ -24,7 +23,6 @@ import java.util.Random;
 public class NotificationHelper {
 
     private static final ArrayList<NotificationEntry> pendingNotifications = new ArrayList<>();
-    private static final Random random = new Random();
 
     private static class NotificationEntry {
         final int notificationId;
@@ -102,9 +100,7 @@ public class NotificationHelper {
 
         mBuilder.setStyle(style);
 
-        // The posted id is a random int plus notificationId, and int addition wraps on overflow.
-        // Each call therefore posts a separate notification instead of replacing an earlier one.
-        notificationManager.notify(random.nextInt() + notificationId, mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -116,6 +112,10 @@ public class NotificationHelper {
         mBuilder.setContentText(message);
         mBuilder.setTicker(message);
         mBuilder.setSmallIcon(icon);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel2(context);
+            mBuilder.setChannelId("all_notifications");
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
         }

@@ -2,7 +2,10 @@ package ch.zalridex.android.network;
 
 import android.os.Handler;
 
-public abstract class RetryCallback<T> implements f.d_2<T> {
+import retrofit2.Call;
+import retrofit2.Callback;
+
+public abstract class RetryCallback<T> implements Callback<T> {
 
     /**
      * The count is per callback instance and never resets, so one instance allows three retries in
@@ -11,8 +14,8 @@ public abstract class RetryCallback<T> implements f.d_2<T> {
     private int retryCount = 0;
 
     @Override
-    public void a(final f.b_2<T> call, final Throwable e) {
-        if (!call.b()) {
+    public void onFailure(final Call<T> call, final Throwable e) {
+        if (!call.isCanceled()) {
             retryCount++;
             // This allows up to three retries, 300 ms apart, before onFailure gets the last error.
             if (retryCount <= 3) {
@@ -23,8 +26,8 @@ public abstract class RetryCallback<T> implements f.d_2<T> {
         }
     }
 
-    private void retry(f.b_2<T> call) {
-        call.c().a(this);
+    private void retry(Call<T> call) {
+        call.clone().enqueue(this);
     }
 
     public abstract void onFailure(Throwable t);

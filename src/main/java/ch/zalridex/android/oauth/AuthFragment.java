@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 import ch.task.core.ClientMarker;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.net.URISyntaxException;
 
 public class AuthFragment extends Fragment {
@@ -42,8 +40,8 @@ public class AuthFragment extends Fragment {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int position = 0;
-            // strings of at most one character are decoded before the length is checked
-            boolean checkLength = length > 1;
+            // a one-character string is decoded before the length is checked
+            boolean checkLength = length != 1;
             while (true) {
                 if (!checkLength) {
                     // XOR one character with the rotating five-value key
@@ -175,7 +173,7 @@ public class AuthFragment extends Fragment {
             intent = Intent.parseUri(url, 1);
             intent.putExtra(strings[4], code);
         } catch (URISyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             this.finishWith(ResultCode.FAILURE);
             intent = null;
         }

@@ -131,6 +131,10 @@ public class Offer implements Parcelable {
     @SerializedName("image")
     public String image;
 
+    @Expose
+    @SerializedName("isRemote")
+    public boolean isRemote;
+
     /**
      * Transient keeps these out of Gson and Java serialization, but writeToParcel still writes
      * them.
@@ -351,5 +355,12 @@ public class Offer implements Parcelable {
      */
     public boolean isValid() {
         return complete || price == -1 || articleId != 0 && title != null && image != null;
+    }
+
+    /**
+     * A free gift costs no points; the offer cards then show the claim button instead of a price.
+     */
+    public boolean isFree() {
+        return price == 0;
     }
 }

@@ -13,9 +13,15 @@ import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import ch.task.core.k;
-import ch.task.core.m;
-import ch.task.core.o;
+import ch.a.a.webclient.Controller;
+import ch.a.a.webclient.ResultCallback;
+import ch.a.a.webclient.WebViewHost;
+import ch.task.core.ClientMarker;
+import ch.task.core.ConnectedState;
+import ch.task.core.Schedule;
+import ch.task.core.SessionOptions;
+import ch.task.core.StateRegistry;
+import ch.task.core.TaskException;
 import ch.zalridex.android.ZalridexApp;
 import ch.zalridex.android.R;
 import ch.zalridex.android.model2.ApiResponse;
@@ -36,14 +42,17 @@ import ch.zalridex.android.util.nfc.NfcCallback;
 import ch.zalridex.android.util.nfc.NfcReader;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.c.a.a.d.c_2;
+import com.akexorcist.localizationactivity.core.LanguageSetting;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.crashlytics.android.Crashlytics;
+import com.github.devnied.emvnfccard.model.EmvCard;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -54,7 +63,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DatatransPaymentActivity extends com.akexorcist.localizationactivity.ui.b_2 implements View.OnClickListener, ch.a.a.a.b_2, EditCard.CardTypeListener, NfcCallback {
+public class DatatransPaymentActivity extends LocalizationActivity implements View.OnClickListener, ResultCallback, EditCard.CardTypeListener, NfcCallback {
     private PaymentMethod paymentMethod;
     private Promotion pointPackage;
     private ProgressDialog progressDialog;
@@ -68,7 +77,7 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_credit_card_dialog);
-        com.d.a.c_2.a(this);
+        TypefaceHelper.typeface(this);
         final Intent intent = getIntent();
         if (intent != null) {
             // Both extras are required; if either is missing, the failure is logged and the screen
@@ -99,10 +108,10 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
         // A null card means a new card. Visa and Mastercard are typed in or scanned here; every
         // other method code hides the form and is charged straight away through chargeCallback.
         if (paymentMethod.card == null) {
-            final o method = o.a(paymentMethod.code);
+            final StateRegistry method = StateRegistry.fromCode(paymentMethod.code);
             switch (method) {
-                case a: //VISA
-                case b: //MASTERCARD
+                case STANDARD: //VISA
+                case EXTENDED: //MASTERCARD
                     submitPaymentRequest();
                     // The NFC button appears only on devices that support NFC. Otherwise nfcHelper
                     // stays null, and every NFC path checks for that.
@@ -151,9 +160,9 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
     }
 
     private void showCardHints() {
-        ((EditText) findViewById(R.id.credit_card_number_edittext)).setHint(FormatUtils.formatCardCode(paymentMethod.card.maskedNumber));
-        ((EditText) findViewById(R.id.credit_card_month_edittext)).setHint(paymentMethod.card.expiry.substring(0, paymentMethod.card.expiry.indexOf('/')));
-        ((EditText) findViewById(R.id.credit_card_year_edittext)).setHint(paymentMethod.card.expiry.substring(paymentMethod.card.expiry.length() - 2, paymentMethod.card.expiry.length()));
+        ((EditText) findViewById(R.id.credit_card_number_edittext)).setHint(FormatUtils.formatCardCode(paymentMethod.card.maskedCC));
+        ((EditText) findViewById(R.id.credit_card_month_edittext)).setHint(paymentMethod.card.expiration.substring(0, paymentMethod.card.expiration.indexOf('/')));
+        ((EditText) findViewById(R.id.credit_card_year_edittext)).setHint(paymentMethod.card.expiration.substring(paymentMethod.card.expiration.length() - 2, paymentMethod.card.expiration.length()));
         ((EditText) findViewById(R.id.credit_card_cvv_edittext)).setHint("xxx");
     }
 
@@ -225,7 +234,7 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
             scanIntent.putExtra("io.card.payment.suppressConfirmation", true);
             scanIntent.putExtra("io.card.payment.hideLogo", true);
             scanIntent.putExtra("io.card.payment.intentSenderIsPayPal", false);
-            scanIntent.putExtra("io.card.payment.languageOrLocale", com.akexorcist.localizationactivity.a.a_2.a(this).getLanguage());
+            scanIntent.putExtra("io.card.payment.languageOrLocale", LanguageSetting.getLanguage(this).getLanguage());
 
             // Request code 25 must match the check in onActivityResult.
             startActivityForResult(scanIntent, 25);
@@ -282,11 +291,12 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
                     case DialogInterface.BUTTON_POSITIVE:
                         // The card is deleted on the server. The caller gets RESULT_OK with the
                         // delete-success message, or RESULT_CANCELED if the call fails.
-                        ApiClient.getInstance().getService().deleteCreditCard(paymentMethod.card.id, Credentials.backendOverride).a(new Callback<ApiResponse>() {
+                        ApiClient.getInstance().getService().deleteCard(paymentMethod.card.id, Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
                             @Override
                             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("ch.zalridex.android.extra_info_message", getString(R.string.credit_card_delete_success));
+                                resultIntent.putExtra("ch.zalridex.android.card_deleted", true);
                                 DatatransPaymentActivity.this.setResult(RESULT_OK, resultIntent);
                                 DatatransPaymentActivity.this.finish();
                             }
@@ -359,8 +369,8 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
     private final Callback<CardPaymentResult> savedCardCallback = new Callback<CardPaymentResult>() {
         @Override
         public void onResponse(Call<CardPaymentResult> call, Response<CardPaymentResult> response) {
-            if (response.b() && response.c() != null) {
-                pendingOrder = response.c();
+            if (response.isSuccessful() && response.body() != null) {
+                pendingOrder = response.body();
                 runOnUiThread(() -> {
                     int confirmTextResource =  pointPackage.custom ? R.string.load_money_confirm_text : R.string.credit_card_confirm_text;
 
@@ -371,7 +381,7 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
                 });
             }
             else {
-                showServerError(response.d());
+                showServerError(response.errorBody());
             }
         }
 
@@ -390,8 +400,8 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
     private final Callback<PaymentResult> orderCallback = new Callback<PaymentResult>() {
         @Override
         public void onResponse(Call<PaymentResult> call, Response<PaymentResult> response) {
-            if (response.b() && response.c() != null) {
-                cardDetails = response.c();
+            if (response.isSuccessful() && response.body() != null) {
+                cardDetails = response.body();
                 runOnUiThread(() -> {
                     int confirmTextResource =  pointPackage.custom ? R.string.load_money_confirm_text : R.string.credit_card_confirm_text;
                     ((CircularProgressButton) findViewById(R.id.credit_card_confirm_button)).setIdleText(getString(confirmTextResource, cardDetails.currency, FormatUtils.formatDecimal(cardDetails.getAmount().doubleValue())));
@@ -400,7 +410,7 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
                 });
             }
             else {
-                showServerError(response.d());
+                showServerError(response.errorBody());
                 setConfirmButtonLoading(false);
                 setFormEnabled(true);
             }
@@ -424,8 +434,8 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (response.b() && response.c() != null) {
-                cardDetails = response.c();
+            if (response.isSuccessful() && response.body() != null) {
+                cardDetails = response.body();
                 chargeCardAlias(cardDetails);
             }
             else {
@@ -453,11 +463,11 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
         request.paymentMethod = paymentMethod.id;
         if (pointPackage.custom) {
             request.amount = pointPackage.price;
-            ApiClient.getInstance().getService().createAmountOrder(request, Credentials.backendOverride).a(orderCallback);
+            ApiClient.getInstance().getService().loadCreditDatatrans(request, Credentials.backendOverride).enqueue(orderCallback);
         }
         else {
             request.packageId = pointPackage.id;
-            ApiClient.getInstance().getService().createPackageOrder(request, Credentials.backendOverride).a(orderCallback);
+            ApiClient.getInstance().getService().buyPackageDatatrans(request, Credentials.backendOverride).enqueue(orderCallback);
         }
     }
 
@@ -466,11 +476,11 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
         request.paymentMethod = paymentMethod.id;
         if (pointPackage.custom) {
             request.amount = pointPackage.price;
-            ApiClient.getInstance().getService().createAmountOrder(request, Credentials.backendOverride).a(chargeCallback);
+            ApiClient.getInstance().getService().loadCreditDatatrans(request, Credentials.backendOverride).enqueue(chargeCallback);
         }
         else {
             request.packageId = pointPackage.id;
-            ApiClient.getInstance().getService().createPackageOrder(request, Credentials.backendOverride).a(chargeCallback);
+            ApiClient.getInstance().getService().buyPackageDatatrans(request, Credentials.backendOverride).enqueue(chargeCallback);
         }
     }
 
@@ -482,11 +492,11 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
         order.creditCardId = paymentMethod.card.id;
         if (pointPackage.custom) {
             order.amount = pointPackage.price;
-            ApiClient.getInstance().getService().createAmountCardOrder(order, Credentials.backendOverride).a(savedCardCallback);
+            ApiClient.getInstance().getService().loadCreditCard(order, Credentials.backendOverride).enqueue(savedCardCallback);
         }
         else {
             order.packageId = pointPackage.id;
-            ApiClient.getInstance().getService().createPackageCardOrder(order, Credentials.backendOverride).a(savedCardCallback);
+            ApiClient.getInstance().getService().buyPackageCreditCard(order, Credentials.backendOverride).enqueue(savedCardCallback);
         }
     }
 
@@ -504,42 +514,42 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
     private void submitCardPayment(PaymentResult result) {
         // The amount goes to the payment library in minor units: 12.50 × 100 = 1250. intValue()
         // drops any fraction left after scaling, so 12.505 becomes 1250.
-        k oMerchant = new k(Credentials.getMerchantId(), result.referenceNumber, result.currency, result.getAmount().multiply(BigDecimal.valueOf(100)).intValue(), result.signature, null);
-        m oSchedule = new m(o.a(paymentMethod.code), getValidCardNumber(), getExpiryYear(), getExpiryMonth(), getCvv(), null);
-        ch.a.a.a.a_2 oWebViewHost = new ch.a.a.a.a_2(new PaymentDisplayDelegate(), this);
+        SessionOptions oMerchant = new SessionOptions(Credentials.getMerchantId(), result.refno, result.currency, result.getAmount().multiply(BigDecimal.valueOf(100)).intValue(), result.signature, null);
+        Schedule oSchedule = new Schedule(StateRegistry.fromCode(paymentMethod.code), getValidCardNumber(), getExpiryYear(), getExpiryMonth(), getCvv(), null);
+        WebViewHost oWebViewHost = new WebViewHost(new PaymentDisplayDelegate(), this);
 
-        ch.a.a.a.d_2 controller = new ch.a.a.a.d_2(oWebViewHost, oMerchant, oSchedule);
-        controller.c().a(true);
-        controller.a(ApiEnvironment.isProduction());
-        controller.a(this);
-        controller.a();
+        Controller controller = new Controller(oWebViewHost, oMerchant, oSchedule);
+        controller.getState().setPaused(true);
+        controller.setPaused(ApiEnvironment.isTesting());
+        controller.addCallback(this);
+        controller.start();
     }
 
     private void chargeCardAlias(PaymentResult result) {
-        k oMerchant = new k(Credentials.getMerchantId(), result.referenceNumber, result.currency, result.getAmount().multiply(BigDecimal.valueOf(100)).intValue(), result.signature, null);
-        ch.a.a.l oSchedule = new ch.a.a.l(o.a(paymentMethod.code));
-        ch.a.a.a.a_2 oWebViewHost = new ch.a.a.a.a_2(new PaymentDisplayDelegate(), this);
+        SessionOptions oMerchant = new SessionOptions(Credentials.getMerchantId(), result.refno, result.currency, result.getAmount().multiply(BigDecimal.valueOf(100)).intValue(), result.signature, null);
+        ClientMarker oSchedule = new ClientMarker(StateRegistry.fromCode(paymentMethod.code));
+        WebViewHost oWebViewHost = new WebViewHost(new PaymentDisplayDelegate(), this);
 
-        ch.a.a.a.d_2 controller = new ch.a.a.a.d_2(oWebViewHost, oMerchant, oSchedule);
-        controller.c().a(true);
-        controller.a(ApiEnvironment.isProduction());
-        controller.a(this);
-        controller.a();
+        Controller controller = new Controller(oWebViewHost, oMerchant, oSchedule);
+        controller.getState().setPaused(true);
+        controller.setPaused(ApiEnvironment.isTesting());
+        controller.addCallback(this);
+        controller.start();
     }
 
     private void submitSavedCard(CardPaymentResult result) {
-        k oMerchant = new k(Credentials.getMerchantId(), result.referenceNumber, result.currency, result.getAmount().multiply(BigDecimal.valueOf(100)).intValue(), result.signature, null);
+        SessionOptions oMerchant = new SessionOptions(Credentials.getMerchantId(), result.refno, result.currency, result.getAmount().multiply(BigDecimal.valueOf(100)).intValue(), result.signature, null);
 
         // The saved card's expiry arrives as strings; Integer.parseInt throws
         // NumberFormatException if either is not a plain number.
-        ch.a.a.c_2 oConnectedCard = new ch.a.a.c_2(o.a(paymentMethod.card.type), result.alias, "", Integer.parseInt(result.expiryYear), Integer.parseInt(result.expiryMonth), null);
-        ch.a.a.a.a_2 oWebViewHost = new ch.a.a.a.a_2(new PaymentDisplayDelegate(), this);
+        ConnectedState oConnectedCard = new ConnectedState(StateRegistry.fromCode(paymentMethod.card.code), result.alias, "", Integer.parseInt(result.expiryYear), Integer.parseInt(result.expiryMonth), null);
+        WebViewHost oWebViewHost = new WebViewHost(new PaymentDisplayDelegate(), this);
 
-        ch.a.a.a.d_2 controller = new ch.a.a.a.d_2(oWebViewHost, oMerchant, oConnectedCard);
-        controller.c().a(true);
-        controller.a(ApiEnvironment.isProduction());
-        controller.a(this);
-        controller.a();
+        Controller controller = new Controller(oWebViewHost, oMerchant, oConnectedCard);
+        controller.getState().setPaused(true);
+        controller.setPaused(ApiEnvironment.isTesting());
+        controller.addCallback(this);
+        controller.start();
     }
 
     /**
@@ -551,15 +561,15 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
         final EditCard ccEdittext = ((EditCard) findViewById(R.id.credit_card_number_edittext));
 
         EditCard.CardType cardType = ccEdittext.getCardType();
-        final o method = o.a(paymentMethod.code);
+        final StateRegistry method = StateRegistry.fromCode(paymentMethod.code);
         switch (cardType) {
             case VISA:
-                if (method != o.a) {
+                if (method != StateRegistry.STANDARD) {
                     return null;
                 }
                 break;
             case MASTERCARD:
-                if (method != o.b) {
+                if (method != StateRegistry.EXTENDED) {
                     return null;
                 }
                 break;
@@ -729,15 +739,15 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
     }
 
     @Override
-    public void onCardRead(final c_2 cardNumber) {
+    public void onCardRead(final EmvCard cardNumber) {
         // The NFC screen closes even when no card number came back.
         setNfcScreenVisible(false);
         if (cardNumber != null) {
             ((EditText) findViewById(R.id.credit_card_number_edittext)).setText(
-                    String.valueOf(FormatUtils.formatCardCode(cardNumber.a())));
-            if (cardNumber.b() != null) {
+                    String.valueOf(FormatUtils.formatCardCode(cardNumber.getCardNumber())));
+            if (cardNumber.getExpireDate() != null) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(cardNumber.b());
+                calendar.setTime(cardNumber.getExpireDate());
 
                 // Calendar.MONTH is zero-based, so one is added, and the value is padded to two
                 // digits: March is 2, which becomes "03".
@@ -774,8 +784,8 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
             try {
                 message = ((ApiResponse) ApiClient.getInstance()
                         .getRetrofit()
-                        .b(ApiResponse.class, new Annotation[0])
-                        .a(serverResponse)).getMessage();
+                        .responseBodyConverter(ApiResponse.class, new Annotation[0])
+                        .convert(serverResponse)).getMessage();
             }
             catch (Exception ex) {
                 // ignore
@@ -796,9 +806,9 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
      * waits until the user dismisses its dialog.
      */
     @Override
-    public void a(ch.a.a.a.d_2 result) {
-        switch (result.d()) {
-            case e:
+    public void onResult(Controller result) {
+        switch (result.getResponse()) {
+            case COMPLETED:
                 // This branch logs the success events and reports the top-up or purchase to
                 // Intercom under different event names, based on whether the package is custom.
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_buy_point_package_SUCCESS", null);
@@ -817,22 +827,22 @@ public class DatatransPaymentActivity extends com.akexorcist.localizationactivit
                 setResult(RESULT_OK, resultIntent);
                 finish();
                 break;
-            case f:
+            case CANCELED:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case g:
+            case ERROR:
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_DTrans_Transaction_FAILED", null);
-                Exception exception = result.b();
-                if (exception instanceof ch.a.a.i) {
-                    Crashlytics.logException((ch.a.a.i) exception);
+                Exception exception = result.getError();
+                if (exception instanceof TaskException) {
+                    Crashlytics.logException((TaskException) exception);
                 }
                 else {
                     Crashlytics.logException(exception);
                 }
                 // The dialog runs on the UI thread, and the activity finishes only after the user
                 // dismisses it.
-                runOnUiThread(() -> DialogUtils.showMessageDialog(DatatransPaymentActivity.this, getString(R.string.error_generic), (dialogInterface, i) -> {
+                runOnUiThread(() -> DialogUtils.showHtmlDialog(DatatransPaymentActivity.this, getString(R.string.error_generic), (dialogInterface, i) -> {
                     setResult(RESULT_CANCELED);
                     finish();
                 }));

@@ -3,7 +3,7 @@ package ch.zalridex.android.payment2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ch.task.core.o;
+import ch.task.core.StateRegistry;
 import ch.zalridex.android.util.FormatUtils;
 
 import com.google.gson.annotations.Expose;
@@ -123,13 +123,13 @@ public class PaymentMethod implements Parcelable{
                 .concat(" (")
                 .concat(creditCard.expiration)
                 .concat(")");
-        // Only cases a and b get an image, and any other result leaves imageUrl empty.
-        o registry =o.a(creditCard.code);
+        // Only Visa and Mastercard get an image, and any other result leaves imageUrl empty.
+        StateRegistry registry =StateRegistry.fromCode(creditCard.code);
         switch (registry){
-            case a:
+            case STANDARD:
                 method.imageUrl="https://static.example/images/payment/pic_visacard.gif";
                 break;
-            case b:
+            case EXTENDED:
                 method.imageUrl="https://static.example/images/payment/pic_mastercard.gif";
                 break;
             default:

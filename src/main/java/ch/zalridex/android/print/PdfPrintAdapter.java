@@ -38,7 +38,7 @@ public class PdfPrintAdapter extends PrintAdapterBase {
         // The base class shuts down its executor first. The caller's callback only runs after
         // that.
         super.onFinish();
-        finishCallback.onComplete();
+        finishCallback.onDismiss();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PrintWatchService extends Service implements Runnable {
 
         // Both times come from elapsedRealtime, so the gap is in milliseconds and ignores
         // wall-clock changes.
-        if ((SystemClock.elapsedRealtime() - lastActivityTime) > 6) {
+        if ((SystemClock.elapsedRealtime() - lastActivityTime) > 6000) {
             stopSelf();
         }
     }

@@ -6,7 +6,7 @@ import ch.zalridex.android.job.EditCustomarticleJob;
 import ch.zalridex.android.model.article.OfferRequest;
 import ch.zalridex.android.listing.Listing;
 
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
 
 /**
  * Holds one create or edit request until submit() queues the matching job. Whether it is an edit
@@ -48,17 +48,17 @@ class ArticleSubmitter {
     }
 
     public void submit() {
-        k_2 jobManager = ZalridexApp.getInstance().getJobManager();
+        JobManager jobManager = ZalridexApp.getInstance().getJobManager();
 
         // An id of -1, the field's initial value, selects creation. An edit constructed with -1
         // would therefore queue a create job.
         if (articleId == -1) {
             // Create a new offer
-            jobManager.a(new CreateCustomarticleJob(article, category,
+            jobManager.addJobInBackground(new CreateCustomarticleJob(article, category,
                     article.confirmed, 1500L));
         } else {
             // Edit an existing offer
-            jobManager.a(new EditCustomarticleJob(articleId, article, category,
+            jobManager.addJobInBackground(new EditCustomarticleJob(articleId, article, category,
                     1500L));
         }
 

@@ -132,7 +132,7 @@ public class BackgroundIntercom extends Service {
                     // Create and upload a job
                     ZalridexApp.getInstance()
                             .getJobManager()
-                            .a(new UploadImageJob(photo, itemId, category));
+                            .addJobInBackground(new UploadImageJob(photo, itemId, category));
 
                     // Notify the user about upload
                     NotificationHelper.showSimpleNotification(this,
@@ -246,7 +246,7 @@ public class BackgroundIntercom extends Service {
                 articleSubmitter.submit();
 
                 // Mark that an article upload is in progress
-                AppPreferences.putBoolean(this, "open_item_uploading_in_progress", true);
+                AppPreferences.putBoolean2(this, "open_item_uploading_in_progress", true);
                 // Every upload-related notification uses id 644, so each one replaces the previous
                 // one instead of stacking.
                 NotificationHelper.showSimpleNotification(this, message,
@@ -361,7 +361,7 @@ public class BackgroundIntercom extends Service {
         // - notify the user about the result
         // - stop the service
 
-        AppPreferences.putBoolean(this, "open_item_uploading_in_progress", false);
+        AppPreferences.putBoolean2(this, "open_item_uploading_in_progress", false);
         // pendingArticle is left as is here, because edit requests never set it.
         uploadedImages.clear();
 
@@ -403,7 +403,7 @@ public class BackgroundIntercom extends Service {
 
         pendingArticle = null;
 
-        AppPreferences.putBoolean(this, "open_item_uploading_in_progress", false);
+        AppPreferences.putBoolean2(this, "open_item_uploading_in_progress", false);
         uploadedImages.clear();
 
         // Show different messages depending on the success of the job

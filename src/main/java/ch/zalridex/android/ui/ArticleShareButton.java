@@ -10,8 +10,8 @@ import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
 
-import f.Call;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Wires a view so that each click requests a share link for the article from the backend and opens
@@ -35,7 +35,7 @@ public class ArticleShareButton {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ApiClient.getInstance().getService().getShareLink(articleId,
+            ApiClient.getInstance().getService().getArticleUrl(articleId,
                     Credentials.backendOverride).enqueue(new RetryCallback<ImageLink>() {
 
                 @Override

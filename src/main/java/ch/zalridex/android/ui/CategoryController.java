@@ -16,6 +16,7 @@ import ch.zalridex.android.util.animation.OvershootItemAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Shows the category tree in a RecyclerView that slides over overlayView. It keeps only one level
@@ -95,13 +96,13 @@ public class CategoryController implements CategoryAdapter.OnCategoryClickListen
     }
 
     @Override
-    public void onItemClick(final Listing item, boolean leaveParent) {
+    public void onCategoryClick(final Listing item, boolean leaveParent) {
         boolean hierarchicallyRight = false;
 
         // The relation is checked only against an earlier selection, so on the first pick
         // hierarchicallyRight is false.
         if (selectedItem != null) {
-            ArrayList<Listing> all = ItemCache.getItems();
+            List<Listing> all = ItemCache.getItems();
             hierarchicallyRight = ItemCache.areRelated(all, (int) item.id, (int) selectedItem.id);
         }
 
@@ -110,14 +111,14 @@ public class CategoryController implements CategoryAdapter.OnCategoryClickListen
         if (item.children == null) {
             currentTitle = item.name;
             selectedItem = item;
-            listener.onCategorySelected(item.name, (int) item.id, -1, hierarchicallyRight);
+            listener.onSearch(item.name, (int) item.id, -1, hierarchicallyRight);
         } else {
             // With leaveParent set and below the root, a branch is selected as a category instead
             // of being opened.
             if (leaveParent && !atRoot) {
                 currentTitle = item.name;
                 selectedItem = item;
-                listener.onCategorySelected(item.name, (int) item.id, -1, hierarchicallyRight);
+                listener.onSearch(item.name, (int) item.id, -1, hierarchicallyRight);
             } else {
                 if (atRoot) {
                     previousItem = null;
@@ -126,7 +127,7 @@ public class CategoryController implements CategoryAdapter.OnCategoryClickListen
                 }
 
                 showingChildren = true;
-                activity.setBackVisible(true);
+                activity.setBackButtonVisible(true);
                 currentItem = item;
                 atRoot = false;
 
@@ -178,7 +179,7 @@ public class CategoryController implements CategoryAdapter.OnCategoryClickListen
                     activity.setScreenTitle(currentTitle);
                 } else {
                     showingChildren = false;
-                    activity.setBackVisible(true);
+                    activity.setBackButtonVisible(true);
                     filteredCategories = new ArrayList<>(rootItems);
                     currentItem = null;
                     atRoot = true;
@@ -214,7 +215,7 @@ public class CategoryController implements CategoryAdapter.OnCategoryClickListen
                     .withEndAction(() -> {
                         overlayView.setVisibility(View.INVISIBLE);
                         showingChildren = true;
-                        activity.setBackVisible(true);
+                        activity.setBackButtonVisible(true);
 
                         if (currentItem == null) {
                             currentTitle = activity.getString(R.string.title_categories);
@@ -234,7 +235,7 @@ public class CategoryController implements CategoryAdapter.OnCategoryClickListen
             // The back arrow is hidden only when the restored title matches the top articles
             // title, compared case-insensitively.
             if (savedTitle.equalsIgnoreCase(activity.getString(R.string.title_activity_top_articles))) {
-                activity.setBackVisible(false);
+                activity.setBackButtonVisible(false);
             }
 
             activity.getBottomBar().setVisibility(View.VISIBLE);

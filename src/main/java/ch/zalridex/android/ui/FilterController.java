@@ -26,7 +26,7 @@ import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.animation.OvershootItemAnimator;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.styling.view.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,8 +61,8 @@ public class FilterController implements FavoriteCallback {
         this.recyclerView = recyclerView;
         this.resultHandler = searchCallback;
         OvershootItemAnimator overshootItemAnimator = new OvershootItemAnimator(new OvershootInterpolator(1.0f));
-        overshootItemAnimator.setAddAnimationDuration(70L);
-        overshootItemAnimator.setChangeAnimationDuration(70L);
+        overshootItemAnimator.setAddDuration(70L);
+        overshootItemAnimator.setChangeDuration(70L);
 
         recyclerView.setItemAnimator(overshootItemAnimator);
 
@@ -81,7 +81,7 @@ public class FilterController implements FavoriteCallback {
         }
         else if(filtersOpen)
         {
-            onApplyFilters();
+            onClearAll();
             showFilters(false);
         }
         else handled = false;
@@ -134,20 +134,20 @@ public class FilterController implements FavoriteCallback {
             recyclerView.animate().translationX(0).start();
             contentView.animate().translationX(-ViewUtils.getScreenWidth()).withEndAction(() -> {
                 contentView.setVisibility(View.INVISIBLE);
-                activity.setBackEnabled(true);
+                activity.setBackButtonVisible(true);
                 activity.getHeaderBar().setVisibility(View.GONE);
-                activity.setToolbarTitle(activity.getString(R.string.filter_title));
+                activity.setScreenTitle(activity.getString(R.string.filter_title));
 
             }).start();
 
         } else {
             filtersOpen = false;
             activity.getBottomBar().setVisibility(View.VISIBLE);
-            activity.setToolbarTitle(savedTitle);
+            activity.setScreenTitle(savedTitle);
             // Closing expects a prior open call, since savedTitle is only set there. Back stays
             // enabled unless the restored title is the top-articles title.
             if (savedTitle.equalsIgnoreCase(activity.getString(R.string.title_activity_top_articles)))
-                activity.setBackEnabled(false);
+                activity.setBackButtonVisible(false);
             activity.getHeaderBar().setVisibility(View.VISIBLE);
             // Mirrors the open animation: content returns from the left and the filter list slides
             // off to the right, then is hidden.
@@ -186,20 +186,20 @@ public class FilterController implements FavoriteCallback {
             recyclerView.animate().translationX(-ViewUtils.getScreenWidth()).withEndAction(()->{
 
                 recyclerView.setVisibility(View.INVISIBLE);
-                activity.setBackEnabled(true);
+                activity.setBackButtonVisible(true);
                 activity.getHeaderBar().setVisibility(View.GONE);
-                activity.setToolbarTitle(parent.name);
+                activity.setScreenTitle(parent.name);
 
             }).start();
 
         } else {
             subFilterOpen = false;
-            activity.setToolbarTitle(activity.getString(R.string.filter_title));
+            activity.setScreenTitle(activity.getString(R.string.filter_title));
             // The list is rebound through a new adapter that keeps the previous items, then the
             // current selections are pushed to it.
-            ArrayList<SearchFilter> oldItems = adapter.getFilterItems();
+            ArrayList<SearchFilter> oldItems = adapter.getFilters();
             adapter = new FilterSelectionAdapter(this);
-            adapter.setFilterItems(oldItems);
+            adapter.setFilters(oldItems);
             refreshAdapters();
             recyclerView.setAdapter(adapter);
             recyclerView.setTranslationX(-ViewUtils.getScreenWidth());
@@ -245,7 +245,7 @@ public class FilterController implements FavoriteCallback {
 
             RadioButton radioButton = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.radio_button_list_item, radioButtonView, false);
 
-            ViewStyler.apply(radioButton);
+            TypefaceHelper.typeface(radioButton);
 
             radioButton.setText(kvp.key);
             radioButton.setTag(kvp);
@@ -283,7 +283,7 @@ public class FilterController implements FavoriteCallback {
 
             CheckBox checkButton = (CheckBox) LayoutInflater.from(activity).inflate(R.layout.check_button_list_item, checkButtonView, false);
 
-            ViewStyler.apply(checkButton);
+            TypefaceHelper.typeface(checkButton);
 
             checkButton.setText(kvp.key);
             checkButton.setTag(kvp);
@@ -311,8 +311,8 @@ public class FilterController implements FavoriteCallback {
 
         button.setOnClickListener(v -> {
             showSubFilter(false, null);
-            onApplyFilters();});
-        ViewStyler.apply(applyButton);
+            onClearAll();});
+        TypefaceHelper.typeface(applyButton);
         // The apply button sits inside the checkbox layout, below the options, so it scrolls with
         // them.
         checkButtonView.addView(applyButton);
@@ -368,11 +368,11 @@ public class FilterController implements FavoriteCallback {
         if ( searchFilter != null )
             filterItems.add(0,searchFilter);
 
-        // split each type 1 filter into a 'von' and a 'bis' entry
+        // split each type 1 filter into a 'von' and a 'bis' entry, last first so inserts shift no pending index
         ArrayList<Integer> newIndexes = new ArrayList<>();
         for ( int i = 0; i < filterItems.size(); i++ ) {
             if ( filterItems.get(i).type == 1 )
-                newIndexes.add(i);
+                newIndexes.add(0, i);
         }
 
         if ( !newIndexes.isEmpty() ) {
@@ -394,29 +394,29 @@ public class FilterController implements FavoriteCallback {
         // list actually stored is needed here. The caller's list is modified in place and kept,
         // not copied.
         adapter.setSelectedFilters(selectedFilters);
-        adapter.setFilterItems(filterItems);
+        adapter.setFilters(filterItems);
     }
 
     @Override
-    public void onShowSubFilter(SearchFilter f) {
+    public void onFilterAdded(SearchFilter f) {
         showSubFilter(true, f);
     }
 
     @Override
-    public void onRemoveFilter(SearchFilter f) {
+    public void onFilterRemoved(SearchFilter f) {
         removeFilter(selectedFilters, f.name);
         refreshAdapters();
     }
 
     @Override
-    public void onApplyFilters() {
+    public void onClearAll() {
         ZalridexApp.getInstance().getAnalytics().logEvent("android_filters_applied",null);
         // The live selection list is passed, not a copy.
-        resultHandler.onFiltersApplied(selectedFilters);
+        resultHandler.onFiltersChanged(selectedFilters);
     }
 
     private void refreshAdapters() {
-        adapter.setFilterItems(filterItems);
+        adapter.setFilters(filterItems);
         adapter.setSelectedFilters(selectedFilters);
     }
 

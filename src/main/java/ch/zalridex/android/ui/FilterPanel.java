@@ -17,18 +17,17 @@ import ch.zalridex.android.model.article.KeyValue;
 import ch.zalridex.android.offer.OfferCount;
 import ch.zalridex.android.search.FilterGroups;
 import ch.zalridex.android.search.FilterOption;
-import ch.zalridex.android.model.search.SearchFilter;
+import ch.zalridex.android.search.SearchFilter;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.c_2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import f.Call;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class FilterPanel implements SearchCallback {
         result.filterList = lowerList;
         result.screen = callback;
         result.listener = subCallback;
-        c_2.a(result.label);
+        TypefaceHelper.typeface(result.label);
         openView.setOnClickListener(view -> result.toggle(true));
         return result;
     }
@@ -84,7 +83,7 @@ public class FilterPanel implements SearchCallback {
         result.filterList = lowerList;
         result.screen = callback;
         result.listener = subCallback;
-        c_2.a(result.label);
+        TypefaceHelper.typeface(result.label);
         trigger.setOnClickListener(view -> result.toggle(true));
         return result;
     }
@@ -146,13 +145,13 @@ public class FilterPanel implements SearchCallback {
                     .withEndAction(() -> {
                         mainList.setVisibility(View.INVISIBLE);
                         showingFilters = true;
-                        screen.setFilterMode(true);
+                        screen.setProgressVisible(true);
                         if (claimMode) {
                             currentTitle = screen.getActivity().getString(R.string.claim_free_gift_title);
                         } else {
                             currentTitle = screen.getActivity().getString(R.string.title_filters);
                         }
-                        screen.getActivity().setToolbarTitle(currentTitle);
+                        screen.getActivity().setScreenTitle(currentTitle);
                     })
                     .start();
         } else {
@@ -160,11 +159,11 @@ public class FilterPanel implements SearchCallback {
             trigger.setVisibility(View.VISIBLE);
             // Closing updates all state at once, without waiting for the animation.
             showingFilters = false;
-            screen.setFilterMode(false);
+            screen.setProgressVisible(false);
             currentTitle = null;
             // Null until filters were opened once; the title is then left as is.
             if (savedTitle != null) {
-                screen.getActivity().setToolbarTitle(savedTitle);
+                screen.getActivity().setScreenTitle(savedTitle);
             }
             // Mirror of opening: the main list slides back from the left, the filter list leaves
             // to the right and is hidden at the end.
@@ -186,12 +185,12 @@ public class FilterPanel implements SearchCallback {
      * Queries filters from the backend and updates the filter list and corresponding label.
      */
     public void loadFilters() {
-        ApiClient.getInstance().getService().getFilterGroups(Credentials.backendOverride)
-                .a(new RetryCallback<FilterGroups>() {
+        ApiClient.getInstance().getService().getMyOfferFilters(Credentials.backendOverride)
+                .enqueue(new RetryCallback<FilterGroups>() {
                     @Override
                     public void onResponse(Call<FilterGroups> call,
                             Response<FilterGroups> response) {
-                        FilterGroups body = response.c();
+                        FilterGroups body = response.body();
                         // The trigger is shown when there is at least one category or one status
                         // option.
                         if ((body != null) && (!body.categories.isEmpty() || !body.status.isEmpty())) {
@@ -286,7 +285,7 @@ public class FilterPanel implements SearchCallback {
     }
 
     @Override
-    public void onFilterSelected(final String label, final int id, final int type,
+    public void onSearch(final String label, final int id, final int type,
             boolean showUi) {
         // Recorded before any backend check; refreshLabel shows this value later.
         hasSelection = true;
@@ -295,38 +294,38 @@ public class FilterPanel implements SearchCallback {
             // Type 1 filters are applied only after the offer count request answers; other types
             // apply at once.
             case 1:
-                ApiClient.getInstance().getService().getOfferCount(Credentials.backendOverride, null, String.valueOf(id))
-                        .a(new RetryCallback<OfferCount>() {
+                ApiClient.getInstance().getService().getMyOffersCount(Credentials.backendOverride, null, String.valueOf(id))
+                        .enqueue(new RetryCallback<OfferCount>() {
                             @Override
                             public void onResponse(Call<OfferCount> call, Response<OfferCount> response) {
                                 // A successful answer closes the panel and passes the chosen
                                 // filter on.
-                                if (response.b()) {
+                                if (response.isSuccessful()) {
                                     toggle(false);
                                     FilterPanel.this.label.setText(label);
-                                    listener.onFilterSelected(label, id, type, false);
+                                    listener.onSearch(label, id, type, false);
                                 } else {
                                     // With an error body the message is shown and the previous
                                     // label is applied with id and type -1. With no error body the
                                     // panel stays open.
-                                    if (response.d() != null) {
+                                    if (response.errorBody() != null) {
                                         try {
                                             ApiResponse apiError = (ApiResponse) ApiClient
                                                     .getInstance().getRetrofit()
-                                                    .b(ApiResponse.class, new Annotation[0])
-                                                    .a(response.d());
+                                                    .responseBodyConverter(ApiResponse.class, new Annotation[0])
+                                                    .convert(response.errorBody());
                                             DialogUtils.showErrorMessage((Activity) filterList.getContext(),
                                                     apiError.getMessage());
                                             toggle(false);
                                             FilterPanel.this.label.setText(selectedLabel);
-                                            listener.onFilterSelected(selectedLabel, -1, -1, false);
+                                            listener.onSearch(selectedLabel, -1, -1, false);
                                         } catch (Exception e) {
                                             // An unreadable error body still closes the panel and
                                             // reverts the label.
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                             toggle(false);
                                             FilterPanel.this.label.setText(selectedLabel);
-                                            listener.onFilterSelected(selectedLabel, -1, -1, false);
+                                            listener.onSearch(selectedLabel, -1, -1, false);
                                         }
                                     }
                                 }
@@ -337,19 +336,19 @@ public class FilterPanel implements SearchCallback {
                                 // A failed request still applies the chosen filter.
                                 toggle(false);
                                 FilterPanel.this.label.setText(label);
-                                listener.onFilterSelected(label, id, type, false);
+                                listener.onSearch(label, id, type, false);
                             }
                         });
                 break;
             default:
                 toggle(false);
                 this.label.setText(label);
-                listener.onFilterSelected(label, id, type, false);
+                listener.onSearch(label, id, type, false);
         }
     }
 
     @Override
-    public void onFiltersLoaded(ArrayList<SearchFilter> filters) {
+    public void onFiltersChanged(ArrayList<SearchFilter> filters) {
     }
 
     public boolean closeIfOpen() {
@@ -368,7 +367,7 @@ public class FilterPanel implements SearchCallback {
     }
 
     public void refreshLabel() {
-        // Restores only a label chosen through onFilterSelected.
+        // Restores only a label chosen through onSearch.
         if (hasSelection) {
             label.setText(selectedFilter.value);
         }

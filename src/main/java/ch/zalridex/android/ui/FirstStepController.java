@@ -15,7 +15,7 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.util.DialogUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Response;
 
@@ -41,9 +41,9 @@ public class FirstStepController implements View.OnClickListener, retrofit2.Call
      */
     public void loadStep() {
         container.removeAllViews();
-        listener.setTitle(R.string.title_webstamp_first_step);
-        listener.setLoading(true);
-        ApiClient.getInstance().getService().getBaseProducts(Credentials.backendOverride).enqueue(this);
+        listener.onIndex(R.string.title_webstamp_first_step);
+        listener.onEnabled(true);
+        ApiClient.getInstance().getService().getWebstampProducts(Credentials.backendOverride).enqueue(this);
     }
 
     private void showItems(ArrayList<BaseProduct> response) {
@@ -61,12 +61,12 @@ public class FirstStepController implements View.OnClickListener, retrofit2.Call
             formatLayout.setOnClickListener(this);
             container.addView(formatLayout);
         }
-        c_2.a(container);
+        TypefaceHelper.typeface(container);
     }
 
     @Override
     public void onResponse(retrofit2.Call<ArrayList<BaseProduct>> call, Response<ArrayList<BaseProduct>> response) {
-        listener.setLoading(false);
+        listener.onEnabled(false);
         if (response.isSuccessful() && response.body() != null) {
             // success
             showItems(response.body());
@@ -91,7 +91,7 @@ public class FirstStepController implements View.OnClickListener, retrofit2.Call
 
     @Override
     public void onFailure(retrofit2.Call<ArrayList<BaseProduct>> call, Throwable t) {
-        listener.setLoading(false);
+        listener.onEnabled(false);
         if (t instanceof NoInternetException) {
             DialogUtils.showErrorMessage((Activity) container.getContext(), R.string.error_internet_connection);
         } else {
@@ -104,7 +104,7 @@ public class FirstStepController implements View.OnClickListener, retrofit2.Call
         Object data = v.getTag();
         // Views that aren't tagged with a BaseProduct are ignored.
         if (data != null && data instanceof BaseProduct) {
-            listener.onBaseProductSelected((BaseProduct)data);
+            listener.onBaseProduct((BaseProduct)data);
         }
     }
 

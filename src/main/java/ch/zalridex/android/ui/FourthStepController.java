@@ -17,7 +17,7 @@ import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.widget.StampToggleView;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class FourthStepController implements View.OnClickListener, CompoundButto
     }
 
     public void showGrid(ProductDetails.Format format) {
-        listener.setTitle(R.string.title_webstamp_forth_step);
+        listener.onIndex(R.string.title_webstamp_forth_step);
         container.removeAllViews();
         // Cleared together with the views, so the single-choice loop and onClick only see toggles
         // of the current grid.
@@ -91,7 +91,7 @@ public class FourthStepController implements View.OnClickListener, CompoundButto
         ((CircularProgressButton) button.findViewById(R.id.circular_button_green)).setIdleText(context.getString(R.string.action_next));
         ((CircularProgressButton) button.findViewById(R.id.circular_button_green)).setOnClickListener(this);
         container.addView(button);
-        c_2.a(container);
+        TypefaceHelper.typeface(container);
     }
 
     public void setListener(SettingsCallback listener) {
@@ -122,7 +122,7 @@ public class FourthStepController implements View.OnClickListener, CompoundButto
         }
         // -1 means no toggle is checked, and then the listener is not called.
         if (checked != -1) {
-            listener.onPositionSelected(checked);
+            listener.onCount(checked);
         }
     }
 }

@@ -46,22 +46,22 @@ public class ListController implements HolderCallback {
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext()));
         }
 
-        this.recyclerView.setAdapter(this.dataSource.getAdapter());
+        this.recyclerView.setAdapter(this.dataSource.asAdapter());
 
         if (this.refreshLayout != null) {
-            this.refreshLayout.setOnRefreshListener(() -> this.listener.onRefresh());
+            this.refreshLayout.setOnRefreshListener(() -> this.listener.onRefreshStart());
         }
 
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                        .o();
+                        .findLastCompletelyVisibleItemPosition();
                 // View type 2 is the loading item
                 if ((lastCompletelyVisibleItemPosition != RecyclerView.NO_POSITION)
                         && (recyclerView.getAdapter()
                         .getItemViewType(lastCompletelyVisibleItemPosition) == 2)) {
-                    ListController.this.listener.onLoadMore();
+                    ListController.this.listener.onRefreshEnd();
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -72,7 +72,7 @@ public class ListController implements HolderCallback {
             attachSwipe((HolderCallback) listener);
         }
         if (listener instanceof ViewHolderCallback) {
-            this.dataSource.setViewHolderCallback((ViewHolderCallback) listener);
+            this.dataSource.setListener((ViewHolderCallback) listener);
         }
     }
 
@@ -93,11 +93,11 @@ public class ListController implements HolderCallback {
     }
 
     public void addItem(Object item) {
-        dataSource.addItem(item);
+        dataSource.addOffers(item);
     }
 
-    public void addData(Offer offer) {
-        dataSource.addOffer(offer);
+    public void addOffer(Offer offer) {
+        dataSource.prependOffer(offer);
     }
 
     public void saveState(Bundle outState) {
@@ -105,20 +105,20 @@ public class ListController implements HolderCallback {
         // LinearLayoutManager.
         outState.putInt("last_known_scroll_position",
                 recyclerView.getLayoutManager() instanceof LinearLayoutManager ?
-                        ((LinearLayoutManager) recyclerView.getLayoutManager()).l() :
+                        ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() :
                         recyclerView.getScrollY());
         Offer[] allItems;
         // Only the newest 800 items are saved; with 1000 items, indices 200 to 999 are kept.
-        if (dataSource.getItems().size() > 800) {
-            Object[] objects = dataSource.getItems()
-                    .subList(dataSource.getItems().size() - 800, dataSource.getItems().size())
+        if (dataSource.getOffers().size() > 800) {
+            Object[] objects = dataSource.getOffers()
+                    .subList(dataSource.getOffers().size() - 800, dataSource.getOffers().size())
                     .toArray();
             allItems = new Offer[objects.length];
             System.arraycopy(objects, 0, allItems, 0, objects.length);
         } else {
-            allItems = new Offer[dataSource.getItems().size()];
+            allItems = new Offer[dataSource.getOffers().size()];
             // Every item must be an Offer, or the copy into Offer[] throws.
-            System.arraycopy(dataSource.getItems().toArray(), 0, allItems, 0, allItems.length);
+            System.arraycopy(dataSource.getOffers().toArray(), 0, allItems, 0, allItems.length);
         }
         outState.putParcelableArray("last_known_data", allItems);
     }
@@ -130,11 +130,11 @@ public class ListController implements HolderCallback {
             Offer[] offers = new Offer[previousData.length];
             System.arraycopy(previousData, 0, offers, 0, previousData.length);
             final ArrayList<Offer> items = new ArrayList<>(Arrays.asList(offers));
-            dataSource.setItems(items);
+            dataSource.setOffers(items);
         }
         // Position defaults to 0 when none was saved.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).e(savedInstanceState
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(savedInstanceState
                     .getInt("last_known_scroll_position", 0));
         } else {
             recyclerView.setScrollY(savedInstanceState
@@ -143,71 +143,71 @@ public class ListController implements HolderCallback {
     }
 
     public void clearData() {
-        dataSource.clear();
+        dataSource.clearOffers();
     }
 
     @Override
-    public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
+    public void onHolderAttached(RecyclerView.ViewHolder viewHolder) {
         // Reached only through the swipe handler, which exists only when attachSwipe has set
         // delegate.
-        delegate.onItemSwiped(viewHolder);
+        delegate.onHolderAttached(viewHolder);
     }
 
     @Override
-    public void onItemSelected(RecyclerView.ViewHolder viewHolder) {
-        ((OfferAdapter) dataSource.getAdapter()).getOffer(viewHolder.getAdapterPosition()).selected = true;
-        dataSource.getAdapter().notifyItemChanged(viewHolder.getAdapterPosition());
+    public void onHolderDetached(RecyclerView.ViewHolder viewHolder) {
+        ((OfferAdapter) dataSource.asAdapter()).getOffer(viewHolder.getAdapterPosition()).selected = true;
+        dataSource.asAdapter().notifyItemChanged(viewHolder.getAdapterPosition());
         // The offer is already marked and redrawn before the delegate is told.
-        delegate.onItemSelected(viewHolder);
+        delegate.onHolderDetached(viewHolder);
     }
 
     public void scrollToTop() {
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).b(0, 0);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 
     public void onItemReset(OfferAdapter.OfferViewHolder holder) {
-        ((OfferAdapter) dataSource.getAdapter()).getOffer(holder.getAdapterPosition()).selected = false;
-        // Reverses the selected flag that onItemSelected set for this row.
-        dataSource.getAdapter().notifyItemChanged(holder.getAdapterPosition());
+        ((OfferAdapter) dataSource.asAdapter()).getOffer(holder.getAdapterPosition()).selected = false;
+        // Reverses the selected flag that onHolderDetached set for this row.
+        dataSource.asAdapter().notifyItemChanged(holder.getAdapterPosition());
     }
 
     /**
      * This and the following item operations require the adapter to be an OfferAdapter.
      */
     public void removeById(long id) {
-        ((OfferAdapter) dataSource.getAdapter()).removeOffer(((OfferAdapter) dataSource.getAdapter()).findOfferById(id));
+        ((OfferAdapter) dataSource.asAdapter()).removeOffer(((OfferAdapter) dataSource.asAdapter()).findOfferById(id));
     }
 
     public void removeItem(Offer offer) {
-        ((OfferAdapter) dataSource.getAdapter()).removeOffer(offer);
+        ((OfferAdapter) dataSource.asAdapter()).removeOffer(offer);
     }
 
     public Offer getItemById(long id) {
-        return ((OfferAdapter) dataSource.getAdapter()).findOfferById(id);
+        return ((OfferAdapter) dataSource.asAdapter()).findOfferById(id);
     }
 
     public int indexOfId(long id) {
-        return ((OfferAdapter) dataSource.getAdapter()).indexOfOfferId(id);
+        return ((OfferAdapter) dataSource.asAdapter()).indexOfOfferId(id);
     }
 
     public void swapItems(Offer oldItem, Offer newItem) {
-        ((OfferAdapter) dataSource.getAdapter()).replaceOffer(oldItem, newItem);
+        ((OfferAdapter) dataSource.asAdapter()).replaceOffer(oldItem, newItem);
     }
 
     public void insertItem(int position, Offer toInsert) {
-        ((OfferAdapter) dataSource.getAdapter()).insertOffer(position, toInsert);
+        ((OfferAdapter) dataSource.asAdapter()).insertOffer(position, toInsert);
     }
 
     public boolean isSelectedAtTop() {
         boolean result;
-        // The first visible index is looked up in the data source list; an index past its end
+        // The last visible index is looked up in the data source list; an index past its end
         // counts as not a placeholder.
-        int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+        int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (firstVisible == RecyclerView.NO_POSITION) {
             result = false;
         } else {
             try {
-                result = ((Offer) dataSource.getItems().get(firstVisible)).placeholder;
+                result = ((Offer) dataSource.getOffers().get(firstVisible)).placeholder;
             } catch (IndexOutOfBoundsException ignore) {
                 result = false;
             }
@@ -217,6 +217,6 @@ public class ListController implements HolderCallback {
 
     public boolean isEmpty() {
         // A missing data source or item list also counts as empty.
-        return (dataSource == null) || (dataSource.getItems() == null) || (dataSource.getItems().size() == 0);
+        return (dataSource == null) || (dataSource.getOffers() == null) || (dataSource.getOffers().size() == 0);
     }
 }

@@ -15,7 +15,7 @@ import ch.zalridex.android.R;
 import ch.zalridex.android.util.KeyboardUtils;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 /**
  * Swaps summaryView for an amount input built inside container, sliding the two views
@@ -160,7 +160,7 @@ class NumericInputWatcher implements TextWatcher {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
 
         ViewUtils.setMarginsExceptBottom(numericInput, R.dimen.small_margin);
-        c_2.a(numericInput);
+        TypefaceHelper.typeface(numericInput);
         numericInput.setBackgroundColor(context.getResources().getColor(R.color.white));
         container.addView(numericInput);
     }

@@ -70,7 +70,7 @@ public class OfferActionHandler implements View.OnClickListener, DiscreteSeekBar
         if (offer.priceProposal != null) {
             // Example: price 100, minPrice 80, maxPrice 95 gives a range of 5 to 20, so the slider
             // runs from a 5 % to a 20 % reduction.
-            int[] range = computeReductionRange(offer.priceProposal.minPrice, offer.priceProposal.maxPrice, offer.price);
+            int[] range = computeReductionRange(offer.priceProposal.lower, offer.priceProposal.upper, offer.price);
             binding.slider.setMin(range[0]);
             binding.slider.setMax(range[1]);
         } else {
@@ -170,12 +170,12 @@ public class OfferActionHandler implements View.OnClickListener, DiscreteSeekBar
         if (v == binding.primaryButton || v == binding.secondaryButton) {
             // The listener gets the current score on every order click, before the score is reset
             // below. A score above 0 exists only after the slider set a non-zero reduction.
-            actionListener.onOfferAction(binding.getOffer(), binding.getOffer().score);
+            actionListener.onPriceChanged(binding.getOffer(), binding.getOffer().score);
 
             if (binding.getOffer().score > 0d) {
                 // Subscriber that unregisters itself after the first price proposal result
                 Object subscriber = new Object() {
-                    @com.e.b.h
+                    @com.squareup.otto.Subscribe
                     public void onPriceProposed(ValidationResult result) {
                         // The subscriber unregisters before it handles the result, so only one
                         // result is processed. If it was not registered, the bus throws

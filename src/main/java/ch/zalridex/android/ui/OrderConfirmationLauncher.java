@@ -30,7 +30,7 @@ public class OrderConfirmationLauncher {
         progressDialog.show();
 
         // Load user profiles then proceed
-        ConfigManager.fetchConfig(loaded -> startConfirmationActivity(offer, ConfigManager.getUserProfiles()));
+        ConfigManager.fetchConfig(loaded -> startConfirmationActivity(offer, ConfigManager.getConfig()));
     }
 
     /**

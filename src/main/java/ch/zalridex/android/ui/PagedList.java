@@ -17,8 +17,8 @@ import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.util.DialogUtils;
 
-import f.Call;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -70,11 +70,11 @@ public class PagedList {
         view.setAdapter(adapter);
         adapter.addItem(loadingItem);
         adapter.notifyDataSetChanged();
-        view.a(new RecyclerView.OnScrollListener() {
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                        .o();
+                        .findLastCompletelyVisibleItemPosition();
                 // View type 2 is the loading item
                 if ((lastCompletelyVisibleItemPosition != RecyclerView.NO_POSITION)
                         && (recyclerView.getAdapter()
@@ -93,8 +93,8 @@ public class PagedList {
 
     private void loadNextPage() {
         ApiClient.getInstance().getService()
-                .getTransactions(this.type, offset, 48L, Credentials.backendOverride)
-                .a(pageCallback);
+                .getAccounting(this.type, offset, 48L, Credentials.backendOverride)
+                .enqueue(pageCallback);
     }
 
     private final RetryCallback<ArrayList<Transaction>> pageCallback =
@@ -122,11 +122,11 @@ public class PagedList {
                         Response<ArrayList<Transaction>> response) {
                     // Unsuccessful responses change nothing, so the marker stays and can trigger
                     // another request.
-                    if (response.b() && (response.c() != null)) {
+                    if (response.isSuccessful() && (response.body() != null)) {
                         if (offset == 0) {
                             adapter.clearItems();
                         }
-                        if (response.c().size() == 0) { // End of data, remove the loading item
+                        if (response.body().size() == 0) { // End of data, remove the loading item
                             adapter.removeItem(loadingItem);
                             adapter.notifyDataSetChanged();
                             return;
@@ -135,7 +135,7 @@ public class PagedList {
                         offset += 48;
                         // Removing and re-adding the marker keeps it after the new rows.
                         adapter.removeItem(loadingItem);
-                        adapter.addItems(response.c());
+                        adapter.addItems(response.body());
                         adapter.addItem(loadingItem);
                         adapter.notifyDataSetChanged();
                     }

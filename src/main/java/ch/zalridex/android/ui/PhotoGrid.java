@@ -14,7 +14,7 @@ import ch.zalridex.android.model.article.KeyValue;
 import ch.zalridex.android.model.filter.PhotoChanges;
 import ch.zalridex.android.network.NotificationHelper;
 import ch.zalridex.android.util.DialogUtils;
-import ch.zalridex.android.util.SessionUtils;
+import ch.zalridex.android.util.ShareFiles;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +39,9 @@ public class PhotoGrid implements ToggleCallback {
     public PhotoGrid(OfferActionListener host, RecyclerView recyclerView, int count) {
         this.host = host;
         this.recyclerView = recyclerView;
-        selector = new PhotoPickerHelper(host.getActivity(), this.recyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(host.getActivity());
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        selector = new PhotoPickerHelper(host.buildDialog(), this.recyclerView);
+        LinearLayoutManager llm = new LinearLayoutManager(host.buildDialog());
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         // count is the number of photo slots the adapter starts with.
         adapter = new UploadImageAdapter(this, count);
         recyclerView.setLayoutManager(llm);
@@ -65,7 +65,7 @@ public class PhotoGrid implements ToggleCallback {
             PhotoItem item = collection.get(x);
             item.uploadedUri = Uri.parse(images.get(x));
             item.photoId = parseIndex(item.uploadedUri);
-            SessionUtils.resetSession();
+            ShareFiles.resetSession();
         }
         adapter.notifyDataSetChanged();
     }
@@ -193,8 +193,8 @@ public class PhotoGrid implements ToggleCallback {
      * @param id    adapter item id/index to be changed
      */
     @Override
-    public void onImageClicked(int id, boolean isNew) {
-        DialogUtils.showImageSourceDialog(host.getActivity(), id, selector, deleteClickListener, isNew);
+    public void onToggle(int id, boolean isNew) {
+        DialogUtils.showImageSourceDialog(host.buildDialog(), id, selector, deleteClickListener, isNew);
     }
 
     /**
@@ -212,7 +212,7 @@ public class PhotoGrid implements ToggleCallback {
                     (dialog, which) -> {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                SessionUtils.resetSession();
+                                ShareFiles.resetSession();
                                 // photoId is kept, so buildSubmission later reports this slot in
                                 // ids as a removed existing photo.
                                 item.sourceUri = null;
@@ -240,7 +240,6 @@ public class PhotoGrid implements ToggleCallback {
             int end = path.lastIndexOf(".");
             if ((start != -1) && (end != -1)) {
                 start += 1;
-                end -= 1;
                 String part = path.substring(start, end);
                 try {
                     result = Integer.parseInt(part);
@@ -268,7 +267,7 @@ public class PhotoGrid implements ToggleCallback {
                     if (item.uploadedUri == null) {
                         map.categories.add(new KeyValue(item.photoId, item.sourceUri.getPath()));
                     } else {
-                        SessionUtils.resetSession();
+                        ShareFiles.resetSession();
                         map.categories.add(new KeyValue(item.photoId, item.uploadedUri.toString()));
                     }
                 } else if ((item.sourceUri != null) && (item.photoId == -1)) { // New photo

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import ch.zalridex.android.R;
@@ -39,17 +39,17 @@ public class PhotoPickerHelper implements CountCallback{
     }
 
     @Override
-    public void takePhoto(int id) {
+    public void onDecrement(int id) {
         ArrayList<String> permissionsRequired = new ArrayList<>();
         // Camera joins the request list unless the result equals PERMISSION_GRANTED. Storage is
         // checked the same way below.
-        int hasCameraPermission = b_2.b(activity, android.Manifest.permission.CAMERA);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
 
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             permissionsRequired.add(android.Manifest.permission.CAMERA);
         }
 
-        int hasStoragePermission = b_2.b(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             permissionsRequired.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -151,11 +151,11 @@ public class PhotoPickerHelper implements CountCallback{
     }
 
     @Override
-    public void pickFromGallery(int id) {
+    public void onIncrement(int id) {
         // The slot is stored before the check, so it is recorded on both the permission path and
         // the gallery path. The permission request uses code 100.
         AppPreferences.putInt2(activity, "last_photo_slot", id);
-        int hasStoragePermission = b_2.b(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

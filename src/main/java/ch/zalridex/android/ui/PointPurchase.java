@@ -25,9 +25,9 @@ import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.FormatUtils;
 import ch.zalridex.android.util.IntercomHelper;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 import java.net.SocketTimeoutException;
@@ -68,10 +68,10 @@ public class PointPurchase implements Callback<SupportMessage> {
                     // Custom packages send their price as the amount. Fixed packages send the
                     // package id instead.
                     Call<SupportMessage> service = pointPackage.custom
-                            ? ApiClient.getInstance().getService().purchaseCustom(
+                            ? ApiClient.getInstance().getService().loadCredit(
                             new PaymentAmount(pointPackage.price, form.id),
                             Credentials.backendOverride)
-                            : ApiClient.getInstance().getService().purchase(
+                            : ApiClient.getInstance().getService().buyPackage(
                             new PaymentAmount(pointPackage.id, form.id),
                             Credentials.backendOverride);
                     service.enqueue(this);
@@ -92,7 +92,7 @@ public class PointPurchase implements Callback<SupportMessage> {
         PaymentMethodItemBinding paymentItem = PaymentMethodItemBinding.
                 inflate(LayoutInflater.from(context));
         paymentItem.setItem(form);
-        paymentItem.bindViews();
+        paymentItem.executePendingBindings();
         root.addView(buildPackageView(pointPackage));
         root.addView(paymentItem.getRoot());
 
@@ -100,7 +100,7 @@ public class PointPurchase implements Callback<SupportMessage> {
         // above is only reached for fixed packages.
         if (pointPackage.custom) {
             progressDialog.show();
-            Call<SupportMessage> service = ApiClient.getInstance().getService().purchaseCustom(
+            Call<SupportMessage> service = ApiClient.getInstance().getService().loadCredit(
                     new PaymentAmount(pointPackage.price, form.id),
                     Credentials.backendOverride);
             service.enqueue(this);
@@ -114,7 +114,7 @@ public class PointPurchase implements Callback<SupportMessage> {
     private View buildPackageView(Promotion pointPackage) {
         PointPackageItemBinding pointsItem = PointPackageItemBinding.inflate(LayoutInflater.from(context));
         pointsItem.setItem(pointPackage);
-        pointsItem.bindViews();
+        pointsItem.executePendingBindings();
 
         // crate blue style
         pointsItem.container.setBackgroundColor(context.getResources().getColor(R.color.blue));
@@ -142,7 +142,7 @@ public class PointPurchase implements Callback<SupportMessage> {
         progressDialog.dismiss();
 
         // This runs on every response, successful or not, before the body is examined.
-        ConfigManager.dispatchConfig(null);
+        ConfigManager.fetchConfig(null);
 
         if (response.isSuccessful()) {
             SupportMessage object = response.body();
@@ -156,9 +156,9 @@ public class PointPurchase implements Callback<SupportMessage> {
                 intercomParams.put("amount", FormatUtils.formatDecimal(pointPackage.price));
                 intercomParams.put("method", form.code);
                 if (pointPackage.custom) {
-                    IntercomHelper.IntercomEvents.logEvent2("loaded-money", intercomParams);
+                    IntercomHelper.IntercomEvents.logEvent("loaded-money", intercomParams);
                 } else {
-                    IntercomHelper.IntercomEvents.logEvent2("bought-points", intercomParams);
+                    IntercomHelper.IntercomEvents.logEvent("bought-points", intercomParams);
                 }
 
                 // attachmentUrl takes precedence over message. If both are null, no dialog is
@@ -179,7 +179,7 @@ public class PointPurchase implements Callback<SupportMessage> {
                         .convert(response.errorBody());
                 DialogUtils.showHtmlDialog(context, apiError.getMessage(), null);
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
                 // just show generic error
                 DialogUtils.showHtmlDialog(context, context.getString(R.string.error_generic), null);
             }

@@ -56,7 +56,7 @@ import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -112,7 +112,7 @@ public class PostArticleForm implements ArticleCallback {
         optionsButton.setVisibility(View.VISIBLE);
         durationOption = 1;
 
-        com.d.a.a_2.a(this.actionBar, c_2.a(title));
+        com.norbsoft.typefacehelper.ActionBarHelper.setTitle(this.actionBar, TypefaceHelper.typeface(title));
 
         final View additionalInfo = view.findViewById(R.id.post_article_additional_options);
 
@@ -191,19 +191,19 @@ public class PostArticleForm implements ArticleCallback {
             // A null draft means validation failed and an error is shown. Nothing is queued.
             if (draft != null) {
                 boolean includeFacebook = shareFacebookSwitch.isChecked();
-                ZalridexApp.getInstance().getJobManager().addJob(new CreateOfferJob(draft, includeFacebook, 1500L));
+                ZalridexApp.getInstance().getJobManager().addJobInBackground(new CreateOfferJob(draft, includeFacebook, 1500L));
                 // With sharing, the posting overlay is shown before handing over to
-                // onPostedWithShare.
+                // onFirst (publish with share).
                 if (includeFacebook) {
                     setPostingProgress(true);
-                    createPostActivity.onPostedWithShare();
+                    createPostActivity.onFirst();
                 } else {
-                    createPostActivity.onPosted();
+                    createPostActivity.onPrevious();
                 }
             }
         });
 
-        final View.OnClickListener disclaimerInfo = view1 -> createPostActivity.showDisclaimer();
+        final View.OnClickListener disclaimerInfo = view1 -> createPostActivity.onNext();
         view.findViewById(R.id.post_article_disclaimer_a).setOnClickListener(disclaimerInfo);
         view.findViewById(R.id.post_article_disclaimer_b).setOnClickListener(disclaimerInfo);
 
@@ -211,7 +211,7 @@ public class PostArticleForm implements ArticleCallback {
 
         view.findViewById(R.id.post_article_share_facebook_container).setOnClickListener(view1 -> shareFacebookSwitch.setChecked(!shareFacebookSwitch.isChecked()));
 
-        shareFacebookSwitch.setChecked(FacebookShare.isShareSupported(view.getContext(), ConfigManager.getItemCount()));
+        shareFacebookSwitch.setChecked(FacebookShare.isShareSupported(view.getContext(), android.os.Build.VERSION.SDK_INT));
 
         if (myArticle.promoOfferAllowed) {
             view.findViewById(R.id.post_article_small_turbo_container).setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class PostArticleForm implements ArticleCallback {
 
         final NumericInputWatcher.NumericInputListener numericInputListener = new NumericInputWatcher.NumericInputListener() {
             @Override
-            public void onAmountChanged(int i) {
+            public void onAmountSelected(int i) {
                 // Only a different value marks the form changed. This listener does not look at
                 // trackingChanges.
                 if (durationOption != i)
@@ -274,14 +274,14 @@ public class PostArticleForm implements ArticleCallback {
             }
 
             @Override
-            public void onOpened() {
-                com.d.a.a_2.a(PostArticleForm.this.actionBar, c_2.a(view.getContext(), R.string.advanced_options));
+            public void onInputShown() {
+                com.norbsoft.typefacehelper.ActionBarHelper.setTitle(PostArticleForm.this.actionBar, TypefaceHelper.typeface(view.getContext(), R.string.advanced_options));
                 KeyboardUtils.showKeyboard(PostArticleForm.this.additionalInfoField);
             }
 
             @Override
-            public void onClosed() {
-                com.d.a.a_2.a(PostArticleForm.this.actionBar, c_2.a(PostArticleForm.this.title));
+            public void onInputHidden() {
+                com.norbsoft.typefacehelper.ActionBarHelper.setTitle(PostArticleForm.this.actionBar, TypefaceHelper.typeface(PostArticleForm.this.title));
             }
         };
 
@@ -342,7 +342,7 @@ public class PostArticleForm implements ArticleCallback {
             });
         };
 
-        ApiClient.getInstance().getService().getOffersForArticle(myArticle.articleId, Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<Offer>>() {
+        ApiClient.getInstance().getService().getArticleOffers(myArticle.articleId, Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<Offer>>() {
             @Override
             public void onFailure(Throwable t) {
 
@@ -392,16 +392,16 @@ public class PostArticleForm implements ArticleCallback {
 
         if (offer.promoOption != null) {
             // Types 1 and 2 are the small and max turbo. Other types leave the switches untouched.
-            switch (offer.promoOption.type) {
+            switch (offer.promoOption.key) {
                 case 1:
                     ((Switch) this.root.findViewById(R.id.post_article_small_turbo_switch)).setChecked(true);
                     showTurboTimers();
-                    startCountdown(offer.promoOption.expiryDate, (TextView) this.root.findViewById(R.id.post_article_small_turbo_timer));
+                    startCountdown(offer.promoOption.value, (TextView) this.root.findViewById(R.id.post_article_small_turbo_timer));
                     break;
                 case 2:
                     ((Switch) this.root.findViewById(R.id.post_article_max_turbo_switch)).setChecked(true);
                     showTurboTimers();
-                    startCountdown(offer.promoOption.expiryDate, (TextView) this.root.findViewById(R.id.post_article_max_turbo_timer));
+                    startCountdown(offer.promoOption.value, (TextView) this.root.findViewById(R.id.post_article_max_turbo_timer));
                     break;
             }
         }
@@ -428,9 +428,9 @@ public class PostArticleForm implements ArticleCallback {
                 // The status job is queued only when the pause switch differs from the offer's
                 // status, and always before the edit job.
                 if (pauseSwitch.isChecked() != offer.status.equalsIgnoreCase("PAUSED"))
-                    ZalridexApp.getInstance().getJobManager().addJob(new ChangeStatusJob(offer.id, false));
-                ZalridexApp.getInstance().getJobManager().addJob(new EditOfferJob(offer.id, draft, shareFacebookSwitch.isChecked(), 1500L));
-                createPostActivity.close();
+                    ZalridexApp.getInstance().getJobManager().addJobInBackground(new ChangeStatusJob(offer.id, false));
+                ZalridexApp.getInstance().getJobManager().addJobInBackground(new EditOfferJob(offer.id, draft, shareFacebookSwitch.isChecked(), 1500L));
+                createPostActivity.onLast();
             }
         });
 
@@ -440,8 +440,8 @@ public class PostArticleForm implements ArticleCallback {
                 (dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            ZalridexApp.getInstance().getJobManager().addJob(new DeleteOfferJob(offer.id, 1500L));
-                            createPostActivity.close();
+                            ZalridexApp.getInstance().getJobManager().addJobInBackground(new DeleteOfferJob(offer.id, 1500L));
+                            createPostActivity.onLast();
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             // nothing
@@ -593,7 +593,7 @@ public class PostArticleForm implements ArticleCallback {
                                 submitForm();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
-                                callbacks.close();
+                                callbacks.onLast();
                                 break;
                         }
                     });
@@ -728,7 +728,7 @@ public class PostArticleForm implements ArticleCallback {
 
             final Runnable gotoAdditionalInfo = () -> {
                 root.setVisibility(View.GONE);
-                com.d.a.a_2.a(actionBar, c_2.a(root.getContext(), R.string.title_post_article_zustand_und_versand));
+                com.norbsoft.typefacehelper.ActionBarHelper.setTitle(actionBar, TypefaceHelper.typeface(root.getContext(), R.string.title_post_article_zustand_und_versand));
                 KeyboardUtils.showKeyboard(additionalInfoField);
             };
             root.animate().translationX(-ViewUtils.getScreenWidth()).withEndAction(gotoAdditionalInfo).start();
@@ -748,7 +748,7 @@ public class PostArticleForm implements ArticleCallback {
                 }
                 formContainer.setVisibility(View.GONE);
                 additionalInfoField.setVisibility(View.GONE);
-                com.d.a.a_2.a(actionBar, c_2.a(title));
+                com.norbsoft.typefacehelper.ActionBarHelper.setTitle(actionBar, TypefaceHelper.typeface(title));
 
                 TextView optionsText = (TextView) root.findViewById(R.id.post_article_additional_options_text);
                 if (saveChanges) {
@@ -911,7 +911,7 @@ public class PostArticleForm implements ArticleCallback {
     }
 
     @Override
-    public void onBalanceUpdated(UserProfile userAccount) {
+    public void onProfileLoaded(UserProfile userAccount) {
         // countdownTimer is set only when the offer has a running promo with a parseable expiry
         // date. In that case the turbo rows show a countdown and are left alone here.
         if (countdownTimer == null) {
@@ -934,7 +934,7 @@ public class PostArticleForm implements ArticleCallback {
                         articleHolder.smallTurboSwitch.setEnabled(false);
                         articleHolder.smallTurboSwitch.setChecked(false);
                         articleHolder.smallTurboTimer.setTypeface(null, Typeface.NORMAL);
-                        c_2.a(articleHolder.smallTurboTimer);
+                        TypefaceHelper.typeface(articleHolder.smallTurboTimer);
                         articleHolder.smallTurboTimer.setText(R.string.promo_option_not_available_not_enough_money);
                         articleHolder.smallTurboTimer.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleHolder.getRoot().getResources().getDimension(R.dimen.font_size_smaller));
                         smallTurboUnaffordable = true;
@@ -947,7 +947,7 @@ public class PostArticleForm implements ArticleCallback {
                         articleHolder.maxTurboSwitch.setEnabled(false);
                         articleHolder.maxTurboSwitch.setChecked(false);
                         articleHolder.maxTurboTimer.setTypeface(null, Typeface.NORMAL);
-                        c_2.a(articleHolder.maxTurboTimer);
+                        TypefaceHelper.typeface(articleHolder.maxTurboTimer);
                         articleHolder.maxTurboTimer.setText(R.string.promo_option_not_available_not_enough_money);
                         articleHolder.maxTurboTimer.setTextSize(TypedValue.COMPLEX_UNIT_PX, articleHolder.getRoot().getResources().getDimension(R.dimen.font_size_smaller));
                         maxTurboUnaffordable = true;

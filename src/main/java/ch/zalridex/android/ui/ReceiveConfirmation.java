@@ -36,7 +36,7 @@ import ch.zalridex.android.util.ViewUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -164,7 +164,7 @@ class ReceiveConfirmation {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppTheme_AlertDialogOverlay);
 
-            builder.a(true);
+            builder.setCancelable(true);
 
             LinearLayout container = new LinearLayout(context);
             container.setOrientation(LinearLayout.VERTICAL);
@@ -224,9 +224,9 @@ class ReceiveConfirmation {
             // Adds the inflated layout that holds editText, not editText itself.
             container.addView((View) editText.getParent());
 
-            builder.b(container);
+            builder.setView(container);
 
-            builder.a(R.string.ok, (dialogInterface, i) -> {
+            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
 
                 if (editText != null) {
                     KeyboardUtils.hideKeyboard(editText);
@@ -252,7 +252,7 @@ class ReceiveConfirmation {
                 }
             });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
 
@@ -268,7 +268,7 @@ class ReceiveConfirmation {
 
                     // Any of these actions presses the dialog button with id -1
                     // (DialogInterface.BUTTON_POSITIVE).
-                    dialog.a(-1).performClick();
+                    dialog.getButton(-1).performClick();
 
                     return true;
                 }
@@ -276,7 +276,7 @@ class ReceiveConfirmation {
             });
 
             View parentView = (View) dialog.findViewById(android.R.id.content).getParent();
-            c_2.a(parentView);
+            TypefaceHelper.typeface(parentView);
         });
 
         button.setOnClickListener((buttonView) -> {
@@ -322,7 +322,7 @@ class ReceiveConfirmation {
         // to that thread.
         Handler mainHandler = new Handler();
 
-        ApiClient.getInstance().getService().submitReceive(id, feedback, Credentials.backendOverride).enqueue(new RetryCallback<ApiResponse>() {
+        ApiClient.getInstance().getService().receiveTrade(id, feedback, Credentials.backendOverride).enqueue(new RetryCallback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressDialog.dismiss();
@@ -331,7 +331,7 @@ class ReceiveConfirmation {
                     ApiResponse r = response.body();
                     // Passes the order id, the id from the response body and the offer status,
                     // which is -1 for non-resale orders.
-                    callback.onReceiveConfirmed(id, r.getId(), feedback.offerStatus);
+                    callback.onProgress(id, r.getId(), feedback.offerStatus);
                 } else {
                     // parse error message from response body
                     try {

@@ -22,6 +22,6 @@ final class RefreshForwarder implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        loader.onRefresh();
+        loader.onRefreshStart();
     }
 }

@@ -17,7 +17,7 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.util.AppPreferences;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -43,7 +43,7 @@ public class ReviewPrompter {
         // Fetch the user's trades; the prompt is only shown when none are completed or pending
         ApiClient.getInstance()
                 .getService()
-                .getTrades(Credentials.backendOverride)
+                .getOpenTrades(Credentials.backendOverride)
                 .enqueue(new RetryCallback<ArrayList<TradeOffer>>() {
                     @Override
                     public void onResponse(Call<ArrayList<TradeOffer>> call, Response<ArrayList<TradeOffer>> resp) {
@@ -127,7 +127,7 @@ public class ReviewPrompter {
 
         dialog.show();
 
-        c_2.a((View) dialog.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View) dialog.findViewById(android.R.id.content).getParent());
     }
 
     /**
@@ -148,7 +148,7 @@ public class ReviewPrompter {
      * Marks that the user has completed at least one trade
      */
     public static void markTradedBefore(final Context context) {
-        AppPreferences.putBoolean(context, "has_traded_before", true);
+        AppPreferences.putBoolean2(context, "has_traded_before", true);
     }
 
     /**
@@ -169,6 +169,6 @@ public class ReviewPrompter {
      */
     private static void recordRatingShown(final Context context) {
         ZalridexApp.getInstance().getAnalytics().logEvent("and_store_rating_SHOWN", null);
-        AppPreferences.putLong(context, "rating_dialog_last_shown", System.currentTimeMillis());
+        AppPreferences.putLong2(context, "rating_dialog_last_shown", System.currentTimeMillis());
     }
 }

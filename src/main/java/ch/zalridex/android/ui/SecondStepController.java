@@ -15,7 +15,7 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.util.DialogUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Response;
 
@@ -41,10 +41,10 @@ public class SecondStepController implements View.OnClickListener, retrofit2.Cal
      */
     public void loadStep(int productCategoryId) {
         container.removeAllViews();
-        listener.setTitle(R.string.title_webstamp_second_step);
-        listener.setLoading(true);
+        listener.onIndex(R.string.title_webstamp_second_step);
+        listener.onEnabled(true);
         //request data
-        ApiClient.getInstance().getService().getProductsByStep(productCategoryId, Credentials.backendOverride).enqueue(this);
+        ApiClient.getInstance().getService().getWebstampMediaTypes(productCategoryId, Credentials.backendOverride).enqueue(this);
     }
 
     private void showItems(ArrayList<Product> response) {
@@ -59,12 +59,12 @@ public class SecondStepController implements View.OnClickListener, retrofit2.Cal
             formatLayout.setOnClickListener(this);
             container.addView(formatLayout);
         }
-        c_2.a(container);
+        TypefaceHelper.typeface(container);
     }
 
     @Override
     public void onResponse(retrofit2.Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
-        listener.setLoading(false);
+        listener.onEnabled(false);
         if (response.isSuccessful() && response.body() != null) {
             // An empty list is not treated specially and leaves the container empty.
             showItems(response.body());
@@ -89,7 +89,7 @@ public class SecondStepController implements View.OnClickListener, retrofit2.Cal
 
     @Override
     public void onFailure(retrofit2.Call<ArrayList<Product>> call, Throwable t) {
-        listener.setLoading(false);
+        listener.onEnabled(false);
         if (t instanceof NoInternetException) {
             DialogUtils.showErrorMessage((Activity) container.getContext(), R.string.error_internet_connection);
         } else {
@@ -106,7 +106,7 @@ public class SecondStepController implements View.OnClickListener, retrofit2.Cal
         Object data = v.getTag();
         // Only views tagged with a Product trigger the callback.
         if (data != null && data instanceof Product) {
-            listener.onProductSelected((Product)data);
+            listener.onProduct((Product)data);
         }
     }
 }

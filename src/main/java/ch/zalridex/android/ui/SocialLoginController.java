@@ -15,25 +15,25 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.util.DialogUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.facebook.e_2;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.login.m;
-import com.facebook.login.o;
-import com.google.android.gms.auth.api.a_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import f.Call;
-import f.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public class SocialLoginController implements g<o> {
+public class SocialLoginController implements FacebookCallback<LoginResult> {
     private final LoginHost host;
     private final CircularProgressButton facebookButton;
     private final CircularProgressButton googleButton;
-    private f_2 googleClient;
-    private e_2 callbackManager;
+    private GoogleApiClient googleClient;
+    private CallbackManager callbackManager;
     private ProgressDialog progressDialog;
 
     public SocialLoginController(LoginHost host, CircularProgressButton facebookButton,
@@ -56,11 +56,11 @@ public class SocialLoginController implements g<o> {
             }
             progressDialog.show();
 
-            com.facebook.m.a(host.getHostActivity().getApplicationContext(),
+            com.facebook.FacebookSdk.sdkInitialize(host.getHostActivity().getApplicationContext(),
                     () -> {
-                        callbackManager = e_2.a_2.a();
-                        m.a().a(callbackManager, SocialLoginController.this);
-                        m.a().a(host.getHostActivity(),
+                        callbackManager = CallbackManager.Factory.create();
+                        LoginManager.getInstance().registerCallback(callbackManager, SocialLoginController.this);
+                        LoginManager.getInstance().logInWithReadPermissions(host.getHostActivity(),
                                 ConfigLoader.facebookPermissions);
                     }
             );
@@ -72,20 +72,20 @@ public class SocialLoginController implements g<o> {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null)
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
 
         // Result for Google login
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_GOOGLE_login", null);
-                b_2 result = a_2.h.a(data);
-                if (result.c()) {
-                    String s = result.a().b();
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
+                    String s = result.getSignInAccount().getIdToken();
                     Call<LoginResponse> call = ApiClient.getInstance().getService()
-                            .loginWithGoogle(new TokenRequest(s));
+                            .googleLogin(new TokenRequest(s));
                     call.enqueue(host.getLoginCallback());
                 } else {
-                    String message = result.b().a();
+                    String message = result.getStatus().getStatusMessage();
                     host.showError(message.trim());
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -98,36 +98,36 @@ public class SocialLoginController implements g<o> {
     }
 
     public void onStop() {
-        if (googleClient != null && googleClient.j()) {
-            googleClient.g();
+        if (googleClient != null && googleClient.isConnected()) {
+            googleClient.disconnect();
         }
     }
 
     public void logOut() {
 
-        com.facebook.m.a(host.getHostActivity().getApplicationContext(),
+        com.facebook.FacebookSdk.sdkInitialize(host.getHostActivity().getApplicationContext(),
                 () -> {
-                    m.a().b();
+                    LoginManager.getInstance().logOut();
                 }
         );
 
-        if (googleClient != null && googleClient.j()) {
-            a_2.h.b(googleClient);
+        if (googleClient != null && googleClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleClient);
         }
     }
 
     private void setupGoogleButton() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .b()
-                .a(Credentials.getGBackend())
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(Credentials.getGBackend())
+                .build();
 
         if (googleClient == null) {
             // Build a GoogleApiClient with access to the Google Sign-In API and the
             // options specified by gso.
-            googleClient = new f_2.a_2(host.getHostActivity())
-                    .a(a_2.e, gso)
-                    .b();
+            googleClient = new GoogleApiClient.Builder(host.getHostActivity())
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         }
 
         googleButton.setOnClickListener(view -> {
@@ -140,7 +140,7 @@ public class SocialLoginController implements g<o> {
             // back on the UI thread.
             final Handler handler = new Handler();
             final Runnable onGoogleClientReady = () -> {
-                Intent signInIntent = a_2.h.a(googleClient);
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleClient);
                 // The result comes back through the host activity, which must forward it to
                 // onActivityResult.
                 host.getHostActivity().startActivityForResult(signInIntent, 10);
@@ -148,16 +148,16 @@ public class SocialLoginController implements g<o> {
 
             // connect on a background thread, then start the sign-in on the UI thread
             new Thread(() -> {
-                com.google.android.gms.common.a_2 result = googleClient.f();
-                if (result.b()) {
+                com.google.android.gms.common.ConnectionResult result = googleClient.blockingConnect();
+                if (result.isSuccess()) {
                     handler.post(onGoogleClientReady);
                 } else {
                     // Show google service update window.
                     handler.post(() -> {
                         // The same request code 10 is passed here, so a result from this dialog
                         // also reaches the Google branch of onActivityResult.
-                        com.google.android.gms.common.c_2.a().a(
-                                host.getHostActivity(), result.c(), 10).show();
+                        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(
+                                host.getHostActivity(), result.getErrorCode(), 10).show();
 
                         progressDialog.dismiss();
                         host.showError(host.getHostActivity().getString(R.string.error_generic));
@@ -168,22 +168,22 @@ public class SocialLoginController implements g<o> {
     }
 
     @Override
-    public void a(o result) {
-        String s = result.a().b();
+    public void onSuccess(LoginResult result) {
+        String s = result.getAccessToken().getToken();
         Call<LoginResponse> call = ApiClient.getInstance().getService()
-                .loginWithFacebook(new TokenRequest(s));
+                .facebookLogin(new TokenRequest(s));
         call.enqueue(host.getLoginCallback());
     }
 
     @Override
-    public void c() {
+    public void onCancel() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void a(i error) {
+    public void onError(FacebookException error) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

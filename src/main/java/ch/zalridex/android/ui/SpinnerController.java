@@ -39,7 +39,7 @@ public class SpinnerController {
                 return;
             }
             spinner.setTag(i);
-            selectionListener.onSelected((SearchRule) adapterView.getAdapter().getItem(i));
+            selectionListener.onRuleSelected((SearchRule) adapterView.getAdapter().getItem(i));
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import ch.zalridex.android.R;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class SpinnerTextAdapter implements SpinnerAdapter {
             item.setTextColor(viewGroup.getResources().getColor(R.color.blackLight));
         }
 
-        c_2.a(item);
+        TypefaceHelper.typeface(item);
         itemView.findViewById(R.id.item_right_arrow).setVisibility(View.GONE);
         return itemView;
     }
@@ -111,7 +111,7 @@ public class SpinnerTextAdapter implements SpinnerAdapter {
         item.setText(placeholderText);
         ImageView arrow = (ImageView) itemView.findViewById(R.id.item_right_arrow);
         arrow.setImageResource(R.drawable.ic_arrow_down);
-        c_2.a(item);
+        TypefaceHelper.typeface(item);
         return itemView;
     }
 }

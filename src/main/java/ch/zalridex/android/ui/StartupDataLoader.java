@@ -96,7 +96,7 @@ public class StartupDataLoader implements MessageCallback {
                     && favoritesLoaded) {
                 // Fires once all five flags are set, then clears them. Marks that arrive later
                 // start a new round instead of firing again.
-                onComplete.onSuccess();
+                onComplete.onDismiss();
                 resetFlags();
             }
         }
@@ -112,7 +112,7 @@ public class StartupDataLoader implements MessageCallback {
 
     /** Call this method to get a new instance of this class */
     public static StartupDataLoader create(Activity context) {
-        // Instances must come from here, since onSuccess dismisses the dialog without a null
+        // Instances must come from here, since onDismiss dismisses the dialog without a null
         // check.
         StartupDataLoader value = new StartupDataLoader();
         value.progressDialog = DialogUtils.createProgressDialog(context);
@@ -150,7 +150,7 @@ public class StartupDataLoader implements MessageCallback {
         // On success, the configuration is cached as JSON and the favoritesLoaded flag is set.
         ConfigLoader.loadConfiguration(new MessageCallback() {
             @Override
-            public void onSuccess() {
+            public void onDismiss() {
                 AppPreferences.setConfiguration(ZalridexApp.getInstance(),
                         new Gson().toJson(ConfigLoader.configuration));
 
@@ -158,9 +158,9 @@ public class StartupDataLoader implements MessageCallback {
             }
 
             @Override
-            public void onError(final String error) {
+            public void onMessage(final String error) {
                 // The error text is dropped, and the outer callback never receives it.
-                StartupDataLoader.this.onError("");
+                StartupDataLoader.this.onMessage("");
             }
         });
     }
@@ -170,7 +170,7 @@ public class StartupDataLoader implements MessageCallback {
         // Failures here are ignored and no flag is set, so this check never holds up completion.
         ApiClient.getInstance()
                 .getService()
-                .getListingUpdate()
+                .getCategoriesLastUpdate()
                 .enqueue(new RetryCallback<ListingUpdate>() {
                     @Override
                     public void onFailure(Throwable t) {
@@ -203,17 +203,17 @@ public class StartupDataLoader implements MessageCallback {
     private void fetchTrades() {
         ApiClient.getInstance()
                 .getService()
-                .getCategoriesSmall(Credentials.backendOverride)
+                .getAllCategories(Credentials.backendOverride)
                 .enqueue(new RetryCallback<ResponseBody>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        StartupDataLoader.this.onError("");
+                        StartupDataLoader.this.onMessage("");
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!response.isSuccessful() || response.body() == null) {
-                            StartupDataLoader.this.onError("");
+                            StartupDataLoader.this.onMessage("");
                         } else {
                             String cats;
 
@@ -223,7 +223,7 @@ public class StartupDataLoader implements MessageCallback {
                                 cats = response.body().string();
                             } catch (IOException e) {
                                 Crashlytics.logException(e);
-                                StartupDataLoader.this.onError("");
+                                StartupDataLoader.this.onMessage("");
                                 return;
                             }
 
@@ -243,17 +243,17 @@ public class StartupDataLoader implements MessageCallback {
     private void fetchOrders() {
         ApiClient.getInstance()
                 .getService()
-                .getCategoriesFull(Credentials.backendOverride)
+                .getFullCategories(Credentials.backendOverride)
                 .enqueue(new RetryCallback<ResponseBody>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        StartupDataLoader.this.onError("");
+                        StartupDataLoader.this.onMessage("");
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!response.isSuccessful() || response.body() == null) {
-                            StartupDataLoader.this.onError("");
+                            StartupDataLoader.this.onMessage("");
                         } else {
                             String cats;
 
@@ -261,7 +261,7 @@ public class StartupDataLoader implements MessageCallback {
                                 cats = response.body().string();
                             } catch (IOException e) {
                                 Crashlytics.logException(e);
-                                StartupDataLoader.this.onError("");
+                                StartupDataLoader.this.onMessage("");
                                 return;
                             }
 
@@ -280,38 +280,38 @@ public class StartupDataLoader implements MessageCallback {
     private void fetchFavorites() {
         ApiClient.getInstance()
                 .getService()
-                .getPromos(Credentials.backendOverride)
+                .getPromo(Credentials.backendOverride)
                 .enqueue(new RetryCallback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             String promoData;
                             try {
-                                // Only data that passes HtmlUtils.hasContent is cached and sets
-                                // the ordersLoaded flag.
+                                // Only data that passes HtmlUtils.isValid is cached; the
+                                // ordersLoaded flag is set either way.
                                 promoData = response.body().string();
-                                if (HtmlUtils.hasContent(promoData)) {
+                                if (HtmlUtils.isValid(promoData)) {
                                     AppPreferences.setPromoData(
                                             ZalridexApp.getInstance(), promoData);
 
                                     ConfigLoader.items = new ArrayList<>(Arrays.asList(new Gson()
                                             .fromJson(promoData, ServiceInfo[].class)));
-
-                                    // Report data is ready to show
-                                    syncTracker.markOrdersLoaded();
                                 }
+
+                                // Report data is ready to show
+                                syncTracker.markOrdersLoaded();
                             } catch (IOException e) {
                                 Crashlytics.logException(e);
                                 e.printStackTrace();
-                                StartupDataLoader.this.onError("");
+                                StartupDataLoader.this.onMessage("");
                             }
                         } else {
-                            StartupDataLoader.this.onError("");
+                            StartupDataLoader.this.onMessage("");
                         }
                     }
                     @Override
                     public void onFailure(Throwable t) {
-                        StartupDataLoader.this.onError("");
+                        StartupDataLoader.this.onMessage("");
                     }
                 });
     }
@@ -324,7 +324,7 @@ public class StartupDataLoader implements MessageCallback {
                 .enqueue(new RetryCallback<ResponseBody>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        StartupDataLoader.this.onError("");
+                        StartupDataLoader.this.onMessage("");
                     }
 
                     @Override
@@ -345,27 +345,28 @@ public class StartupDataLoader implements MessageCallback {
                                 syncTracker.markTradesLoaded();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                StartupDataLoader.this.onMessage("");
                             }
                         } else {
-                            StartupDataLoader.this.onError("");
+                            StartupDataLoader.this.onMessage("");
                         }
                     }
                 });
     }
 
     @Override
-    public void onSuccess() {
+    public void onDismiss() {
         // The dialog closes before the outer callback runs.
         progressDialog.dismiss();
-        callback.onSuccess();
+        callback.onDismiss();
     }
 
     @Override
-    public void onError(final String msg) {
+    public void onMessage(final String msg) {
         // Checks both fields for null, so this works even before syncAll or restoreFromCache has
         // set the callback.
         if (progressDialog != null) progressDialog.dismiss();
-        if (callback != null) callback.onError("");
+        if (callback != null) callback.onMessage("");
     }
 
     /** Restores the cached startup data from preferences and fetches whatever is missing */
@@ -417,7 +418,7 @@ public class StartupDataLoader implements MessageCallback {
             fetchOrders();
         }
 
-        if (profileMissing) {
+        if (!profileMissing) {
             ConfigLoader.configuration = config;
             syncTracker.markFavoritesLoaded();
         } else {

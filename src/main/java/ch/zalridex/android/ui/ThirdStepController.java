@@ -15,7 +15,7 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.util.DialogUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import retrofit2.Response;
 
@@ -46,20 +46,20 @@ public class ThirdStepController implements View.OnClickListener, retrofit2.Call
      */
     public void loadStep(int productId) {
         container.removeAllViews();
-        listener.setTitle(R.string.title_webstamp_third_step);
-        listener.setLoading(true);
-        ApiClient.getInstance().getService().getDetailsByStep(productId, Credentials.backendOverride).enqueue(this);
+        listener.onIndex(R.string.title_webstamp_third_step);
+        listener.onEnabled(true);
+        ApiClient.getInstance().getService().getWebstampMedia(productId, Credentials.backendOverride).enqueue(this);
     }
 
     @Override
     public void onResponse(retrofit2.Call<ArrayList<ProductDetails>> call, Response<ArrayList<ProductDetails>> response) {
-        listener.setLoading(false);
+        listener.onEnabled(false);
         if (response.isSuccessful() && response.body() != null) {
             // success
             if (response.body().isEmpty()) {
                 // An empty list skips the screen and is reported as a null selection, so the
                 // listener must accept null.
-                listener.onProductDetailsSelected(null);
+                listener.onDetails(null);
             } else {
                 showItems(response.body());
             }
@@ -95,12 +95,12 @@ public class ThirdStepController implements View.OnClickListener, retrofit2.Call
             formatLayout.setOnClickListener(this);
             container.addView(formatLayout);
         }
-        c_2.a(container);
+        TypefaceHelper.typeface(container);
     }
 
     @Override
     public void onFailure(retrofit2.Call<ArrayList<ProductDetails>> call, Throwable t) {
-        listener.setLoading(false);
+        listener.onEnabled(false);
         if (t instanceof NoInternetException) {
             DialogUtils.showErrorMessage((Activity) container.getContext(), R.string.error_internet_connection);
         } else {
@@ -113,7 +113,7 @@ public class ThirdStepController implements View.OnClickListener, retrofit2.Call
         Object data = v.getTag();
         // Views without a ProductDetails tag are ignored.
         if (data != null && data instanceof ProductDetails) {
-            listener.onProductDetailsSelected((ProductDetails)data);
+            listener.onDetails((ProductDetails)data);
         }
     }
 }

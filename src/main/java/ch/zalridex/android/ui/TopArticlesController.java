@@ -45,7 +45,7 @@ public class TopArticlesController implements HolderCallback {
             refreshLayout.setOnRefreshListener(RefreshForwarder.create(refreshListener));
         }
         adapter = new ArticleListAdapter(configListener, new ArrayList<>());
-        adapter.setTransitionName2(recyclerView.getContext().getString(R.string.offer_image_transition));
+        adapter.setTransitionName(recyclerView.getContext().getString(R.string.offer_image_transition));
         if (linear) {
             adapter.enableSwipeDelete();
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -150,9 +150,9 @@ public class TopArticlesController implements HolderCallback {
         // The swipe-delete flag shows which manager was installed: linear mode enables it and grid
         // mode does not.
         if (adapter.isSwipeDeleteEnabled()) {
-            lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            lastVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         } else {
-            lastVisible = ((GridLayoutManager) recyclerView.getLayoutManager()).n();
+            lastVisible = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         }
         // Both -1 and an index past the end of the list yield false.
         if (lastVisible == -1) {
@@ -174,12 +174,12 @@ public class TopArticlesController implements HolderCallback {
     }
 
     @Override
-    public void onHolderClick(RecyclerView.ViewHolder holder) {
+    public void onHolderAttached(RecyclerView.ViewHolder holder) {
         markViewed(holder);
     }
 
     @Override
-    public void onHolderLongClick(RecyclerView.ViewHolder holder) {
+    public void onHolderDetached(RecyclerView.ViewHolder holder) {
         markViewed(holder);
     }
 
@@ -190,7 +190,7 @@ public class TopArticlesController implements HolderCallback {
             adapter.getItems().get(holder.getAdapterPosition()).isHiddenFlag = true;
             // update
             adapter.notifyItemChanged(holder.getAdapterPosition());
-            listener.onHolderClick(holder);
+            listener.onHolderAttached(holder);
         }
     }
 

@@ -13,12 +13,12 @@ import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.util.DialogUtils;
-import ch.zalridex.android.util.StringUtils;
+import ch.zalridex.android.util.HtmlUtils;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.annotation.Annotation;
 
@@ -46,7 +46,7 @@ class TrackAndTraceView implements View.OnClickListener, Callback<ApiResponse> {
 
         // A non-empty number locks the field. The field's enabled state is what onClick and
         // isSaved use to choose their behaviour.
-        if (!StringUtils.isEmpty(trackingNumber)) {
+        if (!HtmlUtils.isEmpty(trackingNumber)) {
             trackingInput.setText(trackingNumber);
             trackingInput.setEnabled(false);
             saveButton.setIdleText(saveButton.getContext().getString(R.string.action_view));
@@ -67,7 +67,7 @@ class TrackAndTraceView implements View.OnClickListener, Callback<ApiResponse> {
     @Override
     public void onClick(View v) {
         if (trackingInput.isEnabled()) {
-            if (StringUtils.isEmpty(getTrackingNumber())) {
+            if (HtmlUtils.isEmpty(getTrackingNumber())) {
                 DialogUtils.showErrorMessage((Activity) root.getContext(),
                         R.string.error_track_and_trace_enter_number);
             } else {
@@ -85,7 +85,7 @@ class TrackAndTraceView implements View.OnClickListener, Callback<ApiResponse> {
     private void save(String trackingNumber, long articleId) {
         saveButton.setIndeterminateProgressMode(true);
         saveButton.setProgress(50);
-        ApiClient.getInstance().getService().saveTrackAndTrace(articleId,
+        ApiClient.getInstance().getService().addTradeNote(articleId,
                 new TntHolder(trackingNumber), Credentials.backendOverride).enqueue(this);
     }
 
@@ -122,7 +122,7 @@ class TrackAndTraceView implements View.OnClickListener, Callback<ApiResponse> {
             } catch (Exception ex) {
                 saveButton.setProgress(0);
                 DialogUtils.showErrorMessage((Activity) root.getContext(), R.string.error_generic);
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
     }

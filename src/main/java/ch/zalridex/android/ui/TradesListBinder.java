@@ -10,7 +10,7 @@ import ch.zalridex.android.callback.WishlistCallback;
 import ch.zalridex.android.model.trade.TradeOffer;
 import ch.zalridex.android.util.ViewUtils;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class TradesListBinder implements View.OnClickListener {
             }
         }
 
-        c_2.a(conflictContainer);
+        TypefaceHelper.typeface(conflictContainer);
     }
 
     /**
@@ -144,9 +144,9 @@ public class TradesListBinder implements View.OnClickListener {
 
         Object tagged = v.getTag();
         if (tagged instanceof TradeOffer) {
-            listener.onTradeClicked((TradeOffer) tagged);
+            listener.onAdd((TradeOffer) tagged);
         } else if (tagged instanceof ArrayList) {
-            listener.onTradesClicked((ArrayList<TradeOffer>) tagged);
+            listener.onSetAll((ArrayList<TradeOffer>) tagged);
         }
     }
 
@@ -206,6 +206,6 @@ public class TradesListBinder implements View.OnClickListener {
             item.setOnClickListener(this);
         }
 
-        c_2.a(summaryContainer);
+        TypefaceHelper.typeface(summaryContainer);
     }
 }

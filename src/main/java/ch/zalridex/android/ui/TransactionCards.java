@@ -27,7 +27,7 @@ import ch.zalridex.android.databinding.TransactionDetailsAddressCardBinding;
 import ch.zalridex.android.databinding.TransactionDetailsCardBinding;
 import ch.zalridex.android.events.MainThreadBus;
 import ch.zalridex.android.events.tracking.trades.TradeConfirmation;
-import ch.zalridex.android.model.ApiResponse;
+import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.model.article.Article;
 import ch.zalridex.android.model.article.StringPair;
 import ch.zalridex.android.model.trade.Order;
@@ -47,7 +47,7 @@ import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.crashlytics.android.Crashlytics;
 
-import com.views.style.ViewStyler;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import okhttp3.ResponseBody;
 
@@ -61,7 +61,7 @@ import java.lang.annotation.Annotation;
 /**
  * Builds the card stack for one order inside the given container and passes trade results on to
  * the WishlistCallback. It implements ProgressCallback so that confirmation cards can report back
- * through onTradeResult.
+ * through onProgress.
  */
 public class TransactionCards implements ProgressCallback {
     private TrackAndTraceView trackCard;
@@ -89,8 +89,8 @@ public class TransactionCards implements ProgressCallback {
         // The role comes from a case-insensitive nickname match against the logged-in user. Both
         // flags can be false, in which case only the address, article, details and optional
         // contact cards appear.
-        boolean iAmSeller = order.seller.nickname.equalsIgnoreCase(Credentials.username);
-        final boolean isWinner = order.buyer.nickname.equalsIgnoreCase(Credentials.username);
+        boolean iAmSeller = order.seller.nickname.equalsIgnoreCase(Credentials.backendUrl);
+        final boolean isWinner = order.buyer.nickname.equalsIgnoreCase(Credentials.backendUrl);
 
         // Status is compared ignoring case. Any status other than these three adds no confirm
         // card.
@@ -147,7 +147,7 @@ public class TransactionCards implements ProgressCallback {
         // trackCard stays null, and confirmTrade checks for that.
         if (iAmSeller) {
             // webstamp
-            if (ConfigLoader.configuration.webstampEnabled) {
+            if (ConfigLoader.configuration.showWebstamp) {
                 addWebstampCard(inflater, container, order.webstamp, order.id);
             }
 
@@ -169,7 +169,7 @@ public class TransactionCards implements ProgressCallback {
         trackCard.bind(trackingNumber, tradeId);
 
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
         container.addView(view);
     }
 
@@ -182,7 +182,7 @@ public class TransactionCards implements ProgressCallback {
         View view = inflater.inflate(R.layout.transaction_webstamp_card, container, false);
 
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
 
         CircularProgressButton button = (CircularProgressButton) view.findViewById(R.id.transaction_webstamp_button);
         if (HtmlUtils.isEmpty(url)) {
@@ -211,9 +211,9 @@ public class TransactionCards implements ProgressCallback {
                     // Completion is forwarded to the wishlist callback. Progress messages are
                     // ignored.
                     @Override
-                    public void onFinished() {
+                    public void onDismiss() {
                         // wire to callback
-                        callback.onComplete();
+                        callback.onClear();
                     }
 
                     @Override
@@ -253,8 +253,8 @@ public class TransactionCards implements ProgressCallback {
                     // dialog.
                     final ProgressDialog progressDialog = DialogUtils.createProgressDialog(ctx1);
                     progressDialog.show();
-                    ApiClient.getInstance().getService().sendTradeMessage(orderId, new TradeMessage(messageText),
-                            Credentials.token).enqueue(new Callback<ApiResponse>() {
+                    ApiClient.getInstance().getService().supportTrade(orderId, new TradeMessage(messageText),
+                            Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                             if (progressDialog != null) {
@@ -308,7 +308,7 @@ public class TransactionCards implements ProgressCallback {
             });
         });
 
-        ViewStyler.style(contactCard);
+        TypefaceHelper.typeface(contactCard);
         ViewUtils.setMarginsExceptBottom(contactCard, R.dimen.small_margin);
         container.addView(contactCard);
     }
@@ -324,14 +324,14 @@ public class TransactionCards implements ProgressCallback {
         binding.setTransaction(profile);
         binding.setStarred(false);
         binding.setListener(DeviceInfo.getInstance());
-        binding.refresh();
+        binding.executePendingBindings();
 
         ((TextView) view.findViewById(R.id.transaction_details_address_card_title))
                 .setText(profile.nickname + " (" + profile.ratingAbsolute + ")");
         ViewGroup starContainer = (ViewGroup) view.findViewById(R.id.transaction_details_address_card_stars);
         new RatingBadges(starContainer, profile, true);
 
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
         container.addView(view);
     }
 
@@ -343,7 +343,7 @@ public class TransactionCards implements ProgressCallback {
                                                  final Order order) {
         final View view = inflater.inflate(R.layout.transaction_confirm_receive_card, container, false);
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
 
         container.addView(view, 0);
         new ReceiveConfirmation(view, order, this);
@@ -357,7 +357,7 @@ public class TransactionCards implements ProgressCallback {
                                     final Order order) {
         final View view = inflater.inflate(R.layout.transaction_confirm_send_card, container, false);
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
 
         container.addView(view, 0);
         CircularProgressButton confirmSendButton = (CircularProgressButton) view.findViewById(R.id.transaction_confirm_send_button);
@@ -382,13 +382,14 @@ public class TransactionCards implements ProgressCallback {
         // posted back to that thread.
         final Handler handler = new Handler();
         final Dialog dialog = DialogUtils.createProgressDialog(container.getContext());
+        dialog.show();
 
         TntHolder tnt = new TntHolder();
         if (trackCard != null && trackCard.isSaved()) {
             tnt = new TntHolder(trackCard.getTrackingNumber());
         }
 
-        ApiClient.getInstance().getService().confirmTradeWithTnt(tradeId, tnt, Credentials.token)
+        ApiClient.getInstance().getService().sendTrade(tradeId, tnt, Credentials.backendOverride)
                 .enqueue(new RetryCallback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> responseBodyCall, Response<ResponseBody> response) {
@@ -451,9 +452,9 @@ public class TransactionCards implements ProgressCallback {
             binding = TransactionDetailsCardBinding.bind(view);
         }
         binding.setItem(order);
-        binding.refresh();
+        binding.executePendingBindings();
         view.setBackgroundColor(view.getResources().getColor(R.color.white));
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
 
         container.addView(view);
     }
@@ -465,7 +466,7 @@ public class TransactionCards implements ProgressCallback {
     private void addArticleCard(LayoutInflater inflater, Article article) {
         View view = createArticleCard(inflater, article);
         this.container.addView(view);
-        ViewStyler.style(view);
+        TypefaceHelper.typeface(view);
     }
 
     /**
@@ -479,7 +480,7 @@ public class TransactionCards implements ProgressCallback {
             binding = ArticleCardTradeViewBinding.bind(view);
         }
         binding.setArticle(article);
-        binding.refresh();
+        binding.executePendingBindings();
         TextView dataLine1 = (TextView) view.findViewById(R.id.article_card_trade_data_line_1);
         TextView dataLine2 = (TextView) view.findViewById(R.id.article_card_trade_data_line_2);
         // Both lines default to empty and are filled only when data has at least two entries, so a
@@ -501,7 +502,7 @@ public class TransactionCards implements ProgressCallback {
 
         View descOuter = view.findViewById(R.id.article_card_trade_description);
         if (article.description != null) {
-            descOuter.setVisibility(View.GONE);
+            descOuter.setVisibility(View.VISIBLE);
         } else {
             descOuter.setVisibility(View.GONE);
         }
@@ -522,21 +523,21 @@ public class TransactionCards implements ProgressCallback {
     }
 
     /**
-     * Records the trade through AppRating and always notifies the callback. The webstamp id is
+     * Records the trade through ReviewPrompter and always notifies the callback. The webstamp id is
      * passed on only when it is nonzero and webstampResult is not 2.
      */
     @Override
-    public void onTradeResult(final long tradeId, long webstampId, int webstampResult) {
+    public void onProgress(final long tradeId, long webstampId, int webstampResult) {
         if (container != null) {
-            AppRating.markTradedBefore(container.getContext());
+            ReviewPrompter.markTradedBefore(container.getContext());
         }
         if (webstampId != 0) {
-            callback.onComplete();
+            callback.onClear();
             if (webstampResult != 2) {
-                callback.onWebstampReceived(webstampId);
+                callback.onRemoveById(webstampId);
             }
         } else {
-            callback.onComplete();
+            callback.onClear();
         }
         // A TradeConfirmation with code 1 is posted on the main-thread bus 1.5 s later.
         new Handler().postDelayed(() -> MainThreadBus.getInstance().post(new TradeConfirmation(1, tradeId)), 1500);
@@ -547,7 +548,7 @@ public class TransactionCards implements ProgressCallback {
      * as the main thread. Posts code 4 after the same 1.5 s delay.
      */
     public void notifyTradeCanceled(final long tradeId) {
-        callback.onComplete();
+        callback.onClear();
         new Handler().postDelayed(() -> MainThreadBus.getInstance().post(new TradeConfirmation(4, tradeId)), 1500);
     }
 }

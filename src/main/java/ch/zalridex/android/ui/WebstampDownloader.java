@@ -175,11 +175,11 @@ public class WebstampDownloader {
                         switch (which) {
                             case DialogInterface.BUTTON_NEUTRAL:
                                 dialog.dismiss();
-                                listener.onFinished();
+                                listener.onDismiss();
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 openInBrowser();
-                                listener.onFinished();
+                                listener.onDismiss();
                                 break;
                             case DialogInterface.BUTTON_POSITIVE:
                                 printFile(Uri.fromFile(destinationFile));

@@ -60,21 +60,21 @@ public class WebstampPresenter implements SettingsCallback {
     }
 
     @Override
-    public void onBaseProductSelected(BaseProduct item) {
+    public void onBaseProduct(BaseProduct item) {
         pending.product = item.id;
         baseName = item.name;
         secondStep.loadStep(item.id);
     }
 
     @Override
-    public void onProductSelected(Product item) {
+    public void onProduct(Product item) {
         pending.mediaType = item.id;
         productName = item.name;
         thirdStep.loadStep(item.id);
     }
 
     @Override
-    public void onProductDetailsSelected(ProductDetails item) {
+    public void onDetails(ProductDetails item) {
         // A null item skips the details level, and preview opens with media unset.
         if (item != null) {
             pending.media = item.id;
@@ -99,7 +99,7 @@ public class WebstampPresenter implements SettingsCallback {
     }
 
     @Override
-    public void onPositionSelected(Integer position) {
+    public void onCount(Integer position) {
         pending.position = position;
         if (activity != null) {
             activity.openPrintPreview(new MediaReference(pending), buildSummary());
@@ -109,14 +109,14 @@ public class WebstampPresenter implements SettingsCallback {
     }
 
     @Override
-    public void setStatusText(int text) {
+    public void onIndex(int text) {
         if (statusText != null) {
             statusText.setText(text);
         }
     }
 
     @Override
-    public void setContainerVisible(boolean visible) {
+    public void onEnabled(boolean visible) {
         if (containerView != null) {
             if (visible) {
                 containerView.setVisibility(View.VISIBLE);

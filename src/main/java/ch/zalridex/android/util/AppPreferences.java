@@ -265,7 +265,7 @@ public class AppPreferences {
 
 
     public static void setLocale(Context context, Locale locale) {
-        com.akexorcist.localizationactivity.a.a_2.a(context, locale);
+        com.akexorcist.localizationactivity.core.LanguageSetting.setLanguage(context, locale);
     }
 
 

@@ -22,7 +22,7 @@ public class BarcodeLookup {
             return;
         }
 
-        Call<ArrayList<Article>> getDealRequest = ApiClient.getInstance().getService().lookupBarcode(
+        Call<ArrayList<Article>> getDealRequest = ApiClient.getInstance().getService().getArticleByEan(
                 barcode, Credentials.backendOverride);
         getDealRequest.enqueue(callback);
     }

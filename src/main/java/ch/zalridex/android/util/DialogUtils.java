@@ -30,9 +30,9 @@ import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.util.widget.MessageBar;
 import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,7 +55,7 @@ public class DialogUtils
             return;
         final MessageBar messageBar = MessageBar.make(activity, messageResId);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.blue));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         messageBar.show(getMessageContainer(activity));
     }
 
@@ -66,11 +66,11 @@ public class DialogUtils
     {
         if (!isContextValid(activity))
             return;
-        if (StringUtils.isEmpty(message))
+        if (HtmlUtils.isEmpty(message))
             return;
         final MessageBar messageBar = MessageBar.make(activity, message);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.blue));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         messageBar.show(getMessageContainer(activity));
     }
 
@@ -84,7 +84,7 @@ public class DialogUtils
             return null;
         final MessageBar messageBar = MessageBar.make(activity, messageResId);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.blue));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         messageBar.setAction(buttonResId, listener);
         messageBar.showPersistent(getMessageContainer(activity));
         return messageBar;
@@ -96,7 +96,7 @@ public class DialogUtils
             return null;
         final MessageBar messageBar = MessageBar.make(activity, message);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.blue));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         messageBar.setAction(buttonResId, listener);
         messageBar.showPersistent(getMessageContainer(activity));
         return messageBar;
@@ -111,7 +111,7 @@ public class DialogUtils
             return;
         final MessageBar messageBar = MessageBar.make(activity, messageResId);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.orange));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         // The connection error stays for 15000 ms (15 s) instead of the default duration.
         if (messageResId == R.string.error_internet_connection)
             messageBar.showFor(getMessageContainer(activity), 15000);
@@ -125,7 +125,7 @@ public class DialogUtils
             return;
         final MessageBar messageBar = MessageBar.make(activity, message);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.orange));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         messageBar.show(getMessageContainer(activity));
     }
 
@@ -138,7 +138,7 @@ public class DialogUtils
             return;
         final MessageBar messageBar = MessageBar.make(activity, message);
         messageBar.setColor(ContextCompat.getColor(activity, R.color.blue));
-        c_2.a(messageBar.getView());
+        TypefaceHelper.typeface(messageBar.getView());
         messageBar.setAction(buttonResId, listener);
         messageBar.showPersistent(getMessageContainer(activity));
     }
@@ -187,7 +187,7 @@ public class DialogUtils
         object.show();
         // The parent of android.R.id.content is looked up after show(), once the dialog's views
         // exist.
-        c_2.a((View) object.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View) object.findViewById(android.R.id.content).getParent());
     }
     
     /**
@@ -222,7 +222,7 @@ public class DialogUtils
             });
         }
         object.show();
-        c_2.a((View) object.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View) object.findViewById(android.R.id.content).getParent());
     }
 
     /**
@@ -262,7 +262,7 @@ public class DialogUtils
             });
         }
         object.show();
-        c_2.a((View) object.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View) object.findViewById(android.R.id.content).getParent());
     }
 
     /**
@@ -313,17 +313,17 @@ public class DialogUtils
         final View galleryButton = dialog.findViewById(R.id.select_dialog_gallery);
         final View deleteButton = dialog.findViewById(R.id.select_dialog_delete);
 
-        c_2.a(cameraButton);
-        c_2.a(galleryButton);
-        c_2.a(deleteButton);
+        TypefaceHelper.typeface(cameraButton);
+        TypefaceHelper.typeface(galleryButton);
+        TypefaceHelper.typeface(deleteButton);
 
         cameraButton.setOnClickListener(v -> {
-            callback.onCameraSelected(index);
+            callback.onDecrement(index);
             dialog.dismiss();
         });
 
         galleryButton.setOnClickListener(v -> {
-            callback.onGallerySelected(index);
+            callback.onIncrement(index);
             dialog.dismiss();
         });
 
@@ -359,7 +359,7 @@ public class DialogUtils
         final int padding = (int)context.getResources().getDimension(R.dimen.activity_horizontal_margin);
         someTextView.setPadding(padding, padding, padding, padding);
         someTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)context.getResources().getDimension(R.dimen.font_size_default));
-        c_2.a(someTextView);
+        TypefaceHelper.typeface(someTextView);
 
         // Set on the dialog before show(), so it is part of the first layout.
         dialog.setCustomTitle(someTextView);
@@ -369,17 +369,17 @@ public class DialogUtils
         final View galleryButton = dialog.findViewById(R.id.select_dialog_gallery);
         final View deleteButton = dialog.findViewById(R.id.select_dialog_delete);
 
-        c_2.a(cameraButton);
-        c_2.a(galleryButton);
-        c_2.a(deleteButton);
+        TypefaceHelper.typeface(cameraButton);
+        TypefaceHelper.typeface(galleryButton);
+        TypefaceHelper.typeface(deleteButton);
 
         cameraButton.setOnClickListener(v -> {
-            callback.onCameraSelected(0);
+            callback.onDecrement(0);
             dialog.dismiss();
         });
 
         galleryButton.setOnClickListener(v -> {
-            callback.onGallerySelected(0);
+            callback.onIncrement(0);
             dialog.dismiss();
         });
 
@@ -425,8 +425,8 @@ public class DialogUtils
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
 
-        String htmlString = StringUtils.normalize(message);
-        htmlString = StringUtils.toHtml(htmlString);
+        String htmlString = HtmlUtils.normalize(message);
+        htmlString = HtmlUtils.toHtml(htmlString);
 
         builder.setMessage(Html.fromHtml(htmlString));
         // The dialog is dismissed before the listener runs, so the listener sees a closed dialog.
@@ -445,7 +445,7 @@ public class DialogUtils
         final AlertDialog dialog = builder.create();
 
         dialog.show();
-        c_2.a((View) dialog.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View) dialog.findViewById(android.R.id.content).getParent());
     }
     
     /**
@@ -480,7 +480,7 @@ public class DialogUtils
         builder.setView(layout);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        c_2.a((View) dialog.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View) dialog.findViewById(android.R.id.content).getParent());
     }
     
     public interface EditTextSendListener
@@ -548,7 +548,7 @@ public class DialogUtils
             }
             return handled;
         });
-        c_2.a((View)dialog.findViewById(android.R.id.content).getParent());
+        TypefaceHelper.typeface((View)dialog.findViewById(android.R.id.content).getParent());
     }
 
     /**
@@ -570,7 +570,7 @@ public class DialogUtils
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialogOverlay);
         builder.setCancelable(true);
         View view = LayoutInflater.from(activity).inflate(R.layout.forgot_password_dialog_layout, null);
-        c_2.a(view);
+        TypefaceHelper.typeface(view);
         builder.setView(view);
         final EditText usernameEditText = (EditText) view.findViewById(R.id.username);
         final CircularProgressButton confirmButton = (CircularProgressButton) view.findViewById(R.id.forgot_password_dialog_confirm_button);
@@ -584,10 +584,10 @@ public class DialogUtils
             confirmButton.setProgress(50);
             HashMap<String, String> params = new HashMap<>();
             params.put("ident", usernameEditText.getText().toString());
-            ApiClient.getInstance().getService().requestPasswordReset(params).enqueue(new Callback<ad>()
+            ApiClient.getInstance().getService().changePassword(params).enqueue(new Callback<ResponseBody>()
             {
                 @Override
-                public void onResponse(Call<ad> call, Response<ad> response)
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
                     confirmButton.setProgress(100);
                     // After 3000 ms (3 s) of the completed state, the success message replaces
@@ -599,7 +599,7 @@ public class DialogUtils
                 }
 
                 @Override
-                public void onFailure(Call<ad> call, Throwable t)
+                public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
                     // A network failure closes the dialog without any message.
                     dialog.dismiss();

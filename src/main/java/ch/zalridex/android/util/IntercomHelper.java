@@ -32,7 +32,7 @@ public class IntercomHelper {
 
     public static void initIntercom(Application app) {
         // send the Firebase token to Intercom
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // Nothing is sent to Intercom when the token is null.
         if (token != null) {
             getPushClient().sendTokenToIntercom(app, token);

@@ -21,7 +21,7 @@ import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.util.widget.WishlistCellView;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.lang.annotation.Annotation;
 
@@ -58,7 +58,7 @@ public class ListItemViews {
         }
 
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        c_2.a(view);
+        TypefaceHelper.typeface(view);
 
         return view;
     }
@@ -81,7 +81,7 @@ public class ListItemViews {
         wishlistCell.setWishlistState(onList, likesCount);
         ViewUtils.setMarginsExceptBottom(wishlistCell, R.dimen.small_margin);
 
-        c_2.a(wishlistCell);
+        TypefaceHelper.typeface(wishlistCell);
 
         wishlistCell.setId(wishlistCellId);
 
@@ -110,7 +110,7 @@ public class ListItemViews {
         tv.setText(R.string.share_title);
 
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        c_2.a(view);
+        TypefaceHelper.typeface(view);
 
         return view;
     }
@@ -133,7 +133,7 @@ public class ListItemViews {
         tv.setText(R.string.report_article);
 
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
-        c_2.a(view);
+        TypefaceHelper.typeface(view);
 
         view.setOnClickListener(v -> {
 

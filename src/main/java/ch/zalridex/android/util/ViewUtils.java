@@ -24,7 +24,7 @@ import ch.zalridex.android.model.article.KeyValuePair;
 import ch.zalridex.android.search.SearchFilter;
 import ch.zalridex.android.ui.SpinnerTextAdapter;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 
@@ -106,6 +106,20 @@ public class ViewUtils
         v.setLayoutParams(params);
     }
 
+    public static void setBottomMargin(final View v, final int dimenResource)
+    {
+        final int px = (int)v.getResources().getDimension(dimenResource);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(0, 0, 0, px);
+        v.setLayoutParams(params);
+    }
+
+    public static void setPadding(final View v, final int dimenResource)
+    {
+        final int px = (int)v.getResources().getDimension(dimenResource);
+        v.setPadding(px, px, px, px);
+    }
+
     public static void setHorizontalMargins(final View v, final int dimenResource)
     {
         final int px = (int)v.getResources().getDimension(dimenResource);
@@ -136,7 +150,7 @@ public class ViewUtils
         headerView.setPadding(headerMargins, headerMargins, headerMargins, headerMargins);
         headerView.setText(text);
         containerView.addView(headerView, 0);
-        c_2.a(headerView);
+        TypefaceHelper.typeface(headerView);
         return headerView;
     }
 
@@ -158,7 +172,7 @@ public class ViewUtils
         headerView.setText(text);
         containerView.addView(headerView, 0);
 
-        c_2.a(headerView);
+        TypefaceHelper.typeface(headerView);
         return headerView;
     }
 
@@ -168,7 +182,7 @@ public class ViewUtils
     public static View createFilterIndicatorView(final ViewGroup root, final SearchFilter filter, final FavoriteCallback callback)
     {
         final View view = LayoutInflater.from(root.getContext()).inflate(R.layout.filter_indicator_listing_item, root, false);
-        ((ImageView)view.findViewById(R.id.filter_indicator_delete_button)).setOnClickListener(v -> callback.removeFilter(filter));
+        ((ImageView)view.findViewById(R.id.filter_indicator_delete_button)).setOnClickListener(v -> callback.onFilterRemoved(filter));
         final StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(filter.name);
         stringBuilder.append(": ");
@@ -185,7 +199,7 @@ public class ViewUtils
         final String dataString = stringBuilder.toString();
         final TextView textView = (TextView)view.findViewById(R.id.filter_indicator_item_text);
         textView.setText(dataString);
-        c_2.a(textView);
+        TypefaceHelper.typeface(textView);
         return view;
     }
 

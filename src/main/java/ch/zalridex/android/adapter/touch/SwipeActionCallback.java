@@ -84,32 +84,32 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
 
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // View types 0, 1 and 2 get 0. Every other type gets b(0, LEFT | RIGHT).
         if (viewHolder.getItemViewType() == 0 || viewHolder.getItemViewType() == 1 || viewHolder.getItemViewType() == 2) {
             return (0);
         } else {
-            return b(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+            return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only LEFT and RIGHT reach the callback. Any other direction value is ignored.
         if (direction == ItemTouchHelper.LEFT)
-            callback.onSwipedLeft(viewHolder);
+            callback.onHolderAttached(viewHolder);
 
         if (direction == ItemTouchHelper.RIGHT)
-            callback.onSwipedRight(viewHolder);
+            callback.onHolderDetached(viewHolder);
     }
 
     /**
@@ -117,14 +117,14 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
      * offer lookup in drawStatusBackground is never reached for it.
      */
     @Override
-    public void a(Canvas c, RecyclerView recyclerView,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
                                    RecyclerView.ViewHolder viewHolder, float dX, float dY,
                                    int actionState, boolean isCurrentlyActive) {
 
         // Do nothing when nothing is loaded yet
         if (viewHolder.getAdapterPosition() == -1) {
             // not interested in those
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             return;
         }
 
@@ -143,11 +143,11 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
                 }
             }
 
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
 
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
     }
 

@@ -2,20 +2,20 @@ package ch.zalridex.android.job.util;
 
 import ch.zalridex.android.ZalridexApp;
 
-import com.b.a.a.j.c_2;
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.scheduling.GcmJobSchedulerService;
 
 /**
- * The clean, copy/paste way to have a {@link com.b.a.a.j.c_2} with
+ * The clean, copy/paste way to have a {@link GcmJobSchedulerService} with
  * your own JobManager.
  */
-public class MyGcmJobService extends c_2 {
+public class MyGcmJobService extends GcmJobSchedulerService {
 
     /**
      * Returns the JobManager held by ZalridexApp, the same source MyJobService uses.
      */
     @Override
-    protected k_2 a() {
+    protected JobManager getJobManager() {
         return ZalridexApp.getInstance().getJobManager();
     }
 

@@ -2,20 +2,20 @@ package ch.zalridex.android.job.util;
 
 import ch.zalridex.android.ZalridexApp;
 
-import com.b.a.a.j.a_2;
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 
 /**
- * The clean, copy/paste way to have a {@link com.b.a.a.j.a_2} with
+ * The clean, copy/paste way to have a {@link FrameworkJobSchedulerService} with
  * your own JobManager.
  */
-public class MyJobService extends a_2 {
+public class MyJobService extends FrameworkJobSchedulerService {
 
     /**
      * Returns the JobManager held by ZalridexApp, the same source MyGcmJobService uses.
      */
     @Override
-    protected k_2 a() {
+    protected JobManager getJobManager() {
         return ZalridexApp.getInstance().getJobManager();
     }
 

@@ -52,7 +52,7 @@ public class ArticleRepository implements Callback<SearchResult> {
         sourceOffers = configurations;
         articlesByOffer.clear();
         for (final Call<SearchResult> request : pendingRequests) {
-            request.a();
+            request.cancel();
         }
         pendingRequests.clear();
 
@@ -65,10 +65,10 @@ public class ArticleRepository implements Callback<SearchResult> {
             final Call<SearchResult> request = ApiClient
                     .getInstance()
                     .getService()
-                    .searchArticles(
+                    .getArticles(
                             0L,
                             48L,
-                            entry.getKey().categoryId,
+                            entry.getKey().id,
                             Credentials.backendOverride);
             pendingRequests.add(request);
             request.enqueue(this);
@@ -96,8 +96,8 @@ public class ArticleRepository implements Callback<SearchResult> {
 
     @Override
     public void onResponse(Call<SearchResult> call, Response<SearchResult> response) {
-        if (response.b() && response.c() != null) {
-            final SearchResult result = response.c();
+        if (response.isSuccessful() && response.body() != null) {
+            final SearchResult result = response.body();
             // Results are filed under the response's appliedSort value. The list is cleared and
             // refilled in place, so callers holding it see the new contents.
             final ArrayList<Article> list = getOrCreateArticles(result.appliedSort);

@@ -12,15 +12,16 @@ import ch.zalridex.android.util.IntercomHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ZalridexFirebaseId extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         IntercomHelper.getPushClient().sendTokenToIntercom(getApplication(), token);
         // The token is handed to Intercom first, then registered with the backend.
         registerToken(this, token);
@@ -32,12 +33,12 @@ public class ZalridexFirebaseId extends FirebaseInstanceIdService {
         // token is only given to Intercom.
         if (Credentials.backendOverride != null && !Credentials.backendOverride.isEmpty()) {
             ApiClient.getInstance().getService()
-                    .registerSession(new SessionToken(DeviceIdentifier.getDeviceId(context), firebaseToken), Credentials.backendOverride)
-                    .a(new RetryCallback<ad>() {
+                    .register(new SessionToken(DeviceIdentifier.getDeviceId(context), firebaseToken), Credentials.backendOverride)
+                    .enqueue(new RetryCallback<ResponseBody>() {
                         // Both outcomes are ignored, so a failed registration is not retried from
                         // here.
                         @Override
-                        public void a(f.b_2<ad> call, l<ad> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         }
 

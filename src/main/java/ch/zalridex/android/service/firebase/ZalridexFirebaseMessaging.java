@@ -159,10 +159,10 @@ public class ZalridexFirebaseMessaging extends FirebaseMessagingService {
                                 // getNotification() returns null for data-only messages. The
                                 // resulting NullPointerException is caught below, and the fallback
                                 // shows whatever title and body were already set.
-                                title = remoteMessage.getNotification().a();
+                                title = remoteMessage.getNotification().getTitle();
                             }
                             if (HtmlUtils.isEmpty(body)) {
-                                body = remoteMessage.getNotification().b();
+                                body = remoteMessage.getNotification().getBody();
                             }
 
                             long tradeId = Long.valueOf(remoteMessage.getData().get("tradeID"));
@@ -194,7 +194,7 @@ public class ZalridexFirebaseMessaging extends FirebaseMessagingService {
         }
 
         NotificationHelper.showNotification(this, title, text, R.drawable.ic_logo,
-                PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT), id);
+                PendingIntent.getActivities(this, id, intents, PendingIntent.FLAG_UPDATE_CURRENT), id);
         // Logging is skipped when the app instance or its analytics is not available.
         if (ZalridexApp.getInstance() != null && ZalridexApp.getInstance().getAnalytics() != null) {
             ZalridexApp.getInstance().getAnalytics().logEvent("android_notification_received", null);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import ch.zalridex.android.R;
 import ch.zalridex.android.model.article.StringPair;
 
-import com.d.a.c_2;
+import com.norbsoft.typefacehelper.TypefaceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class PrefixFilterAdapter extends ArrayAdapter<StringPair> implements Fil
         // Inflate only if none exists
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.just_text_list_item, parent, false);
-            c_2.a(convertView);
+            TypefaceHelper.typeface(convertView);
         }
 
         // Use value if not null

@@ -1,6 +1,6 @@
 package ch.zalridex.android.util.nfc;
 
-import com.c.a.a.d.c_2;
+import com.github.devnied.emvnfccard.model.EmvCard;
 
 /**
  * Receives the outcome of one NfcReader.readTag call.
@@ -8,7 +8,7 @@ import com.c.a.a.d.c_2;
 public interface NfcCallback {
 
     void onReadStarted();
-    void onCardRead(c_2 state);
+    void onCardRead(EmvCard state);
     void onError(String errorMessage);
     void onCardUnsupported();
 }

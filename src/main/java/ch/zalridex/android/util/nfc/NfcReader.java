@@ -9,12 +9,18 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 
-import com.c.a.a.d.c_2;
+import com.github.devnied.emvnfccard.model.EmvCard;
+import com.github.devnied.emvnfccard.model.enums.CardStateEnum;
+import com.github.devnied.emvnfccard.parser.EmvTemplate;
+import com.github.devnied.emvnfccard.utils.AtrUtils;
 
 import java.io.IOException;
 import java.util.Collection;
 
-import org.apache.a.c.e_2;
+import fr.devnied.bitlib.BytesUtils;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class NfcReader {
 
@@ -95,7 +101,7 @@ public class NfcReader {
             new NfcTask() {
                 private final IsoDepProvider provider = new IsoDepProvider();
                 private boolean failed;
-                private c_2 state;
+                private EmvCard state;
                 private IsoDep isoDep;
                 private byte[] tagBytes;
 
@@ -127,20 +133,21 @@ public class NfcReader {
                         tagBytes = getTagBytes(isoDep);
 
                         provider.setIsoDep(isoDep);
-                        com.c.a.a.e.a_2 parser = new com.c.a.a.e.a_2(provider, true);
-                        state = parser.a();
+                        EmvTemplate parser = EmvTemplate.Builder().setProvider(provider)
+                                .setConfig(EmvTemplate.Config().setContactLess(true)).build();
+                        state = parser.readEmvCard();
                         if (state != null) {
-                            state.a(parseTag(tagBytes));
+                            state.setAtrDescription(parseTag(tagBytes));
                         }
                     } catch (IOException e) {
                         failed = true;
                     } finally {
-                        org.apache.a.b.a_2.a(isoDep);
+                        IOUtils.closeQuietly(isoDep);
                     }
                 }
 
                 public Collection<String> parseTag(byte[] bytes) {
-                    return com.c.a.a.f.a_2.a(c.a.a.b_2.b(bytes));
+                    return AtrUtils.getDescriptionFromAts(BytesUtils.bytesToString(bytes));
                 }
 
                 @Override
@@ -149,9 +156,9 @@ public class NfcReader {
                     // check passes, no callback fires.
                     if (!failed) {
                         if (state != null) {
-                            if (e_2.c(state.a())) {
+                            if (StringUtils.isNotBlank(state.getCardNumber())) {
                                 callback.onCardRead(state);
-                            } else if (state.c()) {
+                            } else if (state.getState() == CardStateEnum.LOCKED) {
                                 callback.onError("NFC is locked on your card");
                             }
                         } else {

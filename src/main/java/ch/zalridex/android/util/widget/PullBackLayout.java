@@ -1,8 +1,8 @@
 package ch.zalridex.android.util.widget;
 
 import android.content.Context;
-import android.support.v4.view.t;
-import android.support.v4.widget.q;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 public class PullBackLayout extends FrameLayout {
 
-    private final q dragHelper;
+    private final ViewDragHelper dragHelper;
     private final int minFlingVelocity;
 
     private PullListener listener;
@@ -28,7 +28,7 @@ public class PullBackLayout extends FrameLayout {
 
     public PullBackLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        dragHelper = q.a(this, 0.125f, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, 0.125f, new DragCallback());
 
         minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
     }
@@ -68,7 +68,7 @@ public class PullBackLayout extends FrameLayout {
         }
 
         // While the image can scroll in the move direction, the gesture stays with the child.
-        return !scrollView ? dragHelper.a(ev) : false;
+        return !scrollView ? dragHelper.shouldInterceptTouchEvent(ev) : false;
     }
 
     private ZoomImageView findZoomImageView(ViewGroup parent) {
@@ -92,24 +92,24 @@ public class PullBackLayout extends FrameLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         return true;
     }
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
-            t.c(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
-    private class DragCallback extends q.a_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
 
         /**
          * Any child may be dragged, by any pointer.
          */
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return true;
         }
 
@@ -117,7 +117,7 @@ public class PullBackLayout extends FrameLayout {
          * Horizontal position never changes.
          */
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             return 0;
         }
 
@@ -125,29 +125,29 @@ public class PullBackLayout extends FrameLayout {
          * Clamped at 0, so the child can only be pulled down, never above its resting top.
          */
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             return Math.max(0, top);
         }
 
         @Override
-        public int b(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return 0;
         }
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             return getHeight();
         }
 
         @Override
-        public void b(View capturedChild, int activePointerId) {
+        public void onViewCaptured(View capturedChild, int activePointerId) {
             if (listener != null) {
                 listener.onPullStarted();
             }
         }
 
         @Override
-        public void a(View child, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View child, int left, int top, int dx, int dy) {
             if (listener != null) {
                 // Share of the height dragged: top 300 of height 1200 gives 0.25.
                 float progress = (float) top / getHeight();
@@ -156,7 +156,7 @@ public class PullBackLayout extends FrameLayout {
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // A fast downward fling needs only a sixth of the height, otherwise a third. Example:
             // with height 1200 a fling dismisses past 200 pixels, a slow release past 400.
             int threshold;
@@ -177,7 +177,7 @@ public class PullBackLayout extends FrameLayout {
                     listener.onPullCanceled();
                 }
 
-                dragHelper.a(0, 0);
+                dragHelper.settleCapturedViewAt(0, 0);
                 // invalidate leads to a redraw, which calls computeScroll.
                 invalidate();
             }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import ch.zalridex.android.ZalridexApp;
 import ch.zalridex.android.model2.ApiResponse;
-import ch.zalridex.android.model.offer.MediaItem;
 import ch.zalridex.android.util.FormatUtils;
 import ch.zalridex.android.util.IntercomHelper;
 
@@ -12,15 +11,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MediaItemCreation {
-    private final MediaItem mediaItem;
-    private final Long offerId;
+    private final ch.zalridex.android.offer.OfferDraft mediaItem;
+    private final long offerId;
     private final boolean tracked;
     private final ApiResponse owner;
     private final boolean promoted;
     private final String source;
     private boolean reported = false;
 
-    public MediaItem getMediaItem() {
+    public ch.zalridex.android.offer.OfferDraft getMediaItem() {
         return mediaItem;
     }
 
@@ -44,7 +43,7 @@ public class MediaItemCreation {
      * Nothing is logged unless tracked is true. The analytics event needs the app and analytics,
      * and the Intercom event does not.
      */
-    public MediaItemCreation(Long offerId, MediaItem mediaItem, boolean tracked, ApiResponse owner, boolean promoted, String source) {
+    public MediaItemCreation(long offerId, ch.zalridex.android.offer.OfferDraft mediaItem, boolean tracked, ApiResponse owner, boolean promoted, String source) {
         this.offerId = offerId;
         this.mediaItem = mediaItem;
         this.tracked = tracked;
@@ -56,7 +55,6 @@ public class MediaItemCreation {
             if (ZalridexApp.getInstance() != null && ZalridexApp.getInstance().getAnalytics() != null) {
                 Bundle bundle = new Bundle();
 
-                // offerId is a boxed Long, so a null id is logged as the text "null".
                 bundle.putString("offer_id", String.valueOf(offerId));
 
                 ZalridexApp.getInstance().getAnalytics().logEvent("android_media_item_created", bundle);
@@ -73,7 +71,7 @@ public class MediaItemCreation {
             } catch (Exception e) {
             }
 
-            IntercomHelper.IntercomEvents.logEvent2("created-offer", props);
+            IntercomHelper.IntercomEvents.logEvent("created-offer", props);
         }
     }
 

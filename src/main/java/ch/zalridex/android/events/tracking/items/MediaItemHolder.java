@@ -1,20 +1,18 @@
 package ch.zalridex.android.events.tracking.items;
 
 import ch.zalridex.android.model2.ApiResponse;
-import ch.zalridex.android.model.offer.MediaItem;
 
 /**
- * Holds the same data as MediaItemCreation without a source, and building it logs nothing. offerId
- * is boxed, so it may be null.
+ * Holds the same data as MediaItemCreation without a source, and building it logs nothing.
  */
 public class MediaItemHolder {
-    private final MediaItem mediaItem;
-    private final Long offerId;
+    private final ch.zalridex.android.offer.OfferDraft mediaItem;
+    private final long offerId;
     private final boolean tracked;
     private final ApiResponse owner;
     private final boolean promoted;
 
-    public MediaItem getMediaItem() {
+    public ch.zalridex.android.offer.OfferDraft getMediaItem() {
         return mediaItem;
     }
 
@@ -26,7 +24,7 @@ public class MediaItemHolder {
         return owner;
     }
 
-    public MediaItemHolder(Long offerId, MediaItem mediaItem, boolean tracked, ApiResponse owner, boolean promoted) {
+    public MediaItemHolder(long offerId, ch.zalridex.android.offer.OfferDraft mediaItem, boolean tracked, ApiResponse owner, boolean promoted) {
         this.offerId = offerId;
         this.mediaItem = mediaItem;
         this.tracked = tracked;

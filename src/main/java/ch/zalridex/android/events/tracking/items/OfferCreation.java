@@ -77,7 +77,7 @@ public class OfferCreation {
             } catch (Exception e) {
             }
 
-            IntercomHelper.IntercomEvents.logEvent2("created-offer", props);
+            IntercomHelper.IntercomEvents.logEvent("created-offer", props);
         }
     }
 

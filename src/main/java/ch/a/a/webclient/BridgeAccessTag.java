@@ -1,0 +1,7 @@
+package ch.a.a.webclient;
+
+/**
+ * Tag parameter of the package-private PageWebClient constructor.
+ */
+final class BridgeAccessTag {
+}

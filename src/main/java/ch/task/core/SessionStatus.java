@@ -1,0 +1,13 @@
+package ch.task.core;
+
+/**
+ * The state of a payment process.
+ */
+public enum SessionStatus {
+
+    NOT_STARTED,
+    STARTED,
+    COMPLETED,
+    CANCELED,
+    ERROR
+}

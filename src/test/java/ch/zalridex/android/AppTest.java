@@ -1,0 +1,114 @@
+package ch.zalridex.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ch.zalridex.android.auth.LoginRequest;
+import ch.zalridex.android.network.ApiClient;
+import ch.zalridex.android.network.Credentials;
+import ch.zalridex.android.util.AppPreferences;
+import ch.zalridex.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Base of the app's tests: the backend stand-in runs in-process with a fresh store for each test,
+ * always on the same port, and the system property zalridex.serviceUrl points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    protected static final String USER = "demo@zalridex.local";
+    protected static final String PASSWORD = "secret123";
+
+    private static int port;
+    protected static BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.start(port);
+        port = backend.getPort();
+        System.setProperty("zalridex.serviceUrl", backend.getBaseUrl());
+        Credentials.backendOverride = null;
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while network and job threads work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Logs the demo user in through the app's login route, and stores the token as the login screen does. */
+    protected static String login() {
+        String token;
+        try {
+            token = ApiClient.getInstance().getService().login(new LoginRequest(USER, PASSWORD)).execute().body().token;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        AppPreferences.setAccessToken(ZalridexApp.getInstance(), token);
+        Credentials.backendOverride = token;
+        return token;
+    }
+
+    /** Starts the activity that the given one started last (as Android would), and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The texts of the visible TextViews below the view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (not served to this build): the result of a call, already
+// complete.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public R await() {
+        return result;
+    }
+}
