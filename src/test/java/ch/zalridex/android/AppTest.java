@@ -48,6 +48,14 @@ public abstract class AppTest {
         port = backend.getPort();
         System.setProperty("zalridex.serviceUrl", backend.getBaseUrl());
         Credentials.backendOverride = null;
+        // AppPreferences keeps the first preferences file it opened in a static field: each test starts afresh
+        try {
+            java.lang.reflect.Field preferences = AppPreferences.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -467,7 +467,7 @@ public class BackendServer {
                     "title", str(a, "title"), "trade", id(t, "id"), "delivery", str(t, "orderDate") + " – " + date,
                     "date", Store.today(), "rating", new String[]{null, "Positive", "Neutral", "Negative"}[rating],
                     "comment", r.s("comment")));
-            return ok("Reception confirmed", id(t, "id"));
+            return ok("Reception confirmed", 0);
         });
         on("PUT", "trade/{id}/support", USER, r -> {
             need(r.s("message"));
@@ -555,13 +555,13 @@ public class BackendServer {
             store.files.put(name, pdf(str(product, "name") + " / " + str(media, "name") + " - " + (buyer == null ? "" :
                     str(buyer, "firstName") + " " + str(buyer, "lastName") + ", " + str(buyer, "street") + ", "
                             + str(buyer, "postalCode") + " " + str(buyer, "city"))));
-            t.addProperty("webstamp", str(product, "name"));
+            t.addProperty("webstamp", root() + "files/" + name);
             return obj("url", root() + "files/" + name);
         });
 
         // support and uploads
         on("POST", "support", USER, r -> {
-            need(r.s("message"));
+            if (r.s("file") == null) need(r.s("message"));
             return ok("Thank you, we will answer soon", id(store.add("tickets", obj("user", id(r.user, "id"),
                     "message", r.s("message"), "type", (int) r.d("type"), "file", r.s("file"))), "id"));
         });
@@ -627,6 +627,8 @@ public class BackendServer {
                 if (a.has(k)) p.add(k, a.get(k));
             }
             p.addProperty("address", str(a, "street") + ", " + str(a, "postalCode") + " " + str(a, "city"));
+        } else { // the app reads the e-mail from the address object, so it is sent even without an address
+            p.add("fullAddress", obj("email", str(u, "email")));
         }
         int[] count = new int[4];
         for (JsonObject rv : store.all("reviews")) {
@@ -758,14 +760,16 @@ public class BackendServer {
         o.remove("free");
         o.remove("proposals");
         o.add("owner", member(store.byId("users", id(of, "owner")), false));
-        o.add("article", art);
+        if (!free) o.add("article", art); // a free gift carries its article flat (articleID, title, image)
         o.addProperty("priceMoney", money(num(of, "price")));
         o.add("promoOption", obj("key", id(of, "promoOption"), "value", id(of, "promoOption") == 1 ? "Top offer" : "Standard"));
         o.addProperty("articleOwner", own);
         o.addProperty("category", id(a, "category"));
         o.addProperty("maxImages", num(store.byId("categories", id(a, "category")), "maxImages"));
-        o.addProperty("title", str(a, "title"));
-        o.addProperty("image", art.getAsJsonArray("images").size() > 0 ? art.getAsJsonArray("images").get(0).getAsString() : null);
+        if (free) { // the app tells a free gift by its own title and image (Offer.isValid)
+            o.addProperty("title", str(a, "title"));
+            o.addProperty("image", art.getAsJsonArray("images").size() > 0 ? art.getAsJsonArray("images").get(0).getAsString() : null);
+        }
         o.addProperty("cheapest", active(of) && num(of, "price") <= num(art, "minPrice"));
         o.addProperty("checksum", checksum(of));
         double missing = viewer == null || free ? 0 : money(Math.max(0, num(of, "price") - num(viewer, "pointsBalance")));

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,6 +151,6 @@ class Store {
     }
 
     static String today() {
-        return LocalDate.now().toString();
+        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
     }
 }

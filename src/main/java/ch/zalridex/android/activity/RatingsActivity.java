@@ -53,7 +53,7 @@ public class RatingsActivity extends NavigationActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Load the next page once the loading row (view type 2) comes into view
-                int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 if (pos != RecyclerView.NO_POSITION && recyclerView.getAdapter().getItemViewType(pos) == 2) {
                     onRetry();
                 }

@@ -1,0 +1,221 @@
+package ch.zalridex.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ch.zalridex.android.activity.ArticleDetailsActivity;
+import ch.zalridex.android.activity.FullScreenGalleryActivity;
+import ch.zalridex.android.activity.OffersForArticleActivity;
+import ch.zalridex.android.activity.TabsActivity;
+import ch.zalridex.android.activity.Zalridex;
+import ch.zalridex.android.auth.LoginRequest;
+import ch.zalridex.android.databinding.OfferForArticleCardBinding;
+import ch.zalridex.android.model.article.Article;
+import ch.zalridex.android.network.ApiClient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An article opened from the home tab: its offers, details and gallery, sharing and reporting it, and a price
+ * proposal for one of its offers.
+ */
+public class ArticleTest extends AppTest {
+
+    /** Logs in and starts the app; returns the tabs screen once the home tab shows its articles. */
+    static TabsActivity startTabs() {
+        login();
+        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
+        TabsActivity tabs = follow(launcher, TabsActivity.class);
+        waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
+        return tabs;
+    }
+
+    @Test
+    public void articleFromHomeShowsOffersDetailsAndGallery() {
+        TabsActivity tabs = startTabs();
+        click(tabs.getWindow().getDecorView(), "Der Schatten des Windes");
+        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        View page = page(offers, 1L);
+        waitFor("offers", () -> visibleTexts(page).contains("Leichte Gebrauchsspuren."));
+        assertEquals(page, currentPage(offers));
+        // The cheaper of the two offers comes first; the other follows below it.
+        assertTrue(visibleTexts(row(page, 2)).contains("Gut erhalten."));
+
+        // The next page is the next article of the home list, with the user's own offer to edit instead of order.
+        ((ViewPager) offers.findViewById(R.id.offers_pager)).setCurrentItem(1);
+        View next = page(offers, 3L);
+        waitFor("next article", () -> visibleTexts(next).contains("Schullektüre mit Notizen."));
+        assertTrue(visibleTexts(next).contains(offers.getString(R.string.action_edit_offer)));
+        assertFalse(visibleTexts(next).contains("Order"));
+
+        click(row(page, 0), "Sprache: Deutsch");
+        ArticleDetailsActivity details = follow(offers, ArticleDetailsActivity.class);
+        assertTrue(visibleTexts(details.getWindow().getDecorView()).containsAll(
+                Arrays.asList("Sprache", "Deutsch", "Autor", "Carlos Ruiz Zafón", "Roman von Carlos Ruiz Zafón.")));
+
+        row(page, 0).findViewById(R.id.article_image).performClick();
+        FullScreenGalleryActivity gallery = follow(offers, FullScreenGalleryActivity.class);
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getAdapter().getCount());
+        gallery.findViewById(R.id.full_screen_close).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void shareAndReportArticle() {
+        TabsActivity tabs = startTabs();
+        click(tabs.getWindow().getDecorView(), "Der Schatten des Windes");
+        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        View page = page(offers, 1L);
+        waitFor("offers", () -> visibleTexts(page).contains("Leichte Gebrauchsspuren."));
+
+        // The toolbar's share button asks for this article's link (not article 0's) and offers it to share.
+        page.findViewById(R.id.offers_for_article_share_button).performClick();
+        waitFor("share chooser", () -> shadowOf(offers).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(offers).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(backend.getBaseUrl().replace("Service.svc/", "article/1"), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A blank reason only closes the dialog; a reason is sent and thanked for.
+        Dialog blank = report(page, "   ");
+        assertFalse(blank.isShowing());
+        assertFalse(visibleTexts(offers.getWindow().getDecorView()).contains(offers.getString(R.string.report_article_success_message)));
+        report(page, "Falscher Autor");
+        waitFor("report sent", () -> visibleTexts(offers.getWindow().getDecorView()).contains(offers.getString(R.string.report_article_success_message)));
+    }
+
+    private static Dialog report(View page, String reason) {
+        row(page, 5).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.post_article_additional_info_edittext)).setText(reason);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void proposePrice() throws Exception {
+        TabsActivity tabs = startTabs();
+        click(tabs.getWindow().getDecorView(), "Abbey Road");
+        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        View page = page(offers, 6L);
+        waitFor("offer", () -> visibleTexts(page).contains("Remastered."));
+        OfferForArticleCardBinding card = DataBindingUtil.getBinding(row(page, 1));
+        card.tertiaryButton.performClick();
+        card.slider.setProgress(10);
+        assertTrue(visibleTexts(card.getRoot()).contains("225.00 Points"));
+        card.primaryButton.performClick();
+        waitFor("proposal accepted", () -> card.primaryButton.getProgress() == 100);
+
+        // Meanwhile the seller changes the offer: the next proposal is refused and the card is reset.
+        String seller = ApiClient.getInstance().getService().login(new LoginRequest("anna@zalridex.local", "anna1234")).execute().body().token;
+        OkHttpClient http = (OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory();
+        try (Response edited = http.newCall(new Request.Builder().url(backend.getBaseUrl() + "offer/106/edit?u=" + seller)
+                .put(RequestBody.create(MediaType.parse("application/json"), "{\"price\": 260}")).build()).execute()) {
+            assertTrue(edited.isSuccessful());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        card.tertiaryButton.performClick();
+        card.slider.setProgress(5);
+        card.primaryButton.performClick();
+        assertEquals(1, card.primaryButton.getProgress());
+        waitFor("proposal refused", () -> card.primaryButton.getProgress() == 0);
+        assertEquals(View.VISIBLE, card.tertiaryButton.getVisibility());
+    }
+
+    /** The page that the pager shows. */
+    private static View currentPage(OffersForArticleActivity offers) {
+        ViewPager pager = offers.findViewById(R.id.offers_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The row at the position of the page's offer list, scrolled into view. */
+    static View row(View page, int position) {
+        RecyclerView list = page.findViewById(R.id.offers_for_article_recycler);
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of the pager's page that shows the article with the given id. */
+    static View page(OffersForArticleActivity offers, long articleId) {
+        waitFor("page", () -> findPage(offers, articleId) != null);
+        return findPage(offers, articleId);
+    }
+
+    private static View findPage(OffersForArticleActivity offers, long articleId) {
+        for (Fragment f : offers.getSupportFragmentManager().getFragments()) {
+            Article article = f.getArguments() == null ? null : f.getArguments().getParcelable("ch.zalridex.android.extra_article");
+            if (article != null && article.articleId == articleId && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the visible text, as a finger on it would. */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to click at " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
