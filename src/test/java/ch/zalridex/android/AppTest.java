@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ch.zalridex.android.activity.TabsActivity;
+import ch.zalridex.android.activity.Zalridex;
 import ch.zalridex.android.auth.LoginRequest;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
@@ -22,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,15 +85,36 @@ public abstract class AppTest {
 
     /** Logs the demo user in through the app's login route, and stores the token as the login screen does. */
     protected static String login() {
+        return login(USER, PASSWORD);
+    }
+
+    /** Logs a seeded member in, as login() does the demo user. */
+    protected static String login(String user, String password) {
         String token;
         try {
-            token = ApiClient.getInstance().getService().login(new LoginRequest(USER, PASSWORD)).execute().body().token;
+            token = ApiClient.getInstance().getService().login(new LoginRequest(user, password)).execute().body().token;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
         AppPreferences.setAccessToken(ZalridexApp.getInstance(), token);
         Credentials.backendOverride = token;
         return token;
+    }
+
+    /** Follows the launcher to the tabs screen, which it opens for a stored login. */
+    protected static TabsActivity openTabs() {
+        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("tabs", () -> Shadows.shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
+        return follow(launcher, TabsActivity.class);
+    }
+
+    /** Logs the demo user in, starts the app and waits for the home tab's articles. */
+    protected static TabsActivity startTabs() {
+        login();
+        TabsActivity tabs = openTabs();
+        waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
+        return tabs;
     }
 
     /** Starts the activity that the given one started last (as Android would), and returns it. */
@@ -101,6 +125,17 @@ public abstract class AppTest {
             fail("expected " + expected.getSimpleName() + " to be started, got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The visible TextView below the view that shows the text, or null. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews below the view, in layout order. */

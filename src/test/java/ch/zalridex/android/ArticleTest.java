@@ -49,16 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ArticleTest extends AppTest {
 
-    /** Logs in and starts the app; returns the tabs screen once the home tab shows its articles. */
-    static TabsActivity startTabs() {
-        login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        TabsActivity tabs = follow(launcher, TabsActivity.class);
-        waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
-        return tabs;
-    }
 
     @Test
     public void articleFromHomeShowsOffersDetailsAndGallery() {
@@ -201,21 +191,4 @@ public class ArticleTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -38,7 +38,7 @@ public class BrowseSearchTest extends AppTest {
     private ActivityController<TabsActivity> tabsScreen;
 
     /** Logs in and follows the launcher to the tabs screen, as AppTest.follow but keeping its controller. */
-    private TabsActivity startTabs() {
+    private TabsActivity startTabsScreen() {
         login();
         Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -70,21 +70,6 @@ public class BrowseSearchTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Searches from the home tab's search button; the search screen returns its phrase as the app's result. */
     private TextSearchActivity openSearch(TabsActivity tabs) {
@@ -104,7 +89,7 @@ public class BrowseSearchTest extends AppTest {
 
     @Test
     public void tabsScreenListsArticlesAndSorts() {
-        TabsActivity tabs = startTabs();
+        TabsActivity tabs = startTabsScreen();
         List<String> shown = texts(tabs);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Articles", "Wishlist", "My offers", "Sell", "Profile")));
         assertTrue(shown.toString(), shown.contains("Der Schatten des Windes"));
@@ -121,7 +106,7 @@ public class BrowseSearchTest extends AppTest {
 
     @Test
     public void textSearchSuggestsRemembersAndFindsNothingForNonsense() {
-        TabsActivity tabs = startTabs();
+        TabsActivity tabs = startTabsScreen();
         TextSearchActivity search = openSearch(tabs);
         ((EditText) search.findViewById(R.id.toolbar_search_edit_text)).setText("Homo");
         RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.search_results_recycler);
@@ -145,7 +130,7 @@ public class BrowseSearchTest extends AppTest {
 
     @Test
     public void categoryListsItsArticlesAndFiltersApplyAndReset() {
-        TabsActivity tabs = startTabs();
+        TabsActivity tabs = startTabsScreen();
         tabs.getMenuButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         click(tabs, "Musik & Filme");
@@ -172,7 +157,7 @@ public class BrowseSearchTest extends AppTest {
 
     @Test
     public void sellTabCategoriesOpenTheirChildrenAndALeafStartsTheOffer() {
-        TabsActivity tabs = startTabs();
+        TabsActivity tabs = startTabsScreen();
         click(tabs, "Sell");
         waitFor("categories", () -> texts(tabs).containsAll(Arrays.asList("Bücher", "Musik & Filme", "Sammeln", "Diverses")));
         click(tabs, "Sammeln");
@@ -185,7 +170,7 @@ public class BrowseSearchTest extends AppTest {
 
     @Test
     public void freeGiftBannerOpensTheFreeGifts() {
-        TabsActivity tabs = startTabs();
+        TabsActivity tabs = startTabsScreen();
         waitFor("banner", () -> tabs.findViewById(R.id.free_gift_message_container).getVisibility() == View.VISIBLE);
         tabs.findViewById(R.id.free_gift_message_container).performClick();
         FreeGiftActivity gifts = follow(tabs, FreeGiftActivity.class);

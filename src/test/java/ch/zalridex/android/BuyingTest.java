@@ -44,32 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Buying (issue 13): order confirmation, the address dialog, the thank-you screen, a seller's offers. */
 public class BuyingTest extends AppTest {
 
-    /** Logs a seeded member in through the login route and stores the token, as AppTest.login does. */
-    private static void loginAs(String user, String password) throws IOException {
-        String token = ApiClient.getInstance().getService().login(new LoginRequest(user, password)).execute().body().token;
-        AppPreferences.setAccessToken(ZalridexApp.getInstance(), token);
-        Credentials.backendOverride = token;
-    }
-
     private static TabsActivity startTabs(String user, String password) throws IOException {
-        loginAs(user, password);
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        TabsActivity tabs = follow(launcher, TabsActivity.class);
+        login(user, password);
+        TabsActivity tabs = openTabs();
         waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
         return tabs;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** Taps the text where the user would: on its nearest clickable container. */
     private static void tap(Activity activity, String text) {

@@ -56,7 +56,7 @@ public class MyOffersTest extends AppTest {
     private RecyclerView list;
 
     private void openMyOffers(String title) {
-        tabs = ProfileTradesTest.startTabs();
+        tabs = startTabs();
         root = tabs.getWindow().getDecorView();
         tabs.findViewById(R.id.bottom_bar_button_my_offers).performClick();
         waitFor("my offers", () -> visibleTexts(root).containsAll(Arrays.asList(title, "Asterix der Gallier")));
@@ -167,7 +167,7 @@ public class MyOffersTest extends AppTest {
     @Test
     public void offersOfOneListingFromTheSellForm() throws Exception {
         shadowOf(ZalridexApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        tabs = ProfileTradesTest.startTabs();
+        tabs = startTabs();
         tabs.findViewById(R.id.bottom_bar_button_sell).performClick();
         waitFor("categories", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Bücher"));
         ProfileTradesTest.click(tabs.getWindow().getDecorView(), "Bücher");
@@ -221,7 +221,7 @@ public class MyOffersTest extends AppTest {
 
     @Test
     public void freeGiftTileOpensItsOffer() {
-        tabs = ProfileTradesTest.startTabs();
+        tabs = startTabs();
         waitFor("banner", () -> tabs.findViewById(R.id.free_gift_message_container).getVisibility() == View.VISIBLE);
         tabs.findViewById(R.id.free_gift_message_container).performClick();
         FreeGiftActivity gifts = follow(tabs, FreeGiftActivity.class);
@@ -234,7 +234,7 @@ public class MyOffersTest extends AppTest {
 
     @Test
     public void memberOffersFromAnOfferCard() {
-        TabsActivity tabs = ProfileTradesTest.startTabs();
+        TabsActivity tabs = startTabs();
         ProfileTradesTest.click(tabs.getWindow().getDecorView(), "Der Schatten des Windes");
         OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
         View page = offers.getWindow().getDecorView();

@@ -130,10 +130,7 @@ public class PointsMoneyTest extends AppTest {
     /** Opens the profile tab after start and clicks the given item; returns the screen it opens. */
     static <T extends Activity> T fromProfile(String item, Class<T> screen) {
         login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        tabs = follow(launcher, TabsActivity.class);
+        tabs = openTabs();
         tabs.findViewById(R.id.bottom_bar_button_profile).performClick();
         waitFor("profile", () -> texts(tabs).contains(item));
         click(tabs, item);
@@ -178,18 +175,4 @@ public class PointsMoneyTest extends AppTest {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -51,15 +51,6 @@ public class ProfileTradesTest extends AppTest {
     private TabsActivity tabs;
     private View root;
 
-    static TabsActivity startTabs() {
-        login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        TabsActivity tabs = follow(launcher, TabsActivity.class);
-        waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
-        return tabs;
-    }
 
     /** Clicks the nearest clickable view around the visible text, as a finger on it would. */
     static void click(View view, String text) {
@@ -71,15 +62,6 @@ public class ProfileTradesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private void openProfile() {
         tabs = startTabs();

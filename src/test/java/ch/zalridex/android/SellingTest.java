@@ -62,25 +62,11 @@ public class SellingTest extends AppTest {
 
     /** The Sell tab of the tabs screen, after the start with the demo user. */
     private static TabsActivity sellTab() {
-        login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        TabsActivity tabs = follow(launcher, TabsActivity.class);
-        waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
+        TabsActivity tabs = startTabs();
         tabs.findViewById(R.id.bottom_bar_button_sell).performClick();
         return tabs;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     /** Taps the text where the user would: on its nearest clickable container. */
     private static void tap(Activity activity, String text) {

@@ -49,10 +49,7 @@ public class SettingsSupportTest extends AppTest {
     /** Opens the profile tab and taps the row with the given title, as the user would. */
     private void openProfileRow(int title) {
         login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        tabs = follow(launcher, TabsActivity.class);
+        tabs = openTabs();
         tabs.findViewById(R.id.bottom_bar_button_profile).performClick();
         String text = tabs.getString(title);
         waitFor("row " + text, () -> tabs.findViewById(R.id.profile_item_list_container) != null
@@ -74,15 +71,6 @@ public class SettingsSupportTest extends AppTest {
         hit.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private static void flatten(View view, List<View> all) {
         all.add(view);

@@ -56,10 +56,7 @@ public class WebstampTest extends AppTest {
 
     private TabsActivity openTrade() {
         login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        TabsActivity tabs = follow(launcher, TabsActivity.class);
+        TabsActivity tabs = openTabs();
         View root = tabs.getWindow().getDecorView();
         tabs.findViewById(R.id.bottom_bar_button_profile).performClick();
         pick(root, "Homo faber", "Homo faber");
@@ -83,15 +80,6 @@ public class WebstampTest extends AppTest {
         hit.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private static Order trade(long id) throws IOException {
         return ApiClient.getInstance().getService().getTrade(id, Credentials.backendOverride).execute().body();

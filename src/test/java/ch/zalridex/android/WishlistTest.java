@@ -47,7 +47,7 @@ public class WishlistTest extends AppTest {
 
     @Test
     public void toggleOnArticleScreenThenRemoveAndFilterInTheTab() {
-        TabsActivity tabs = ArticleTest.startTabs();
+        TabsActivity tabs = startTabs();
         click(tabs.getWindow().getDecorView(), "Der Schatten des Windes");
         OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
         View page = page(offers, 1L);
@@ -102,7 +102,7 @@ public class WishlistTest extends AppTest {
             }
             ApiClient.getInstance().getService().toggleWishlist(id, token).execute();
         }
-        TabsActivity tabs = ArticleTest.startTabs();
+        TabsActivity tabs = startTabs();
         click(tabs.getWindow().getDecorView(), "Wishlist");
         RecyclerView list = wishlistTab(tabs).findViewById(R.id.offers_recycler_view);
         waitFor("first block", () -> titles(list).size() == 49);
