@@ -20,6 +20,15 @@ public class CircularProgressButton extends com.dd.CircularProgressButton {
         super(context, attrs, defStyle);
     }
 
+    /** The library keeps a new idle text for the next state change; an idle button shows it at once. */
+    @Override
+    public void setIdleText(String text) {
+        super.setIdleText(text);
+        if (getProgress() == IDLE_STATE_PROGRESS) {
+            setText(text);
+        }
+    }
+
     public void setLeftDrawable(int resId) {
         setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
