@@ -32,7 +32,7 @@ public class StartExample {
         if (next != null) {
             screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         }
         System.out.println("activity: " + screen.getClass().getName());
         System.out.println("title:    " + screen.getTitle());
