@@ -15,15 +15,24 @@ import ch.zalridex.android.activity.FreeGiftActivity;
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.activity.TextSearchActivity;
 import ch.zalridex.android.activity.Zalridex;
+import ch.zalridex.android.adapter.ArticleListAdapter;
+import ch.zalridex.android.model.article.Article;
+import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.listing.Listing;
 import ch.zalridex.android.search.SearchRule;
 
 import org.junit.Test;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -178,5 +187,42 @@ public class BrowseSearchTest extends AppTest {
         assertTrue(gifts.getIntent().hasExtra("ch.zalridex.android.extra_free_gift_object"));
         waitFor("gifts", () -> texts(gifts).containsAll(Arrays.asList("Tim und Struppi: Der Blaue Lotus", "Weihnachten 2020 (Einzelmarke)")));
         assertFalse(texts(gifts).contains("Homo faber"));
+    }
+
+    @Test
+    public void homeListPagesOnAtItsEndOnceAndStopsAtTheLast() throws Exception {
+        // 12 seeded and 40 new articles: a full page of 48 and a second of 4
+        String token = login();
+        OkHttpClient http = (OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory();
+        for (int i = 1; i <= 40; i++) {
+            String json = "{\"title\": \"Velo " + i + "\", \"categoryID\": 4, \"price\": 10}";
+            http.newCall(new Request.Builder().url(backend.getBaseUrl() + "article/create?u=" + token)
+                    .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+        }
+        TabsActivity tabs = startTabsScreen();
+        RecyclerView list = (RecyclerView) tabs.findViewById(R.id.offers_recycler_view);
+        // four seeded articles have no price: the first page lists the other 44 and a load-more row
+        waitFor("first page", () -> titles(list).size() == 45);
+        assertEquals(Arrays.asList("Velo 36", "load more"), titles(list).subList(43, 45));
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            waitFor("answers", () -> http.dispatcher().runningCallsCount() == 0);
+        }
+        // the second page follows the first once; the empty third ends the paging: no load-more row is left
+        List<String> all = titles(list);
+        assertEquals(all.size(), new HashSet<>(all).size());
+        int end = all.indexOf("Velo 36") + 1;
+        assertEquals(Arrays.asList("Velo 37", "Velo 38", "Velo 39", "Velo 40"), all.subList(end, end + 4));
+        assertFalse(all.contains("load more"));
+    }
+
+    /** The titles the home list holds, its load-more row as "load more". */
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (Article article : ((ArticleListAdapter) list.getAdapter()).getItems()) {
+            titles.add(article.isFavoriteFlag ? "load more" : article.title);
+        }
+        return titles;
     }
 }

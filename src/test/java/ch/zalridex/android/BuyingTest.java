@@ -139,15 +139,20 @@ public class BuyingTest extends AppTest {
                 java.util.Arrays.asList("Der Schatten des Windes", "Kind of Blue", "Inception")));
     }
 
-    @Test
-    public void freeGiftWithoutAddressAsksForTheAddressFirst() throws IOException {
-        TabsActivity tabs = startTabs("lena", "lena1234");
+    /** A member without an address claims the free gift from the banner: the claim dialog opens. */
+    private static OrderConfirmationDialogActivity claimGift(String user, String password) throws IOException {
+        TabsActivity tabs = startTabs(user, password);
         View banner = tabs.findViewById(R.id.free_gift_message_container);
         waitFor("free gift banner", () -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         FreeGiftActivity gifts = follow(tabs, FreeGiftActivity.class);
         OffersForArticleActivity offers = offersOf(gifts, "Tim und Struppi: Der Blaue Lotus", "Geschenk.");
-        OrderConfirmationDialogActivity dialog = order(offers, "Geschenk.");
+        return order(offers, "Geschenk.");
+    }
+
+    @Test
+    public void freeGiftWithoutAddressAsksForTheAddressFirst() throws IOException {
+        OrderConfirmationDialogActivity dialog = claimGift("lena", "lena1234");
 
         AddressDialogActivity address = follow(dialog, AddressDialogActivity.class);
         ((TextView) address.findViewById(R.id.firstname)).setText("Lena");
@@ -173,6 +178,37 @@ public class BuyingTest extends AppTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse("a progress dialog stays up", d.isShowing());
         }
+    }
+
+    @Test
+    public void aUsMemberPicksHerStateFromTheServersStates() throws IOException {
+        OrderConfirmationDialogActivity dialog = claimGift("sam", "sam12345");
+        AddressDialogActivity address = follow(dialog, AddressDialogActivity.class);
+        AutoCompleteTextView state = address.findViewById(R.id.state);
+        waitFor("states", () -> state.getAdapter() != null);
+        assertEquals(View.VISIBLE, address.findViewById(R.id.state_layout).getVisibility());
+        ((TextView) address.findViewById(R.id.firstname)).setText("Sam");
+        ((TextView) address.findViewById(R.id.lastname)).setText("Miller");
+        ((AutoCompleteTextView) address.findViewById(R.id.street)).setText("Main Street", false);
+        ((TextView) address.findViewById(R.id.house_number)).setText("12");
+        ((TextView) address.findViewById(R.id.postcode)).setText("10001");
+        ((TextView) address.findViewById(R.id.city)).setText("New York");
+        state.requestFocus();
+        state.setText("new");
+        waitFor("suggestions", () -> state.getAdapter().getCount() == 2);  // New Jersey, New York
+        state.showDropDown();  // the window has no focus under Robolectric
+        shadowOf(Looper.getMainLooper()).idle();
+        state.setListSelection(1);
+        state.performCompletion();
+        assertEquals("New York", state.getText().toString());
+
+        CircularProgressButton save = address.findViewById(R.id.save_address_button);
+        save.performClick();
+        waitFor("saved", () -> save.getProgress() == 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        shadowOf(dialog).receiveResult(address.getIntent(), shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        waitFor("claimed", dialog::isFinishing);
+        assertEquals("NY", ConfigManager.getConfig().fullAddress.state);
     }
 
     @Test

@@ -149,6 +149,32 @@ public class StartAccountTest extends AppTest {
     }
 
     @Test
+    public void forgotPasswordSendsANewOneAndTheOldOneNoLongerWorks() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.forgot_password_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog forgot = ShadowDialog.getLatestDialog();
+        EditText ident = forgot.findViewById(R.id.username);
+        CircularProgressButton confirm = forgot.findViewById(R.id.forgot_password_dialog_confirm_button);
+        ident.setText("dem");
+        assertFalse(confirm.isEnabled());  // nothing sent below four characters
+        ident.setText(USER);
+        confirm.performClick();
+        waitFor("reset", () -> confirm.getProgress() == 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(forgot.isShowing());
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(login.getString(R.string.forgot_password_success_message)));
+
+        TextView error = login.findViewById(R.id.login_error);
+        type(login, R.id.username, USER);
+        type(login, R.id.password, PASSWORD);
+        login.findViewById(R.id.sign_in_button).performClick();
+        waitFor("server's message", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Wrong user name or password", error.getText().toString());
+    }
+
+    @Test
     public void facebookAndGoogleSignInGoThroughTheStandIns() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.google_login_button).performClick();

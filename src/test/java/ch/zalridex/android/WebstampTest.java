@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import ch.zalridex.android.activity.LoadMoneyActivity;
+import ch.zalridex.android.activity.ProfileSettingsActivity;
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.activity.WebstampActivity;
 import ch.zalridex.android.activity.WebstampPrintActivity;
@@ -23,12 +25,15 @@ import ch.zalridex.android.model.media.MediaReference;
 import ch.zalridex.android.model.trade.Order;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
+import ch.zalridex.android.offer.ChecksumRequest;
 import ch.zalridex.android.payment2.Amount;
 import ch.zalridex.android.print.PrintWatchService;
 import ch.zalridex.android.util.widget.StampToggleView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +44,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -210,5 +221,57 @@ public class WebstampTest extends AppTest {
         service.run();
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+    }
+
+    @Test
+    public void sellerWithoutAddressCompletesItFirstThenTheWizardGoesOn() throws Exception {
+        // lena has no address yet; she sells a bike to the demo user
+        String lena = login("lena@zalridex.local", "lena1234");
+        OkHttpClient http = (OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory();
+        long article;
+        try (Response created = http.newCall(new Request.Builder().url(backend.getBaseUrl() + "article/create?u=" + lena)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"title\": \"Velo\", \"categoryID\": 4, \"price\": 10}")).build()).execute()) {
+            article = new JSONObject(created.body().string()).getLong("id");
+        }
+        String demo = login();
+        long offer = ApiClient.getInstance().getService().getArticleOffers(article, demo).execute().body().get(0).id;
+        assertTrue(ApiClient.getInstance().getService().buyOffer(offer, new ChecksumRequest(null), demo).execute().isSuccessful());
+
+        login("lena@zalridex.local", "lena1234");
+        TabsActivity tabs = openTabs();
+        View root = tabs.getWindow().getDecorView();
+        tabs.findViewById(R.id.bottom_bar_button_profile).performClick();
+        pick(root, "Velo", "Velo");
+        waitFor("stamp card", () -> root.findViewById(R.id.transaction_webstamp_button) != null);
+        tabs.findViewById(R.id.transaction_webstamp_button).performClick();
+        ActivityController<WebstampActivity> wizard = Robolectric.buildActivity(WebstampActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(visibleTexts(prompt.getWindow().getDecorView()).contains(wizard.get().getString(R.string.webstamp_add_address_before_ordering)));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileSettingsActivity settings = follow(wizard.get(), ProfileSettingsActivity.class);
+        wizard.pause().stop();
+
+        View form = settings.getWindow().getDecorView();
+        await(form, "Switzerland");
+        String[][] address = {{"First name", "Lena"}, {"Last name", "Meier"}, {"Street", "Gasse 2"}, {"Postcode", "4051"}, {"City", "Basel"}};
+        for (String[] field : address) {
+            View row = find(form, field[0]);
+            while (row.findViewById(R.id.item_edit_text) == null) row = (View) row.getParent();
+            TextView edit = row.findViewById(R.id.item_edit_text);
+            // typed, not picked from the street suggestions (whose geocoder lookup would wait on the main thread here)
+            if (edit instanceof AutoCompleteTextView) ((AutoCompleteTextView) edit).setText(field[1], false);
+            else edit.setText(field[1]);
+        }
+        find(form, "Save").performClick();
+        // the screen closes 2 s after the save, and the wizard, shown again, now starts with the products
+        waitFor("saved", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return settings.isFinishing();
+        });
+        wizard.restart().resume();
+        await(wizard.get().getWindow().getDecorView(), "A-Post");
     }
 }
