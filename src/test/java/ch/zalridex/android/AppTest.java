@@ -111,7 +111,12 @@ public abstract class AppTest {
 
     /** Logs the demo user in, starts the app and waits for the home tab's articles. */
     protected static TabsActivity startTabs() {
-        login();
+        return startTabs(USER, PASSWORD);
+    }
+
+    /** Logs a seeded member in, starts the app and waits for the home tab's articles. */
+    protected static TabsActivity startTabs(String user, String password) {
+        login(user, password);
         TabsActivity tabs = openTabs();
         waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
         return tabs;
@@ -125,6 +130,29 @@ public abstract class AppTest {
             fail("expected " + expected.getSimpleName() + " to be started, got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Taps the text where the user would: on its nearest clickable container. */
+    protected static void tap(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        waitFor(text, () -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The devices the backend stand-in holds (it has no route that lists them). */
+    protected static List<?> devices() {
+        try {
+            java.lang.reflect.Field store = BackendServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Object s = store.get(backend);
+            java.lang.reflect.Method all = s.getClass().getDeclaredMethod("all", String.class);
+            all.setAccessible(true);
+            return (List<?>) all.invoke(s, "devices");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The visible TextView below the view that shows the text, or null. */

@@ -44,22 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Buying (issue 13): order confirmation, the address dialog, the thank-you screen, a seller's offers. */
 public class BuyingTest extends AppTest {
 
-    private static TabsActivity startTabs(String user, String password) throws IOException {
-        login(user, password);
-        TabsActivity tabs = openTabs();
-        waitFor("articles", () -> visibleTexts(tabs.getWindow().getDecorView()).contains("Homo faber"));
-        return tabs;
-    }
 
 
-    /** Taps the text where the user would: on its nearest clickable container. */
-    private static void tap(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        waitFor(text, () -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
 
     private static CircularProgressButton firstButton(View view) {
         if (view.getVisibility() != View.VISIBLE) return null;

@@ -153,19 +153,6 @@ public class PushTest extends AppTest {
         token.set(FirebaseInstanceId.getInstance(), null);  // the stand-in's instance outlives the test
     }
 
-    /** The devices the backend stand-in holds (it has no route that lists them). */
-    private static List<?> devices() {
-        try {
-            Field store = BackendServer.class.getDeclaredField("store");
-            store.setAccessible(true);
-            Object s = store.get(backend);
-            Method all = s.getClass().getDeclaredMethod("all", String.class);
-            all.setAccessible(true);
-            return (List<?>) all.invoke(s, "devices");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void jobSchedulerServicesAreRegisteredAndUseTheAppsJobManager() throws Exception {

@@ -68,14 +68,6 @@ public class SellingTest extends AppTest {
     }
 
 
-    /** Taps the text where the user would: on its nearest clickable container. */
-    private static void tap(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        waitFor(text, () -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
 
     private static List<Offer> myOffers() throws IOException {
         return ApiClient.getInstance().getService().getMyOffers(0, 48, Credentials.backendOverride, null, null).execute().body();

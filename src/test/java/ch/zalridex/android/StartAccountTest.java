@@ -260,17 +260,4 @@ public class StartAccountTest extends AppTest {
         }
     }
 
-    /** The devices the backend stand-in holds (it has no route that lists them). */
-    private static List<?> devices() {
-        try {
-            Field store = BackendServer.class.getDeclaredField("store");
-            store.setAccessible(true);
-            Object s = store.get(backend);
-            Method all = s.getClass().getDeclaredMethod("all", String.class);
-            all.setAccessible(true);
-            return (List<?>) all.invoke(s, "devices");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
