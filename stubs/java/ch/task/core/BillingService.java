@@ -14,15 +14,9 @@ public final class BillingService {
     private static volatile boolean paid;
     private static int aliasCount;
 
-    private final boolean testing;
-
-    private BillingService(boolean testing) {
-        this.testing = testing;
-    }
-
     /** The service of the provider's test or production system; the stand-in answers both alike. */
     static BillingService getInstance(boolean testing) {
-        return new BillingService(testing);
+        return new BillingService();
     }
 
     /** For tests only: whether the following payment requests are answered as paid. */

@@ -162,6 +162,16 @@ public class BrowseSearchTest extends AppTest {
 
         tabs.findViewById(R.id.filter_indicator_delete_button).performClick();
         waitFor("filter reset", () -> list(tabs).contains("Inception") && !texts(tabs).contains("Format: DVD"));
+
+        // a bound of a range filter other than the price narrows the list as well
+        tabs.findViewById(R.id.category_filters_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(tabs, "Jahr von");
+        click(tabs, "1970");
+        filters.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(tabs, "Apply filters");
+        waitFor("from 1970", () -> list(tabs).containsAll(Arrays.asList("Die Schweizermacher", "Inception")) && !list(tabs).contains("Abbey Road"));
     }
 
     @Test
@@ -187,6 +197,8 @@ public class BrowseSearchTest extends AppTest {
         assertTrue(gifts.getIntent().hasExtra("ch.zalridex.android.extra_free_gift_object"));
         waitFor("gifts", () -> texts(gifts).containsAll(Arrays.asList("Tim und Struppi: Der Blaue Lotus", "Weihnachten 2020 (Einzelmarke)")));
         assertFalse(texts(gifts).contains("Homo faber"));
+        // the category filter offers all categories first
+        assertTrue(texts(gifts).contains("All categories"));
     }
 
     @Test

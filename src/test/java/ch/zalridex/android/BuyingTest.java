@@ -96,7 +96,7 @@ public class BuyingTest extends AppTest {
         ThankYouActivity thanks = controller.get();
         View root = thanks.getWindow().getDecorView();
         waitFor("anna's offers", () -> visibleTexts(root).contains("Die Schweizermacher"));
-        assertTrue(visibleTexts(root).containsAll(java.util.Arrays.asList("Dario Demo", "Seestrasse 1", "More articles from anna")));
+        assertTrue(visibleTexts(root).containsAll(java.util.Arrays.asList("Dario Demo", "Seestrasse 1", "Change address", "More articles from anna")));
 
         // A second item, from the seller's other offers: the first purchase was booked.
         OffersForArticleActivity second = offersOf(thanks, "Die Schweizermacher", "DVD.");

@@ -19,6 +19,7 @@ import ch.zalridex.android.adapter.OfferTileAdapter;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.offer.Offer;
+import ch.zalridex.android.ui.FilterPanel;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -162,6 +163,11 @@ public class MyOffersTest extends AppTest {
         showing("filters", () -> visibleTexts(root).contains("Bücher"));
         ProfileTradesTest.click(root, "Bücher");
         showing("book rows", () -> visibleTexts(root).containsAll(Arrays.asList("My offers (3)", "Homo faber")));
+
+        // a filter load the server refuses (the session ran out) hides the filter button
+        Credentials.backendOverride = "expired";
+        ReflectionHelpers.<FilterPanel>getField(tabs.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS"), "filterController").loadFilters();
+        showing("button hidden", () -> filterButton.getVisibility() == View.GONE);
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,10 @@ public class SellingTest extends AppTest {
         ((BeepManager) ReflectionHelpers.getField(scanner, "beepManager")).setBeepEnabled(false);
         CompoundBarcodeView camera = scanner.findViewById(R.id.barcode_scanner);
         BarcodeCallback callback = ReflectionHelpers.getField(camera.getBarcodeView(), "callback");
+        callback.barcodeResult(new BarcodeResult(new Result("7640000123457", null, null, BarcodeFormat.EAN_13), null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor("unknown barcode", () -> visibleTexts(scanner.getWindow().getDecorView()).contains("No article has the barcode 7640000123457"));
+        assertNull(shadowOf(scanner).peekNextStartedActivity());
         callback.barcodeResult(new BarcodeResult(new Result("9783518368541", null, null, BarcodeFormat.EAN_13), null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor("lookup", () -> shadowOf(scanner).peekNextStartedActivity() != null);

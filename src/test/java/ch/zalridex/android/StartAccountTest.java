@@ -180,6 +180,11 @@ public class StartAccountTest extends AppTest {
         login.findViewById(R.id.google_login_button).performClick();
         answer(login, SignInHubActivity.class);  // no account chosen: cancelled, nothing is sent
         assertEquals(View.GONE, login.findViewById(R.id.login_error).getVisibility());
+        FacebookActivity.setTestResult("");  // a token the server refuses: its message, and the screen is free again
+        login.findViewById(R.id.facebook_login_button).performClick();
+        answer(login, FacebookActivity.class);
+        waitFor("refusal", () -> login.findViewById(R.id.login_error).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         FacebookActivity.setTestResult("fb-token-1");
         login.findViewById(R.id.facebook_login_button).performClick();
         answer(login, FacebookActivity.class);

@@ -263,8 +263,11 @@ public class BackendServer {
         on("GET", "articles/{offset}/{itemsperpage}", OPTIONAL, this::search);
         on("GET", "suggestions/{query}", OPTIONAL, r -> obj("suggestions", page(map(where("articles",
                 a -> matches(a, r.path.get("query"))), a -> obj("key", str(a, "title"), "value", str(a, "title"))), 0, 10)));
-        on("GET", "article/ean/{ean}", OPTIONAL, r -> map(where("articles", a -> r.path.get("ean").equals(str(a, "ean"))),
-                a -> article(a, r.user)));
+        on("GET", "article/ean/{ean}", OPTIONAL, r -> {
+            List<JsonObject> found = where("articles", a -> r.path.get("ean").equals(str(a, "ean")));
+            if (found.isEmpty()) throw new ApiError(404, 404, "No article has the barcode " + r.path.get("ean"));
+            return map(found, a -> article(a, r.user));
+        });
         on("GET", "article/{id}/url", OPTIONAL, r -> obj("url", shareUrl(article(r.id("id")))));
         on("PUT", "article/{id}/report", USER, r -> {
             need(r.s("text"));
@@ -392,8 +395,9 @@ public class BackendServer {
             List<JsonObject> free = where("offers", o -> o.has("free") && "ACTIVE".equals(str(o, "status")) && num(o, "amount") >= 1);
             List<JsonObject> out = map(free.stream().filter(o -> cat == 0 || store.subtree(cat).contains(category(o)))
                     .collect(Collectors.toList()), o -> offer(o, r.user));
-            return obj("offers", page(out, r.id("offset"), r.id("count")),
-                    "availableCategories", topCategories(free.stream().map(this::category)), "selectedCategory", cat);
+            List<JsonObject> categories = new ArrayList<>(Arrays.asList(obj("key", 0, "value", "All categories")));
+            categories.addAll(topCategories(free.stream().map(this::category)));
+            return obj("offers", page(out, r.id("offset"), r.id("count")), "availableCategories", categories, "selectedCategory", cat);
         });
         on("PUT", "claimfreeitem/{offerId}", USER, r -> {
             JsonObject o = offer(r.id("offerId"));
@@ -818,8 +822,21 @@ public class BackendServer {
                 "appliedSort", sort == null ? 0 : Integer.parseInt(sort));
     }
 
-    /** A filter of the filter panel: "min-max" on the price, else value ids of a category filter. */
+    /**
+     * A filter of the filter panel: "min-max" on the price, "<name> von" or "<name> bis" with one bound of
+     * another range filter, else value ids of a category filter.
+     */
     private boolean attribute(JsonObject article, String name, String value) {
+        if (name.endsWith(" von") || name.endsWith(" bis")) {
+            String key = name.substring(0, name.length() - 4);
+            double bound = Double.parseDouble(value);
+            for (JsonElement d : article.getAsJsonArray("data")) {
+                if (!key.equals(str(d.getAsJsonObject(), "key"))) continue;
+                double v = num(d.getAsJsonObject(), "value");
+                return name.endsWith(" von") ? v >= bound : v <= bound;
+            }
+            return false;
+        }
         if (value.matches("\\d*(\\.\\d+)?-\\d*(\\.\\d+)?")) {
             String[] range = value.split("-", -1);
             double price = num(article, "minPrice");

@@ -18,10 +18,6 @@ public class LanguageSetting {
         defaultLanguage = locale;
     }
 
-    public static Locale getDefaultLanguage() {
-        return defaultLanguage;
-    }
-
     public static void setLanguage(Context context, Locale locale) {
         preferences(context).edit().putString(KEY_LANGUAGE, locale.toLanguageTag()).apply();
     }

@@ -93,8 +93,6 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         if (getIntent() != null && getIntent().hasExtra("ch.zalridex.android.extra_category_id")) {
             Listing listing = getIntent().getParcelableExtra("ch.zalridex.android.extra_category_id");
             loadCategory(listing);
-        } else {
-            startActivityForResult(new Intent(this, CategorySelectionActivity.class).putExtra("ch.zalridex.android.extra_collectibles", true), 14);
         }
     }
 

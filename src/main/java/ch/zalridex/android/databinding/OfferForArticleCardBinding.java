@@ -459,7 +459,7 @@ public class OfferForArticleCardBinding extends android.databinding.ViewDataBind
 
                     offerSeller = offer.owner;
                     if (offerSeller != null) {
-                        listener.onUserClick(callbackArg_0, offerSeller.nickname);
+                        listener.onSellerClick(callbackArg_0, offerSeller.nickname);
                     }
                 }
                 break;
@@ -475,7 +475,7 @@ public class OfferForArticleCardBinding extends android.databinding.ViewDataBind
 
                     offerSeller = offer.owner;
                     if (offerSeller != null) {
-                        listener.onUserClick(callbackArg_0, offerSeller.nickname);
+                        listener.onSellerClick(callbackArg_0, offerSeller.nickname);
                     }
                 }
                 break;

@@ -274,17 +274,17 @@ public class BottomBarController implements View.OnClickListener {
             int textSize = (int) rootView.getResources().getDimension(R.dimen.bottom_bar_text_small);
 
             BadgeDrawable.BadgeDrawableBuilder badgeBuilder = new BadgeDrawable.BadgeDrawableBuilder()
-                    .setStyle(1)
+                    .setShape(1)
                     .setBackgroundColor(rootView.getResources().getColor(R.color.orange))
                     .setCount(count)
                     .setTextColor(rootView.getResources().getColor(R.color.white))
                     .setTextSize(textSize)
                     .setTypeface(typeface);
 
-            // From 100 upward the badge switches to shape 2 and shows the fixed overflow text
+            // From 1000 upward the badge switches to shape 2 and shows the fixed overflow text
             // instead of the number.
-            if (count > 99) {
-                badgeBuilder.setStyle(2).setText("99+");
+            if (count > 999) {
+                badgeBuilder.setShape(2).setOverflowText("99+");
             }
 
             BadgeDrawable badgeDrawable = badgeBuilder.build();

@@ -104,6 +104,9 @@ public class SocialLoginController implements FacebookCallback<LoginResult> {
     }
 
     public void logOut() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         com.facebook.FacebookSdk.sdkInitialize(host.getHostActivity().getApplicationContext(),
                 () -> {

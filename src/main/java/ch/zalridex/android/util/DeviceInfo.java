@@ -13,8 +13,6 @@ import ch.zalridex.android.R;
 import ch.zalridex.android.activity.AddressDialogActivity;
 import ch.zalridex.android.activity.MemberOffersActivity;
 import ch.zalridex.android.activity.TabsActivity;
-import ch.zalridex.android.model2.ConfigManager;
-import ch.zalridex.android.model3.UserProfile;
 
 import com.bumptech.glide.Glide;
 
@@ -28,13 +26,6 @@ public class DeviceInfo {
 
     public static DeviceInfo getInstance() {
         return instance;
-    }
-
-    /**
-     * The logged-in member's profile.
-     */
-    public static UserProfile getCurrentMember() {
-        return ConfigManager.getConfig();
     }
 
     /**
@@ -76,6 +67,13 @@ public class DeviceInfo {
         Intent intent = new Intent(view.getContext(), MemberOffersActivity.class);
         intent.putExtra("ch.zalridex.android.extra_username", username);
         view.getContext().startActivity(intent);
+    }
+
+    /**
+     * The offer card's seller: the same as onUserClick.
+     */
+    public void onSellerClick(View view, String username) {
+        onUserClick(view, username);
     }
 
     /**

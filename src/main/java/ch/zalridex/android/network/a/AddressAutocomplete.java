@@ -27,8 +27,6 @@ public class AddressAutocomplete {
 
     private CustomAutocompleteTextView field;
 
-    public AddressAutocomplete() {}
-
     public void attach(CustomAutocompleteTextView field, final AddressListener listener) {
         this.field = field;
         field.setThreshold(3);

@@ -89,6 +89,13 @@ public class BadgeDrawable extends Drawable {
             return this;
         }
 
+        /**
+         * The same as setStyle.
+         */
+        public BadgeDrawableBuilder setShape(int shape) {
+            return setStyle(shape);
+        }
+
         public BadgeDrawableBuilder setBackgroundColor(int backgroundColor) {
             this.backgroundColor = backgroundColor;
             return this;
@@ -105,6 +112,13 @@ public class BadgeDrawable extends Drawable {
         public BadgeDrawableBuilder setText(String text) {
             this.text = text;
             return this;
+        }
+
+        /**
+         * The same as setText.
+         */
+        public BadgeDrawableBuilder setOverflowText(String text) {
+            return setText(text);
         }
 
         public BadgeDrawableBuilder setTextColor(int textColor) {

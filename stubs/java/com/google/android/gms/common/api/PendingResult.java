@@ -3,14 +3,4 @@
 package com.google.android.gms.common.api;
 
 public class PendingResult<R> {
-
-    private final R result;
-
-    public PendingResult(R result) {
-        this.result = result;
-    }
-
-    public R await() {
-        return result;
-    }
 }

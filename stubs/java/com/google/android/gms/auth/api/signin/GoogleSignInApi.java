@@ -25,6 +25,6 @@ public class GoogleSignInApi {
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        return new PendingResult<>(new Status(Status.SUCCESS, null));
+        return new PendingResult<>();
     }
 }
