@@ -15,6 +15,9 @@ import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.util.AppPreferences;
 import ch.zalridex.backend.BackendServer;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +84,19 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits until every request the app's HTTP client has sent is answered and the answers have run on the
+     * main looper; a request an answer sends is waited for too. A late answer would replace what came after it.
+     */
+    protected static void answered() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
+        waitFor("answers", () -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     /** Logs the demo user in through the app's login route, and stores the token as the login screen does. */

@@ -28,9 +28,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
-import okhttp3.Dispatcher;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -168,12 +166,7 @@ public class MyOffersTest extends AppTest {
 
         // a filter load the server refuses (the session ran out) hides the filter button,
         // once the app's own filter load for the count has answered
-        Dispatcher calls = ((OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        waitFor("the app's filter load", () -> {
-            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return false;
-            shadowOf(Looper.getMainLooper()).idle(); // runs the answers; one may start another call
-            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
-        });
+        answered();
         Credentials.backendOverride = "expired";
         ReflectionHelpers.<FilterPanel>getField(tabs.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS"), "filterController").loadFilters();
         showing("button hidden", () -> filterButton.getVisibility() == View.GONE);

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -69,7 +68,7 @@ public class WishlistTest extends AppTest {
         click(tabs.getWindow().getDecorView(), "Wishlist");
         RecyclerView list = wishlistTab(tabs).findViewById(R.id.offers_recycler_view);
         waitFor("wishlist", () -> titles(list).equals(Arrays.asList("The Hobbit", "Abbey Road", "Der Schatten des Windes", "load more")));
-        answered();
+        answered(); // the tab loads its first block twice when it opens (onViewCreated and onResume)
 
         // A row swiped away asks first: "no" keeps it, "yes" takes the article off the wishlist.
         swipe(list, 0).findViewById(R.id.swipe_delete_no).performClick();
@@ -126,16 +125,6 @@ public class WishlistTest extends AppTest {
         callback.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
         settle("delete prompt", () -> list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /**
-     * Waits until every request sent so far is answered: the tab loads its first block twice when it opens
-     * (onViewCreated and onResume), and a late second answer would replace what the user did meanwhile.
-     */
-    private static void answered() {
-        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getInstance().getRetrofit().callFactory()).dispatcher();
-        waitFor("answers", () -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the condition while the clock moves on (animations end, the lists lay out their rows). */
