@@ -23,6 +23,7 @@ import ch.zalridex.android.listing.Listing;
 import ch.zalridex.android.offer.Offer;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
+import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.network.NotificationHelper;
 import ch.zalridex.android.network.RetryCallback;
 import ch.zalridex.android.service.BackgroundIntercom;
@@ -200,6 +201,11 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
 
             @Override
             public void onFailure(Throwable t) {
+                showProgress(false);
+                if (t instanceof NoInternetException)
+                    DialogUtils.showErrorMessage(AddOpenArticleActivity.this, R.string.error_internet_connection);
+                else
+                    DialogUtils.showErrorMessage(AddOpenArticleActivity.this, R.string.error_generic);
             }
         });
     }
