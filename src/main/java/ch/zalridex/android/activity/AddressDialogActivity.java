@@ -113,11 +113,11 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
                 @Override
                 public void onResponse(Call<ArrayList<StringPair>> call, Response<ArrayList<StringPair>> response) {
                     showProgress(false);
-                    if (response.isSuccessful()) {
-                        if (response.body() != null) {
-                            countries = response.body();
-                            setUpForm();
-                        }
+                    if (response.isSuccessful() && response.body() != null) {
+                        countries = response.body();
+                        setUpForm();
+                    } else {
+                        DialogUtils.showErrorMessage(AddressDialogActivity.this, R.string.error_generic);
                     }
                 }
             });
