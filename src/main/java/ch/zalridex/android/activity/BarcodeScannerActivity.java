@@ -125,7 +125,8 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 			// same way as tapping confirm.
 			if (actionId == R.id.continue_barcode || actionId == EditorInfo.IME_NULL) {
 				KeyboardUtils.hideKeyboard(numberEditText);
-				confirmButton.callOnClick();
+				if (confirmButton.isEnabled())
+					confirmButton.callOnClick();
 				isDone = true;
 			}
 			return isDone;
@@ -238,6 +239,7 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 					setupViews();
 					startScanner();
 				} else {
+					setupViews();
 					findViewById(R.id.barcode_scanner_no_camera_permission).setVisibility(View.VISIBLE);
 					DialogUtils.showInfoMessage(BarcodeScannerActivity.this, R.string.camera_permission_barcode_not_granted);
 				}
