@@ -38,6 +38,11 @@ public class CategorySelectionActivity
         String title = getString(R.string.select_category);
         setScreenTitle(title);
 
+        categoryFragment = (CategorySelectionFragment) getSupportFragmentManager()
+                .findFragmentByTag("CATEGORY_SELECTION_FRAGMENT");
+        if(categoryFragment != null)
+            return;
+
         categoryFragment = new CategorySelectionFragment();
         Bundle args = new Bundle();
         args.putBoolean("ch.zalridex.android.extra_collectibles"
