@@ -86,6 +86,7 @@ public class ContactSupportActivity
             uploadImageView.setImageDrawable(null);
             setUploadPreview(true);
             photoPicker.clearPhotoUri();
+            photoUri = null;
         }
     };
 
@@ -265,7 +266,8 @@ public class ContactSupportActivity
         // reset the stored photo source
         AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 0);
 
-        photoUri = uri;
+        if(photoSource != 99)
+            photoUri = uri;
 
         if(photoSource == 99)
         {
