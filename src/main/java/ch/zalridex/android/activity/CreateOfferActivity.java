@@ -418,6 +418,7 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
                         }
                     } else {
                         //keep article creation active and just display an error message
+                        MainThreadBus.getInstance().unregister(subscriber);
                         editor.setPostingProgress(false);
                         DialogUtils.showErrorMessage(CreateOfferActivity.this, getString(R.string.post_article_generic_error));
                     }
