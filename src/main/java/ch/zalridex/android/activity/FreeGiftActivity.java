@@ -31,21 +31,23 @@ public class FreeGiftActivity extends NavigationActivity implements ScreenCallba
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        offerFragment = null;
+        offerFragment = (MyOffersFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS");
 
-        // With a free gift result extra, the fragment opens on that result, and its coordinates
-        // default to -1 when absent. Otherwise it opens in free gift mode.
-        if (getIntent() != null && getIntent().hasExtra("ch.zalridex.android.extra_free_gift_object")) {
-            SearchResult result = getIntent().getParcelableExtra("ch.zalridex.android.extra_free_gift_object");
-            offerFragment = MyOffersFragment.newInstanceWithPage(getIntent().getIntExtra("ch.zalridex.android.extra_coordinate_x", -1),
-                    getIntent().getIntExtra("ch.zalridex.android.extra_coordinate_y", -1),
-                    result);
-        } else {
-            offerFragment = MyOffersFragment.newInstanceFreeGift();
+        if (offerFragment == null) {
+            // With a free gift result extra, the fragment opens on that result, and its coordinates
+            // default to -1 when absent. Otherwise it opens in free gift mode.
+            if (getIntent() != null && getIntent().hasExtra("ch.zalridex.android.extra_free_gift_object")) {
+                SearchResult result = getIntent().getParcelableExtra("ch.zalridex.android.extra_free_gift_object");
+                offerFragment = MyOffersFragment.newInstanceWithPage(getIntent().getIntExtra("ch.zalridex.android.extra_coordinate_x", -1),
+                        getIntent().getIntExtra("ch.zalridex.android.extra_coordinate_y", -1),
+                        result);
+            } else {
+                offerFragment = MyOffersFragment.newInstanceFreeGift();
+            }
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.offers_fragment_container, offerFragment, "FRAGMENT_TAG_OFFERS");
+            transaction.commitAllowingStateLoss();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.offers_fragment_container, offerFragment, "FRAGMENT_TAG_OFFERS");
-        transaction.commitAllowingStateLoss();
         setTitle(getString(R.string.claim_free_gift_title));
         TypefaceHelper.typeface(this);
     }
