@@ -27,12 +27,14 @@ public class MemberOffersActivity extends NavigationActivity implements ScreenCa
         if (getIntent() != null) {
             String username = getIntent().getStringExtra("ch.zalridex.android.extra_username");
             if (username != null && !username.isEmpty()) {
-                MyOffersFragment myOffersFragment = MyOffersFragment.newInstanceForMember(username);
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                // The fragment is added under the tag "FRAGMENT_TAG_OFFERS" in the offers
-                // container.
-                fragmentManager.add(R.id.offers_fragment_container, myOffersFragment, "FRAGMENT_TAG_OFFERS");
-                fragmentManager.commitAllowingStateLoss();
+                if (savedInstanceState == null) {
+                    MyOffersFragment myOffersFragment = MyOffersFragment.newInstanceForMember(username);
+                    FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                    // The fragment is added under the tag "FRAGMENT_TAG_OFFERS" in the offers
+                    // container.
+                    fragmentManager.add(R.id.offers_fragment_container, myOffersFragment, "FRAGMENT_TAG_OFFERS");
+                    fragmentManager.commitAllowingStateLoss();
+                }
                 setTitle(username);
                 TypefaceHelper.typeface(this);
             } else {
