@@ -558,6 +558,9 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
                     @Override
                     public void onResponse(Call<Offer> call, Response<Offer> response) {
+                        if (host == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             final Offer o = response.body();
                             if (o != null) {
@@ -582,6 +585,9 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 ApiClient.getInstance().getService().proposePrice(offer.id, new PricedChecksum(offer.checksum, price), Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, final Response<ApiResponse> response) {
+                        if (host == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             // Touches views, so the work is posted to the UI thread.
                             host.runOnUiThread(()-> {
