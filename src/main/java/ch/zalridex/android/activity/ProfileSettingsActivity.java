@@ -100,6 +100,8 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 							if (response.isSuccessful() && response.body() != null) {
 								regions = response.body();
 								onRetry();
+							} else {
+								DialogUtils.showErrorMessage(ProfileSettingsActivity.this, R.string.error_generic);
 							}
 						}
 					});
@@ -131,7 +133,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 		nicknameField.setText(ConfigManager.getConfig().nickname);
 		styleGroup(container);
 		emailField = createIconField(getString(R.string.settings_member_account_email), null, null);
-		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		styleGroup(container);
 		phoneField = createEditField(getString(R.string.settings_member_account_phone));
 		phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -152,11 +154,11 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 			firstNameField.setEnabled(true);
 			lastNameField.setEnabled(true);
 		}
-		firstNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-		lastNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		lastNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		styleGroup(container);
 		streetField = createAutocompleteField(getString(R.string.settings_member_account_street));
-		streetField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		streetField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		streetField.setItemSelectionOverride(true);
 		styleGroup(container);
 		coField = createEditField(getString(R.string.settings_member_account_c_o));
@@ -168,7 +170,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 		postcodeField = createEditField(getString(R.string.settings_member_account_postcode));
 		styleGroup(container);
 		cityField = createEditField(getString(R.string.settings_member_account_city));
-		cityField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		cityField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		styleGroup(container);
 		// The state row exists only when regions is non-empty. Otherwise stateField stays null,
 		// and every later use checks it.
