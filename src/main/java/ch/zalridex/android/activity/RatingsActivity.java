@@ -11,7 +11,9 @@ import ch.zalridex.android.adapter.RatingsAdapter;
 import ch.zalridex.android.model3.Review;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
+import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.network.RetryCallback;
+import ch.zalridex.android.util.DialogUtils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -74,7 +76,16 @@ public class RatingsActivity extends NavigationActivity {
         @Override
         public void onFailure(Throwable t) {
             loading = false;
-
+            // With nothing loaded no scroll can bring the loading row back into view, so it is
+            // dropped; on a later page it stays and scrolling tries again.
+            if (offset == 0) {
+                adapter.removeRating(loadingItem);
+                adapter.notifyDataSetChanged();
+            }
+            if (t instanceof NoInternetException)
+                DialogUtils.showErrorMessage(RatingsActivity.this, R.string.error_internet_connection);
+            else
+                DialogUtils.showErrorMessage(RatingsActivity.this, R.string.error_generic);
         }
 
         @Override
