@@ -122,7 +122,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
         public void onPositionClicked(int position) {
             // The size check stops a click from indexing past the end when the rows were replaced
             // between the tap and the callback.
-            if (items != null && items.size() > position) {
+            if (items != null && position >= 0 && items.size() > position) {
                 searchListener.onText(items.get(position).key);
             }
         }
@@ -130,6 +130,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
 
 
     private Call<UserOffers> hintCall;
+    private Call<Suggestions> suggestionCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,11 +196,16 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
 
                 // Suggestions are requested only from three characters on. A failed or
                 // unsuccessful response leaves the current rows as they are.
+                if (suggestionCall != null) {
+                    suggestionCall.cancel();
+                    suggestionCall = null;
+                }
                 if (query.length() > 2) {
-                    ApiClient.getInstance().getService().getSuggestions(query, Credentials.backendOverride).enqueue(new Callback<Suggestions>() {
+                    suggestionCall = ApiClient.getInstance().getService().getSuggestions(query, Credentials.backendOverride);
+                    suggestionCall.enqueue(new Callback<Suggestions>() {
                         @Override
                         public void onResponse(Call<Suggestions> call, Response<Suggestions> response) {
-                            if (response.isSuccessful() && response.body() != null) {
+                            if (call == suggestionCall && response.isSuccessful() && response.body() != null) {
                                 ArrayList<StringPair> result = response.body().suggestions;
                                 adapter.setItems(result);
                             }
