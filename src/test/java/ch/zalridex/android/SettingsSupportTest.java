@@ -145,8 +145,8 @@ public class SettingsSupportTest extends AppTest {
     private static void assertPage(WebViewActivity page, String content) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(content, () -> page.findViewById(R.id.webview) != null
-                && shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData() != null);
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.startsWith(content));
+                && shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.startsWith(content));
     }
 
     private ContactSupportActivity openSupport() {

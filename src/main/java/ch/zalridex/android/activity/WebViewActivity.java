@@ -121,7 +121,7 @@ public class WebViewActivity extends LocalizedBaseActivity {
                     if (response.body() != null) {
                         // The charset in the MIME type makes non-ASCII text in the content render
                         // correctly.
-                        webView.loadData(response.body().content, "text/html; charset=utf-8", "");
+                        webView.loadDataWithBaseURL(null, response.body().content, "text/html; charset=utf-8", "utf-8", null);
                     }
                 } else {
                     progressView.setVisibility(View.GONE);
