@@ -105,6 +105,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             // therefore reports the values of the latest bind.
             if(groupIndex != Integer.MAX_VALUE)
                 itemView.setOnClickListener(view -> callback.onSearch(titleText.getText().toString(),groupIndex,itemIndex,false));
+            else
+                itemView.setOnClickListener(null);
         }
     }
 }
