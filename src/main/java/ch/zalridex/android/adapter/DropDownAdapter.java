@@ -104,7 +104,7 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.DropDo
                         oReturn.values = new ArrayList<>(allItems);
                         oReturn.count = allItems.size();
                     } else {
-                        final String filterString = constraint.toString().toLowerCase();
+                        final String filterString = Normalizer.normalize(constraint.toString(), Normalizer.Form.NFD).toLowerCase();
                         ArrayList<Category> values = allItems;
 
                         final int count = values.size();
