@@ -144,7 +144,7 @@ public class OfferViewBinding extends android.databinding.ViewDataBinding {
                             dirtyFlags |= 0x100l;
                     }
                 }
-                if (((dirtyFlags & 0x1000000l) != 0)) {
+                if (!offerIsRemote && ((dirtyFlags & 0x3l) != 0)) {
                     if (offerIsCheapestOffer) {
                             dirtyFlags |= 0x800l;
                     }
