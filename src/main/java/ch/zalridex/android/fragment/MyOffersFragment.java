@@ -72,6 +72,8 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     private final static String BKP_LAST_KNOWN_OFFSET = "last_known_offset";
     private static final String BACKUP_MEMBER_NAME = "member_name";
     private static final String BKP_FREE_GIFT_MODE = "free_gift_state";
+    private static final String BKP_CATEGORY_ID = "category_id";
+    private static final String BKP_STATUS_ID = "status_id";
 
     private ListController listController;
     /**
@@ -202,6 +204,8 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         outState.putInt(BKP_LAST_KNOWN_OFFSET, offset);
         outState.putString(BACKUP_MEMBER_NAME, memberName);
         outState.putBoolean(BKP_FREE_GIFT_MODE, freeGiftMode);
+        outState.putInt(BKP_CATEGORY_ID, categoryId);
+        outState.putInt(BKP_STATUS_ID, statusId);
 
         super.onSaveInstanceState(outState);
     }
@@ -232,6 +236,8 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         if (savedInstanceState != null) {
             memberName = savedInstanceState.getString(BACKUP_MEMBER_NAME);
             freeGiftMode = savedInstanceState.getBoolean(BKP_FREE_GIFT_MODE);
+            categoryId = savedInstanceState.getInt(BKP_CATEGORY_ID, -1);
+            statusId = savedInstanceState.getInt(BKP_STATUS_ID, -1);
         }
 
         // click listener for the add offer button
@@ -883,6 +889,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
                     @Override
                     public void onResponse(retrofit2.Call<ArrayList<Article>> call, retrofit2.Response<ArrayList<Article>> response) {
                         // fail silently
+                        if (!isViewReady()) return;
                         if (response.isSuccessful()) {
                             ArrayList<Article> articles = response.body();
                             if (articles != null) {
