@@ -70,6 +70,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	private TopArticlesController listAdapter;
 	private SpinnerController sortingSpinnerHelper;
 	private boolean resetPending;
+	private boolean loadingMore;
 
 	private int offset = 0;
 	private final Article loadMoreItem = Article.createFavorite();
@@ -82,6 +83,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		public void onFailure(final Throwable t) {
 			// Responses can arrive after the view is gone; without this check listAdapter and the
 			// views would be touched.
+			loadingMore = false;
 			if(!isViewReady()) return;
 			listAdapter.setRefreshing(false);
 			if(t instanceof NoInternetException)
@@ -90,6 +92,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 
 		@Override
 		public void onResponse(final retrofit2.Call<ArrayList<Article>> call, final retrofit2.Response<ArrayList<Article>> response) {
+			loadingMore = false;
 			if(!isViewReady()) return;
 			removeLoadingView();
 			listAdapter.setRefreshing(false);
@@ -102,6 +105,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	private final RetryCallback<SearchResult> offersCallback = new RetryCallback<SearchResult>() {
 		@Override
 		public void onFailure(final Throwable t) {
+			loadingMore = false;
 			if(!isViewReady()) return;
 			listAdapter.setRefreshing(false);
 			if(t instanceof NoInternetException)
@@ -110,6 +114,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 
 		@Override
 		public void onResponse(final retrofit2.Call<SearchResult> call, final retrofit2.Response<SearchResult> response) {
+			loadingMore = false;
 			if(!isViewReady()) return;
 			listAdapter.setRefreshing(false);
 			if (response.isSuccessful() && response.body() != null) {
@@ -413,7 +418,8 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 				final int index = layoutManager.findLastCompletelyVisibleItemPosition();
 				// An index of -1 means no position; the next page is requested whenever the row at
 				// that index has view type 2.
-				if (index != -1 && recyclerView.getAdapter().getItemViewType(index) == 2) {
+				if (!loadingMore && index != -1 && recyclerView.getAdapter().getItemViewType(index) == 2) {
+					loadingMore = true;
 					onRefreshEnd();
 				}
 				super.onScrolled(recyclerView, dx, dy);
@@ -661,13 +667,8 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			if (topArticles.isEmpty()) {
 				onRefreshStart();
 			} else {
-				if (item.id == 10) {
-					offset = 0;
-				} else {
-					// The cached set counts as the first page, so the next onRefreshEnd starts at
-					// 96.
-					offset = 48;
-				}
+				// The cached set is the page at offset 0, so the next onRefreshEnd starts at 48.
+				offset = 0;
 
 				resetPending = true;
 				final SearchResult result = new SearchResult();
