@@ -64,6 +64,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
      * load-more, so the third block is requested at offset 96.
      */
     private int offset = 0;
+    private boolean loadingMore;
     private TopArticlesController adapter;
     private FilterPanel filterPopup;
     private View.OnClickListener addOfferListener;
@@ -322,6 +323,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         offersCallback = new RetryCallback<ArticlePage>() {
             @Override
             public void onFailure(Throwable t) {
+                loadingMore = false;
                 if (!isViewReady()) {
                     return;
                 }
@@ -338,6 +340,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
 
             @Override
             public void onResponse(retrofit2.Call<ArticlePage> call, retrofit2.Response<ArticlePage> response) {
+                loadingMore = false;
                 if (!isViewReady()) {
                     return;
                 }
@@ -496,6 +499,10 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
     public void onRefreshEnd() {
         // The offset advances before the request, so the response sees a non-zero offset and
         // appends.
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         offset += 48;
         requestOffers(offset).enqueue(offersCallback);
     }
