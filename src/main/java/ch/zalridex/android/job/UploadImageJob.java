@@ -73,7 +73,9 @@ public class UploadImageJob extends Job {
 
     @Override
     protected void onCancel(int attempt, Throwable throwable) {
-        call.cancel();
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     @Override
