@@ -130,9 +130,7 @@ public class Listing implements Parcelable, Serializable{
 
     @Override
     public int hashCode() {
-        int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        return result;
+        return (int) (id ^ (id >>> 32));
     }
 
     public static final Parcelable.Creator<Listing> CREATOR = new Parcelable.Creator<Listing>() {
