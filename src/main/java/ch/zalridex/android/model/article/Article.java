@@ -115,6 +115,7 @@ public class Article implements Parcelable, Serializable {
         this.title = article.title;
         this.images = article.images;
         this.minPrice = article.minPrice;
+        this.minPriceMoney = article.minPriceMoney;
         this.offersCount = article.offersCount;
         this.description = article.description;
         this.externalLink = article.externalLink;
@@ -156,6 +157,7 @@ public class Article implements Parcelable, Serializable {
         distance = in.readString();
         city = in.readString();
         wishlistCount = in.readInt();
+        minPriceMoney = in.readDouble();
     }
 
     public static final Creator<Article> CREATOR = new Creator<Article>() {
@@ -194,6 +196,7 @@ public class Article implements Parcelable, Serializable {
         dest.writeString(distance);
         dest.writeString(city);
         dest.writeInt(wishlistCount);
+        dest.writeDouble(minPriceMoney);
     }
 
     /**
