@@ -189,6 +189,8 @@ public class UserProfile implements Parcelable {
         ratingNegative = in.readInt();
         memberId = in.readLong();
         country = in.readString();
+        stars = in.readArrayList(Integer.class.getClassLoader());
+        intercom = in.readHashMap(String.class.getClassLoader());
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
@@ -242,6 +244,8 @@ public class UserProfile implements Parcelable {
         dest.writeInt(ratingNegative);
         dest.writeLong(memberId);
         dest.writeString(country);
+        dest.writeList(stars);
+        dest.writeMap(intercom);
     }
 
     /**
