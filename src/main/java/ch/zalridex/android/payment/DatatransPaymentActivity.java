@@ -294,6 +294,11 @@ public class DatatransPaymentActivity extends LocalizationActivity implements Vi
                         ApiClient.getInstance().getService().deleteCard(paymentMethod.card.id, Credentials.backendOverride).enqueue(new Callback<ApiResponse>() {
                             @Override
                             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                                if (!response.isSuccessful()) {
+                                    DatatransPaymentActivity.this.setResult(RESULT_CANCELED);
+                                    DatatransPaymentActivity.this.finish();
+                                    return;
+                                }
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("ch.zalridex.android.extra_info_message", getString(R.string.credit_card_delete_success));
                                 resultIntent.putExtra("ch.zalridex.android.card_deleted", true);
