@@ -288,14 +288,15 @@ public class BackgroundIntercom extends Service {
         // lists, so it is deferred.
         if (article.images != null) {
 
-            for (String path : article.images) {
+            for (int i = 0; i < article.images.size(); i++) {
+                String path = article.images.get(i);
 
                 String replacement = uploadedLinks.get(path);
 
                 if (replacement != null) {
-                    article.images.set(article.images.indexOf(path), replacement);
+                    article.images.set(i, replacement);
                 } else if (path.startsWith("/")) {
-                    pathsToRemove.add(article.images.indexOf(path));
+                    pathsToRemove.add(i);
                 }
             }
 
@@ -310,14 +311,15 @@ public class BackgroundIntercom extends Service {
             // The index list is reused, so indexes from the previous list must not carry over.
             pathsToRemove.clear();
 
-            for (String path : article.newImages) {
+            for (int i = 0; i < article.newImages.size(); i++) {
+                String path = article.newImages.get(i);
 
                 String replacement = uploadedLinks.get(path);
 
                 if (replacement != null) {
-                    article.newImages.set(article.newImages.indexOf(path), replacement);
+                    article.newImages.set(i, replacement);
                 } else if (path.startsWith("/")) {
-                    pathsToRemove.add(article.newImages.indexOf(path));
+                    pathsToRemove.add(i);
                 }
             }
 
