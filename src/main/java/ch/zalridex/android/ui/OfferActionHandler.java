@@ -73,9 +73,10 @@ public class OfferActionHandler implements View.OnClickListener, DiscreteSeekBar
             int[] range = computeReductionRange(offer.priceProposal.lower, offer.priceProposal.upper, offer.price);
             binding.slider.setMin(range[0]);
             binding.slider.setMax(range[1]);
+            isPriceFixed = false;
         } else {
-            // This flag is only ever set to true in this class, so once an offer without a
-            // proposal is bound, the tertiary button stays hidden for this handler.
+            // An offer without a proposal hides the tertiary button until an offer with a
+            // proposal is bound.
             isPriceFixed = true;
         }
 
