@@ -31,6 +31,7 @@ public class PagedList {
     private final Context context;
 
     private int offset = 0;
+    private boolean loading = false;
     private View contentView;
 
     /**
@@ -92,6 +93,10 @@ public class PagedList {
     }
 
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         ApiClient.getInstance().getService()
                 .getAccounting(this.type, offset, 48L, Credentials.backendOverride)
                 .enqueue(pageCallback);
@@ -101,6 +106,7 @@ public class PagedList {
             new RetryCallback<ArrayList<Transaction>>() {
                 @Override
                 public void onFailure(Throwable t) {
+                    loading = false;
                     try {
                         // The marker may already be gone; a failure to remove it is ignored so the
                         // error message still shows.
@@ -120,6 +126,7 @@ public class PagedList {
                 @Override
                 public void onResponse(Call<ArrayList<Transaction>> call,
                         Response<ArrayList<Transaction>> response) {
+                    loading = false;
                     // Unsuccessful responses change nothing, so the marker stays and can trigger
                     // another request.
                     if (response.isSuccessful() && (response.body() != null)) {
