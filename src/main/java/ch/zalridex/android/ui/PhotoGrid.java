@@ -238,7 +238,7 @@ public class PhotoGrid implements ToggleCallback {
         if ((path != null) && !path.isEmpty()) {
             int start = path.lastIndexOf("/");
             int end = path.lastIndexOf(".");
-            if ((start != -1) && (end != -1)) {
+            if ((start != -1) && (end > start)) {
                 start += 1;
                 String part = path.substring(start, end);
                 try {
