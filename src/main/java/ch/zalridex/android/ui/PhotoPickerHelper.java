@@ -65,6 +65,7 @@ public class PhotoPickerHelper implements CountCallback{
             // The camera writes the full image to photoUri. getPhotoUri reads it back and
             // clearPhotoUri resets it to null.
             photoUri = ShareFiles.getShareImageUri(activity);
+            AppPreferences.putString2(activity, "last_photo_uri", photoUri == null ? null : photoUri.toString());
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             activity.startActivityForResult(cameraIntent, 4);
         } else {
@@ -184,6 +185,12 @@ public class PhotoPickerHelper implements CountCallback{
     }
 
     public Uri getPhotoUri() {
+        if (photoUri == null) {
+            String saved = AppPreferences.getString(activity, "last_photo_uri", null);
+            if (saved != null) {
+                photoUri = Uri.parse(saved);
+            }
+        }
         return photoUri;
     }
 
@@ -224,5 +231,6 @@ public class PhotoPickerHelper implements CountCallback{
 
     public void clearPhotoUri() {
         photoUri = null;
+        AppPreferences.putString2(activity, "last_photo_uri", null);
     }
 }
