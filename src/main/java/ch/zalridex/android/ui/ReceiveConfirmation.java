@@ -47,6 +47,7 @@ import java.lang.annotation.Annotation;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Wires the reception-confirmation form inside rootView: date, rating, an optional offer-again
@@ -147,7 +148,7 @@ class ReceiveConfirmation {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The item id is used as epoch milliseconds and stored as "yyyy-MM-dd HH:mm:ss" in
                 // the device's default time zone.
-                draft.receptionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(l);
+                draft.receptionDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(l);
                 dateSpinnerAdapter.selectedPosition = i;
             }
 
