@@ -85,8 +85,12 @@ public class SocialLoginController implements FacebookCallback<LoginResult> {
                             .googleLogin(new TokenRequest(s));
                     call.enqueue(host.getLoginCallback());
                 } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     String message = result.getStatus().getStatusMessage();
-                    host.showError(message.trim());
+                    host.showError(message != null ? message.trim()
+                            : host.getHostActivity().getString(R.string.error_generic));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // On cancel only the dialog is dismissed, and no error is shown.
@@ -192,6 +196,10 @@ public class SocialLoginController implements FacebookCallback<LoginResult> {
         }
 
         String msg = error.getMessage();
+        if (msg == null) {
+            host.showError(host.getHostActivity().getString(R.string.error_generic));
+            return;
+        }
         // Keeps the text after "message:" and drops the last character. For example, "{...
         // message: Invalid token}" becomes "Invalid token".
         int resultCodeIndex = msg.indexOf("message:");
