@@ -123,6 +123,7 @@ public class SpinnerController {
         adapter.setItems(items);
         spinner.setAdapter(adapter);
         suppressSelection = false;
+        spinner.setTag(null);
         spinner.setOnItemSelectedListener(itemListener);
     }
 
