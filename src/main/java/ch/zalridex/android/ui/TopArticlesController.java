@@ -176,11 +176,17 @@ public class TopArticlesController implements HolderCallback {
     @Override
     public void onHolderAttached(RecyclerView.ViewHolder holder) {
         markViewed(holder);
+        if (listener != null) {
+            listener.onHolderAttached(holder);
+        }
     }
 
     @Override
     public void onHolderDetached(RecyclerView.ViewHolder holder) {
         markViewed(holder);
+        if (listener != null) {
+            listener.onHolderDetached(holder);
+        }
     }
 
     private void markViewed(RecyclerView.ViewHolder holder) {
@@ -190,7 +196,6 @@ public class TopArticlesController implements HolderCallback {
             adapter.getItems().get(holder.getAdapterPosition()).isHiddenFlag = true;
             // update
             adapter.notifyItemChanged(holder.getAdapterPosition());
-            listener.onHolderAttached(holder);
         }
     }
 
