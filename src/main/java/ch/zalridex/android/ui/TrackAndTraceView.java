@@ -129,6 +129,7 @@ class TrackAndTraceView implements View.OnClickListener, Callback<ApiResponse> {
 
     @Override
     public void onFailure(Call<ApiResponse> call, Throwable t) {
+        saveButton.setProgress(0);
         if (t instanceof NoInternetException) {
             DialogUtils.showErrorMessage((Activity) root.getContext(),
                     R.string.error_internet_connection);
