@@ -300,6 +300,11 @@ public class TransactionCards implements ProgressCallback {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                            if (t instanceof NoInternetException) {
+                                DialogUtils.showErrorMessage((Activity) ctx1, R.string.error_internet_connection);
+                            } else {
+                                DialogUtils.showErrorMessage((Activity) ctx1, R.string.error_generic);
+                            }
                         }
                     });
                 } else {
