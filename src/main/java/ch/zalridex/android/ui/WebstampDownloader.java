@@ -79,9 +79,12 @@ public class WebstampDownloader {
                 File exsFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Zalridex");
                 File destinationFile = new File(exsFolder, fileName);
 
-                // If the folder cannot be created, the error is logged and nothing is downloaded.
+                // If the folder cannot be created, the error is logged and shown, and nothing is
+                // downloaded.
                 if (!exsFolder.exists() && !exsFolder.mkdirs()) {
                     Crashlytics.logException(new IllegalStateException("FS error downloading webstamp"));
+                    progressDialog.dismiss();
+                    DialogUtils.showErrorMessage(activity, R.string.error_generic);
                 } else {
                     downloadTo(destinationFile);
                 }
