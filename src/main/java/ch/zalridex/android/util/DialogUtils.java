@@ -589,10 +589,17 @@ public class DialogUtils
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
+                    if (!response.isSuccessful())
+                    {
+                        dialog.dismiss();
+                        return;
+                    }
                     confirmButton.setProgress(100);
                     // After 3000 ms (3 s) of the completed state, the success message replaces
                     // this dialog.
                     new Handler().postDelayed(() -> {
+                        if (activity.isFinishing() || activity.isDestroyed())
+                            return;
                         showHtmlDialog(activity, activity.getString(R.string.forgot_password_success_message), null);
                         dialog.dismiss();
                     }, 3000);
