@@ -92,6 +92,9 @@ public class FormatUtils {
 
     public static String formatDate(String dateString) {
         Date date = parseDate(dateString);
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN);
         return formatter.format(date);
     }
