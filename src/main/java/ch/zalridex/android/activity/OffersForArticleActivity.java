@@ -109,7 +109,7 @@ public class OffersForArticleActivity extends NavigationActivity implements Scre
         offersForArticleFragment.setArguments(args);
 
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.offers_fragment_container, offersForArticleFragment, "FRAGMENT_TAG_OFFERS_FOR_ARTICLE");
+        ft.replace(R.id.offers_fragment_container, offersForArticleFragment, "FRAGMENT_TAG_OFFERS_FOR_ARTICLE");
         ft.commitAllowingStateLoss();
     }
 

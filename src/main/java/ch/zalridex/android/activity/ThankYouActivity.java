@@ -51,7 +51,7 @@ public class ThankYouActivity extends NavigationActivity implements ScreenCallba
 
         MyOffersFragment offers = MyOffersFragment.newInstanceForMember(username);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.offers_fragment_container, offers, "FRAGMENT_TAG_OFFERS");
+        transaction.replace(R.id.offers_fragment_container, offers, "FRAGMENT_TAG_OFFERS");
         transaction.commitAllowingStateLoss();
 
         findViewById(R.id.close_button).setOnClickListener(view -> finish());
