@@ -82,6 +82,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
      */
     private final Offer placeholderOffer = new Offer(true);
     private int offset = 0;
+    private boolean loadingMore;
     private RetryCallback<ArrayList<Offer>> offersCallback;
     private RetryCallback<SearchResult> pageCallback;
     /**
@@ -257,6 +258,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         offersCallback = new RetryCallback<ArrayList<Offer>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Offer>> call, retrofit2.Response<ArrayList<Offer>> response) {
+                loadingMore = false;
                 // Responses can arrive after the view is gone. Each handler in this class returns
                 // early when isViewReady is false.
                 if (!isViewReady()) return;
@@ -312,6 +314,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
 
             @Override
             public void onFailure(Throwable throwable) {
+                loadingMore = false;
                 if (!isViewReady()) return;
                 if (throwable instanceof NoInternetException) {
                     DialogUtils.showErrorMessage(getActivity(), R.string.error_internet_connection);
@@ -326,6 +329,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
         pageCallback = new RetryCallback<SearchResult>() {
             @Override
             public void onFailure(Throwable throwable) {
+                loadingMore = false;
                 if (!isViewReady()) return;
                 if (throwable instanceof NoInternetException) {
                     DialogUtils.showErrorMessage(getActivity(), R.string.error_internet_connection);
@@ -337,6 +341,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
 
             @Override
             public void onResponse(retrofit2.Call<SearchResult> call, retrofit2.Response<SearchResult> response) {
+                loadingMore = false;
                 if (!isViewReady()) return;
                 listController.setRefreshing(false);
                 if (response.body() != null && response.body().offers != null) {
@@ -553,6 +558,10 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     public void onRefreshEnd() {
         // Pages hold 48 offers, matching the limit sent by both request methods. From the first
         // page, two calls give offset 96.
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         offset += 48;
         if (freeGiftMode) {
             requestFreeGiftPage(offset).enqueue(pageCallback);
