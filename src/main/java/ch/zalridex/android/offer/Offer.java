@@ -204,6 +204,7 @@ public class Offer implements Parcelable {
         complete = other.complete;
         rank = other.rank;
         score = other.score;
+        priceMoney = other.priceMoney;
     }
 
     /**
@@ -291,6 +292,7 @@ public class Offer implements Parcelable {
         complete = in.readByte() != 0;
         rank = in.readInt();
         score = in.readDouble();
+        priceMoney = in.readDouble();
     }
 
     /**
@@ -329,6 +331,7 @@ public class Offer implements Parcelable {
         dest.writeByte((byte) (complete ? 1 : 0));
         dest.writeInt(rank);
         dest.writeDouble(score);
+        dest.writeDouble(priceMoney);
     }
 
     @Override
