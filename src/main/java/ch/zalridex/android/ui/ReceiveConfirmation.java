@@ -141,7 +141,7 @@ class ReceiveConfirmation {
         // from that date to now.
         Date parsedSentDate = FormatUtils.parseDate(order.sentDate != null && !order.sentDate.isEmpty() ? order.sentDate : orderDate);
 
-        DateSpinnerAdapter dateSpinnerAdapter = new DateSpinnerAdapter(rootView.getContext(), parsedSentDate.getTime(), calendar.getTimeInMillis());
+        DateSpinnerAdapter dateSpinnerAdapter = new DateSpinnerAdapter(rootView.getContext(), parsedSentDate != null ? parsedSentDate.getTime() : calendar.getTimeInMillis(), calendar.getTimeInMillis());
         dateSpinner.setAdapter(dateSpinnerAdapter);
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
