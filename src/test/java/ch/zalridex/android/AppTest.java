@@ -157,15 +157,15 @@ public abstract class AppTest {
         v.performClick();
     }
 
-    /** The devices the backend stand-in holds (it has no route that lists them). */
-    protected static List<?> devices() {
+    /** A list the backend stand-in holds, such as its devices or tickets (no route lists them). */
+    protected static List<?> stored(String list) {
         try {
             java.lang.reflect.Field store = BackendServer.class.getDeclaredField("store");
             store.setAccessible(true);
             Object s = store.get(backend);
             java.lang.reflect.Method all = s.getClass().getDeclaredMethod("all", String.class);
             all.setAccessible(true);
-            return (List<?>) all.invoke(s, "devices");
+            return (List<?>) all.invoke(s, list);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +24,9 @@ import ch.zalridex.android.activity.Zalridex;
 import ch.zalridex.android.auth.LoginRequest;
 import ch.zalridex.android.databinding.OfferForArticleCardBinding;
 import ch.zalridex.android.model.article.Article;
+import ch.zalridex.android.model3.UserProfile;
 import ch.zalridex.android.network.ApiClient;
+import ch.zalridex.android.offer.Offer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +145,40 @@ public class ArticleTest extends AppTest {
         assertEquals(1, card.primaryButton.getProgress());
         waitFor("proposal refused", () -> card.primaryButton.getProgress() == 0);
         assertEquals(View.VISIBLE, card.tertiaryButton.getVisibility());
+    }
+
+    @Test
+    public void leavingTheArticleBeforeAProposalIsAnsweredIsNoFault() {
+        TabsActivity tabs = startTabs();
+        click(tabs.getWindow().getDecorView(), "Abbey Road");
+        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        View page = page(offers, 6L);
+        waitFor("offer", () -> visibleTexts(page).contains("Remastered."));
+        OfferForArticleCardBinding card = DataBindingUtil.getBinding(row(page, 1));
+        card.tertiaryButton.performClick();
+        card.slider.setProgress(10);
+        card.primaryButton.performClick();
+        android.support.v4.app.FragmentTransaction leave = offers.getSupportFragmentManager().beginTransaction();
+        for (Fragment f : offers.getSupportFragmentManager().getFragments()) leave.remove(f);
+        leave.commitNow();
+        answered();
+    }
+
+    @Test
+    public void anOfferKeepsItsMoneyPricesAndItsOwnersStarsThroughCopiesAndParcels() {
+        Offer offer = new Offer();
+        offer.priceMoney = 12.5;
+        offer.article = new Article();
+        offer.article.minPriceMoney = 9.5;
+        offer.owner = new UserProfile();
+        offer.owner.stars = new ArrayList<>(Arrays.asList(4, 2));
+        Parcel parcel = Parcel.obtain();
+        new Offer(offer).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Offer read = Offer.CREATOR.createFromParcel(parcel);
+        assertEquals(12.5, read.priceMoney, 0);
+        assertEquals(9.5, new Article(read.article).minPriceMoney, 0);
+        assertEquals(Arrays.asList(4, 2), read.owner.stars);
     }
 
     /** The page that the pager shows. */

@@ -28,6 +28,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,6 +220,14 @@ public class BrowseSearchTest extends AppTest {
         assertEquals(Arrays.asList("Velo 36", "load more"), titles(list).subList(43, 45));
         for (int i = 0; i < 3; i++) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            // the finger moves on a little while the load-more row is in full view
+            for (int move = 0; move < 2; move++) {
+                ReflectionHelpers.callInstanceMethod(list, "dispatchOnScrolled",
+                        ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             waitFor("answers", () -> http.dispatcher().runningCallsCount() == 0);
         }

@@ -6,6 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import ch.zalridex.android.databinding.OfferViewBinding;
+import ch.zalridex.android.model.article.Article;
+import ch.zalridex.android.offer.Offer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,5 +51,24 @@ public class LayoutsTest {
         }
         assertEquals(String.join("\n", failures), 0, failures.size());
         assertEquals(true, count > 80);
+    }
+
+    @Test
+    public void anActiveOfferAtItsArticlesLowestPriceShowsItsBadge() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        OfferViewBinding binding = OfferViewBinding.bind(LayoutInflater.from(activity)
+                .inflate(R.layout.card_offer_offer_view, new FrameLayout(activity), false));
+        Offer offer = new Offer();
+        offer.status = "ACTIVE";
+        offer.price = 120;
+        offer.article = new Article();
+        offer.article.minPrice = 120;
+        binding.setOffer(offer);
+        binding.executePendingBindings();
+        assertEquals(View.VISIBLE, binding.ratingView.getVisibility());
+        offer.price = 130;
+        binding.setOffer(offer);
+        binding.executePendingBindings();
+        assertEquals(View.GONE, binding.ratingView.getVisibility());
     }
 }

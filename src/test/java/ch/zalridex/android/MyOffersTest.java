@@ -1,10 +1,12 @@
 package ch.zalridex.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import ch.zalridex.android.activity.BarcodeScannerActivity;
@@ -14,11 +16,17 @@ import ch.zalridex.android.activity.MemberOffersActivity;
 import ch.zalridex.android.activity.OfferListActivity;
 import ch.zalridex.android.activity.OffersForArticleActivity;
 import ch.zalridex.android.activity.TabsActivity;
+import ch.zalridex.android.activity.Zalridex;
+import ch.zalridex.android.adapter.CategoryAdapter2;
 import ch.zalridex.android.adapter.OfferAdapter;
 import ch.zalridex.android.adapter.OfferTileAdapter;
+import ch.zalridex.android.fragment.MyOffersFragment;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
+import ch.zalridex.android.callback.SearchCallback;
 import ch.zalridex.android.offer.Offer;
+import ch.zalridex.android.search.FilterOption;
+import ch.zalridex.android.search.SearchFilter;
 import ch.zalridex.android.ui.FilterPanel;
 
 import com.google.zxing.BarcodeFormat;
@@ -170,6 +178,52 @@ public class MyOffersTest extends AppTest {
         Credentials.backendOverride = "expired";
         ReflectionHelpers.<FilterPanel>getField(tabs.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS"), "filterController").loadFilters();
         showing("button hidden", () -> filterButton.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aStatusFilterOutlivesTheScreenBeingRecreated() {
+        login();
+        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
+        ActivityController<TabsActivity> screen = Robolectric.buildActivity(TabsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        root = screen.get().getWindow().getDecorView();
+        waitFor("articles", () -> visibleTexts(root).contains("Homo faber"));
+        screen.get().findViewById(R.id.bottom_bar_button_my_offers).performClick();
+        waitFor("my offers", () -> visibleTexts(root).containsAll(Arrays.asList("My offers (3)", "Asterix der Gallier")));
+        View fragment = screen.get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS").getView();
+        waitFor("filters loaded", () -> ((RecyclerView) fragment.findViewById(R.id.offers_filters_recycler_view)).getAdapter() != null);
+        fragment.findViewById(R.id.my_offers_filter_button).performClick();
+        showing("filters", () -> visibleTexts(root).contains("paused"));
+        ProfileTradesTest.click(root, "paused");
+        showing("My offers (1)", () -> visibleTexts(root).contains("My offers (1)"));
+        answered();
+
+        // the screen is rotated, then the user pulls the list to refresh it
+        screen.recreate();
+        root = screen.get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MyOffersFragment offers = (MyOffersFragment) screen.get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_OFFERS");
+        offers.onRefreshStart();
+        answered();
+        assertTrue(visibleTexts(root).contains("My offers (1)"));
+        assertFalse(visibleTexts(offers.getView().findViewById(R.id.offers_recycler_view)).contains("Homo faber"));
+    }
+
+    @Test
+    public void theFilterPanelsSeparatorTakesNoTapInARecycledRow() {
+        FilterOption paused = new FilterOption(2, "paused");
+        FilterOption separator = new FilterOption(Integer.MAX_VALUE, "");
+        List<Integer> searched = new ArrayList<>();
+        CategoryAdapter2 filters = new CategoryAdapter2(Arrays.asList(paused, separator), new SearchCallback() {
+            public void onSearch(String keyword, int type, int sort, boolean revertSort) { searched.add(type); }
+            public void onFiltersChanged(ArrayList<SearchFilter> changed) { }
+        });
+        CategoryAdapter2.CategoryViewHolder row = filters.createSectionViewHolder(new FrameLayout(ZalridexApp.getInstance()), 0);
+        filters.bindSectionViewHolder(row, 0);
+        filters.bindSectionViewHolder(row, 1);
+        row.itemView.performClick();
+        assertEquals(new ArrayList<Integer>(), searched);
     }
 
     @Test

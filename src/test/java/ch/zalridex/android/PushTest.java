@@ -142,14 +142,14 @@ public class PushTest extends AppTest {
         token.set(FirebaseInstanceId.getInstance(), "push-token-1");
         Robolectric.setupService(ZalridexFirebaseId.class).onTokenRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(0, devices().size());
+        assertEquals(0, stored("devices").size());
 
         login();
         token.set(FirebaseInstanceId.getInstance(), "push-token-2");
         Robolectric.setupService(ZalridexFirebaseId.class).onTokenRefresh();
-        waitFor("registration", () -> devices().size() == 1);
-        assertTrue(devices().get(0).toString().contains("push-token-2"));
-        assertTrue(devices().get(0).toString().contains(DeviceIdentifier.getDeviceId(app)));
+        waitFor("registration", () -> stored("devices").size() == 1);
+        assertTrue(stored("devices").get(0).toString().contains("push-token-2"));
+        assertTrue(stored("devices").get(0).toString().contains(DeviceIdentifier.getDeviceId(app)));
         token.set(FirebaseInstanceId.getInstance(), null);  // the stand-in's instance outlives the test
     }
 

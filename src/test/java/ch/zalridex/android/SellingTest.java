@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,11 +27,14 @@ import ch.zalridex.android.activity.CreateOfferActivity;
 import ch.zalridex.android.activity.OffersForArticleActivity;
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.activity.Zalridex;
+import ch.zalridex.android.adapter.DropDownAdapter;
 import ch.zalridex.android.databinding.ContentAddCustomArticleBinding;
+import ch.zalridex.android.model.article.Category;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.Credentials;
 import ch.zalridex.android.offer.Offer;
 import ch.zalridex.android.service.BackgroundIntercom;
+import ch.zalridex.android.util.widget.progressbutton.CircularProgressButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -49,6 +55,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -224,6 +232,33 @@ public class SellingTest extends AppTest {
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    @Test
+    public void scannerOpenedWithoutTheCameraShowsItsNoticeAndIgnoresAnEmptyNumber() {
+        // Opened without the camera permission (a shortcut, or a restart after it was taken back), then refused.
+        startTabs();
+        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class,
+                new Intent(ZalridexApp.getInstance(), BarcodeScannerActivity.class)).setup().get();
+        scanner.onRequestPermissionsResult(99, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.barcode_scanner_no_camera_permission).getVisibility());
+        ((EditText) scanner.findViewById(R.id.barcode_scanner_number_edittext)).onEditorAction(EditorInfo.IME_NULL);
+        assertEquals(0, ((CircularProgressButton) scanner.findViewById(R.id.barcode_scanner_confirm_button)).getProgress());
+    }
+
+    @Test
+    public void itemSearchMatchesATypedUmlaut() {
+        DropDownAdapter items = new DropDownAdapter(category -> { });
+        Category pass = new Category();
+        pass.name = "Glückwunsch 2020";
+        Category christmas = new Category();
+        christmas.name = "Weihnachten 2020";
+        items.setItems(new ArrayList<>(Arrays.asList(pass, christmas)));
+        items.getFilter().filter("Glü");
+        waitFor("one match", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return items.getItemCount() == 1;
         });
     }
 }

@@ -194,6 +194,21 @@ public class SettingsSupportTest extends AppTest {
     }
 
     @Test
+    public void aPhotoDeletedFromTheFormIsNotSent() throws IOException {
+        ContactSupportActivity support = openSupport();
+        click(support.getWindow().getDecorView(), "Other inquiry");
+        support.findViewById(R.id.upload_image_action).performClick();
+        pickPhoto(support);
+        support.findViewById(R.id.upload_image_action_delete).performClick();
+        ((EditText) support.findViewById(R.id.edittext)).setText("No photo after all");
+        support.findViewById(R.id.send_ticket).performClick();
+        awaitThanks(support);
+        List<?> tickets = stored("tickets");
+        String sent = tickets.get(tickets.size() - 1).toString();
+        assertTrue(sent, sent.contains("No photo after all") && !sent.contains("upload-"));
+    }
+
+    @Test
     public void ageVerificationPhotoIsSentAlone() throws IOException {
         ContactSupportActivity support = openSupport();
         click(support.getWindow().getDecorView(), "Verify age");

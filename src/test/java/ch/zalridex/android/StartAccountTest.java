@@ -46,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,19 @@ public class StartAccountTest extends AppTest {
     }
 
     @Test
+    public void forgotPasswordForAnUnknownAddressReportsNoNewPassword() {
+        LoginActivity login = loginScreen();
+        login.findViewById(R.id.forgot_password_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog forgot = ShadowDialog.getLatestDialog();
+        ((EditText) forgot.findViewById(R.id.username)).setText("nobody@zalridex.local");
+        forgot.findViewById(R.id.forgot_password_dialog_confirm_button).performClick();
+        waitFor("refused", () -> !forgot.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertSame(forgot, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void facebookAndGoogleSignInGoThroughTheStandIns() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.google_login_button).performClick();
@@ -205,7 +219,7 @@ public class StartAccountTest extends AppTest {
         String token = login();
         String device = DeviceIdentifier.getDeviceId(app());
         ApiClient.getInstance().getService().register(new SessionToken(device, "push-1"), token).execute();
-        assertEquals(1, devices().size());
+        assertEquals(1, stored("devices").size());
         Intent next = launch();
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class, next).setup().get();
         View root = tabs.getWindow().getDecorView();
@@ -223,7 +237,7 @@ public class StartAccountTest extends AppTest {
         assertTrue(AppPreferences.getAccessToken(app()).isEmpty());
         assertEquals("", Credentials.backendOverride);
         assertTrue(AppPreferences.getCategoriesFull(app()).isEmpty());
-        waitFor("device unregistered", () -> devices().isEmpty());
+        waitFor("device unregistered", () -> stored("devices").isEmpty());
     }
 
     @Test
