@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Buying (issue 13): order confirmation, the address dialog, the thank-you screen, a seller's offers. */
+/** Buying: order confirmation, the address dialog, the thank-you screen, a seller's offers. */
 public class BuyingTest extends AppTest {
 
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: paying by card from the payment-methods screen, through the payment library to the billing stand-in. */
+/** Paying by card from the payment-methods screen, through the payment library to the billing stand-in. */
 public class CardPaymentTest extends AppTest {
 
     @After

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: points and money, opened from the profile tab as the user does. */
+/** Points and money, opened from the profile tab as the user does. */
 public class PointsMoneyTest extends AppTest {
 
     private static TabsActivity tabs;

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Selling (issue 14): by barcode, an own article with a photo, collectible items; all from the Sell tab. */
+/** Selling: by barcode, an own article with a photo, collectible items; all from the Sell tab. */
 public class SellingTest extends AppTest {
 
     /** The Sell tab of the tabs screen, after the start with the demo user. */
