@@ -61,7 +61,7 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
                 customArticleHelper.stopUpload();
                 // The in-progress flag and notification 644 are cleared before branching, so both
                 // the tracked and the untracked outcome leave them cleared.
-                AppPreferences.putBoolean2(AddOpenArticleActivity.this, "open_item_uploading_in_progress", false);
+                AppPreferences.putBoolean(AddOpenArticleActivity.this, "open_item_uploading_in_progress", false);
                 NotificationHelper.cancelNotification(AddOpenArticleActivity.this, 644);
                 if (offerCreation.isTracked()) {
                     // For promoted offers, leaving the screen waits for the share callback.

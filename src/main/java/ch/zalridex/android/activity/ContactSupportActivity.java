@@ -226,7 +226,7 @@ public class ContactSupportActivity
     private void openBarcodeScannerDisabled()
     {
         // photo source 99: the picked photo is sent directly as a ticket
-        AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 99);
+        AppPreferences.putInt(this, "ch.zalridex.android.contactSupport.photo_source", 99);
 
         DialogUtils.showImageSourceDialogWithText(this, getString(R.string.contact_support_send_id_photo), photoPicker, null);
     }
@@ -264,7 +264,7 @@ public class ContactSupportActivity
         // mode. Under mode 0 the URI is only remembered for the form.
         int photoSource = AppPreferences.getInt(this, "ch.zalridex.android.contactSupport.photo_source", 0);
         // reset the stored photo source
-        AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 0);
+        AppPreferences.putInt(this, "ch.zalridex.android.contactSupport.photo_source", 0);
 
         if(photoSource != 99)
             photoUri = uri;
@@ -390,7 +390,7 @@ public class ContactSupportActivity
         // whether a photo is already shown.
         if(source == uploadImageButton || source == uploadImageView)
         {
-            AppPreferences.putInt2(this, "ch.zalridex.android.contactSupport.photo_source", 98);
+            AppPreferences.putInt(this, "ch.zalridex.android.contactSupport.photo_source", 98);
             DialogUtils.showImageSourceDialog(this, 0, photoPicker, imageResetListener, uploadImageView.getDrawable() != null);
         }
     }

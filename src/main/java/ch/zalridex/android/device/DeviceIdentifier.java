@@ -33,7 +33,7 @@ public class DeviceIdentifier {
                     // restarts until the preferences are cleared.
                     uuid = UUID.randomUUID().toString();
                     // ... store UUID in local storage
-                    AppPreferences.putString2(context, "device_uuid", uuid);
+                    AppPreferences.putString(context, "device_uuid", uuid);
                     cachedId = uuid;
                 } else {
                     // ...and load UUID from local storage

@@ -802,7 +802,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
 
         // The upload flag is cleared whatever the outcome, so the add-offer button stops showing
         // the upload-in-progress error.
-        AppPreferences.putBoolean2(getContext(), "open_item_uploading_in_progress", false);
+        AppPreferences.putBoolean(getContext(), "open_item_uploading_in_progress", false);
         if (event.isTracked()) {
             DialogUtils.showInfoMessage(getActivity(), R.string.create_offer_success);
             // Cleared so the pre-created item is not inserted again on the delayed reload.

@@ -246,7 +246,7 @@ public class BackgroundIntercom extends Service {
                 articleSubmitter.submit();
 
                 // Mark that an article upload is in progress
-                AppPreferences.putBoolean2(this, "open_item_uploading_in_progress", true);
+                AppPreferences.putBoolean(this, "open_item_uploading_in_progress", true);
                 // Every upload-related notification uses id 644, so each one replaces the previous
                 // one instead of stacking.
                 NotificationHelper.showSimpleNotification(this, message,
@@ -363,7 +363,7 @@ public class BackgroundIntercom extends Service {
         // - notify the user about the result
         // - stop the service
 
-        AppPreferences.putBoolean2(this, "open_item_uploading_in_progress", false);
+        AppPreferences.putBoolean(this, "open_item_uploading_in_progress", false);
         // pendingArticle is left as is here, because edit requests never set it.
         uploadedImages.clear();
 
@@ -405,7 +405,7 @@ public class BackgroundIntercom extends Service {
 
         pendingArticle = null;
 
-        AppPreferences.putBoolean2(this, "open_item_uploading_in_progress", false);
+        AppPreferences.putBoolean(this, "open_item_uploading_in_progress", false);
         uploadedImages.clear();
 
         // Show different messages depending on the success of the job

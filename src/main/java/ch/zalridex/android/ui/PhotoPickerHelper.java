@@ -60,18 +60,18 @@ public class PhotoPickerHelper implements CountCallback{
             // The slot id goes to preferences, which outlive this object if the activity is
             // recreated while the camera app is in front. Request code 4 identifies the capture
             // result in onActivityResult.
-            AppPreferences.putInt2(activity, "last_photo_slot", id);
+            AppPreferences.putInt(activity, "last_photo_slot", id);
 
             // The camera writes the full image to photoUri. getPhotoUri reads it back and
             // clearPhotoUri resets it to null.
             photoUri = ShareFiles.getShareImageUri(activity);
-            AppPreferences.putString2(activity, "last_photo_uri", photoUri == null ? null : photoUri.toString());
+            AppPreferences.putString(activity, "last_photo_uri", photoUri == null ? null : photoUri.toString());
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             activity.startActivityForResult(cameraIntent, 4);
         } else {
             // When permissions are missing, the slot is stored under a different key from the
             // capture path, and only a permission request is made here.
-            AppPreferences.putInt2(activity, "image_slot_permission_check", id);
+            AppPreferences.putInt(activity, "image_slot_permission_check", id);
 
             // With one permission missing, exactly one of the two blocks below runs. Camera uses
             // request code 99 and storage uses 98.
@@ -155,7 +155,7 @@ public class PhotoPickerHelper implements CountCallback{
     public void onIncrement(int id) {
         // The slot is stored before the check, so it is recorded on both the permission path and
         // the gallery path. The permission request uses code 100.
-        AppPreferences.putInt2(activity, "last_photo_slot", id);
+        AppPreferences.putInt(activity, "last_photo_slot", id);
         int hasStoragePermission = ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -231,6 +231,6 @@ public class PhotoPickerHelper implements CountCallback{
 
     public void clearPhotoUri() {
         photoUri = null;
-        AppPreferences.putString2(activity, "last_photo_uri", null);
+        AppPreferences.putString(activity, "last_photo_uri", null);
     }
 }

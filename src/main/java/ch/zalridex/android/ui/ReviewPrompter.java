@@ -148,7 +148,7 @@ public class ReviewPrompter {
      * Marks that the user has completed at least one trade
      */
     public static void markTradedBefore(final Context context) {
-        AppPreferences.putBoolean2(context, "has_traded_before", true);
+        AppPreferences.putBoolean(context, "has_traded_before", true);
     }
 
     /**
@@ -169,6 +169,6 @@ public class ReviewPrompter {
      */
     private static void recordRatingShown(final Context context) {
         ZalridexApp.getInstance().getAnalytics().logEvent("and_store_rating_SHOWN", null);
-        AppPreferences.putLong2(context, "rating_dialog_last_shown", System.currentTimeMillis());
+        AppPreferences.putLong(context, "rating_dialog_last_shown", System.currentTimeMillis());
     }
 }

@@ -38,7 +38,7 @@ public class AppPreferences {
     }
 
     public static void setLastCategoryUpdate(Context context, long time) {
-        putLong2(context, "last_category_update", time);
+        putLong(context, "last_category_update", time);
     }
 
     public static long getLastCategoryUpdate(Context context) {
@@ -52,7 +52,7 @@ public class AppPreferences {
         boolean isFirst = true;
         boolean isFirstRun = AppPreferences.getBoolean(context, "app_first_run_info_screen_flag", true);
         if (isFirstRun) {
-            AppPreferences.putBoolean2(context, "app_first_run_info_screen_flag", false);
+            AppPreferences.putBoolean(context, "app_first_run_info_screen_flag", false);
         } else {
             isFirst = false;
         }
@@ -61,11 +61,11 @@ public class AppPreferences {
     }
 
     private static void markFirstRunDone(Context context) {
-        AppPreferences.putBoolean2(context, "app_first_run_flag", false);
+        AppPreferences.putBoolean(context, "app_first_run_flag", false);
     }
 
     public static void setPromoData(Context context, String promoData) {
-        putString2(context,"promo_data", promoData);
+        putString(context,"promo_data", promoData);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AppPreferences {
      * Stores the configuration JSON under "configuration" despite the parameter name.
      */
     public static void setConfiguration(Context context, String promoData) {
-        putString2(context, "configuration", promoData);
+        putString(context, "configuration", promoData);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AppPreferences {
     }
 
     public static void setCategoriesFull(Context context, String categoriesList) {
-        putString2(context, "categories_full", categoriesList);
+        putString(context, "categories_full", categoriesList);
     }
 
     /**
@@ -130,11 +130,11 @@ public class AppPreferences {
     }
 
     public static void setCategoriesSmall(Context context, String categoriesList) {
-        putString2(context, "categories_small", categoriesList);
+        putString(context, "categories_small", categoriesList);
     }
 
     public static void setSortings(Context context, String categoriesList) {
-        putString2(context, "sortings", categoriesList);
+        putString(context, "sortings", categoriesList);
     }
 
     public static ArrayList<SearchRule> getSortings(Context context) {
@@ -169,7 +169,7 @@ public class AppPreferences {
     }
 
     public static void setUsername(Context context, String username) {
-        putString2(context, "username", username);
+        putString(context, "username", username);
     }
 
     public static String getUsername(Context context) {
@@ -183,7 +183,7 @@ public class AppPreferences {
      * caller's thread, and its result is ignored.
      */
     @SuppressLint("CommitPrefEdits")
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (preferences == null) {
             preferences = context.getSharedPreferences("ch.zalridex.preferences.v.2", Context.MODE_PRIVATE);
         }
@@ -198,7 +198,7 @@ public class AppPreferences {
 
 
     @SuppressLint("CommitPrefEdits")
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (preferences == null) {
             preferences = context.getSharedPreferences("ch.zalridex.preferences.v.2", Context.MODE_PRIVATE);
         }
@@ -213,7 +213,7 @@ public class AppPreferences {
 
 
     @SuppressLint("CommitPrefEdits")
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (preferences == null) {
             preferences = context.getSharedPreferences("ch.zalridex.preferences.v.2", Context.MODE_PRIVATE);
         }
@@ -228,7 +228,7 @@ public class AppPreferences {
 
 
     @SuppressLint("CommitPrefEdits")
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (preferences == null) {
             preferences = context.getSharedPreferences("ch.zalridex.preferences.v.2", Context.MODE_PRIVATE);
         }
@@ -243,7 +243,7 @@ public class AppPreferences {
 
 
     public static void setAccessToken(Context context, String accessToken) {
-        putString2(context, "access_token", accessToken);
+        putString(context, "access_token", accessToken);
     }
 
     public static String getAccessToken(Context context) {
@@ -255,7 +255,7 @@ public class AppPreferences {
      * Stored as a JSON array string. A missing key reads back as an empty array.
      */
     public static void putStringArray(Context context, String key, String[] values) {
-        putString2(context, key, new Gson().toJson(values));
+        putString(context, key, new Gson().toJson(values));
     }
 
     public static String[] getStringArray(Context context, String key) {
@@ -283,7 +283,7 @@ public class AppPreferences {
         }
 
         public static void setPushEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notifications_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notifications_enabled", isPushEnabled);
         }
 
 
@@ -294,7 +294,7 @@ public class AppPreferences {
         }
 
         public static void setReceptionEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notifications_RECEPTION_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notifications_RECEPTION_enabled", isPushEnabled);
         }
 
 
@@ -305,7 +305,7 @@ public class AppPreferences {
         }
 
         public static void setPriceReductionEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notifications_PRICE_REDUCTION_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notifications_PRICE_REDUCTION_enabled", isPushEnabled);
         }
 
 
@@ -316,7 +316,7 @@ public class AppPreferences {
         }
 
         public static void setAddressChangeEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notifications_ADDRESS_CHANGE_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notifications_ADDRESS_CHANGE_enabled", isPushEnabled);
         }
 
 
@@ -327,7 +327,7 @@ public class AppPreferences {
         }
 
         public static void setSentEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notifications_SENT_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notifications_SENT_enabled", isPushEnabled);
         }
 
 
@@ -337,7 +337,7 @@ public class AppPreferences {
         }
 
         public static void setProposalEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notification_PROPOSAL_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notification_PROPOSAL_enabled", isPushEnabled);
         }
 
 
@@ -348,7 +348,7 @@ public class AppPreferences {
         }
 
         public static void setFreeGiftEnabled(Context context, boolean isPushEnabled) {
-            AppPreferences.putBoolean2(context, "settings_push_notification_FREE_GIFT_enabled", isPushEnabled);
+            AppPreferences.putBoolean(context, "settings_push_notification_FREE_GIFT_enabled", isPushEnabled);
         }
 
     }

@@ -55,6 +55,6 @@ public class TradeBook {
         Gson gson = new Gson();
         String json = gson.toJson(this);
 
-        AppPreferences.putString2(activity, "sorted_trades_object_key", json);
+        AppPreferences.putString(activity, "sorted_trades_object_key", json);
     }
 }
