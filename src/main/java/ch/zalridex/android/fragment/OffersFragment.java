@@ -145,7 +145,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 					// empty, held-back rows are discarded and a no-results message replaces the
 					// list.
 					if (articles.size() == 0) {
-						listAdapter.addArticle(loadMoreItem);
+						listAdapter.removeArticle(loadMoreItem);
 						if (items.size() > 0) {
 							listAdapter.addItem(noResultsItem);
 						}
@@ -397,12 +397,12 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			public void onItemBound(final ArticleListViewHolder holder) {
 			}
 
-			// addArticle returning true appends the held-back zero-price rows once and empties the
+			// removeArticle returning true appends the held-back zero-price rows once and empties the
 			// holding list.
 			@Override
 			public void onReset()
 			{
-				if(listAdapter.addArticle(noResultsItem))
+				if(listAdapter.removeArticle(noResultsItem))
 				{
 					listAdapter.addItem(items);
 					items.clear();
@@ -892,7 +892,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	}
 
 	/**
-	 * The first page clears the list unless sort is 10. loadMoreItem is passed to addArticle
+	 * The first page clears the list unless sort is 10. loadMoreItem is passed to removeArticle
 	 * before the rows and to addItem after them. The delayed re-add runs 250 ms later, once the
 	 * rows are laid out.
 	 */
@@ -907,11 +907,11 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 			this.items.clear();
 			resetPending = false;
 		}
-		listAdapter.addArticle(loadMoreItem);
+		listAdapter.removeArticle(loadMoreItem);
 		listAdapter.addItem(items);
 		listAdapter.addItem(loadMoreItem);
 		getRecyclerView().postDelayed(() -> {
-			if (listAdapter.isTopFlagged()) listAdapter.addArticle(loadMoreItem);
+			if (listAdapter.isTopFlagged()) listAdapter.removeArticle(loadMoreItem);
 		},250L);
 	}
 	/**

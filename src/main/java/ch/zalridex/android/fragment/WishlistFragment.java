@@ -362,7 +362,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
                     // unfiltered reload either fills the list or reaches the empty state, so it
                     // cannot loop.
                     if (articleList.size() == 0) {
-                        adapter.addArticle(placeholderItem);
+                        adapter.removeArticle(placeholderItem);
                         // empty wishlist
                         if(response.body().total == 0 && filter.categoryId == null && filter.statusId == null) {
                             setEmptyState(true);
@@ -390,14 +390,14 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
                         adapter.clearItems();
                     }
 
-                    adapter.addArticle(placeholderItem);
+                    adapter.removeArticle(placeholderItem);
                     adapter.addItem(articleList);
                     adapter.addItem(placeholderItem);
 
                     // Deferred with post so the check runs after the list has taken the new items.
                     getOffersRecyclerView().post(() -> {
                         if (adapter.isTopFlagged()) {
-                            adapter.addArticle(placeholderItem);
+                            adapter.removeArticle(placeholderItem);
                         }
                     });
                 } else if (response.errorBody() != null) {

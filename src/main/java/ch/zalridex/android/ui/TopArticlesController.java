@@ -100,7 +100,7 @@ public class TopArticlesController implements HolderCallback {
         }
     }
 
-    public boolean addArticle(Article article) {
+    public boolean removeArticle(Article article) {
         return adapter.removeItem(article);
     }
 
