@@ -20,19 +20,19 @@ import retrofit2.Response;
  */
 public class ChangeStatusJob extends Job {
     private final long itemId;
-    private final boolean enabled;
+    private final boolean updateList;
     private Call<ApiResponse> call;
 
-    public ChangeStatusJob(long offerId, boolean enabled) {
+    public ChangeStatusJob(long offerId, boolean updateList) {
         super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "_ChangeStatusJob"));
         itemId = offerId;
-        this.enabled = enabled;
+        this.updateList = updateList;
     }
 
-    public ChangeStatusJob(long offerId, long delay, boolean enabled) {
+    public ChangeStatusJob(long offerId, long delay, boolean updateList) {
         super(new Params(500).requireNetwork().groupBy(String.valueOf(offerId) + "_ChangeStatusJob").delayInMs(delay));
         itemId = offerId;
-        this.enabled = enabled;
+        this.updateList = updateList;
     }
 
 
@@ -43,7 +43,7 @@ public class ChangeStatusJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        // Only itemId goes into the request. enabled is never sent; it is only echoed back in each
+        // Only itemId goes into the request. updateList is never sent; it is only echoed back in each
         // event.
         call = ApiClient.getInstance().getService().changeOfferStatus(itemId, Credentials.backendOverride);
         // enqueue is asynchronous, so onRun returns before any answer arrives. The result exists
@@ -54,16 +54,16 @@ public class ChangeStatusJob extends Job {
                 // The second flag is true whenever a response arrived. The third is true only when
                 // a body was parsed and it reports success.
                 if (response != null && response.body() != null && response.body().isSuccess()) {
-                    MainThreadBus.getInstance().post(new OfferPausedEvent(itemId, true, true, enabled));
+                    MainThreadBus.getInstance().post(new OfferPausedEvent(itemId, true, true, updateList));
                 } else {
-                    MainThreadBus.getInstance().post(new OfferPausedEvent(itemId, true, false, enabled));
+                    MainThreadBus.getInstance().post(new OfferPausedEvent(itemId, true, false, updateList));
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
                 // A transport failure sets both flags to false.
-                MainThreadBus.getInstance().post(new OfferPausedEvent(itemId, false, false, enabled));
+                MainThreadBus.getInstance().post(new OfferPausedEvent(itemId, false, false, updateList));
             }
         });
     }
