@@ -16,7 +16,7 @@ import ch.zalridex.android.R;
 import ch.zalridex.android.ui.PointPurchase;
 import ch.zalridex.android.databinding.PaymentMethodItemBinding;
 import ch.zalridex.android.databinding.PointPackageItemBinding;
-import ch.zalridex.android.payment2.CreditCard2;
+import ch.zalridex.android.payment2.CreditCard;
 import ch.zalridex.android.payment2.PaymentMethod;
 import ch.zalridex.android.payment2.Promotion;
 import ch.zalridex.android.payment2.SupportMessage;
@@ -100,17 +100,17 @@ public class PaymentMethodsActivity extends NavigationActivity implements PointP
     }
 
     private void loadAlternativeMethods(ViewGroup container) {
-        ApiClient.getInstance().getService().getCreditCards(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<CreditCard2>>() {
+        ApiClient.getInstance().getService().getCreditCards(Credentials.backendOverride).enqueue(new RetryCallback<ArrayList<CreditCard>>() {
             @Override
             public void onFailure(Throwable throwable) {
             }
 
             @Override
-            public void onResponse(Call<ArrayList<CreditCard2>> call, Response<ArrayList<CreditCard2>> response) {
+            public void onResponse(Call<ArrayList<CreditCard>> call, Response<ArrayList<CreditCard>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
 
                     ArrayList<PaymentMethod> paymentMethods = new ArrayList<>();
-                    for (CreditCard2 card : response.body()) {
+                    for (CreditCard card : response.body()) {
                         paymentMethods.add(PaymentMethod.fromCard(card));
                     }
                     addMethodViews(container, paymentMethods, true);

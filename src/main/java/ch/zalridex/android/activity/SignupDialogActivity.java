@@ -18,7 +18,7 @@ import ch.zalridex.android.FontPaths;
 import ch.zalridex.android.R;
 import ch.zalridex.android.model2.ApiResponse;
 import ch.zalridex.android.auth.LoginResponse;
-import ch.zalridex.android.model3.Credentials2;
+import ch.zalridex.android.model3.SignupRequest;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.network.NoInternetException;
 import ch.zalridex.android.ui.SocialLoginController;
@@ -104,7 +104,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
    * The fields are checked in order, and only the first failure is shown. Null means an error is
    * already set on a field. For example, "ab" as a nickname fails the three-character minimum.
    */
-  private Credentials2 readSignupForm() {
+  private SignupRequest readSignupForm() {
     final EditText email = (EditText) findViewById(R.id.email);
     final EditText nickname = (EditText) findViewById(R.id.username);
     final String emailString = email.getText().toString();
@@ -127,7 +127,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
           getString(R.string.signup_nickname_short_error));
       return null;
     } else {
-      return new Credentials2(emailString, nicknameString);
+      return new SignupRequest(emailString, nicknameString);
     }
   }
 
@@ -161,7 +161,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
   @Override public void onClick(View v) {
     if (v == findViewById(R.id.create_account_button)) {
       KeyboardUtils.hideKeyboard(findViewById(R.id.email));
-      final Credentials2 credentials = readSignupForm();
+      final SignupRequest credentials = readSignupForm();
       if (credentials != null) {
         // Touch-outside dismissal is switched off while the request is in flight. Every path that
         // ends loading switches it back on.

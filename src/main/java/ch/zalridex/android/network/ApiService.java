@@ -7,7 +7,7 @@ import ch.zalridex.android.model2.FileAttachment;
 import ch.zalridex.android.model2.UserOffers;
 import ch.zalridex.android.model2.VersionInfo;
 import ch.zalridex.android.model3.Address;
-import ch.zalridex.android.model3.Credentials2;
+import ch.zalridex.android.model3.SignupRequest;
 import ch.zalridex.android.model3.Review;
 import ch.zalridex.android.model3.Transaction;
 import ch.zalridex.android.model3.UserProfile;
@@ -37,7 +37,7 @@ import ch.zalridex.android.offer.OfferDraft;
 import ch.zalridex.android.offer.PricedChecksum;
 import ch.zalridex.android.payment2.Amount;
 import ch.zalridex.android.payment2.CardPaymentResult;
-import ch.zalridex.android.payment2.CreditCard2;
+import ch.zalridex.android.payment2.CreditCard;
 import ch.zalridex.android.payment2.PaymentAmount;
 import ch.zalridex.android.payment2.PaymentMethod;
 import ch.zalridex.android.payment2.PaymentOrder;
@@ -181,7 +181,7 @@ public interface ApiService {
 
     @GET("creditcards")
     @Headers({"Accept: application/json"})
-    Call<ArrayList<CreditCard2>> getCreditCards(@Query("u") String userHash);
+    Call<ArrayList<CreditCard>> getCreditCards(@Query("u") String userHash);
 
     @GET(value = "paymentMethods")
     @Headers({"Accept: application/json"})
@@ -452,7 +452,7 @@ public interface ApiService {
 
     @Headers({"Accept: application/json"})
     @POST("signup")
-    Call<LoginResponse> signUp(@Body Credentials2 request);
+    Call<LoginResponse> signUp(@Body SignupRequest request);
 
     /**
      * The map is the request body, serialized by the configured converter; no u parameter is sent.

@@ -51,7 +51,7 @@ public class PaymentMethod implements Parcelable{
     /**
      * Excluded from JSON in both directions, but still written to and read from a Parcel.
      */
-    public @Expose(serialize = false,deserialize = false) CreditCard2 card;
+    public @Expose(serialize = false,deserialize = false) CreditCard card;
 
     /**
      * Static, so it is in neither JSON nor the Parcel. It is one value shared by all instances.
@@ -60,7 +60,7 @@ public class PaymentMethod implements Parcelable{
 
 
     /**
-     * Read order must match writeToParcel. The card is loaded with CreditCard2's class loader, and
+     * Read order must match writeToParcel. The card is loaded with CreditCard's class loader, and
      * a card written as null comes back as null.
      */
     private PaymentMethod(Parcel in) {
@@ -72,7 +72,7 @@ public class PaymentMethod implements Parcelable{
         useDatatrans=in.readByte() !=0;
         commission=in.readDouble();
         pointsOnly=in.readByte()!=0;
-        card= in.readParcelable(CreditCard2.class.getClassLoader());
+        card= in.readParcelable(CreditCard.class.getClassLoader());
 
     }
 
@@ -113,7 +113,7 @@ public class PaymentMethod implements Parcelable{
      * Builds a method from a stored card. Its id stays 0, and code and confirmationMessage stay
      * null.
      */
-    public static PaymentMethod fromCard(CreditCard2 creditCard){
+    public static PaymentMethod fromCard(CreditCard creditCard){
         PaymentMethod method=new PaymentMethod();
         method.card=creditCard;
         method.commission=creditCard.commission;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Serialized by Gson. Both fields are private and set only in this constructor.
  */
-public class Credentials2 {
+public class SignupRequest {
     @Expose
     @SerializedName(value = "email")
     private String email;
@@ -15,7 +15,7 @@ public class Credentials2 {
     @SerializedName(value = "nickname")
     private String nickname;
 
-    public Credentials2(String email, String nickname) {
+    public SignupRequest(String email, String nickname) {
         this.email = email;
         this.nickname = nickname;
     }

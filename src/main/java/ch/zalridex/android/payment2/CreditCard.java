@@ -10,12 +10,12 @@ import com.google.gson.annotations.SerializedName;
  * Has no no-argument constructor, so Gson creates instances without running field initializers.
  * Keys missing from the JSON leave maskedCC, code and expiration null rather than empty.
  */
-public class CreditCard2 implements Parcelable {
+public class CreditCard implements Parcelable {
 
     /**
      * Read order must match writeToParcel: id, maskedCC, code, expiration, commission.
      */
-    CreditCard2(Parcel parcel){
+    CreditCard(Parcel parcel){
         id=parcel.readLong();
         maskedCC=parcel.readString();
         code=parcel.readString();
@@ -58,15 +58,15 @@ public class CreditCard2 implements Parcelable {
         parcel.writeDouble(commission);
     }
 
-    public static final Parcelable.Creator<CreditCard2> CREATOR = new Parcelable.Creator<CreditCard2>() {
+    public static final Parcelable.Creator<CreditCard> CREATOR = new Parcelable.Creator<CreditCard>() {
         @Override
-        public CreditCard2 createFromParcel(Parcel in) {
-            return new CreditCard2(in);
+        public CreditCard createFromParcel(Parcel in) {
+            return new CreditCard(in);
         }
 
         @Override
-        public CreditCard2[] newArray(int size) {
-            return new CreditCard2[size];
+        public CreditCard[] newArray(int size) {
+            return new CreditCard[size];
         }
     };
 
