@@ -17,7 +17,7 @@ import ch.zalridex.android.activity.OfferListActivity;
 import ch.zalridex.android.activity.OffersForArticleActivity;
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.activity.Zalridex;
-import ch.zalridex.android.adapter.CategoryAdapter2;
+import ch.zalridex.android.adapter.FilterOptionAdapter;
 import ch.zalridex.android.adapter.OfferAdapter;
 import ch.zalridex.android.adapter.OfferTileAdapter;
 import ch.zalridex.android.fragment.MyOffersFragment;
@@ -215,11 +215,11 @@ public class MyOffersTest extends AppTest {
         FilterOption paused = new FilterOption(2, "paused");
         FilterOption separator = new FilterOption(Integer.MAX_VALUE, "");
         List<Integer> searched = new ArrayList<>();
-        CategoryAdapter2 filters = new CategoryAdapter2(Arrays.asList(paused, separator), new SearchCallback() {
+        FilterOptionAdapter filters = new FilterOptionAdapter(Arrays.asList(paused, separator), new SearchCallback() {
             public void onSearch(String keyword, int type, int sort, boolean revertSort) { searched.add(type); }
             public void onFiltersChanged(ArrayList<SearchFilter> changed) { }
         });
-        CategoryAdapter2.CategoryViewHolder row = filters.createSectionViewHolder(new FrameLayout(ZalridexApp.getInstance()), 0);
+        FilterOptionAdapter.CategoryViewHolder row = filters.createSectionViewHolder(new FrameLayout(ZalridexApp.getInstance()), 0);
         filters.bindSectionViewHolder(row, 0);
         filters.bindSectionViewHolder(row, 1);
         row.itemView.performClick();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.zalridex.android.R;
-import ch.zalridex.android.adapter.CategoryAdapter2;
+import ch.zalridex.android.adapter.FilterOptionAdapter;
 import ch.zalridex.android.callback.ScreenCallback;
 import ch.zalridex.android.callback.SearchCallback;
 import ch.zalridex.android.model2.ApiResponse;
@@ -226,7 +226,7 @@ public class FilterPanel implements SearchCallback {
     public void showFilterList(FilterGroups group, boolean withReset) {
         // withReset false adds a leading off entry; true omits it.
         final List<FilterOption> items = buildFilterItems(group, !withReset);
-        final CategoryAdapter2 adapter = new CategoryAdapter2(items, this);
+        final FilterOptionAdapter adapter = new FilterOptionAdapter(items, this);
         filterList.setLayoutManager(new LinearLayoutManager(filterList.getContext()));
         filterList.setAdapter(adapter);
         trigger.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class FilterPanel implements SearchCallback {
      * @param filters This list contains Filters.
      */
     private void showFilterOptions(ArrayList<KeyValue> filters) {
-        final CategoryAdapter2 adapter = new CategoryAdapter2(filters, this);
+        final FilterOptionAdapter adapter = new FilterOptionAdapter(filters, this);
         filterList.setLayoutManager(new LinearLayoutManager(filterList.getContext()));
         filterList.setAdapter(adapter);
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists items that may be FilterOption or KeyValue objects. An item of any other type leaves the
  * holder with whatever it held before.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter {
+public class FilterOptionAdapter extends RecyclerView.Adapter {
     private final List<?> items;
     private final SearchCallback listener;
 
@@ -33,7 +33,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
         bindSectionViewHolder((CategoryViewHolder) holder,position);
     }
 
-    public CategoryAdapter2(List<?> items, SearchCallback callback) {
+    public FilterOptionAdapter(List<?> items, SearchCallback callback) {
         this.items = items;
         this.listener = callback;
     }
