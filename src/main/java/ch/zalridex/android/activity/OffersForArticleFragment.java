@@ -22,7 +22,7 @@ import ch.zalridex.android.ZalridexApp;
 import ch.zalridex.android.ItemCache;
 import ch.zalridex.android.R;
 import ch.zalridex.android.adapter.ArticleCardAdapter;
-import ch.zalridex.android.adapter.ArticleCardAdapter2;
+import ch.zalridex.android.adapter.OffersForArticleAdapter;
 import ch.zalridex.android.adapter.ArticleListAdapter;
 import ch.zalridex.android.adapter.ImagePagerAdapter;
 import ch.zalridex.android.callback.ConfigListener;
@@ -79,7 +79,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
 
     private RecyclerView recyclerView;
 
-    private ArticleCardAdapter2 offersAdapter;
+    private OffersForArticleAdapter offersAdapter;
 
     private NavigationActivity host;
     private String username = null;
@@ -498,7 +498,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             }
 
             // The adapter keeps this fragment as its PriceListener. onDetach clears it again.
-            offersAdapter = new ArticleCardAdapter2(offers, this, v -> {
+            offersAdapter = new OffersForArticleAdapter(offers, this, v -> {
                 //wishlist button click listener
                 wishlistButton.callOnClick();
             }, AppPreferences.getUsername(host), article);

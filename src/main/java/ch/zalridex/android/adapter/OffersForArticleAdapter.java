@@ -46,7 +46,7 @@ import java.util.Iterator;
  * Each Offer's index field selects its row's view type. Types 5, 6, 8, 9 and 10 are fixed rows
  * built in code, -1 is an offer card, and any other value becomes the recent-articles row.
  */
-public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter2.ArticleViewHolder> {
+public class OffersForArticleAdapter extends RecyclerView.Adapter<OffersForArticleAdapter.ArticleViewHolder> {
 
     /**
      * Static, so every recent-articles row can find its inner list by this id.
@@ -108,7 +108,7 @@ public class ArticleCardAdapter2 extends RecyclerView.Adapter<ArticleCardAdapter
      */
     private boolean headerHidden = false;
 
-    public ArticleCardAdapter2(ArrayList<Offer> items, PriceListener articleCallback,
+    public OffersForArticleAdapter(ArrayList<Offer> items, PriceListener articleCallback,
                                View.OnClickListener clickListener, String ownerName,
                                Article article) {
         this.items = items;
