@@ -98,7 +98,7 @@ public class ZalridexApp extends MultiDexApplication {
 
     private void initServices() {
         this.initAnalytics();
-        ViewUtils.init2(this.getResources().getDisplayMetrics());
+        ViewUtils.init(this.getResources().getDisplayMetrics());
         this.initFonts();
         if (Build.VERSION.SDK_INT >= 25) this.addShortcuts();
     }

@@ -78,7 +78,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
       @Override public void afterTextChanged(Editable s) {
         ((TextInputLayoutFix) findViewById(R.id.email_layout)).setError(null);
         ((TextInputLayoutFix) findViewById(R.id.username_layout)).setError(null);
-        showError2(null);
+        setErrorMessage(null);
         setFinishOnTouchOutside(true);
         setLoading(false);
       }
@@ -143,7 +143,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
     }
   }
 
-  private void showError2(String error) {
+  private void setErrorMessage(String error) {
     final TextView errorMessage = (TextView) findViewById(R.id.error_message);
     if (error == null) {
       errorMessage.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
   }
 
   @Override public void showError(String message) {
-    showError2(message);
+    setErrorMessage(message);
   }
 
   @Override public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -227,12 +227,12 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
               .getRetrofit()
               .responseBodyConverter(ApiResponse.class, new Annotation[0])
               .convert(response.errorBody());
-          showError2(apiResponse.getMessage());
+          setErrorMessage(apiResponse.getMessage());
           setLoading(false);
           setFinishOnTouchOutside(true);
         } catch (Exception e) {
           e.printStackTrace();
-          showError2(getString(R.string.error_generic));
+          setErrorMessage(getString(R.string.error_generic));
           setLoading(false);
           setFinishOnTouchOutside(true);
         }
@@ -248,9 +248,9 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
     // A cancelled call leaves the error text, loading state and dismissal setting unchanged.
     if (!call.isCanceled()) {
       if (t instanceof NoInternetException) {
-        showError2(getString(R.string.error_internet_connection));
+        setErrorMessage(getString(R.string.error_internet_connection));
       } else {
-        showError2(getString(R.string.error_generic));
+        setErrorMessage(getString(R.string.error_generic));
       }
       setLoading(false);
       setFinishOnTouchOutside(true);

@@ -54,7 +54,7 @@ public class NotificationHelper {
      * passed to the builder in showNotification. Creating an existing channel again updates only
      * its name and description.
      */
-    private static void createNotificationChannel2(Context context) {
+    private static void createNotificationChannel(Context context) {
         String name = context.getResources().getString(R.string.notification_channel_name);
         String description = context.getResources().getString(R.string.notification_channel_description);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -79,7 +79,7 @@ public class NotificationHelper {
         // From API 26 a notification is only shown if its channel exists, so the channel is
         // created before posting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(context);
+            createNotificationChannel(context);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
@@ -113,7 +113,7 @@ public class NotificationHelper {
         mBuilder.setTicker(message);
         mBuilder.setSmallIcon(icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2(context);
+            createNotificationChannel(context);
             mBuilder.setChannelId("all_notifications");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

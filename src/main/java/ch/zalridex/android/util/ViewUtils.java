@@ -29,7 +29,7 @@ import com.norbsoft.typefacehelper.TypefaceHelper;
 import java.util.ArrayList;
 
 /**
- * Screen values are cached statically. init2 must run before any getter, and again if the display
+ * Screen values are cached statically. init must run before any getter, and again if the display
  * metrics change.
  */
 public class ViewUtils
@@ -40,7 +40,7 @@ public class ViewUtils
     /**
      * Takes a snapshot in pixels. Later changes to the metrics are not tracked.
      */
-    public static void init2(final DisplayMetrics displayMetrics)
+    public static void init(final DisplayMetrics displayMetrics)
     {
         screenSize = new Point();
         screenSize.x = displayMetrics.widthPixels;
@@ -63,7 +63,7 @@ public class ViewUtils
     }
 
     /**
-     * Checks screenSize because init2 sets screenSize and density together.
+     * Checks screenSize because init sets screenSize and density together.
      */
     public static float getDensity()
     {
