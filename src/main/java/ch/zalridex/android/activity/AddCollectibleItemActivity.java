@@ -140,7 +140,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
 
     private void openCreateOfferWithBarcodes(ArrayList<Category> categories) {
         showScreen(Screen.HOME);
-        final EditText text = (EditText) findViewById(R.id.collectable_search_field);
+        final EditText text = findViewById(R.id.collectable_search_field);
         final DropDownAdapter adapter = new DropDownAdapter(item -> {
             // The watcher is detached while the text is set from code. Otherwise afterTextChanged
             // would call showScreen(SEARCH) and override the DETAILS screen opened just below.
@@ -196,14 +196,14 @@ public class AddCollectibleItemActivity extends NavigationActivity {
 
     private void showItemDetails(ArticleItem item) {
         showScreen(Screen.DETAILS);
-        final EditText text = (EditText) findViewById(R.id.collectable_search_field);
+        final EditText text = findViewById(R.id.collectable_search_field);
         // The watcher is detached so that filling the field with the item name does not switch
         // back to SEARCH while the details are shown.
         text.removeTextChangedListener(searchWatcher);
         text.setText(item.note);
         text.addTextChangedListener(searchWatcher);
-        final EditText priceText = (EditText) findViewById(R.id.price);
-        final EditText amountText = (EditText) findViewById(R.id.amount);
+        final EditText priceText = findViewById(R.id.price);
+        final EditText amountText = findViewById(R.id.amount);
         priceText.setText(FormatUtils.formatDecimal(item.price));
         // The price is preselected so typing replaces it.
         priceText.selectAll();
@@ -279,7 +279,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
      * row without a full rebuild.
      */
     private void refreshSelectedItems() {
-        final ViewGroup selectedContainer = (ViewGroup) findViewById(R.id.collectable_selected_items);
+        final ViewGroup selectedContainer = findViewById(R.id.collectable_selected_items);
         selectedContainer.removeAllViews();
         for (ArticleItem item : selectedItems) {
             CollectableSelectedItemBinding itemBinding = CollectableSelectedItemBinding.inflate(LayoutInflater.from(this));
@@ -311,7 +311,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         }
         switch (screen) {
             case HOME:
-                final EditText text = (EditText) findViewById(R.id.collectable_search_field);
+                final EditText text = findViewById(R.id.collectable_search_field);
                 text.removeTextChangedListener(searchWatcher);
                 text.setText("");
                 text.addTextChangedListener(searchWatcher);
@@ -341,11 +341,11 @@ public class AddCollectibleItemActivity extends NavigationActivity {
         mainPanel = binding.mainView;
         setContentView(binding.getRoot());
         binding.executePendingBindings();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(backListener);
-        checkmarkButton = (ImageButton) toolbar.findViewById(R.id.toolbar_checkmark_button);
+        checkmarkButton = toolbar.findViewById(R.id.toolbar_checkmark_button);
 
         ((EditText) findViewById(R.id.price)).setOnEditorActionListener((view, actionId, event) -> {
             if (actionId == EditorInfo.IME_NULL
@@ -364,7 +364,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
             return false;
         });
 
-        additionalInfoField = (EditText) findViewById(R.id.post_article_additional_info_edittext);
+        additionalInfoField = findViewById(R.id.post_article_additional_info_edittext);
         // The description is capped at 150 characters as it is typed.
         additionalInfoField.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(150)
@@ -565,7 +565,7 @@ public class AddCollectibleItemActivity extends NavigationActivity {
                 additionalInfoField.setVisibility(View.GONE);
                 com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(getTitle()));
 
-                final TextView optionsPreview = (TextView) mainPanel.findViewById(R.id.collectable_additional_options_text);
+                final TextView optionsPreview = mainPanel.findViewById(R.id.collectable_additional_options_text);
                 // A blank description brings back the default hint in gray. Otherwise the preview
                 // shows the text.
                 if (!additionalInfoField.getText().toString().trim().isEmpty()) {

@@ -115,20 +115,20 @@ public class AddOpenArticleActivity extends NavigationActivity implements OfferA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_open_article);
         TypefaceHelper.typeface(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(backClickListener);
-        ImageButton checkmarkButton = (ImageButton) toolbar.findViewById(R.id.toolbar_checkmark_button);
+        ImageButton checkmarkButton = toolbar.findViewById(R.id.toolbar_checkmark_button);
 
         category = getIntent().getParcelableExtra("ch.zalridex.android.extra_category_id");
 
-        EditText additionalInfoView = (EditText) findViewById(R.id.post_article_additional_info_edittext);
+        EditText additionalInfoView = findViewById(R.id.post_article_additional_info_edittext);
         additionalInfoView.setVisibility(View.GONE);
         // The additional info field is hidden and capped at 1200 characters.
         additionalInfoView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1200)});
-        ViewGroup categoryRadios = (ViewGroup) findViewById(R.id.radio_buttons_selection_root);
+        ViewGroup categoryRadios = findViewById(R.id.radio_buttons_selection_root);
 
         customArticleHelper = new CustomArticleHelper(findViewById(R.id.post_custom_article_root), additionalInfoView, this, category, categoryRadios, checkmarkButton);
 

@@ -72,7 +72,7 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_form);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -142,24 +142,24 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
     }
 
     private void setUpForm() {
-        firstNameField = (EditText) findViewById(R.id.firstname);
+        firstNameField = findViewById(R.id.firstname);
         // The keyboard is opened 100 ms later, once the field is in place.
         firstNameField.postDelayed(() -> KeyboardUtils.showKeyboard(firstNameField), 100);
-        lastNameField = (EditText) findViewById(R.id.lastname);
-        streetField = (CustomAutocompleteTextView) findViewById(R.id.street);
-        poBoxField = (EditText) findViewById(R.id.pobox);
-        postcodeField = (EditText) findViewById(R.id.postcode);
-        cityField = (EditText) findViewById(R.id.city);
-        stateField = (CustomAutocompleteTextView) findViewById(R.id.state);
-        houseNumberField = (EditText) findViewById(R.id.house_number);
+        lastNameField = findViewById(R.id.lastname);
+        streetField = findViewById(R.id.street);
+        poBoxField = findViewById(R.id.pobox);
+        postcodeField = findViewById(R.id.postcode);
+        cityField = findViewById(R.id.city);
+        stateField = findViewById(R.id.state);
+        houseNumberField = findViewById(R.id.house_number);
 
         addressHelper = new AddressAutocomplete();
         streetField.setItemSelectionOverride(true);
         addressHelper.attach(streetField, this);
-        saveButton = (CircularProgressButton) findViewById(R.id.save_address_button);
+        saveButton = findViewById(R.id.save_address_button);
         saveButton.setIndeterminateProgressMode(true);
         saveButton.setOnClickListener(this);
-        errorMessageView = (TextView) findViewById(R.id.error_message);
+        errorMessageView = findViewById(R.id.error_message);
         errorMessageView.setVisibility(View.GONE);
 
         // Editing name, postcode or city hides the error message. Street and house number are not
@@ -223,13 +223,13 @@ public class AddressDialogActivity extends LocalizedBaseActivity implements View
         View sizingView = fieldRow.findViewById(R.id.item_sizing_container);
         // Left padding of 4 dp converted to pixels. For example, a density of 2.0 gives 8 px.
         sizingView.setPadding((int) (4 * ViewUtils.getDensity()), 0, 0, 0);
-        TextView keyField = (TextView) fieldRow.findViewById(R.id.item_text);
+        TextView keyField = fieldRow.findViewById(R.id.item_text);
         keyField.setText(heading);
-        ImageView iconView = (ImageView) fieldRow.findViewById(R.id.item_right_icon_inner);
+        ImageView iconView = fieldRow.findViewById(R.id.item_right_icon_inner);
         iconView.setImageDrawable(drawable);
         iconView.setVisibility(View.VISIBLE);
         iconView.setOnClickListener(clickListener);
-        EditText localizedSearchCityEditText = (EditText) fieldRow.findViewById(R.id.item_edit_text);
+        EditText localizedSearchCityEditText = fieldRow.findViewById(R.id.item_edit_text);
         ((LinearLayout.LayoutParams) localizedSearchCityEditText.getLayoutParams()).rightMargin = 0;
         localizedSearchCityEditText.invalidate();
         ((ViewGroup) findViewById(R.id.container)).addView(fieldRow);

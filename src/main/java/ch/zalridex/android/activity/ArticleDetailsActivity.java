@@ -29,7 +29,7 @@ public class ArticleDetailsActivity extends LocalizedBaseActivity {
 
 		TypefaceHelper.typeface(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(view -> onBackPressed());
@@ -53,7 +53,7 @@ public class ArticleDetailsActivity extends LocalizedBaseActivity {
 	 * Adds the detail rows and the description of the article to the details container.
 	 */
 	private void showArticleDetails(final Article article) {
-		final ViewGroup detailsContainer = (ViewGroup) findViewById(R.id.article_details_container);
+		final ViewGroup detailsContainer = findViewById(R.id.article_details_container);
 
 		// With no detail rows, only the description is shown, and it gets its own section title.
 		if (article.data == null || article.data.isEmpty()) {
@@ -92,10 +92,10 @@ public class ArticleDetailsActivity extends LocalizedBaseActivity {
 		final View view = getLayoutInflater().inflate(R.layout.item_article_details, null);
 		view.setBackgroundColor(getResources().getColor(R.color.white));
 
-		TextView tv = (TextView) view.findViewById(R.id.item_text);
+		TextView tv = view.findViewById(R.id.item_text);
 		tv.setText(Html.fromHtml(finalTitle));
 
-		TextView tvRight = (TextView) view.findViewById(R.id.item_right_text);
+		TextView tvRight = view.findViewById(R.id.item_right_text);
 		tvRight.setVisibility(View.VISIBLE);
 		tvRight.setText(Html.fromHtml(finalBody));
 
@@ -132,7 +132,7 @@ public class ArticleDetailsActivity extends LocalizedBaseActivity {
 		final String finalTitle = HtmlUtils.unescape(HtmlUtils.normalize(addTitle));
 		final View view = getLayoutInflater().inflate(R.layout.trades_title_text, null);
 
-		final TextView titleView = (TextView) view.findViewById(R.id.trades_header_title);
+		final TextView titleView = view.findViewById(R.id.trades_header_title);
 		titleView.setTextColor(getResources().getColor(R.color.black));
 		titleView.setText(Html.fromHtml(finalTitle));
 		parentView.addView(view);

@@ -63,7 +63,7 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 
 		TypefaceHelper.typeface(this);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,12 +77,12 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		}
 
-		confirmButton = (CircularProgressButton) findViewById(R.id.barcode_scanner_confirm_button);
+		confirmButton = findViewById(R.id.barcode_scanner_confirm_button);
 		confirmButton.setEnabled(false);
 		beepManager = new com.google.zxing.client.android.BeepManager(this);
-		flashButton = (ToggleButton) findViewById(R.id.barcode_scanner_flash_button);
+		flashButton = findViewById(R.id.barcode_scanner_flash_button);
 
-		clearButton = (ImageView) findViewById(R.id.barcode_scanner_clear_button);
+		clearButton = findViewById(R.id.barcode_scanner_clear_button);
 		clearButton.setOnClickListener(view -> {
 			barcodeView.resume();
 			flashButton.setVisibility(View.VISIBLE);
@@ -90,10 +90,10 @@ public class BarcodeScannerActivity extends LocalizedBaseActivity {
 		});
 		clearButton.setVisibility(View.GONE);
 
-		barcodeView = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
+		barcodeView = findViewById(R.id.barcode_scanner);
 		barcodeView.setStatusText("");
 
-		numberEditText = (EditText) findViewById(R.id.barcode_scanner_number_edittext);
+		numberEditText = findViewById(R.id.barcode_scanner_number_edittext);
 		numberEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

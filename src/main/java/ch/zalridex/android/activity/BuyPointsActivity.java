@@ -72,7 +72,7 @@ public class BuyPointsActivity
 
         setContentView(R.layout.activity_buy_points);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -92,12 +92,12 @@ public class BuyPointsActivity
                 //analytics money in + point packages screen open
                 ZalridexApp.getInstance().getAnalytics().logEvent("and_buy_points_screen_OPEN",null);
 
-                ViewGroup itemContainer = (ViewGroup) findViewById(R.id.buy_points_point_packages_list_container);
+                ViewGroup itemContainer = findViewById(R.id.buy_points_point_packages_list_container);
                 loadPointPackages(itemContainer);
 
-                moneyMessage = (TextView) findViewById(R.id.buy_points_money_message);
-                exchangeButton = (CircularProgressButton) findViewById(R.id.buy_points_button_exchange_money);
-                amountField = (EditText) findViewById(R.id.buy_points_amount_money);
+                moneyMessage = findViewById(R.id.buy_points_money_message);
+                exchangeButton = findViewById(R.id.buy_points_button_exchange_money);
+                amountField = findViewById(R.id.buy_points_amount_money);
 
                 // Starts with the default rate message and the button off until a valid amount is
                 // typed.

@@ -23,7 +23,7 @@ public class CategorySelectionActivity
 
         setContentView(R.layout.category_selection_host);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -96,7 +96,7 @@ public class ContactSupportActivity
         super.onCreate(savedInstanceState);
         MainThreadBus.getInstance().register(this);
 
-        checkmarkButton = (ImageButton) findViewById(R.id.toolbar_checkmark_button);
+        checkmarkButton = findViewById(R.id.toolbar_checkmark_button);
         checkmarkButton.setVisibility(View.GONE);
         checkmarkButton.setOnClickListener(this);
 
@@ -162,17 +162,17 @@ public class ContactSupportActivity
      */
     private void toggleContactForm(final boolean show)
     {
-        ViewGroup supercontainer = (ViewGroup) findViewById(R.id.settings_supercontainer);
-        View scrollContainer = (View) findViewById(R.id.scroll_container);
+        ViewGroup supercontainer = findViewById(R.id.settings_supercontainer);
+        View scrollContainer = findViewById(R.id.scroll_container);
 
         if(contactForm == null)
         {
             LayoutInflater inflater = LayoutInflater.from(this);
 
             contactForm = inflater.inflate(R.layout.content_contact_support_form, supercontainer, false);
-            uploadImageView = (ImageView) contactForm.findViewById(R.id.upload_image);
-            uploadImageButton = (CircularProgressButton) contactForm.findViewById(R.id.upload_image_action);
-            deleteImageButton = (CircularProgressButton) contactForm.findViewById(R.id.upload_image_action_delete);
+            uploadImageView = contactForm.findViewById(R.id.upload_image);
+            uploadImageButton = contactForm.findViewById(R.id.upload_image_action);
+            deleteImageButton = contactForm.findViewById(R.id.upload_image_action_delete);
             uploadImageButton.setOnClickListener(this);
             deleteImageButton.setOnClickListener(this);
             contactForm.findViewById(R.id.send_ticket).setOnClickListener(this);
@@ -373,7 +373,7 @@ public class ContactSupportActivity
         // message sends nothing.
         if(source == checkmarkButton || source == findViewById(R.id.send_ticket))
         {
-            EditText editText = (EditText) findViewById(R.id.edittext);
+            EditText editText = findViewById(R.id.edittext);
             if(editText == null)
                 return;
 

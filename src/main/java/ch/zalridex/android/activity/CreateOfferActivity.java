@@ -83,14 +83,14 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_item);
         TypefaceHelper.typeface(this);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(navigateBackListener);
         //find the checkmark button inside the toolbar
-        checkmarkButton = (ImageButton) toolbar.findViewById(R.id.toolbar_checkmark_button);
+        checkmarkButton = toolbar.findViewById(R.id.toolbar_checkmark_button);
 
         // There are two launch modes. An offer extra opens the edit form and returns early.
         // Otherwise the barcode result list decides how the create flow starts.
@@ -242,7 +242,7 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
      */
     private void showArticleList(final ArrayList<Article> articles) {
         final View createOfferRoot = findViewById(R.id.post_article_root);
-        final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.post_multiple_articles_recycler_view);
+        final RecyclerView recyclerView = findViewById(R.id.post_multiple_articles_recycler_view);
         final View additionalInfo = findViewById(R.id.post_article_additional_info_edittext);
         createOfferRoot.setVisibility(View.GONE);
         additionalInfo.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
         if (article != null){
             final View createOfferRoot = findViewById(R.id.post_article_root);
             final View multipleArticlesRoot = findViewById(R.id.post_multiple_articles_recycler_view);
-            final EditText additionalInfo = (EditText)findViewById(R.id.post_article_additional_info_edittext);
+            final EditText additionalInfo = findViewById(R.id.post_article_additional_info_edittext);
             // Caps the additional info at 150 characters.
             additionalInfo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             ViewUtils.configureEditText(additionalInfo);
@@ -324,7 +324,7 @@ public class CreateOfferActivity extends NavigationActivity implements Navigatio
         if (editableOffer != null){
             final View createOfferRoot = findViewById(R.id.post_article_root);
             final View multipleArticlesRoot = findViewById(R.id.post_multiple_articles_recycler_view);
-            final EditText additionalInfo = (EditText)findViewById(R.id.post_article_additional_info_edittext);
+            final EditText additionalInfo = findViewById(R.id.post_article_additional_info_edittext);
             additionalInfo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(150)});
             ViewUtils.configureEditText(additionalInfo);
             multipleArticlesRoot.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class FreeGiftActivity extends NavigationActivity implements ScreenCallba
         setContentView(R.layout.activity_offers);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -25,8 +25,8 @@ public class FullScreenGalleryActivity extends LocalizedBaseActivity implements 
         ZalridexApp.getInstance().getAnalytics().logEvent("andoird_full_screen_photo_open", null);
         setContentView(R.layout.activity_full_screen_gallery);
         backgroundView = findViewById(R.id.full_screen_background);
-        photoPager = (ViewPager)findViewById(R.id.pager);
-        PullBackLayout puller = (PullBackLayout) findViewById(R.id.puller);
+        photoPager = findViewById(R.id.pager);
+        PullBackLayout puller = findViewById(R.id.puller);
         puller.setCallback(this);
         ArrayList<String> photoPaths = getIntent().getStringArrayListExtra("ch.zalridex.android.extra_photo_path");
         // Without the photo path extra, no adapter is set and the pager stays empty.

@@ -25,15 +25,15 @@ public class KontoActivity extends NavigationActivity implements WishlistCallbac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_konto);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ZalridexApp.getInstance().getAnalytics().logEvent("and_KONTO_screen_OPENED", null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
-        ViewPager viewPager = (ViewPager)findViewById(R.id.konto_pager);
+        ViewPager viewPager = findViewById(R.id.konto_pager);
         viewPager.setAdapter(new BalancePagerAdapter(getString(R.string.points), getString(R.string.currency_symbol), this));
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.konto_tabs);
+        TabLayout tabLayout = findViewById(R.id.konto_tabs);
         tabLayout.setupWithViewPager(viewPager);
         TypefaceHelper.typeface(this);
     }

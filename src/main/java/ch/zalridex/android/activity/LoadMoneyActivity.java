@@ -34,12 +34,12 @@ public class LoadMoneyActivity extends NavigationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_money);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         TypefaceHelper.typeface(this);
-        final EditText amountField = (EditText) findViewById(R.id.load_amount_money);
+        final EditText amountField = findViewById(R.id.load_amount_money);
         final View loadButton = findViewById(R.id.load_button_money);
         loadButton.setOnClickListener(v -> {
             double amount;
@@ -58,7 +58,7 @@ public class LoadMoneyActivity extends NavigationActivity {
                 openPaymentMethods(amount);
             }
         });
-        balanceView = (TextView) findViewById(R.id.load_money_balance);
+        balanceView = findViewById(R.id.load_money_balance);
         // The balance shows "-" until the config request returns.
         balanceView.setText(getString(R.string.load_current_balance_filled, "-"));
         amountField.setText(FormatUtils.formatDecimal(20.0));
@@ -123,7 +123,7 @@ public class LoadMoneyActivity extends NavigationActivity {
             }
         };
 
-        TextView messageView = (TextView) findViewById(R.id.load_money_message);
+        TextView messageView = findViewById(R.id.load_money_message);
         messageView.setText(getString(R.string.load_money_disclaimer_minimum_amount, FormatUtils.formatPriceWithCurrency(20.0,
                 getString(R.string.currency_symbol))));
 

@@ -203,13 +203,13 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
             TypefaceHelper.typeface(this);
             final CircularProgressButton facebookLoginButton = (CircularProgressButton)
                     findViewById(R.id.facebook_login_button);
-            final CircularProgressButton googleLoginButton = (CircularProgressButton) findViewById(R.id.google_login_button);
+            final CircularProgressButton googleLoginButton = findViewById(R.id.google_login_button);
             socialLoginHelper = new SocialLoginController(this, facebookLoginButton, googleLoginButton);
 
             // Set up the login form.
-            usernameField = (TextInputEditText) findViewById(R.id.username);
+            usernameField = findViewById(R.id.username);
 
-            passwordField = (TextInputEditText) findViewById(R.id.password);
+            passwordField = findViewById(R.id.password);
             passwordField
                     .setOnEditorActionListener((textView, id, keyEvent) -> {
                         // The editor action id is compared with R.id.login; IME_NULL covers the
@@ -221,7 +221,7 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
                         return false;
                     });
 
-            errorView = (TextView) findViewById(R.id.login_error);
+            errorView = findViewById(R.id.login_error);
             errorView.setVisibility(View.GONE);
 
             final TextWatcher editTextWatcher = new TextWatcher() {
@@ -248,15 +248,15 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
                     setIconStates(IconState.FALSE, IconState.FALSE);
                 }
             };
-            usernameLayout = (TextInputLayoutFix) findViewById(R.id.username_layout);
-            passwordLayout = (TextInputLayoutFix) findViewById(R.id.password_layout);
+            usernameLayout = findViewById(R.id.username_layout);
+            passwordLayout = findViewById(R.id.password_layout);
             Typeface tf = Typeface.createFromAsset(getAssets(), FontPaths.getLightFontPath());
             usernameLayout.setTypeface(tf);
             passwordLayout.setTypeface(tf);
             usernameField.addTextChangedListener(editTextWatcher);
             passwordField.addTextChangedListener(editTextWatcher);
 
-            signInButton = (CircularProgressButton) findViewById(R.id.sign_in_button);
+            signInButton = findViewById(R.id.sign_in_button);
             signInButton.setOnClickListener(view -> attemptLogin());
             // Setting the saved username runs the watcher above.
             usernameField.setText(AppPreferences.getUsername(this));

@@ -125,7 +125,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offers_for_article, container, false);
-        wishlistButton = (LikeButton) view.findViewById(R.id.wishlist_button);
+        wishlistButton = view.findViewById(R.id.wishlist_button);
         shareButton = view.findViewById(R.id.offers_for_article_share_button);
 
         view.findViewById(R.id.toolbar_back_button).setOnClickListener(v -> getActivity().onBackPressed());
@@ -298,12 +298,12 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
         // the media container itself as header.
         if (articleType == 3) {
             getView().findViewById(R.id.offers_for_media_article_container).setVisibility(View.GONE);
-            ViewGroup openContainer = (ViewGroup) getView().findViewById(R.id.offers_for_open_article_container);
+            ViewGroup openContainer = getView().findViewById(R.id.offers_for_open_article_container);
             openContainer.setVisibility(View.VISIBLE);
             header = (ViewGroup) openContainer.getChildAt(0);
         } else {
             getView().findViewById(R.id.offers_for_open_article_container).setVisibility(View.GONE);
-            ViewGroup mediaContainer = (ViewGroup) getView().findViewById(R.id.offers_for_media_article_container);
+            ViewGroup mediaContainer = getView().findViewById(R.id.offers_for_media_article_container);
             mediaContainer.setVisibility(View.VISIBLE);
             header = mediaContainer;
         }
@@ -327,7 +327,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 public void liked(LikeButton likeButton) {
                     setWishlisted(articleId, false);
                     FlagCache.getFlags().put(String.valueOf(articleId), true);
-                    WishlistCellView wishlistCell = (WishlistCellView) getView().findViewById(ListItemViews.wishlistCellId);
+                    WishlistCellView wishlistCell = getView().findViewById(ListItemViews.wishlistCellId);
                     if (wishlistCell != null) {
                         // The pre-increment writes back into article, so repeated toggles keep
                         // counting from the updated value.
@@ -339,7 +339,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 public void unLiked(LikeButton likeButton) {
                     setWishlisted(articleId, true);
                     FlagCache.getFlags().put(String.valueOf(articleId), false);
-                    WishlistCellView wishlistCell = (WishlistCellView) getView().findViewById(ListItemViews.wishlistCellId);
+                    WishlistCellView wishlistCell = getView().findViewById(ListItemViews.wishlistCellId);
                     if (wishlistCell != null) {
                         wishlistCell.setWishlistState(false, --article.wishlistCount);
                     }
@@ -478,7 +478,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
                 }
             }
 
-            recyclerView = (RecyclerView) getView().findViewById(R.id.offers_for_article_recycler);
+            recyclerView = getView().findViewById(R.id.offers_for_article_recycler);
             // Counted before any synthetic rows are added, so zero means the server sent no
             // offers.
             int offerCount = offers.size();
@@ -678,11 +678,11 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
         binding.executePendingBindings();
 
         if (article.description != null && !article.description.isEmpty()) {
-            TextView descriptionView = (TextView) itemView.findViewById(R.id.article_card_open_item_details);
+            TextView descriptionView = itemView.findViewById(R.id.article_card_open_item_details);
             descriptionView.setText(Html.fromHtml(HtmlUtils.toHtml(article.description)));
         }
 
-        TextView dataView = (TextView) itemView.findViewById(R.id.article_card_open_item_data);
+        TextView dataView = itemView.findViewById(R.id.article_card_open_item_data);
         StringBuilder dataSB = new StringBuilder();
         // Each non-null pair becomes "key value" on its own line, and the final newline is
         // removed. Example: Year/1999 and Pages/300 give "Year 1999\nPages 300".
@@ -699,7 +699,7 @@ public class OffersForArticleFragment extends Fragment implements PriceListener 
             dataView.setVisibility(View.GONE);
         }
 
-        pagerBullet = (PagerBullet) itemView.findViewById(R.id.article_card_open_item_viewpager);
+        pagerBullet = itemView.findViewById(R.id.article_card_open_item_viewpager);
         ImagePagerAdapter adapter = new ImagePagerAdapter(new ArrayList<>(article.images));
         // The gallery opens at the page showing at click time, not at the page showing when the
         // listener was bound.

@@ -316,7 +316,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 		View editTextItem = getLayoutInflater().inflate(R.layout.item_with_edit_text, null);
 		editTextItem.setBackgroundColor(getResources().getColor(R.color.white));
 		((TextView) editTextItem.findViewById(R.id.item_text)).setText(label);
-		EditText editText = (EditText) editTextItem.findViewById(R.id.item_edit_text);
+		EditText editText = editTextItem.findViewById(R.id.item_edit_text);
 		container.addView(editTextItem);
 		return editText;
 	}
@@ -325,7 +325,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 		View editTextItem = getLayoutInflater().inflate(R.layout.item_with_edit_text, null);
 		editTextItem.setBackgroundColor(getResources().getColor(R.color.white));
 		((TextView) editTextItem.findViewById(R.id.item_text)).setText(label);
-		CustomAutocompleteTextView editText = (CustomAutocompleteTextView) editTextItem.findViewById(R.id.item_edit_text);
+		CustomAutocompleteTextView editText = editTextItem.findViewById(R.id.item_edit_text);
 		container.addView(editTextItem);
 		return editText;
 	}
@@ -349,11 +349,11 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 			View editTextItem = getLayoutInflater().inflate(R.layout.item_with_edit_text, null);
 			editTextItem.setBackgroundColor(getResources().getColor(R.color.white));
 			((TextView) editTextItem.findViewById(R.id.item_text)).setText(label);
-			ImageView imageView = (ImageView) editTextItem.findViewById(R.id.item_right_icon_inner);
+			ImageView imageView = editTextItem.findViewById(R.id.item_right_icon_inner);
 			imageView.setImageDrawable(icon);
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setOnClickListener(listener);
-			editText = (EditText) editTextItem.findViewById(R.id.item_edit_text);
+			editText = editTextItem.findViewById(R.id.item_edit_text);
 			((LinearLayout.LayoutParams) editText.getLayoutParams()).rightMargin = 0;
 			editText.invalidate();
 			container.addView(editTextItem);
@@ -364,7 +364,7 @@ public class ProfileSettingsActivity extends SettingsActivity implements View.On
 
 	private CircularProgressButton createSaveButton() {
 		ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.apply_filters_button, null);
-		CircularProgressButton btnWithText = (CircularProgressButton)v.findViewById(R.id.circular_button_green);
+		CircularProgressButton btnWithText = v.findViewById(R.id.circular_button_green);
 		btnWithText.setText(getString(R.string.action_save));
 		btnWithText.setIdleText(getString(R.string.action_save));
 		container.addView(v);

@@ -36,7 +36,7 @@ public class RatingsActivity extends NavigationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ratings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ZalridexApp.getInstance().getAnalytics().logEvent("and_RATINGS_screen_OPENED", null);
 
@@ -44,7 +44,7 @@ public class RatingsActivity extends NavigationActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         com.norbsoft.typefacehelper.ActionBarHelper.setTitle(getSupportActionBar(), com.norbsoft.typefacehelper.TypefaceHelper.typeface(getTitle()));
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView rv = findViewById(R.id.recycler);
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rv.setAdapter(adapter);
         // At first the loading row is the only row, so it is what requests the first page.

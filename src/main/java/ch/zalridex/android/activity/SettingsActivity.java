@@ -31,7 +31,7 @@ public class SettingsActivity extends NavigationActivity {
 
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -39,7 +39,7 @@ public class SettingsActivity extends NavigationActivity {
 
         ActionBarHelper.setTitle(getSupportActionBar(), TypefaceHelper.typeface(getTitle()));
 
-        container = (ViewGroup) findViewById(R.id.settings_item_list_container);
+        container = findViewById(R.id.settings_item_list_container);
         // Clears whatever the layout placed in the list container, so rows added afterwards are
         // its only children.
         container.removeAllViews();
@@ -54,10 +54,10 @@ public class SettingsActivity extends NavigationActivity {
         View item = getLayoutInflater().inflate(R.layout.item_with_switch, null);
         item.setBackgroundColor(getResources().getColor(R.color.white));
 
-        TextView textView = (TextView) item.findViewById(R.id.item_text);
+        TextView textView = item.findViewById(R.id.item_text);
         textView.setText(title);
 
-        Switch itemSwitch = (Switch) item.findViewById(R.id.item_switch);
+        Switch itemSwitch = item.findViewById(R.id.item_switch);
         // The checked state is set before the listener is attached, so the initial value does not
         // fire `listener`.
         itemSwitch.setChecked(status);
@@ -76,7 +76,7 @@ public class SettingsActivity extends NavigationActivity {
 
         View item = getLayoutInflater().inflate(R.layout.trades_title_text, null);
 
-        TextView title = (TextView) item.findViewById(R.id.trades_header_title);
+        TextView title = item.findViewById(R.id.trades_header_title);
         title.setText(text);
         title.setTextColor(getResources().getColor(R.color.blackLight));
 
@@ -92,12 +92,12 @@ public class SettingsActivity extends NavigationActivity {
         View item = getLayoutInflater().inflate(R.layout.item_with_edit_text, null);
         item.setBackgroundColor(getResources().getColor(R.color.white));
 
-        TextView textView = (TextView) item.findViewById(R.id.item_text);
+        TextView textView = item.findViewById(R.id.item_text);
         textView.setTextColor(getResources().getColor(R.color.black));
         // The shared layout holds an edit field. It is hidden here so the row shows only text.
         item.findViewById(R.id.item_edit_text_layout).setVisibility(View.GONE);
 
-        ImageView imageView = (ImageView) item.findViewById(R.id.item_right_icon_outer);
+        ImageView imageView = item.findViewById(R.id.item_right_icon_outer);
         imageView.setImageResource(R.drawable.ic_arrow_right);
         imageView.setVisibility(View.VISIBLE);
 
@@ -123,13 +123,13 @@ public class SettingsActivity extends NavigationActivity {
         View item = getLayoutInflater().inflate(R.layout.item_with_edit_text, null);
         item.setBackgroundColor(getResources().getColor(R.color.white));
 
-        TextView textView = (TextView) item.findViewById(R.id.item_text);
+        TextView textView = item.findViewById(R.id.item_text);
         // Allows up to 99 lines so long text is not cut to the layout's default.
         textView.setMaxLines(99);
         textView.setTextColor(getResources().getColor(R.color.black));
         item.findViewById(R.id.item_edit_text_layout).setVisibility(View.GONE);
 
-        ImageView imageView = (ImageView) item.findViewById(R.id.item_right_icon_outer);
+        ImageView imageView = item.findViewById(R.id.item_right_icon_outer);
         imageView.setVisibility(View.GONE);
 
         textView.setText(text);

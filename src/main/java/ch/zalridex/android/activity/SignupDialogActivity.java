@@ -56,8 +56,8 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
     ((TextInputLayoutFix) findViewById(R.id.email_layout)).setTypeface(typeface);
     ((TextInputLayoutFix) findViewById(R.id.username_layout)).setTypeface(typeface);
 
-    final EditText email = (EditText) findViewById(R.id.email);
-    final EditText nickname = (EditText) findViewById(R.id.username);
+    final EditText email = findViewById(R.id.email);
+    final EditText nickname = findViewById(R.id.username);
     // The call is posted with a 100 ms delay, so it runs after onCreate returns rather than inside
     // it.
     email.postDelayed(() -> KeyboardUtils.showKeyboard(email), 100L);
@@ -105,8 +105,8 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
    * already set on a field. For example, "ab" as a nickname fails the three-character minimum.
    */
   private SignupRequest readSignupForm() {
-    final EditText email = (EditText) findViewById(R.id.email);
-    final EditText nickname = (EditText) findViewById(R.id.username);
+    final EditText email = findViewById(R.id.email);
+    final EditText nickname = findViewById(R.id.username);
     final String emailString = email.getText().toString();
     final String nicknameString = nickname.getText().toString();
 
@@ -144,7 +144,7 @@ public class SignupDialogActivity extends LocalizedBaseActivity implements View.
   }
 
   private void setErrorMessage(String error) {
-    final TextView errorMessage = (TextView) findViewById(R.id.error_message);
+    final TextView errorMessage = findViewById(R.id.error_message);
     if (error == null) {
       errorMessage.setVisibility(View.GONE);
     } else {

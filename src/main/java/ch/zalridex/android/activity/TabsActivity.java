@@ -111,9 +111,9 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
     }
 
     private void setupTabs() {
-        final FrameLayout bottomBarContainer = (FrameLayout) findViewById(R.id.bottom_bar_container);
-        final ViewGroup systemFitter = (ViewGroup) findViewById(R.id.main_tabs_container_system_window_fitter);
-        final ImageView backdrop = (ImageView) findViewById(R.id.bottom_bar_button_backdrop);
+        final FrameLayout bottomBarContainer = findViewById(R.id.bottom_bar_container);
+        final ViewGroup systemFitter = findViewById(R.id.main_tabs_container_system_window_fitter);
+        final ImageView backdrop = findViewById(R.id.bottom_bar_button_backdrop);
         backdrop.setScaleType(ImageView.ScaleType.FIT_XY);
 
         bottomBarContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -694,7 +694,7 @@ public class TabsActivity extends NavigationActivity implements ScreenCallback, 
             freeGiftBannerShown = show;
 
             View container = findViewById(R.id.free_gift_message_container);
-            final TextView tv = (TextView) container.findViewById(R.id.free_gift_message_view_text);
+            final TextView tv = container.findViewById(R.id.free_gift_message_view_text);
 
             if (show) {
                 String originalText = getString(R.string.claim_free_gift_title);

@@ -57,7 +57,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
         public SearchResultHolder(View itemView, PositionClickListener clickListener) {
             super(itemView);
             this.clickListener = clickListener;
-            label = (TextView) itemView.findViewById(R.id.text);
+            label = itemView.findViewById(R.id.text);
             TypefaceHelper.typeface(label);
 
             this.label.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
         setContentView(R.layout.activity_text_search);
         TypefaceHelper.typeface(this);
 
-        final EditText text = (EditText) findViewById(R.id.toolbar_search_edit_text);
+        final EditText text = findViewById(R.id.toolbar_search_edit_text);
         ViewUtils.configureEditText(text);
         text.setHorizontallyScrolling(true);
         text.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -169,7 +169,7 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
         });
 
         final SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.search_results_recycler);
+        RecyclerView recyclerView = findViewById(R.id.search_results_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

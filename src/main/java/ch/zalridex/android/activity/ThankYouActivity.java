@@ -46,7 +46,7 @@ public class ThankYouActivity extends NavigationActivity implements ScreenCallba
         binding.setStarred(true);
         binding.executePendingBindings();
 
-        moreArticlesTitle = (TextView) findViewById(R.id.more_articles_title);
+        moreArticlesTitle = findViewById(R.id.more_articles_title);
         moreArticlesTitle.setText(getString(R.string.more_articles_from, username));
 
         MyOffersFragment offers = MyOffersFragment.newInstanceForMember(username);

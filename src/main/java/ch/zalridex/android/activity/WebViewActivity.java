@@ -34,7 +34,7 @@ public class WebViewActivity extends LocalizedBaseActivity {
 
         progressView = findViewById(R.id.progress);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -58,7 +58,7 @@ public class WebViewActivity extends LocalizedBaseActivity {
 
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         WebViewClient webViewClient = new WebViewClient() {
 

@@ -53,7 +53,7 @@ public class WebstampPrintActivity extends NavigationActivity {
 
         setContentView(R.layout.activity_webstamp_print);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final View.OnClickListener homeListener = (view) -> {
@@ -67,7 +67,7 @@ public class WebstampPrintActivity extends NavigationActivity {
         // Stays visible until either callback of the preview request hides it.
         progressView.setVisibility(View.VISIBLE);
 
-        pdfView = (ZoomImageView) findViewById(R.id.pdf_view);
+        pdfView = findViewById(R.id.pdf_view);
 
         ((CircularProgressButton) findViewById(R.id.webstamp_buy_button)).setIndeterminateProgressMode(true);
 

@@ -266,7 +266,7 @@ public class CategoryAdapter extends com.truizlop.sectionedrecyclerview.Sectione
 
             super(itemView);
             com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.section_item_text);
+            titleView = itemView.findViewById(R.id.section_item_text);
         }
 
         public void bind(String title, boolean toggled, boolean active)

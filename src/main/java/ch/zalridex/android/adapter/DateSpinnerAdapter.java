@@ -127,12 +127,12 @@ public class DateSpinnerAdapter implements SpinnerAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         view = LayoutInflater.from(context).inflate(R.layout.item_with_right_text, viewGroup, false);
-        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        TextView textView = view.findViewById(R.id.item_text);
         CharSequence text = view.getResources().getString(R.string.transaction_confirm_receive_date_short_text) + ": " + formatDate(getDate(position));
         textView.setText(new SpannableString(text));
         textView.setTextColor(context.getResources().getColor(R.color.blackLight));
         TypefaceHelper.typeface(textView);
-        ImageView imageView = (ImageView) view.findViewById(R.id.item_right_arrow);
+        ImageView imageView = view.findViewById(R.id.item_right_arrow);
         imageView.setImageResource(R.drawable.ic_arrow_down);
         return view;
     }
@@ -176,7 +176,7 @@ public class DateSpinnerAdapter implements SpinnerAdapter {
     @Override
     public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         view = LayoutInflater.from(context).inflate(R.layout.item_with_right_text, viewGroup, false);
-        TextView textView = (TextView) view.findViewById(R.id.item_text);
+        TextView textView = view.findViewById(R.id.item_text);
         SpannableString str = new SpannableString(formatDate(getDate(position)));
         // Every other row gets an explicit NORMAL span.
         if(position == selectedPosition){

@@ -163,7 +163,7 @@ public class DropDownAdapter extends RecyclerView.Adapter<DropDownAdapter.DropDo
         {
             super(itemView);
             this.listener = listener;
-            textView = (TextView) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
             com.norbsoft.typefacehelper.TypefaceHelper.typeface(textView);
             // Only the text view takes taps. The listener gets the category from the most recent
             // bind.

@@ -84,7 +84,7 @@ public class FilterOptionAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(View view) {
             super(view);
             TypefaceHelper.typeface(view);
-            titleText = (TextView) view.findViewById(R.id.section_item_text);
+            titleText = view.findViewById(R.id.section_item_text);
             view.findViewById(R.id.selection_item_right_arrow).setVisibility(View.GONE);
         }
 

@@ -162,12 +162,12 @@ public class FilterSelectionAdapter extends RecyclerView.Adapter<FilterSelection
             com.norbsoft.typefacehelper.TypefaceHelper.typeface(itemView);
             // Apply-button holders have no title view, so bind changes nothing on them.
             if (type == TYPE_APPLY_BUTTON) {
-                CircularProgressButton button = (CircularProgressButton) itemView.findViewById(R.id.circular_button_green);
+                CircularProgressButton button = itemView.findViewById(R.id.circular_button_green);
                 button.setText(itemView.getContext().getString(R.string.action_apply_filter));
                 button.invalidate();
                 button.setOnClickListener(this);
             } else {
-                titleView = (TextView) itemView.findViewById(R.id.section_item_text);
+                titleView = itemView.findViewById(R.id.section_item_text);
                 itemView.findViewById(R.id.selection_item_right_arrow).setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(this);
             }
@@ -183,7 +183,7 @@ public class FilterSelectionAdapter extends RecyclerView.Adapter<FilterSelection
                     iconPadding = (int) itemView.getContext().getResources().getDimension(R.dimen.icon_padding_large);
 
                 if (titleView != null) {
-                    ImageView arrow = (ImageView) itemView.findViewById(R.id.selection_item_right_arrow);
+                    ImageView arrow = itemView.findViewById(R.id.selection_item_right_arrow);
                     if (isSelected) {
                         // selected filter
                         titleView.setTextColor(itemView.getResources().getColor(R.color.black));

@@ -354,7 +354,7 @@ public class OffersForArticleAdapter extends RecyclerView.Adapter<OffersForArtic
             if (horizontalAdapter != null) {
                 // The inner list exists only when the header was built, so call this only while
                 // headerHidden is false.
-                RecyclerView list = (RecyclerView) itemView.findViewById(recentListId);
+                RecyclerView list = itemView.findViewById(recentListId);
                 list.setAdapter(horizontalAdapter);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(
                         itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -380,8 +380,8 @@ public class OffersForArticleAdapter extends RecyclerView.Adapter<OffersForArtic
             binding.setArticle(article);
             binding.executePendingBindings();
 
-            TextView leftTextView = (TextView) itemView.findViewById(R.id.article_card_trade_data_line_1);
-            TextView rightTextView = (TextView) itemView.findViewById(R.id.article_card_trade_data_line_2);
+            TextView leftTextView = itemView.findViewById(R.id.article_card_trade_data_line_1);
+            TextView rightTextView = itemView.findViewById(R.id.article_card_trade_data_line_2);
             String[] info = {"", ""};
             // Both lines are filled only when there are at least two pairs. With fewer, both stay
             // blank, and a null pair leaves its own line blank.

@@ -142,7 +142,7 @@ public class RatingSpinnerAdapter implements SpinnerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View retval = inflater.inflate(R.layout.item_with_right_text, parent, false);
-        TextView main = (TextView) retval.findViewById(R.id.item_text);
+        TextView main = retval.findViewById(R.id.item_text);
 
         // The closed view reads as the short text, then ": ", then the colored rating word. Only
         // the appended span carries a color of its own.
@@ -161,7 +161,7 @@ public class RatingSpinnerAdapter implements SpinnerAdapter {
         main.setTextColor(context.getResources().getColor(R.color.blackLight));
         TypefaceHelper.typeface(main);
 
-        ImageView rightArrow = (ImageView) retval.findViewById(R.id.item_right_arrow);
+        ImageView rightArrow = retval.findViewById(R.id.item_right_arrow);
         rightArrow.setImageResource(R.drawable.ic_arrow_down);
 
         return retval;
@@ -266,7 +266,7 @@ public class RatingSpinnerAdapter implements SpinnerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View retval = inflater.inflate(R.layout.item_with_right_text, parent, false);
-        TextView main = (TextView) retval.findViewById(R.id.item_text);
+        TextView main = retval.findViewById(R.id.item_text);
         Spannable parsed = styleRating(context,this.getRating(position));
 
         // Only the row equal to selectedPosition is bold. Every other row gets an explicit NORMAL

@@ -71,7 +71,7 @@ public class SortingSpinnerAdapter implements SpinnerAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View sortView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sorting_selector_view, parent, false);
-        TextView titleView = (TextView) sortView.findViewById(R.id.item_text);
+        TextView titleView = sortView.findViewById(R.id.item_text);
         // Needs a valid entry: a null from getEntry throws on .text.
         titleView.setText(getEntry(position).text);
         TypefaceHelper.typeface(titleView);
@@ -98,7 +98,7 @@ public class SortingSpinnerAdapter implements SpinnerAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View sortView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_with_right_text, parent, false);
-        TextView titleView = (TextView) sortView.findViewById(R.id.item_text);
+        TextView titleView = sortView.findViewById(R.id.item_text);
         titleView.setText(getEntry(position).text);
         TypefaceHelper.typeface(titleView);
 

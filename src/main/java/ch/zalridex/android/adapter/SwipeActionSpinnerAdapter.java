@@ -88,7 +88,7 @@ public class SwipeActionSpinnerAdapter implements SpinnerAdapter {
         // convertView is ignored; every call inflates a new row.
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_with_right_text, parent, false);
-        TextView titleView = (TextView) view.findViewById(R.id.item_text);
+        TextView titleView = view.findViewById(R.id.item_text);
 
         String text = parent.getResources().getString(R.string.offer_again,
                 getActionLabel(getAction(position)));
@@ -102,7 +102,7 @@ public class SwipeActionSpinnerAdapter implements SpinnerAdapter {
         titleView.setTextColor(context.getResources().getColor(R.color.blackLight));
         TypefaceHelper.typeface(titleView);
 
-        ImageView arrowView = (ImageView) view.findViewById(R.id.item_right_arrow);
+        ImageView arrowView = view.findViewById(R.id.item_right_arrow);
         arrowView.setImageResource(R.drawable.ic_arrow_down);
 
         return view;
@@ -147,7 +147,7 @@ public class SwipeActionSpinnerAdapter implements SpinnerAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_with_right_text, parent, false);
-        TextView titleView = (TextView) view.findViewById(R.id.item_text);
+        TextView titleView = view.findViewById(R.id.item_text);
 
         SpannableString spannableString = new SpannableString(
                 getActionLabel(getAction(position)));

@@ -131,8 +131,8 @@ public class UploadImageAdapter extends RecyclerView.Adapter implements View.OnC
         public UploadImageViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            imageView = (ImageView) itemView.findViewById(R.id.list_item_upload_image_image);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.list_item_upload_image_placeholder_progress);
+            imageView = itemView.findViewById(R.id.list_item_upload_image_image);
+            progressBar = itemView.findViewById(R.id.list_item_upload_image_placeholder_progress);
             placeholder = itemView.findViewById(R.id.list_item_upload_image_placeholder);
             placeholderText = itemView.findViewById(R.id.list_item_upload_image_placeholder_text);
             TypefaceHelper.typeface(placeholderText);

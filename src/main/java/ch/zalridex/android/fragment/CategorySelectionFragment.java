@@ -75,7 +75,7 @@ public class CategorySelectionFragment extends BaseTabFragment implements Catego
             selectMode = getArguments().getBoolean("ch.zalridex.extra_cat_select_mode", true);
         }
 
-        categoriesView = (RecyclerView) getView().findViewById(R.id.categories_recycler_view);
+        categoriesView = getView().findViewById(R.id.categories_recycler_view);
         categoriesView.setLayoutManager(new LinearLayoutManager(getActivity()));
         OvershootItemAnimator animator = new OvershootItemAnimator(new OvershootInterpolator(1));
         animator.setAddDuration(70L);

@@ -610,7 +610,7 @@ public class MyOffersFragment extends BaseTabFragment implements RefreshListener
     }
 
     private SwipeRefreshLayout getSwipeRefresh() {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) getView().findViewById(R.id.offers_swipe_refresh);
+        SwipeRefreshLayout layout = getView().findViewById(R.id.offers_swipe_refresh);
 
         layout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
 

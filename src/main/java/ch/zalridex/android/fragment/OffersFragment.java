@@ -220,7 +220,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	 * The color scheme is applied again on every call.
 	 */
 	private SwipeRefreshLayout getSwipeRefresh() {
-		SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.offers_swipe_refresh);
+		SwipeRefreshLayout swipeRefresh = getView().findViewById(R.id.offers_swipe_refresh);
 		swipeRefresh.setColorSchemeResources(
 				R.color.colorPrimary, R.color.colorPrimary,
 				R.color.colorPrimary, R.color.colorPrimary);
@@ -450,9 +450,9 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 	private void setupSortHeader() {
 		View layout = LayoutInflater.from(tabsActivity).inflate(R.layout.sorting_and_filter_header, null);
 		layout.setId(R.id.sortHeader);
-		Spinner spinner = (Spinner) layout.findViewById(R.id.sorting_header_spinner);
+		Spinner spinner = layout.findViewById(R.id.sorting_header_spinner);
 
-		final ViewGroup container = (ViewGroup) getView().findViewById(R.id.offers_listing_container);
+		final ViewGroup container = getView().findViewById(R.id.offers_listing_container);
 		// The sort header sits at index 0. Filter indicators are later inserted before the
 		// container's last child.
 		container.addView(layout, 0);
@@ -541,7 +541,7 @@ public class OffersFragment extends BaseTabFragment implements View.OnClickListe
 		}
 
 		final Map<String, String> multiValues = new HashMap<>();
-		final ViewGroup container = (ViewGroup) getView().findViewById(R.id.offers_listing_container);
+		final ViewGroup container = getView().findViewById(R.id.offers_listing_container);
 		// Indicators from the previous call are removed before new ones are built.
 		for (final View view : headerViews) {
 			container.removeView(view);

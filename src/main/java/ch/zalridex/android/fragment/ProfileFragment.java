@@ -268,7 +268,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         profileItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) profileItem.findViewById(R.id.item_text);
+        TextView title = profileItem.findViewById(R.id.item_text);
         title.setText(R.string.settings_profile_title);
 
         final View imageView = profileItem.findViewById(R.id.item_right_arrow);
@@ -288,7 +288,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         profileItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) profileItem.findViewById(R.id.item_text);
+        TextView title = profileItem.findViewById(R.id.item_text);
         title.setText(R.string.ratings_title);
 
         final View imageView = profileItem.findViewById(R.id.item_right_arrow);
@@ -308,7 +308,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         accountItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) accountItem.findViewById(R.id.item_text);
+        TextView title = accountItem.findViewById(R.id.item_text);
         title.setText(R.string.konto_title);
 
         final View imageView = accountItem.findViewById(R.id.item_right_arrow);
@@ -341,7 +341,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         pushItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) pushItem.findViewById(R.id.item_text);
+        TextView title = pushItem.findViewById(R.id.item_text);
 
         title.setText(getString(R.string.settings_title));
 
@@ -362,7 +362,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         buyPointsItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) buyPointsItem.findViewById(R.id.item_text);
+        TextView title = buyPointsItem.findViewById(R.id.item_text);
         title.setTypeface(null, Typeface.BOLD);
         title.setText(getString(R.string.title_buy_points));
 
@@ -383,7 +383,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         loadMoneyItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) loadMoneyItem.findViewById(R.id.item_text);
+        TextView title = loadMoneyItem.findViewById(R.id.item_text);
 
         title.setText(getString(R.string.title_load_money));
         title.setTypeface(null, Typeface.BOLD);
@@ -408,12 +408,12 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         View pointsItem = inflater.inflate(R.layout.item_with_right_text, null);
 
         pointsItem.setBackgroundColor(getResources().getColor(R.color.white));
-        TextView title = (TextView) pointsItem.findViewById(R.id.item_text);
+        TextView title = pointsItem.findViewById(R.id.item_text);
         title.setText(R.string.points);
         final View imageView = pointsItem.findViewById(R.id.item_right_arrow);
         imageView.setVisibility(View.GONE);
 
-        TextView textView = (TextView) pointsItem.findViewById(R.id.item_right_text);
+        TextView textView = pointsItem.findViewById(R.id.item_right_text);
         textView.setVisibility(View.VISIBLE);
         textView.setTextColor(getResources().getColor(R.color.blue));
         textView.setText(FormatUtils.formatDecimal(points) + " " + getString(R.string.points));
@@ -436,12 +436,12 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         balanceItem.setBackgroundColor(getResources().getColor(R.color.white));
 
-        TextView title = (TextView) balanceItem.findViewById(R.id.item_text);
+        TextView title = balanceItem.findViewById(R.id.item_text);
         title.setText(R.string.current_chf_balance);
         final View imageView = balanceItem.findViewById(R.id.item_right_arrow);
         imageView.setVisibility(View.GONE);
 
-        TextView textView = (TextView) balanceItem.findViewById(R.id.item_right_text);
+        TextView textView = balanceItem.findViewById(R.id.item_right_text);
         textView.setVisibility(View.VISIBLE);
         textView.setTextColor(getResources().getColor(R.color.black));
         textView.setText(FormatUtils.formatPriceWithCurrency(balance, getString(R.string.currency_symbol)));
@@ -460,7 +460,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         logoutItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) logoutItem.findViewById(R.id.item_text);
+        TextView title = logoutItem.findViewById(R.id.item_text);
         title.setText(R.string.logout);
         final View imageView = logoutItem.findViewById(R.id.item_right_arrow);
         imageView.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
 
         helpItem.setBackgroundResource(R.drawable.item_white_edge_drawable);
 
-        TextView title = (TextView) helpItem.findViewById(R.id.item_text);
+        TextView title = helpItem.findViewById(R.id.item_text);
         title.setText(R.string.help_and_support_title);
         final View imageView = helpItem.findViewById(R.id.item_right_arrow);
         imageView.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
         // Cleared so that back from this list goes to the profile. It is set again only when an
         // article is tapped.
         this.lastTrades = null;
-        ViewGroup content = (ViewGroup) getView().findViewById(R.id.content_trade_details_root);
+        ViewGroup content = getView().findViewById(R.id.content_trade_details_root);
         content.removeAllViews();
 
         final RecyclerView articlesView = new RecyclerView(getContext());
@@ -878,7 +878,7 @@ public class ProfileFragment extends BaseTabFragment implements WishlistCallback
      */
     private void switchPanel(boolean showDetails, boolean animated) {
         final View main = getView().findViewById(R.id.profile_root);
-        final ViewGroup details = (ViewGroup) getView().findViewById(R.id.content_trade_details_root);
+        final ViewGroup details = getView().findViewById(R.id.content_trade_details_root);
 
         if(showDetails) {
             showingDetails = true;

@@ -485,7 +485,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
     }
 
     private SwipeRefreshLayout getSwipeRefreshLayout() {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.offers_swipe_refresh);
+        SwipeRefreshLayout refreshLayout = getView().findViewById(R.id.offers_swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
         return refreshLayout;
     }
@@ -519,7 +519,7 @@ public class WishlistFragment extends BaseTabFragment implements RefreshListener
         ((TextView) getView().findViewById(R.id.my_offers_filter_text)).setText(R.string.wishlist_empty_message);
         getView().findViewById(R.id.no_offers_detailed_message).setVisibility(View.GONE);
         ((TextView) getView().findViewById(R.id.no_offers_header_message)).setText(R.string.wishlist_empty_detailed_message);
-        CircularProgressButton button = (CircularProgressButton) getView().findViewById(R.id.no_offers_add_offer);
+        CircularProgressButton button = getView().findViewById(R.id.no_offers_add_offer);
         button.setText(R.string.wishlist_empty_button_label);
         button.setIdleText(getString(R.string.wishlist_empty_button_label));
     }

@@ -146,7 +146,7 @@ public class DatatransPaymentActivity extends LocalizationActivity implements Vi
     }
 
     private void setConfirmButtonLoading(boolean set) {
-        CircularProgressButton confirmButton = (CircularProgressButton) findViewById(R.id.credit_card_confirm_button);
+        CircularProgressButton confirmButton = findViewById(R.id.credit_card_confirm_button);
         if (confirmButton != null) {
             if (set) {
                 confirmButton.setEnabled(true);

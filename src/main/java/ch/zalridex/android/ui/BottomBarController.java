@@ -53,27 +53,27 @@ public class BottomBarController implements View.OnClickListener {
      * setOnClickListener calls throw; a different view type fails the cast.
      */
     private void initViews() {
-        bottomBarContainer = (FrameLayout) rootView.findViewById(R.id.bottom_bar_container);
-        articlesTab = (LinearLayout) rootView.findViewById(R.id.bottom_bar_button_top_articles);
-        articlesIcon = (ImageView) rootView.findViewById(R.id.bottom_bar_button_top_articles_icon);
-        articlesLabel = (TextView) rootView.findViewById(R.id.bottom_bar_button_top_articles_text);
+        bottomBarContainer = rootView.findViewById(R.id.bottom_bar_container);
+        articlesTab = rootView.findViewById(R.id.bottom_bar_button_top_articles);
+        articlesIcon = rootView.findViewById(R.id.bottom_bar_button_top_articles_icon);
+        articlesLabel = rootView.findViewById(R.id.bottom_bar_button_top_articles_text);
 
-        wishlistTab = (LinearLayout) rootView.findViewById(R.id.bottom_bar_button_wishlist);
-        wishlistIcon = (ImageView) rootView.findViewById(R.id.bottom_bar_button_wishlist_icon);
-        wishlistLabel = (TextView) rootView.findViewById(R.id.bottom_bar_button_wishlist_text);
+        wishlistTab = rootView.findViewById(R.id.bottom_bar_button_wishlist);
+        wishlistIcon = rootView.findViewById(R.id.bottom_bar_button_wishlist_icon);
+        wishlistLabel = rootView.findViewById(R.id.bottom_bar_button_wishlist_text);
 
-        myOffersTab = (LinearLayout) rootView.findViewById(R.id.bottom_bar_button_my_offers);
-        myOffersIcon = (ImageView) rootView.findViewById(R.id.bottom_bar_button_my_offers_icon);
-        myOffersLabel = (TextView) rootView.findViewById(R.id.bottom_bar_button_my_offers_text);
+        myOffersTab = rootView.findViewById(R.id.bottom_bar_button_my_offers);
+        myOffersIcon = rootView.findViewById(R.id.bottom_bar_button_my_offers_icon);
+        myOffersLabel = rootView.findViewById(R.id.bottom_bar_button_my_offers_text);
 
-        sellTab = (LinearLayout) rootView.findViewById(R.id.bottom_bar_button_sell);
-        sellIcon = (ImageView) rootView.findViewById(R.id.bottom_bar_button_sell_icon);
-        sellLabel = (TextView) rootView.findViewById(R.id.bottom_bar_button_sell_text);
+        sellTab = rootView.findViewById(R.id.bottom_bar_button_sell);
+        sellIcon = rootView.findViewById(R.id.bottom_bar_button_sell_icon);
+        sellLabel = rootView.findViewById(R.id.bottom_bar_button_sell_text);
 
-        profileTab = (LinearLayout) rootView.findViewById(R.id.bottom_bar_button_profile);
-        profileIcon = (ImageView) rootView.findViewById(R.id.bottom_bar_button_profile_icon);
-        profileLabel = (TextView) rootView.findViewById(R.id.bottom_bar_button_profile_text);
-        profileBadge = (ImageView) rootView.findViewById(R.id.bottom_bar_button_profile_badge);
+        profileTab = rootView.findViewById(R.id.bottom_bar_button_profile);
+        profileIcon = rootView.findViewById(R.id.bottom_bar_button_profile_icon);
+        profileLabel = rootView.findViewById(R.id.bottom_bar_button_profile_text);
+        profileBadge = rootView.findViewById(R.id.bottom_bar_button_profile_badge);
 
         // All tabs share this one handler, and onClick tells them apart by identity.
         articlesTab.setOnClickListener(this);
@@ -299,7 +299,7 @@ public class BottomBarController implements View.OnClickListener {
      * range, which is in pixels relative to the tab's parent.
      */
     private void updateBackdrop(int left, int right) {
-        TabColoringImageView backdrop = (TabColoringImageView) rootView.findViewById(R.id.bottom_bar_button_backdrop);
+        TabColoringImageView backdrop = rootView.findViewById(R.id.bottom_bar_button_backdrop);
         backdrop.setHighlightRange(left, right);
         backdrop.invalidate();
     }

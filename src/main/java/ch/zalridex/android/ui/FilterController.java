@@ -305,7 +305,7 @@ public class FilterController implements FavoriteCallback {
         View applyButton = LayoutInflater.from(activity).inflate(R.layout.apply_filters_button,subView,false);
         applyButton.setBackgroundColor(activity.getResources().getColor(R.color.lightGray));
 
-        CircularProgressButton button = (CircularProgressButton) applyButton.findViewById(R.id.circular_button_green);
+        CircularProgressButton button = applyButton.findViewById(R.id.circular_button_green);
         button.setText(activity.getString(R.string.action_apply_filter));
         button.invalidate();
 

@@ -62,7 +62,7 @@ public class FilterPanel implements SearchCallback {
             ScreenCallback callback, SearchCallback subCallback) {
         FilterPanel result = new FilterPanel();
         result.trigger = openView;
-        result.label = (TextView) openView.findViewById(R.id.my_offers_filter_text);
+        result.label = openView.findViewById(R.id.my_offers_filter_text);
         result.mainList = upperList;
         result.filterList = lowerList;
         result.screen = callback;
@@ -78,7 +78,7 @@ public class FilterPanel implements SearchCallback {
         FilterPanel result = new FilterPanel();
         result.claimMode = true;
         result.trigger = trigger;
-        result.label = (TextView) trigger.findViewById(R.id.my_offers_filter_text);
+        result.label = trigger.findViewById(R.id.my_offers_filter_text);
         result.mainList = upperList;
         result.filterList = lowerList;
         result.screen = callback;

@@ -137,10 +137,10 @@ class NumericInputWatcher implements TextWatcher {
 
         View numericInput = LayoutInflater.from(context).inflate(R.layout.item_with_numeric_input, null);
 
-        TextView text = (TextView) numericInput.findViewById(R.id.item_with_numeric_input_text);
+        TextView text = numericInput.findViewById(R.id.item_with_numeric_input_text);
         text.setText(R.string.article_amount);
 
-        EditText editText = (EditText) numericInput.findViewById(R.id.item_with_numeric_input_edittext);
+        EditText editText = numericInput.findViewById(R.id.item_with_numeric_input_edittext);
         editText.setText(String.valueOf(amount));
         // Each build attaches this watcher to a new EditText. The previous one goes away with the
         // removed view.

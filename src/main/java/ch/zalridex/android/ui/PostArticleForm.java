@@ -117,11 +117,11 @@ public class PostArticleForm implements ArticleCallback {
         final View additionalInfo = view.findViewById(R.id.post_article_additional_options);
 
         final View promoteSmallTurbo = view.findViewById(R.id.post_article_promote_small_turbo);
-        final Switch promoteSmallTurboSwitch = (Switch) view.findViewById(R.id.post_article_small_turbo_switch);
+        final Switch promoteSmallTurboSwitch = view.findViewById(R.id.post_article_small_turbo_switch);
 
 
         final View promoteMaxTurbo = view.findViewById(R.id.post_article_promote_max_turbo);
-        final Switch promoteMaxTurboSwitch = (Switch) view.findViewById(R.id.post_article_max_turbo_switch);
+        final Switch promoteMaxTurboSwitch = view.findViewById(R.id.post_article_max_turbo_switch);
 
         additionalInfo.setOnClickListener(view1 -> setupAdvanced(true, false));
 
@@ -185,7 +185,7 @@ public class PostArticleForm implements ArticleCallback {
 
         setupTurboToggles(promoteSmallTurbo, promoteSmallTurboSwitch, promoteMaxTurbo, promoteMaxTurboSwitch);
 
-        final CircularProgressButton post_article_post_button = (CircularProgressButton) view.findViewById(R.id.post_article_post_button);
+        final CircularProgressButton post_article_post_button = view.findViewById(R.id.post_article_post_button);
         post_article_post_button.setOnClickListener(view1 -> {
             OfferDraft draft = collectFormData();
             // A null draft means validation failed and an error is shown. Nothing is queued.
@@ -207,7 +207,7 @@ public class PostArticleForm implements ArticleCallback {
         view.findViewById(R.id.post_article_disclaimer_a).setOnClickListener(disclaimerInfo);
         view.findViewById(R.id.post_article_disclaimer_b).setOnClickListener(disclaimerInfo);
 
-        shareFacebookSwitch = (Switch) view.findViewById(R.id.post_article_share_facebook_switch);
+        shareFacebookSwitch = view.findViewById(R.id.post_article_share_facebook_switch);
 
         view.findViewById(R.id.post_article_share_facebook_container).setOnClickListener(view1 -> shareFacebookSwitch.setChecked(!shareFacebookSwitch.isChecked()));
 
@@ -303,7 +303,7 @@ public class PostArticleForm implements ArticleCallback {
             // FrameLayout, so it covers the form.
             if (progressView == null)
                 progressView = DialogUtils.createOverlayView(root.getContext());
-            CircularProgressButton post_article_post_button = (CircularProgressButton) root.findViewById(R.id.post_article_post_button);
+            CircularProgressButton post_article_post_button = root.findViewById(R.id.post_article_post_button);
             if (post_article_post_button != null) {
                 if (status) {
                     post_article_post_button.setIndeterminateProgressMode(true);
@@ -319,7 +319,7 @@ public class PostArticleForm implements ArticleCallback {
 
     public void resetPostingProgress() {
         if (root != null) {
-            CircularProgressButton post_article_post_button = (CircularProgressButton) root.findViewById(R.id.post_article_post_button);
+            CircularProgressButton post_article_post_button = root.findViewById(R.id.post_article_post_button);
             if (post_article_post_button != null)
                 post_article_post_button.setProgress(0);
         }
@@ -362,7 +362,7 @@ public class PostArticleForm implements ArticleCallback {
 
     private void showDuplicateOffers() {
         final View duplicateOffer = root.findViewById(R.id.post_article_duplicate_offer_container);
-        final TextView duplicateOfferMessage = (TextView) root.findViewById(R.id.post_article_duplicate_offer);
+        final TextView duplicateOfferMessage = root.findViewById(R.id.post_article_duplicate_offer);
         duplicateOfferMessage.setText(root.getResources().getString(R.string.duplicate_article_message,
                 String.valueOf(article.myOffers.size())));
         duplicateOffer.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class PostArticleForm implements ArticleCallback {
             }
         }
 
-        final Switch pauseSwitch = (Switch) this.root.findViewById(R.id.post_article_pause_switch);
+        final Switch pauseSwitch = this.root.findViewById(R.id.post_article_pause_switch);
         // Status is compared case-insensitively and must be non-null.
         if (offer.status.equalsIgnoreCase("PAUSED")) {
             pauseSwitch.setChecked(true);
@@ -419,8 +419,8 @@ public class PostArticleForm implements ArticleCallback {
         // mark the form changed.
         pauseSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> changed = true);
 
-        CircularProgressButton editButton = (CircularProgressButton) this.root.findViewById(R.id.post_article_save_button);
-        CircularProgressButton deleteButton = (CircularProgressButton) this.root.findViewById(R.id.post_article_delete_button);
+        CircularProgressButton editButton = this.root.findViewById(R.id.post_article_save_button);
+        CircularProgressButton deleteButton = this.root.findViewById(R.id.post_article_delete_button);
 
         editButton.setOnClickListener(v -> {
             OfferDraft draft = collectFormData();
@@ -457,7 +457,7 @@ public class PostArticleForm implements ArticleCallback {
         if (category != null) {
             View categoryLayout = this.root.findViewById(R.id.post_article_category_layout);
             categoryLayout.setVisibility(View.VISIBLE);
-            TextView categoryText = (TextView) categoryLayout.findViewById(R.id.post_article_category_text);
+            TextView categoryText = categoryLayout.findViewById(R.id.post_article_category_text);
             categoryText.setText(ItemCache.buildLabel(category.id, this.root.getContext().getString(R.string.category)));
             categoryText.setTextColor(this.root.getResources().getColor(R.color.colorPrimaryDark));
             // The category is shown read-only with its arrow hidden. When it is not found, the
@@ -522,12 +522,12 @@ public class PostArticleForm implements ArticleCallback {
 
     private void showTurboTimers() {
         final View promoteSmallTurbo = root.findViewById(R.id.post_article_promote_small_turbo);
-        final Switch promoteSmallTurboSwitch = (Switch) root.findViewById(R.id.post_article_small_turbo_switch);
-        final TextView smallTurboTimer = (TextView) root.findViewById(R.id.post_article_small_turbo_timer);
+        final Switch promoteSmallTurboSwitch = root.findViewById(R.id.post_article_small_turbo_switch);
+        final TextView smallTurboTimer = root.findViewById(R.id.post_article_small_turbo_timer);
 
         final View promoteMaxTurbo = root.findViewById(R.id.post_article_promote_max_turbo);
-        final Switch promoteMaxTurboSwitch = (Switch) root.findViewById(R.id.post_article_max_turbo_switch);
-        final TextView maxTurboTimer = (TextView) root.findViewById(R.id.post_article_max_turbo_timer);
+        final Switch promoteMaxTurboSwitch = root.findViewById(R.id.post_article_max_turbo_switch);
+        final TextView maxTurboTimer = root.findViewById(R.id.post_article_max_turbo_timer);
 
         promoteSmallTurbo.setClickable(false);
         promoteSmallTurboSwitch.setVisibility(View.GONE);
@@ -750,7 +750,7 @@ public class PostArticleForm implements ArticleCallback {
                 additionalInfoField.setVisibility(View.GONE);
                 com.norbsoft.typefacehelper.ActionBarHelper.setTitle(actionBar, TypefaceHelper.typeface(title));
 
-                TextView optionsText = (TextView) root.findViewById(R.id.post_article_additional_options_text);
+                TextView optionsText = root.findViewById(R.id.post_article_additional_options_text);
                 if (saveChanges) {
                     if (additionalInfoField.getText().toString().trim().isEmpty()) {
                         optionsText.setText(root.getResources().getString(R.string.post_article_additional_options));
@@ -777,7 +777,7 @@ public class PostArticleForm implements ArticleCallback {
         OfferDraft draft = new OfferDraft();
         draft.amount = durationOption;
 
-        EditText priceField = (EditText) root.findViewById(R.id.post_article_price);
+        EditText priceField = root.findViewById(R.id.post_article_price);
         double price = 0;
         try {
             price = Double.parseDouble(priceField.getText().toString());
@@ -876,7 +876,7 @@ public class PostArticleForm implements ArticleCallback {
 
 
     private void setChangeTracking(boolean set) {
-        EditText priceField = (EditText) root.findViewById(R.id.post_article_price);
+        EditText priceField = root.findViewById(R.id.post_article_price);
 
         // Created once and shared by both fields, so the same object can later be removed from
         // each of them.

@@ -77,10 +77,10 @@ class ReceiveConfirmation {
         this.rootView = rootView;
         this.callback = callback;
 
-        dateSpinner = (Spinner) rootView.findViewById(R.id.transaction_confirm_receive_date_spinner);
-        ratingSpinner = (Spinner) rootView.findViewById(R.id.transaction_confirm_receive_rating_spinner);
+        dateSpinner = rootView.findViewById(R.id.transaction_confirm_receive_date_spinner);
+        ratingSpinner = rootView.findViewById(R.id.transaction_confirm_receive_rating_spinner);
         commentView = rootView.findViewById(R.id.transaction_confirm_receive_comment);
-        offerAgainSpinner = (Spinner) rootView.findViewById(R.id.transaction_confirm_receive_offer_again_spinner);
+        offerAgainSpinner = rootView.findViewById(R.id.transaction_confirm_receive_offer_again_spinner);
 
         RatingSpinnerAdapter ratingSpinnerAdapter = new RatingSpinnerAdapter(rootView.getContext());
         ratingSpinner.setAdapter(ratingSpinnerAdapter);
@@ -132,7 +132,7 @@ class ReceiveConfirmation {
             offerAgainSpinner.setVisibility(View.GONE);
         }
 
-        CircularProgressButton button = (CircularProgressButton) rootView.findViewById(R.id.transaction_confirm_receive_button);
+        CircularProgressButton button = rootView.findViewById(R.id.transaction_confirm_receive_button);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -172,7 +172,7 @@ class ReceiveConfirmation {
 
             View editTextContainerView = LayoutInflater.from(context).inflate(R.layout.content_post_item_edittext, container, false);
 
-            EditText editText = (EditText) editTextContainerView.findViewById(R.id.post_article_additional_info_edittext);
+            EditText editText = editTextContainerView.findViewById(R.id.post_article_additional_info_edittext);
             editText.setText(draft.comment);
             editText.setTextColor(context.getResources().getColor(R.color.black));
             int defaultFontSize = (int) context.getResources().getDimension(R.dimen.font_size_default);
@@ -237,7 +237,7 @@ class ReceiveConfirmation {
                 draft.comment = editText.getText().toString().trim();
 
                 if (draft.comment == null || draft.comment.isEmpty()) {
-                    TextView text = (TextView) commentView.findViewById(R.id.transaction_confirm_receive_comment_text);
+                    TextView text = commentView.findViewById(R.id.transaction_confirm_receive_comment_text);
                     text.setText(R.string.transaction_confirm_receive_comment_text);
                     return;
                 }

@@ -48,7 +48,7 @@ public class SpinnerTextAdapter implements SpinnerAdapter {
     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View itemView = inflater.inflate(R.layout.item_with_right_text, viewGroup, false);
-        TextView item = (TextView) itemView.findViewById(R.id.item_text);
+        TextView item = itemView.findViewById(R.id.item_text);
         item.setText(getItemText(i));
 
         // set the placeholder with different style
@@ -106,10 +106,10 @@ public class SpinnerTextAdapter implements SpinnerAdapter {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // convertView is ignored, and a new row is inflated on every call.
         View itemView = inflater.inflate(R.layout.item_with_right_text, viewGroup, false);
-        TextView item = (TextView) itemView.findViewById(R.id.item_text);
+        TextView item = itemView.findViewById(R.id.item_text);
         item.setTextColor(viewGroup.getResources().getColor(R.color.blackLight));
         item.setText(placeholderText);
-        ImageView arrow = (ImageView) itemView.findViewById(R.id.item_right_arrow);
+        ImageView arrow = itemView.findViewById(R.id.item_right_arrow);
         arrow.setImageResource(R.drawable.ic_arrow_down);
         TypefaceHelper.typeface(item);
         return itemView;

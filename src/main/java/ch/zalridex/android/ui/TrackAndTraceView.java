@@ -36,8 +36,8 @@ class TrackAndTraceView implements View.OnClickListener, Callback<ApiResponse> {
     public TrackAndTraceView(View view) {
         super();
         root = view;
-        saveButton = (CircularProgressButton) view.findViewById(R.id.transaction_save_tnt);
-        trackingInput = (EditText) view.findViewById(R.id.tnt);
+        saveButton = view.findViewById(R.id.transaction_save_tnt);
+        trackingInput = view.findViewById(R.id.tnt);
         saveButton.setOnClickListener(this);
     }
 

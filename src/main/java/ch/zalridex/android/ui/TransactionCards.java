@@ -184,7 +184,7 @@ public class TransactionCards implements ProgressCallback {
         ViewUtils.setMarginsExceptBottom(view, R.dimen.small_margin);
         TypefaceHelper.typeface(view);
 
-        CircularProgressButton button = (CircularProgressButton) view.findViewById(R.id.transaction_webstamp_button);
+        CircularProgressButton button = view.findViewById(R.id.transaction_webstamp_button);
         if (HtmlUtils.isEmpty(url)) {
             button.setIdleText(container.getContext().getString(R.string.webstamp_buy_now));
             button.setOnClickListener(view1 -> {
@@ -333,7 +333,7 @@ public class TransactionCards implements ProgressCallback {
 
         ((TextView) view.findViewById(R.id.transaction_details_address_card_title))
                 .setText(profile.nickname + " (" + profile.ratingAbsolute + ")");
-        ViewGroup starContainer = (ViewGroup) view.findViewById(R.id.transaction_details_address_card_stars);
+        ViewGroup starContainer = view.findViewById(R.id.transaction_details_address_card_stars);
         new RatingBadges(starContainer, profile, true);
 
         TypefaceHelper.typeface(view);
@@ -365,7 +365,7 @@ public class TransactionCards implements ProgressCallback {
         TypefaceHelper.typeface(view);
 
         container.addView(view, 0);
-        CircularProgressButton confirmSendButton = (CircularProgressButton) view.findViewById(R.id.transaction_confirm_send_button);
+        CircularProgressButton confirmSendButton = view.findViewById(R.id.transaction_confirm_send_button);
         confirmSendButton.setOnClickListener(view1 -> {
             // A fresh article card is built on every click because a view can have only one
             // parent.
@@ -486,8 +486,8 @@ public class TransactionCards implements ProgressCallback {
         }
         binding.setArticle(article);
         binding.executePendingBindings();
-        TextView dataLine1 = (TextView) view.findViewById(R.id.article_card_trade_data_line_1);
-        TextView dataLine2 = (TextView) view.findViewById(R.id.article_card_trade_data_line_2);
+        TextView dataLine1 = view.findViewById(R.id.article_card_trade_data_line_1);
+        TextView dataLine2 = view.findViewById(R.id.article_card_trade_data_line_2);
         // Both lines default to empty and are filled only when data has at least two entries, so a
         // single entry shows nothing. A null pair leaves its line empty. Example: [(Author, X),
         // (Year, Y)] gives "Author: X" and "Year: Y".

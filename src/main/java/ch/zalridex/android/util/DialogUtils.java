@@ -501,7 +501,7 @@ public class DialogUtils
         layout.setOrientation(LinearLayout.VERTICAL);
 
         final View editTextLayout = LayoutInflater.from(context).inflate(R.layout.content_post_item_edittext, layout, false);
-        final EditText editText = (EditText) editTextLayout.findViewById(R.id.post_article_additional_info_edittext);
+        final EditText editText = editTextLayout.findViewById(R.id.post_article_additional_info_edittext);
         editText.setTextColor(context.getResources().getColor(R.color.black));
 
         int textSize = (int)context.getResources().getDimension(R.dimen.font_size_default);
@@ -556,9 +556,9 @@ public class DialogUtils
      */
     public static ViewGroup getMessageContainer(Activity activity)
     {
-        ViewGroup messageContainer = (ViewGroup)activity.findViewById(R.id.message_view_container);
+        ViewGroup messageContainer = activity.findViewById(R.id.message_view_container);
         if (messageContainer == null)
-            messageContainer = (ViewGroup)activity.findViewById(android.R.id.content);
+            messageContainer = activity.findViewById(android.R.id.content);
         return messageContainer;
     }
 
@@ -572,8 +572,8 @@ public class DialogUtils
         View view = LayoutInflater.from(activity).inflate(R.layout.forgot_password_dialog_layout, null);
         TypefaceHelper.typeface(view);
         builder.setView(view);
-        final EditText usernameEditText = (EditText) view.findViewById(R.id.username);
-        final CircularProgressButton confirmButton = (CircularProgressButton) view.findViewById(R.id.forgot_password_dialog_confirm_button);
+        final EditText usernameEditText = view.findViewById(R.id.username);
+        final CircularProgressButton confirmButton = view.findViewById(R.id.forgot_password_dialog_confirm_button);
         confirmButton.setIndeterminateProgressMode(true);
         final Dialog dialog = builder.create();
 

@@ -197,7 +197,7 @@ public class ViewUtils
         // instead, leaving only the name.
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         final String dataString = stringBuilder.toString();
-        final TextView textView = (TextView)view.findViewById(R.id.filter_indicator_item_text);
+        final TextView textView = view.findViewById(R.id.filter_indicator_item_text);
         textView.setText(dataString);
         TypefaceHelper.typeface(textView);
         return view;

@@ -47,7 +47,7 @@ public class PrefixFilterAdapter extends ArrayAdapter<StringPair> implements Fil
         }
 
         // Use value if not null
-        TextView tvItem = (TextView) convertView.findViewById(R.id.item_text);
+        TextView tvItem = convertView.findViewById(R.id.item_text);
         if (getItem(position) != null)
             tvItem.setText(getItem(position).value);
 
