@@ -61,14 +61,14 @@ public class HelpAndSupportSettingsActivity extends SettingsActivity {
                 Typeface typeface = Typeface.createFromAsset(container.getContext().getAssets(), FontPaths.getLightFontPath());
                 int textSize = (int)container.getResources().getDimension(R.dimen.bottom_bar_text_small);
                 BadgeDrawable.BadgeDrawableBuilder badgeDrawableBuilder = new BadgeDrawable.BadgeDrawableBuilder()
-                        .setStyle(1)
+                        .setStyle(BadgeDrawable.STYLE_NUMBER)
                         .setBackgroundColor(container.getResources().getColor(R.color.orange))
                         .setCount(unreadConversationCount)
                         .setTextColor(container.getResources().getColor(R.color.white))
                         .setTextSize((float) textSize)
                         .setTypeface(typeface);
                 if (unreadConversationCount > 99){
-                    badgeDrawableBuilder.setStyle(2).setText("99+");
+                    badgeDrawableBuilder.setStyle(BadgeDrawable.STYLE_TEXT).setText("99+");
                 }
                 BadgeDrawable badgeDrawable = badgeDrawableBuilder.build();
                 liveChatIcon.setImageDrawable(badgeDrawable);

@@ -274,7 +274,7 @@ public class BottomBarController implements View.OnClickListener {
             int textSize = (int) rootView.getResources().getDimension(R.dimen.bottom_bar_text_small);
 
             BadgeDrawable.BadgeDrawableBuilder badgeBuilder = new BadgeDrawable.BadgeDrawableBuilder()
-                    .setShape(1)
+                    .setShape(BadgeDrawable.STYLE_NUMBER)
                     .setBackgroundColor(rootView.getResources().getColor(R.color.orange))
                     .setCount(count)
                     .setTextColor(rootView.getResources().getColor(R.color.white))
@@ -284,7 +284,7 @@ public class BottomBarController implements View.OnClickListener {
             // From 1000 upward the badge switches to shape 2 and shows the fixed overflow text
             // instead of the number.
             if (count > 999) {
-                badgeBuilder.setShape(2).setOverflowText("99+");
+                badgeBuilder.setShape(BadgeDrawable.STYLE_TEXT).setOverflowText("99+");
             }
 
             BadgeDrawable badgeDrawable = badgeBuilder.build();
