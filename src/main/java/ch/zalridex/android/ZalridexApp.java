@@ -87,7 +87,7 @@ public class ZalridexApp extends MultiDexApplication {
     private void initJobManager() {
         Builder builder = new Builder(this);
         builder.minConsumerCount(1).maxConsumerCount(3).loadFactor(3).consumerKeepAlive(120);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.scheduler(FrameworkJobSchedulerService.createSchedulerFor(this, MyJobService.class), true);
         } else if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
             builder.scheduler(GcmJobSchedulerService.createSchedulerFor(this, MyGcmJobService.class), true);
@@ -100,7 +100,7 @@ public class ZalridexApp extends MultiDexApplication {
         this.initAnalytics();
         ViewUtils.init(this.getResources().getDisplayMetrics());
         this.initFonts();
-        if (Build.VERSION.SDK_INT >= 25) this.addShortcuts();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) this.addShortcuts();
     }
 
     private void initAnalytics() {

@@ -108,7 +108,7 @@ class DelegatingWebClient extends WebViewClient {
 			float painting = dm.density;
 			
 			float content = scriptIndex;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Kitkat+
 				if(debug)
 					content = width / painting;

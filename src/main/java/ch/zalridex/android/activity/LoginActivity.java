@@ -185,7 +185,7 @@ public class LoginActivity extends NavigationActivity implements SocialLoginCont
             completeLogin();
         } else {
             // App shortcuts exist only from API 25, hence the version check.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 ZalridexApp.getInstance().removeShortcuts();
             }
             // Set up the login form.

@@ -186,7 +186,7 @@ public class WebstampPrintActivity extends NavigationActivity {
 
         // PrintManager exists only from API 19; on older devices the downloader receives null.
         PrintManager printManager = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             printManager = (PrintManager) getAttachedContext().getSystemService(Context.PRINT_SERVICE);
         }
 
@@ -231,7 +231,7 @@ public class WebstampPrintActivity extends NavigationActivity {
     private void loadPreview(final String url) {
         // The preview request can complete after the user has left. isDestroyed exists only from
         // API 17, so older devices rely on isFinishing alone.
-        if(isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) return;
+        if(isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
         Glide.with(WebstampPrintActivity.this)
                 .load(url)
                 .asBitmap()

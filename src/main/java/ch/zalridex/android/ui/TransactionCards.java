@@ -201,7 +201,7 @@ public class TransactionCards implements ProgressCallback {
                 // PrintManager exists only from API 19. Below that pm stays null and printing is
                 // skipped.
                 PrintManager pm = null;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     pm = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
                 }
                 // Each click creates a new downloader and replaces the one held in the public

@@ -53,7 +53,7 @@ public class ListItemViews {
         spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spanString);
         // Centering is applied only on API 17 and above. Older devices keep the layout's gravity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setGravity(Gravity.CENTER);
         }
 
