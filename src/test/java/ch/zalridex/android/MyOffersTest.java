@@ -167,6 +167,7 @@ public class MyOffersTest extends AppTest {
         ProfileTradesTest.click(root, "paused");
         showing("My offers (1)", () -> visibleTexts(root).contains("My offers (1)"));
         showing("paused rows", () -> visibleTexts(root).contains("Asterix der Gallier") && !visibleTexts(root).contains("Homo faber"));
+        showing("panel closed", () -> fragment.findViewById(R.id.offers_filters_recycler_view).getVisibility() == View.GONE);
         filterButton.performClick();
         showing("filters", () -> visibleTexts(root).contains("Bücher"));
         ProfileTradesTest.click(root, "Bücher");
