@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.IOException;
@@ -119,10 +120,15 @@ public abstract class AppTest {
 
     /** Follows the launcher to the tabs screen, which it opens for a stored login. */
     protected static TabsActivity openTabs() {
+        return openTabsScreen().get();
+    }
+
+    /** As openTabs, keeping the screen's controller (to pause, restart or recreate the screen). */
+    protected static ActivityController<TabsActivity> openTabsScreen() {
         Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor("tabs", () -> Shadows.shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        return follow(launcher, TabsActivity.class);
+        return followScreen(launcher, TabsActivity.class);
     }
 
     /** Logs the demo user in, starts the app and waits for the home tab's articles. */
@@ -139,13 +145,17 @@ public abstract class AppTest {
     }
 
     /** Starts the activity that the given one started last (as Android would), and returns it. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return followScreen(from, expected).get();
+    }
+
+    /** As follow, returning the started activity's controller. */
+    public static <T extends Activity> ActivityController<T> followScreen(Activity from, Class<T> expected) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " to be started, got " + next);
         }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** Taps the text where the user would: on its nearest clickable container. */

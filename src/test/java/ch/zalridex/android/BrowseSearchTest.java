@@ -14,7 +14,6 @@ import ch.zalridex.android.activity.AddCollectibleItemActivity;
 import ch.zalridex.android.activity.FreeGiftActivity;
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.activity.TextSearchActivity;
-import ch.zalridex.android.activity.Zalridex;
 import ch.zalridex.android.adapter.ArticleListAdapter;
 import ch.zalridex.android.model.article.Article;
 import ch.zalridex.android.network.ApiClient;
@@ -26,7 +25,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -48,13 +46,10 @@ public class BrowseSearchTest extends AppTest {
 
     private ActivityController<TabsActivity> tabsScreen;
 
-    /** Logs in and follows the launcher to the tabs screen, as AppTest.follow but keeping its controller. */
+    /** Logs in and follows the launcher to the tabs screen, keeping its controller. */
     private TabsActivity startTabsScreen() {
         login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        tabsScreen = Robolectric.buildActivity(TabsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        tabsScreen = openTabsScreen();
         TabsActivity tabs = tabsScreen.get();
         waitFor("articles", () -> texts(tabs).contains("Homo faber"));
         return tabs;

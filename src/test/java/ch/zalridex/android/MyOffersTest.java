@@ -1,7 +1,6 @@
 package ch.zalridex.android;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -16,7 +15,6 @@ import ch.zalridex.android.activity.MemberOffersActivity;
 import ch.zalridex.android.activity.OfferListActivity;
 import ch.zalridex.android.activity.OffersForArticleActivity;
 import ch.zalridex.android.activity.TabsActivity;
-import ch.zalridex.android.activity.Zalridex;
 import ch.zalridex.android.adapter.FilterOptionAdapter;
 import ch.zalridex.android.adapter.OfferAdapter;
 import ch.zalridex.android.adapter.OfferTileAdapter;
@@ -184,10 +182,7 @@ public class MyOffersTest extends AppTest {
     @Test
     public void aStatusFilterOutlivesTheScreenBeingRecreated() {
         login();
-        Activity launcher = Robolectric.buildActivity(Zalridex.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor("tabs", () -> shadowOf(ZalridexApp.getInstance()).peekNextStartedActivity() != null);
-        ActivityController<TabsActivity> screen = Robolectric.buildActivity(TabsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ActivityController<TabsActivity> screen = openTabsScreen();
         root = screen.get().getWindow().getDecorView();
         waitFor("articles", () -> visibleTexts(root).contains("Homo faber"));
         screen.get().findViewById(R.id.bottom_bar_button_my_offers).performClick();
