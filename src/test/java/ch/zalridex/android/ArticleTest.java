@@ -56,11 +56,8 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void articleFromHomeShowsOffersDetailsAndGallery() {
-        TabsActivity tabs = startTabs();
-        click(tabs.getWindow().getDecorView(), "Der Schatten des Windes");
-        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        OffersForArticleActivity offers = openArticle("Der Schatten des Windes", 1L, "Leichte Gebrauchsspuren.");
         View page = page(offers, 1L);
-        waitFor("offers", () -> visibleTexts(page).contains("Leichte Gebrauchsspuren."));
         assertEquals(page, currentPage(offers));
         // The cheaper of the two offers comes first; the other follows below it.
         assertTrue(visibleTexts(row(page, 2)).contains("Gut erhalten."));
@@ -86,11 +83,8 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void shareAndReportArticle() {
-        TabsActivity tabs = startTabs();
-        click(tabs.getWindow().getDecorView(), "Der Schatten des Windes");
-        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        OffersForArticleActivity offers = openArticle("Der Schatten des Windes", 1L, "Leichte Gebrauchsspuren.");
         View page = page(offers, 1L);
-        waitFor("offers", () -> visibleTexts(page).contains("Leichte Gebrauchsspuren."));
 
         // The toolbar's share button asks for this article's link (not article 0's) and offers it to share.
         page.findViewById(R.id.offers_for_article_share_button).performClick();
@@ -119,12 +113,8 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void proposePrice() throws Exception {
-        TabsActivity tabs = startTabs();
-        click(tabs.getWindow().getDecorView(), "Abbey Road");
-        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
-        View page = page(offers, 6L);
-        waitFor("offer", () -> visibleTexts(page).contains("Remastered."));
-        OfferForArticleCardBinding card = DataBindingUtil.getBinding(row(page, 1));
+        OffersForArticleActivity offers = openArticle("Abbey Road", 6L, "Remastered.");
+        OfferForArticleCardBinding card = DataBindingUtil.getBinding(row(page(offers, 6L), 1));
         card.tertiaryButton.performClick();
         card.slider.setProgress(10);
         assertTrue(visibleTexts(card.getRoot()).contains("225.00 Points"));
@@ -149,12 +139,8 @@ public class ArticleTest extends AppTest {
 
     @Test
     public void leavingTheArticleBeforeAProposalIsAnsweredIsNoFault() {
-        TabsActivity tabs = startTabs();
-        click(tabs.getWindow().getDecorView(), "Abbey Road");
-        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
-        View page = page(offers, 6L);
-        waitFor("offer", () -> visibleTexts(page).contains("Remastered."));
-        OfferForArticleCardBinding card = DataBindingUtil.getBinding(row(page, 1));
+        OffersForArticleActivity offers = openArticle("Abbey Road", 6L, "Remastered.");
+        OfferForArticleCardBinding card = DataBindingUtil.getBinding(row(page(offers, 6L), 1));
         card.tertiaryButton.performClick();
         card.slider.setProgress(10);
         card.primaryButton.performClick();
@@ -179,6 +165,15 @@ public class ArticleTest extends AppTest {
         assertEquals(12.5, read.priceMoney, 0);
         assertEquals(9.5, new Article(read.article).minPriceMoney, 0);
         assertEquals(Arrays.asList(4, 2), read.owner.stars);
+    }
+
+    /** Opens the article from the home list and waits until its page shows the text. */
+    private static OffersForArticleActivity openArticle(String title, long articleId, String shown) {
+        TabsActivity tabs = startTabs();
+        click(tabs.getWindow().getDecorView(), title);
+        OffersForArticleActivity offers = follow(tabs, OffersForArticleActivity.class);
+        waitFor(shown, () -> visibleTexts(page(offers, articleId)).contains(shown));
+        return offers;
     }
 
     /** The page that the pager shows. */
