@@ -195,17 +195,17 @@ public class TextSearchActivity extends LocalizedBaseActivity implements TextCal
                 }
 
                 // Suggestions are requested only from three characters on. A failed or
-                // unsuccessful response leaves the current rows as they are.
+                // unsuccessful response leaves the current rows as they are. The call for the
+                // previous text is cancelled, so its late answer reaches onFailure, not the rows.
                 if (suggestionCall != null) {
                     suggestionCall.cancel();
-                    suggestionCall = null;
                 }
                 if (query.length() > 2) {
                     suggestionCall = ApiClient.getInstance().getService().getSuggestions(query, Credentials.backendOverride);
                     suggestionCall.enqueue(new Callback<Suggestions>() {
                         @Override
                         public void onResponse(Call<Suggestions> call, Response<Suggestions> response) {
-                            if (call == suggestionCall && response.isSuccessful() && response.body() != null) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 ArrayList<StringPair> result = response.body().suggestions;
                                 adapter.setItems(result);
                             }
