@@ -160,12 +160,25 @@ public class SellingTest extends AppTest {
         Intent upload = shadowOf(open).getNextStartedService();
         assertNotNull("the upload names its category", upload.getParcelableExtra("ch.zalridex.android.extra_category_id"));
         ServiceController<BackgroundIntercom> service = Robolectric.buildService(BackgroundIntercom.class, upload).create().startCommand(0, 1);
-        waitFor("photo uploaded", () -> {
+        // A second photo handed to the open screen (the camera shortcut) takes the next free slot.
+        File second = new File(open.getCacheDir(), "helm-back.png");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ReflectionHelpers.callInstanceMethod(open, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent().putExtra("ch.zalridex.android.extra_photo_path", Uri.fromFile(second))));
+        service.withIntent(shadowOf(open).getNextStartedService()).startCommand(0, 2);
+        ContentAddCustomArticleBinding form = DataBindingUtil.getBinding(open.findViewById(R.id.post_custom_article_root));
+        waitFor("photos uploaded", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets the photo list lay out again
-            return open.findViewById(R.id.list_item_upload_image_placeholder_progress).getVisibility() != View.VISIBLE;
+            for (int i = 0; i < form.imageRecycler.getChildCount(); i++) {
+                if (form.imageRecycler.getChildAt(i).findViewById(R.id.list_item_upload_image_placeholder_progress).getVisibility() == View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
         });
 
-        ContentAddCustomArticleBinding form = DataBindingUtil.getBinding(open.findViewById(R.id.post_custom_article_root));
         form.priceInput.setText("40");
         form.postButton.performClick();
         assertTrue(visibleTexts(open.getWindow().getDecorView()).contains(open.getString(R.string.error_empty_additional_info)));
@@ -175,13 +188,13 @@ public class SellingTest extends AppTest {
         ((TextView) open.findViewById(R.id.post_article_additional_info_edittext)).setText("Kaum getragen.");
         open.findViewById(R.id.toolbar_checkmark_button).performClick();
         form.postButton.performClick();
-        service.withIntent(shadowOf(open).getNextStartedService()).startCommand(0, 2);
+        service.withIntent(shadowOf(open).getNextStartedService()).startCommand(0, 3);
         waitFor("article posted", open::isFinishing);
         service.destroy();
         Offer posted = myOffers().stream().filter(o -> o.article.title.equals("Velohelm Grösse L")).findFirst().get();
         assertEquals(40, posted.price, 0);
-        assertEquals(1, posted.article.images.size());
-        assertTrue(posted.article.images.get(0).startsWith("http"));
+        assertEquals(2, posted.article.images.size());
+        assertTrue(posted.article.images.stream().allMatch(image -> image.startsWith("http")));
     }
 
     @Test

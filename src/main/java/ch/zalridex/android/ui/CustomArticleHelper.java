@@ -139,7 +139,7 @@ public class CustomArticleHelper {
      * slot and starts its upload.
      */
     public void loadPhoto(Uri uri) {
-        photoGrid.setImage(uri, 0);
+        photoGrid.setImage(uri, -1);
     }
 
     public void onNewIntent(Intent intent) {
