@@ -27,6 +27,7 @@ import ch.zalridex.android.model.article.Article;
 import ch.zalridex.android.model3.UserProfile;
 import ch.zalridex.android.network.ApiClient;
 import ch.zalridex.android.offer.Offer;
+import ch.zalridex.android.offer.PriceRange;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,9 +152,12 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void anOfferKeepsItsMoneyPricesAndItsOwnersStarsThroughCopiesAndParcels() {
+    public void anOfferKeepsItsPricesItsRemoteFlagAndItsOwnersStarsThroughCopiesAndParcels() {
         Offer offer = new Offer();
         offer.priceMoney = 12.5;
+        offer.priceProposal = new PriceRange();
+        offer.priceProposal.lower = 8;
+        offer.isRemote = true;
         offer.article = new Article();
         offer.article.minPriceMoney = 9.5;
         offer.owner = new UserProfile();
@@ -163,6 +167,8 @@ public class ArticleTest extends AppTest {
         parcel.setDataPosition(0);
         Offer read = Offer.CREATOR.createFromParcel(parcel);
         assertEquals(12.5, read.priceMoney, 0);
+        assertEquals(8, read.priceProposal.lower, 0);
+        assertTrue(read.isRemote);
         assertEquals(9.5, new Article(read.article).minPriceMoney, 0);
         assertEquals(Arrays.asList(4, 2), read.owner.stars);
     }

@@ -205,6 +205,7 @@ public class Offer implements Parcelable {
         rank = other.rank;
         score = other.score;
         priceMoney = other.priceMoney;
+        isRemote = other.isRemote;
     }
 
     /**
@@ -293,6 +294,8 @@ public class Offer implements Parcelable {
         rank = in.readInt();
         score = in.readDouble();
         priceMoney = in.readDouble();
+        priceProposal = (PriceRange) in.readSerializable();
+        isRemote = in.readByte() != 0;
     }
 
     /**
@@ -332,6 +335,8 @@ public class Offer implements Parcelable {
         dest.writeInt(rank);
         dest.writeDouble(score);
         dest.writeDouble(priceMoney);
+        dest.writeSerializable(priceProposal);
+        dest.writeByte((byte) (isRemote ? 1 : 0));
     }
 
     @Override
