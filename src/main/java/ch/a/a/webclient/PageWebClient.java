@@ -132,10 +132,10 @@ class PageWebClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		synchronized(controller) {
 			boolean debug = WebViewHost.debugEnabled;
-		Map<String, String> map = parseQuery(url);
-		String message = map.get(strings[2]);
 		if(!SafeWebView.hasSpecialPrefix(url) || WebBridge.getAuthenticator(controller))
 			return;
+		Map<String, String> map = parseQuery(url);
+		String message = map.get(strings[2]);
 		if(url.startsWith(WebBridge.isClosedFlag(controller))) {
 			WebBridge.setRetryPending(controller, true);
 			view.stopLoading();
