@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,9 +163,7 @@ public class SellingTest extends AppTest {
         ServiceController<BackgroundIntercom> service = Robolectric.buildService(BackgroundIntercom.class, upload).create().startCommand(0, 1);
         // A second photo handed to the open screen (the camera shortcut) takes the next free slot.
         File second = new File(open.getCacheDir(), "helm-back.png");
-        try (FileOutputStream out = new FileOutputStream(second)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.copy(photo.toPath(), second.toPath());
         ReflectionHelpers.callInstanceMethod(open, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
                 new Intent().putExtra("ch.zalridex.android.extra_photo_path", Uri.fromFile(second))));
         service.withIntent(shadowOf(open).getNextStartedService()).startCommand(0, 2);
