@@ -28,6 +28,7 @@ import ch.zalridex.android.activity.OffersForArticleActivity;
 import ch.zalridex.android.activity.TabsActivity;
 import ch.zalridex.android.activity.Zalridex;
 import ch.zalridex.android.adapter.DropDownAdapter;
+import ch.zalridex.android.adapter.UploadImageAdapter;
 import ch.zalridex.android.databinding.ContentAddCustomArticleBinding;
 import ch.zalridex.android.model.article.Category;
 import ch.zalridex.android.network.ApiClient;
@@ -168,15 +169,8 @@ public class SellingTest extends AppTest {
                 new Intent().putExtra("ch.zalridex.android.extra_photo_path", Uri.fromFile(second))));
         service.withIntent(shadowOf(open).getNextStartedService()).startCommand(0, 2);
         ContentAddCustomArticleBinding form = DataBindingUtil.getBinding(open.findViewById(R.id.post_custom_article_root));
-        waitFor("photos uploaded", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets the photo list lay out again
-            for (int i = 0; i < form.imageRecycler.getChildCount(); i++) {
-                if (form.imageRecycler.getChildAt(i).findViewById(R.id.list_item_upload_image_placeholder_progress).getVisibility() == View.VISIBLE) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor("photos uploaded", () -> ((UploadImageAdapter) form.imageRecycler.getAdapter()).getItems().stream()
+                .filter(item -> !item.isEmpty()).allMatch(item -> item.uploadedUri != null));
 
         form.priceInput.setText("40");
         form.postButton.performClick();
