@@ -166,6 +166,8 @@ public class MyOffersTest extends AppTest {
         showing("My offers (1)", () -> visibleTexts(root).contains("My offers (1)"));
         showing("paused rows", () -> visibleTexts(root).contains("Asterix der Gallier") && !visibleTexts(root).contains("Homo faber"));
         showing("panel closed", () -> fragment.findViewById(R.id.offers_filters_recycler_view).getVisibility() == View.GONE);
+        // the filter reload that the narrowed count starts has answered, so it shows no filter button over the open panel
+        answered();
         filterButton.performClick();
         showing("filters", () -> visibleTexts(root).contains("Bücher"));
         ProfileTradesTest.click(root, "Bücher");
